@@ -1,0 +1,7 @@
+package com.melvaren.app.callback;
+
+/**
+ * 说明: View回调接口的基类
+ */
+public interface BaseView {
+}

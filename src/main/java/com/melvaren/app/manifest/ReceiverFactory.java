@@ -1,0 +1,404 @@
+package com.melvaren.app.manifest;
+
+import com.melvaren.app.presenter.AccountListPresenter;
+import com.melvaren.app.presenter.AccountPresenter;
+import com.melvaren.app.presenter.AccountingPresenter;
+import com.melvaren.app.presenter.AmountPresenter;
+import com.melvaren.app.presenter.AppInfoPresenter;
+import com.melvaren.app.presenter.BackupPresenter;
+import com.melvaren.app.presenter.BackupRestorePresenter;
+import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.BluetoothPresenter;
+import com.melvaren.app.presenter.BookDetailPresenter;
+import com.melvaren.app.presenter.BookPresenter;
+import com.melvaren.app.presenter.ChartPresenter;
+import com.melvaren.app.presenter.CheckoutPresenter;
+import com.melvaren.app.presenter.ConfirmPresenter;
+import com.melvaren.app.presenter.ContactDetailPresenter;
+import com.melvaren.app.presenter.ContactEditPresenter;
+import com.melvaren.app.presenter.ContactExportPresenter;
+import com.melvaren.app.presenter.ContactInfoPresenter;
+import com.melvaren.app.presenter.ContactPickerPresenter;
+import com.melvaren.app.manifest.ContactSearchPresenter;
+import com.melvaren.app.presenter.ContactsAmountPresenter;
+import com.melvaren.app.presenter.DetailReportPresenter;
+import com.melvaren.app.presenter.DialogPresenter;
+import com.melvaren.app.presenter.DrawerPresenter;
+import com.melvaren.app.presenter.ExportPresenter;
+import com.melvaren.app.presenter.FilterPresenter;
+import com.melvaren.app.presenter.HomePresenter;
+import com.melvaren.app.presenter.ImportPresenter;
+import com.melvaren.app.presenter.InventoryPresenter;
+import com.melvaren.app.presenter.LaunchPresenter;
+import com.melvaren.app.presenter.ManagementPresenter;
+import com.melvaren.app.presenter.ManifestBatchPresenter;
+import com.melvaren.app.presenter.ManifestLoadPresenter;
+import com.melvaren.app.presenter.MemberPresenter;
+import com.melvaren.app.presenter.OperateServicePresenter;
+import com.melvaren.app.presenter.PaymentPresenter;
+import com.melvaren.app.presenter.PickerPresenter;
+import com.melvaren.app.presenter.Presenter;
+import com.melvaren.app.presenter.PresenterFactory;
+import com.melvaren.app.presenter.PreviewPresenter;
+import com.melvaren.app.presenter.PrintPresenter;
+import com.melvaren.app.presenter.ProductEditPresenter;
+import com.melvaren.app.presenter.ProfilePresenter;
+import com.melvaren.app.presenter.ReceiptPresenter;
+import com.melvaren.app.presenter.ReportPresenter;
+import com.melvaren.app.presenter.SalePresenter;
+import com.melvaren.app.presenter.ScanPresenter;
+import com.melvaren.app.presenter.ScrollPresenter;
+import com.melvaren.app.presenter.SearchPresenter;
+import com.melvaren.app.presenter.SearchResultPresenter;
+import com.melvaren.app.presenter.ServerWindowPresenter;
+import com.melvaren.app.presenter.SettingsPresenter;
+import com.melvaren.app.presenter.ShippingPresenter;
+import com.melvaren.app.presenter.ShopPresenter;
+import com.melvaren.app.presenter.StatisticsPresenter;
+import com.melvaren.app.presenter.SupplierPresenter;
+import com.melvaren.app.presenter.SyncPresenter;
+import com.melvaren.app.presenter.TabPresenter;
+import com.melvaren.app.presenter.TagPresenter;
+import com.melvaren.app.presenter.Tagged;
+import com.melvaren.app.presenter.TextPresenter;
+import com.melvaren.app.presenter.TransactionPresenter;
+import com.melvaren.app.presenter.TransferPresenter;
+import com.melvaren.app.presenter.UnitPresenter;
+import com.melvaren.app.presenter.accountbooks.BookSwitchPresenter;
+import com.melvaren.app.presenter.accountbooks.ClearBookPresenter;
+import com.melvaren.app.presenter.accountbooks.DeleteBookPresenter;
+import com.melvaren.app.presenter.accountbooks.EnableBookPresenter;
+import com.melvaren.app.presenter.listener.ViewActions;
+import com.melvaren.app.presenter.card.CardPresenter;
+import com.melvaren.app.presenter.card.CardRecordPresenter;
+import com.melvaren.app.presenter.card.DiscountCardListPresenter;
+import com.melvaren.app.presenter.card.DiscountCardPresenter;
+import com.melvaren.app.presenter.card.StoredValueBalancePresenter;
+import com.melvaren.app.presenter.counting.StockCountPresenter;
+import com.melvaren.app.presenter.counting.StockCountTransactionPresenter;
+import com.melvaren.app.accountbook.presenter.AccountBookListPresenter;
+import com.melvaren.app.accountbook.presenter.AccountBookSwitchPresenter;
+import com.melvaren.app.accountbook.presenter.ClearDataPresenter;
+import com.melvaren.app.accountbook.presenter.DeleteAccountBookPresenter;
+import com.melvaren.app.accountbook.presenter.EnableAccountBookPresenter;
+import com.melvaren.app.presenter.impl.bookmember.BookMemberListPresenter;
+import com.melvaren.app.presenter.impl.card.CardBalancePresenter;
+import com.melvaren.app.presenter.impl.card.CardDiscountListPresenter;
+import com.melvaren.app.presenter.impl.card.CardDiscountPresenter;
+import com.melvaren.app.presenter.impl.card.CardManifestPresenter;
+import com.melvaren.app.presenter.impl.card.CardRechargePresenter;
+import com.melvaren.app.presenter.impl.card.StoredCardPresenter;
+import com.melvaren.app.presenter.manifest.counting.CountManifestPresenter;
+import com.melvaren.app.presenter.manifest.counting.CountingTransactionPresenter;
+import com.melvaren.app.presenter.impl.input.RegisterPresenter;
+import com.melvaren.app.presenter.impl.member.BookMemberPresenter;
+import com.melvaren.app.presenter.impl.product.ProductListPresenter;
+import com.melvaren.app.presenter.impl.product.ProductPresenter;
+import com.melvaren.app.presenter.manifest.profile.BookInfoUpdatePresenter;
+import com.melvaren.app.presenter.manifest.profile.BookLocationPresenter;
+import com.melvaren.app.presenter.impl.sku.SkuMapPresenter;
+import com.melvaren.app.presenter.impl.sku.SkuTypePresenter;
+import com.melvaren.app.presenter.impl.sku.SkuValueListPresenter;
+import com.melvaren.app.presenter.impl.sku.SkuValuePresenter;
+import com.melvaren.app.presenter.manifest.warehouse.WarehouseEditPresenter;
+import com.melvaren.app.presenter.input.InputPresenter;
+import com.melvaren.app.presenter.member.MemberPermissionPresenter;
+import com.melvaren.app.presenter.product.ProductBasePresenter;
+import com.melvaren.app.presenter.product.ProductsPresenter;
+import com.melvaren.app.presenter.profile.ProfileActionPresenter;
+import com.melvaren.app.presenter.profile.ProfileEditPresenter;
+import com.melvaren.app.presenter.profile.ProfileFieldPresenter;
+import com.melvaren.app.presenter.sku.SkuTypeEditPresenter;
+import com.melvaren.app.presenter.sku.SkuValueMapPresenter;
+import com.melvaren.app.presenter.sku.SkuValueOptionPresenter;
+import com.melvaren.app.presenter.sku.SkuValuesPresenter;
+import com.melvaren.app.view.AccountTransactionView;
+import com.melvaren.app.view.AccountView;
+import com.melvaren.app.view.AppInfoView;
+import com.melvaren.app.view.AuthView;
+import com.melvaren.app.view.BaseView;
+import com.melvaren.app.view.BlankView;
+import com.melvaren.app.view.BluetoothView;
+import com.melvaren.app.view.BookDetailView;
+import com.melvaren.app.view.BookInfoView;
+import com.melvaren.app.view.BookMemberListView;
+import com.melvaren.app.view.BookMemberView;
+import com.melvaren.app.view.BookView;
+import com.melvaren.app.view.ChartView;
+import com.melvaren.app.view.CheckView;
+import com.melvaren.app.view.CodeView;
+import com.melvaren.app.view.ContactInfoView;
+import com.melvaren.app.view.ContactRecordView;
+import com.melvaren.app.view.ContactsListView;
+import com.melvaren.app.view.ContactsManageView;
+import com.melvaren.app.view.ContactsPickerView;
+import com.melvaren.app.view.ContactsView;
+import com.melvaren.app.view.CustomReportView;
+import com.melvaren.app.view.DeleteView;
+import com.melvaren.app.view.EmptyView;
+import com.melvaren.app.view.FileActionView;
+import com.melvaren.app.view.ImportProgressView;
+import com.melvaren.app.view.InventoryView;
+import com.melvaren.app.view.LoginView;
+import com.melvaren.app.view.ManageInfoView;
+import com.melvaren.app.view.ManageView;
+import com.melvaren.app.view.ManifestDetailView;
+import com.melvaren.app.view.ManifestEditView;
+import com.melvaren.app.view.ManifestInputView;
+import com.melvaren.app.view.ManifestListView;
+import com.melvaren.app.view.MemberDetailView;
+import com.melvaren.app.view.MemberView;
+import com.melvaren.app.view.MessageResultView;
+import com.melvaren.app.view.MessageView;
+import com.melvaren.app.view.NumberInputView;
+import com.melvaren.app.view.PlaceholderView;
+import com.melvaren.app.view.ProductChooseView;
+import com.melvaren.app.view.ReportView;
+import com.melvaren.app.view.ResultView;
+import com.melvaren.app.view.SaveView;
+import com.melvaren.app.view.ServerWindowView;
+import com.melvaren.app.view.ServiceBindView;
+import com.melvaren.app.view.SettingsView;
+import com.melvaren.app.view.StatisticsView;
+import com.melvaren.app.view.StatusView;
+import com.melvaren.app.view.SummaryReportView;
+import com.melvaren.app.view.SwitchView;
+import com.melvaren.app.view.TextView2;
+import com.melvaren.app.view.TransferView;
+import com.melvaren.app.view.UnitListView;
+import com.melvaren.app.view.UserView;
+import com.melvaren.app.view.VerifyView;
+import com.melvaren.app.view.WarehouseView;
+import com.melvaren.app.accountbooks.AccountBooksLoadView;
+import com.melvaren.app.accountbooks.AccountBooksView;
+import com.melvaren.app.accountbooks.BookActionView;
+import com.melvaren.app.accountbooks.BookOperationView;
+import com.melvaren.app.accountbooks.BookResultView;
+import com.melvaren.app.card.CardActionView;
+import com.melvaren.app.card.CardBaseView;
+import com.melvaren.app.card.CardDiscountView;
+import com.melvaren.app.card.CardEmptyView;
+import com.melvaren.app.card.CardManifestView;
+import com.melvaren.app.card.StoredValueBalanceView;
+import com.melvaren.app.counting.CountManifestView;
+import com.melvaren.app.counting.CountingTransactionView;
+import com.melvaren.app.input.InputView;
+import com.melvaren.app.manifest2.ManifestLoadView;
+import com.melvaren.app.manifest2.ManifestView;
+import com.melvaren.app.members.MemberPermissionView;
+import com.melvaren.app.product.ProductBaseView;
+import com.melvaren.app.product.ProductListView;
+import com.melvaren.app.profile.ProfileActionView;
+import com.melvaren.app.profile.ProfileEditView;
+import com.melvaren.app.profile.ProfileFieldView;
+import com.melvaren.app.sku.SkuTypeView;
+import com.melvaren.app.sku.SkuValueListView;
+import com.melvaren.app.sku.SkuValueMapView;
+import com.melvaren.app.sku.SkuValueOptionView;
+
+/**
+ * 根据视图类型和所请求的Presenter接口创建对应的Presenter，没有匹配时返回null。
+ */
+
+public class ReceiverFactory implements PresenterFactory {
+    /**
+     * Picks a presenter from two keys together: the runtime type of the view and the name of the
+     * requested type. Branches are tested top to bottom and the first one where both conditions
+     * hold wins. A view that implements several view interfaces therefore gets the presenter of
+     * the earliest matching branch, so moving a branch up or down can change what such a view
+     * receives. Returns null when no branch matches, and callers must handle that.
+     */
+    @Override
+    public Presenter createPresenter(BaseView view, Class modelType) {
+        // Matching is done on the fully qualified class name string, not on Class identity. A null
+        // modelType throws NullPointerException here, before any branch runs. modelType is a raw
+        // Class, so any class can be passed in; nothing checks that it names a presenter
+        // interface.
+        String modelName = modelType.getName();
+        // Every branch assigns this exactly once, either a new instance or null in the final else.
+        // Each call builds a fresh presenter and nothing is cached, so two requests with the same
+        // view and type give two distinct instances.
+        BasePresenter presenter;
+        // A null view fails every instanceof test below. Only the two branches that skip the view
+        // check (InventoryPresenter and ChartPresenter) can then return a presenter, and that
+        // presenter is built with a null view.
+        if (view instanceof SettingsView && modelName.equals(LaunchPresenter.class.getName())) {
+            // This cast, like every cast in the branches below, cannot fail, because the
+            // instanceof test in the same condition has already passed.
+            presenter = new StartupPresenter((SettingsView) view);
+        } else if (view instanceof UserView && modelName.equals(ScrollPresenter.class.getName())) {
+            presenter = new AutoRegisterPresenter((UserView) view);
+        } else if (view instanceof MemberDetailView && modelName.equals(BackupPresenter.class.getName())) {
+            presenter = new AuthorizePresenter((MemberDetailView) view);
+        } else if (view instanceof ManifestView && modelName.equals(ManifestBatchPresenter.class.getName())) {
+            presenter = new ManifestListPresenter((ManifestView) view);
+        } else if (view instanceof StatisticsView && modelName.equals(TransactionPresenter.class.getName())) {
+            presenter = new ManifestPresenter((StatisticsView) view);
+        } else if (view instanceof ManifestInputView && modelName.equals(SalePresenter.class.getName())) {
+            presenter = new ManifestInfoPresenter((ManifestInputView) view);
+        } else if (view instanceof ProductChooseView && modelName.equals(ProductEditPresenter.class.getName())) {
+            presenter = new ManifestGoodsPresenter((ProductChooseView) view);
+        } else if (view instanceof ManifestDetailView && modelName.equals(AmountPresenter.class.getName())) {
+            presenter = new ManifestOperatePresenter((ManifestDetailView) view);
+        } else if (view instanceof ManifestEditView && modelName.equals(SearchPresenter.class.getName())) {
+            presenter = new ManifestPayPresenter((ManifestEditView) view);
+        } else if (view instanceof AppInfoView && modelName.equals(AppInfoPresenter.class.getName())) {
+            presenter = new AppUpdatePresenter((AppInfoView) view);
+        } else if (view instanceof BluetoothView && modelName.equals(BluetoothPresenter.class.getName())) {
+            presenter = new BluetoothPrinterPresenter((BluetoothView) view);
+        } else if (view instanceof ContactsManageView && modelName.equals(TextPresenter.class.getName())) {
+            presenter = new ContactsPresenter((ContactsManageView) view);
+        } else if (view instanceof NumberInputView && modelName.equals(ContactExportPresenter.class.getName())) {
+            presenter = new ContactSavePresenter((NumberInputView) view);
+        } else if (view instanceof ReportView && modelName.equals(AccountPresenter.class.getName())) {
+            presenter = new ManifestFormPresenter((ReportView) view);
+        } else if (view instanceof ManifestListView && modelName.equalsIgnoreCase(OperateServicePresenter.class.getName())) {
+            // The view is passed without a cast, so this constructor's parameter must accept a
+            // BaseView. The same applies to the other branches that pass view directly.
+            presenter = new ManifestListPresenter2(view);
+        } else if (view instanceof BookView && modelName.equals(BookPresenter.class.getName())) {
+            presenter = new ManifestDetailPresenter((BookView) view);
+        } else if (view instanceof LoginView && modelName.equals(Tagged.class.getName())) {
+            presenter = new UserInfoPresenter((LoginView) view);
+        } else if (view instanceof ImportProgressView && modelName.equals(ExportPresenter.class.getName())) {
+            presenter = new AccountSummaryPresenter((ImportProgressView) view);
+        } else if (view instanceof AccountBooksLoadView && modelName.equals(ViewActions.class.getName())) {
+            presenter = new AccountBookListPresenter((AccountBooksLoadView) view);
+        } else if (view instanceof AppInfoView && modelName.equalsIgnoreCase(AppInfoPresenter.class.getName())) {
+            presenter = new AppUpdatePresenter((AppInfoView) view);
+        } else if (view instanceof BookDetailView && modelName.equalsIgnoreCase(BookDetailPresenter.class.getName())) {
+            presenter = new BookInfoPresenter(view);
+        } else if (view instanceof ManageView && modelName.equalsIgnoreCase(SettingsPresenter.class.getName())) {
+            presenter = new BookMemberPresenter2((ManageView) view);
+        } else if (view instanceof ProfileEditView && modelName.equalsIgnoreCase(ProfileEditPresenter.class.getName())) {
+            presenter = new BookInfoUpdatePresenter(view);
+        } else if (view instanceof ProfileFieldView && modelName.equalsIgnoreCase(ProfileFieldPresenter.class.getName())) {
+            presenter = new BookLocationPresenter(view);
+        } else if (view instanceof MessageView && modelName.equalsIgnoreCase(ContactEditPresenter.class.getName())) {
+            presenter = new LoginPresenter((MessageView) view);
+        } else if (view instanceof InputView && modelName.equalsIgnoreCase(InputPresenter.class.getName())) {
+            presenter = new RegisterPresenter(view);
+        } else if (view instanceof ServiceBindView && modelName.equalsIgnoreCase(TransferPresenter.class.getName())) {
+            presenter = new ManifestServicePresenter((ServiceBindView) view);
+        } else if (view instanceof StatusView && modelName.equalsIgnoreCase(HomePresenter.class.getName())) {
+            presenter = new AccountSyncPresenter((StatusView) view);
+        } else if (view instanceof AccountBooksView && modelName.equalsIgnoreCase(BookSwitchPresenter.class.getName())) {
+            presenter = new AccountBookSwitchPresenter(view);
+        } else if (view instanceof MemberPermissionView && modelName.equalsIgnoreCase(MemberPermissionPresenter.class.getName())) {
+            presenter = new BookMemberPresenter((MemberPermissionView) view);
+        } else if (view instanceof BookMemberListView && modelName.equalsIgnoreCase(DialogPresenter.class.getName())) {
+            presenter = new BookMemberListPresenter((BookMemberListView) view);
+        } else if (view instanceof CheckView && modelName.equalsIgnoreCase(ProfilePresenter.class.getName())) {
+            presenter = new AccountActionPresenter((CheckView) view);
+        } else if (view instanceof ManifestLoadView && modelName.equalsIgnoreCase(ManifestLoadPresenter.class.getName())) {
+            presenter = new ManifestServicePresenter2((ManifestLoadView) view);
+        } else if (view instanceof ProfileActionView && modelName.equalsIgnoreCase(ProfileActionPresenter.class.getName())) {
+            presenter = new AccountBookSwitchHandler(view);
+        } else if (view instanceof MemberView && modelName.equalsIgnoreCase(CheckoutPresenter.class.getName())) {
+            presenter = new CheckMemberStatusReceiver((MemberView) view);
+        } else if (modelName.equalsIgnoreCase(InventoryPresenter.class.getName())) {
+            presenter = new ChannelDetector(view);
+        } else if (view instanceof TransferView && modelName.equalsIgnoreCase(MemberPresenter.class.getName())) {
+            presenter = new LocationPresenter(view);
+        } else if (view instanceof CodeView && modelName.equalsIgnoreCase(PaymentPresenter.class.getName())) {
+            presenter = new BackgroundImagePresenter((CodeView) view);
+        } else if (view instanceof VerifyView && modelName.equalsIgnoreCase(PrintPresenter.class.getName())) {
+            presenter = new QuitAccountBookPresenter((VerifyView) view);
+        } else if (view instanceof MessageResultView && modelName.equals(ConfirmPresenter.class.getName())) {
+            presenter = new ActivityResultPresenter((MessageResultView) view);
+        } else if (view instanceof SkuValueMapView && modelName.equalsIgnoreCase(SkuValueMapPresenter.class.getName())) {
+            presenter = new SkuMapPresenter((SkuValueMapView) view);
+        } else if (view instanceof SkuValueOptionView && modelName.equalsIgnoreCase(SkuValueOptionPresenter.class.getName())) {
+            presenter = new SkuValueListPresenter((SkuValueOptionView) view);
+        } else if (view instanceof SkuTypeView && modelName.equalsIgnoreCase(SkuTypeEditPresenter.class.getName())) {
+            presenter = new SkuTypePresenter((SkuTypeView) view);
+        } else if (view instanceof SkuValueListView && modelName.equalsIgnoreCase(SkuValuesPresenter.class.getName())) {
+            presenter = new SkuValuePresenter((SkuValueListView) view);
+        } else if (view instanceof ProductBaseView && modelName.equalsIgnoreCase(ProductBasePresenter.class.getName())) {
+            presenter = new ProductPresenter((ProductBaseView) view);
+        } else if (view instanceof BookResultView && modelName.equalsIgnoreCase(EnableBookPresenter.class.getName())) {
+            presenter = new EnableAccountBookPresenter((BookResultView) view);
+        } else if (view instanceof ContactsListView && modelName.equalsIgnoreCase(ContactSearchPresenter.class.getName())) {
+            presenter = new ContactLoadPresenter((ContactsListView) view);
+        } else if (view instanceof ContactsPickerView && modelName.equalsIgnoreCase(ContactPickerPresenter.class.getName())) {
+            presenter = new ContactPickerPresenterImpl((ContactsPickerView) view);
+        } else if (view instanceof ChartView && modelName.equalsIgnoreCase(ReceiptPresenter.class.getName())) {
+            presenter = new InventoryReportPresenter((ChartView) view);
+        } else if (view instanceof BookInfoView && modelName.equalsIgnoreCase(ReportPresenter.class.getName())) {
+            presenter = new BookInfoLoader(view);
+        } else if (view instanceof InventoryView && modelName.equalsIgnoreCase(PreviewPresenter.class.getName())) {
+            presenter = new InventoryLoader((InventoryView) view);
+        } else if (view instanceof AuthView && modelName.equalsIgnoreCase(TagPresenter.class.getName())) {
+            presenter = new ValidateUserPresenter((AuthView) view);
+        } else if (view instanceof BookActionView && modelName.equalsIgnoreCase(ClearBookPresenter.class.getName())) {
+            presenter = new ClearDataPresenter((BookActionView) view);
+        } else if (view instanceof BookOperationView && modelName.equalsIgnoreCase(DeleteBookPresenter.class.getName())) {
+            presenter = new DeleteAccountBookPresenter((BookOperationView) view);
+        } else if (view instanceof ContactRecordView && modelName.equalsIgnoreCase(SyncPresenter.class.getName())) {
+            presenter = new CounterPartyPresenter2((ContactRecordView) view);
+        } else if (view instanceof AccountTransactionView && modelName.equalsIgnoreCase(AccountingPresenter.class.getName())) {
+            presenter = new TransactionListPresenter(view);
+        } else if (view instanceof ServerWindowView && modelName.equalsIgnoreCase(ServerWindowPresenter.class.getName())) {
+            presenter = new ServiceWindowPresenter((ServerWindowView) view);
+        } else if (view instanceof CardDiscountView && modelName.equalsIgnoreCase(DiscountCardPresenter.class.getName())) {
+            presenter = new CardDiscountPresenter((CardDiscountView) view);
+        } else if (view instanceof CardEmptyView && modelName.equalsIgnoreCase(DiscountCardListPresenter.class.getName())) {
+            presenter = new CardDiscountListPresenter((CardEmptyView) view);
+        } else if (view instanceof CardManifestView && modelName.equalsIgnoreCase(CardRecordPresenter.class.getName())) {
+            presenter = new CardManifestPresenter((CardManifestView) view);
+        } else if (view instanceof StoredValueBalanceView && modelName.equalsIgnoreCase(StoredValueBalancePresenter.class.getName())) {
+            presenter = new CardBalancePresenter((StoredValueBalanceView) view);
+        } else if (view instanceof ContactsView && modelName.equalsIgnoreCase(ContactDetailPresenter.class.getName())) {
+            presenter = new ContactPresenter((ContactsView) view);
+        } else if (view instanceof CardActionView && modelName.equalsIgnoreCase(ContactsAmountPresenter.class.getName())) {
+            presenter = new CardRechargePresenter((CardActionView) view);
+        } else if (view instanceof CardBaseView && modelName.equalsIgnoreCase(CardPresenter.class.getName())) {
+            presenter = new StoredCardPresenter((CardBaseView) view);
+        } else if (view instanceof EmptyView && modelName.equalsIgnoreCase(ShippingPresenter.class.getName())) {
+            presenter = new ViewBoundPresenter((EmptyView) view);
+        } else if (view instanceof ContactInfoView && modelName.equalsIgnoreCase(ContactInfoPresenter.class.getName())) {
+            presenter = new CounterPartyPresenter((ContactInfoView) view);
+        } else if (view instanceof BlankView && modelName.equalsIgnoreCase(DrawerPresenter.class.getName())) {
+            presenter = new DrawerPresenterImpl((BlankView) view);
+        } else if (view instanceof PlaceholderView && modelName.equalsIgnoreCase(TabPresenter.class.getName())) {
+            presenter = new ContactListPresenter((PlaceholderView) view);
+        } else if (view instanceof BookMemberView && modelName.equalsIgnoreCase(FilterPresenter.class.getName())) {
+            presenter = new MemberFilterPresenter((BookMemberView) view);
+        } else if (view instanceof SaveView && modelName.equalsIgnoreCase(StatisticsPresenter.class.getName())) {
+            presenter = new InvitePresenter((SaveView) view);
+        } else if (view instanceof DeleteView && modelName.equalsIgnoreCase(ShopPresenter.class.getName())) {
+            presenter = new JoinAccountBookPresenter((DeleteView) view);
+        } else if (view instanceof SwitchView && modelName.equalsIgnoreCase(SupplierPresenter.class.getName())) {
+            presenter = new LogoutPresenter((SwitchView) view);
+        } else if (view instanceof FileActionView && modelName.equalsIgnoreCase(SearchResultPresenter.class.getName())) {
+            presenter = new TakePhotoPresenter((FileActionView) view);
+        } else if (view instanceof ProductListView && modelName.equalsIgnoreCase(ProductsPresenter.class.getName())) {
+            presenter = new ProductListPresenter((ProductListView) view);
+        } else if (view instanceof CountManifestView && modelName.equalsIgnoreCase(StockCountPresenter.class.getName())) {
+            presenter = new CountManifestPresenter((CountManifestView) view);
+        } else if (view instanceof CountingTransactionView && modelName.equalsIgnoreCase(StockCountTransactionPresenter.class.getName())) {
+            presenter = new CountingTransactionPresenter((CountingTransactionView) view);
+        } else if (view instanceof SummaryReportView && modelName.equalsIgnoreCase(PickerPresenter.class.getName())) {
+            presenter = new CustomSummaryReportPresenter((SummaryReportView) view);
+        } else if (view instanceof CustomReportView && modelName.equalsIgnoreCase(DetailReportPresenter.class.getName())) {
+            presenter = new CustomDetailReportPresenter((CustomReportView) view);
+        } else if (view instanceof ManageInfoView && modelName.equalsIgnoreCase(ManagementPresenter.class.getName())) {
+            presenter = new ManageInfoPresenter((ManageInfoView) view);
+        } else if (view instanceof UnitListView && modelName.equalsIgnoreCase(UnitPresenter.class.getName())) {
+            presenter = new UnitListPresenter((UnitListView) view);
+        } else if (view instanceof WarehouseView && modelName.equalsIgnoreCase(BackupRestorePresenter.class.getName())) {
+            presenter = new WarehouseEditPresenter((WarehouseView) view);
+        } else if (view instanceof ResultView && modelName.equalsIgnoreCase(ImportPresenter.class.getName())) {
+            presenter = new ImportProductReceiver((ResultView) view);
+        } else if (view instanceof AccountView && modelName.equalsIgnoreCase(AccountListPresenter.class.getName())) {
+            presenter = new AccountListLoader((AccountView) view);
+        } else if (view instanceof TextView2 && modelName.equalsIgnoreCase(ScanPresenter.class.getName())) {
+            presenter = new QrScanPresenter((TextView2) view);
+        } else if (modelName.equalsIgnoreCase(ChartPresenter.class.getName())) {
+            presenter = new SimplePresenter(view);
+        } else {
+            presenter = null;
+        }
+        return presenter;
+    }
+}

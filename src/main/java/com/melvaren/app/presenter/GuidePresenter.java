@@ -1,0 +1,7 @@
+package com.melvaren.app.presenter;
+
+/**
+ * 描述：引导页Presenter
+ */
+public interface GuidePresenter extends Presenter {
+}

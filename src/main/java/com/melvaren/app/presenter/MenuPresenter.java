@@ -1,0 +1,8 @@
+package com.melvaren.app.presenter;
+
+/**
+ * Adds no methods; only the base Presenter contract applies.
+ */
+public interface MenuPresenter extends Presenter {
+
+}

@@ -1,0 +1,7 @@
+package com.melvaren.app.presenter;
+
+/**
+ * 描述：打印名片Presenter
+ */
+public interface PrintPresenter extends Presenter {
+}

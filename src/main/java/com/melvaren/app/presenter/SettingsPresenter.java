@@ -1,0 +1,4 @@
+package com.melvaren.app.presenter;
+
+public interface SettingsPresenter extends Presenter {
+}

@@ -1,0 +1,7 @@
+package com.melvaren.app.presenter;
+
+/**
+ * Adds no methods; only the base Presenter contract applies.
+ */
+public interface StatisticsPresenter extends Presenter {
+}

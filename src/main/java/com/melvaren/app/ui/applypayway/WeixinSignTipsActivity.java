@@ -1,0 +1,46 @@
+package com.melvaren.app.ui.applypayway;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.melvaren.app.base.BaseActivity;
+import com.melvaren.app.cashRegister.pad.R;
+
+/**
+ * 微信签约小贴士
+ */
+public class WeixinSignTipsActivity extends BaseActivity {
+    public static void start(Context context) {
+        Intent intent = new Intent(context, WeixinSignTipsActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected String getDefaultTitle() {
+        return "小贴士";
+    }
+
+    /**
+     * Sets the same text that getDefaultTitle returns.
+     */
+    @Override
+    protected void initData() {
+        super.initData();
+        setTitleText("小贴士");
+    }
+
+    /**
+     * Only the layout and title are specific to this screen. initWebView and bindRequestHandler
+     * are not overridden, so only the base versions run.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_tips);
+
+        initWebView();
+        initData();
+        bindRequestHandler();
+    }
+}

@@ -1,0 +1,9 @@
+package com.melvaren.app.view;
+
+/**
+ * 空白页
+ */
+
+public interface BlankView extends BaseView {
+
+}

@@ -1,0 +1,7 @@
+package com.melvaren.app.widget.bluetooth;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface ReceiptCallback {
+}

@@ -1,0 +1,41 @@
+package com.melvaren.app.widget.draggable;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+public class CanPullRecyclerView extends RecyclerView implements CanPullView {
+    public CanPullRecyclerView(Context context) {
+        super(context);
+    }
+
+    public CanPullRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CanPullRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean canPull() {
+        Adapter adapter = getAdapter();
+        if (adapter != null) {
+            // With no adapter this always returns false; when adapter.a() is 0 it returns true
+            // whatever the layout manager is.
+            if (adapter.a() == 0) {
+                return true;
+            } else {
+                LayoutManager layoutManager = getLayoutManager();
+                // Only a LinearLayoutManager is checked further: h(0) must exist, l() must be 0
+                // and that view's top must be 0 or more. Any other manager returns false.
+                if (layoutManager instanceof LinearLayoutManager) {
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+                    return linearLayoutManager.h(0) != null && linearLayoutManager.l() == 0 && linearLayoutManager.h(0).getTop() >= 0;
+                }
+            }
+        }
+        return false;
+    }
+}
