@@ -1,14 +1,17 @@
 package com.melvaren.lib.modcore;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 public class BaseServiceManager {
 
-    protected String databasePath;
+    /** Open databases by path: every service on one path shares one handle. */
+    private static final Map<String, SQLiteDatabase> DATABASES = new HashMap<>();
 
-    static {
-        // This runs once, when the class is first initialised. If the "modcore" library is
-        // missing, UnsatisfiedLinkError is thrown here.
-        System.loadLibrary("modcore");
-    }
+    protected String databasePath;
 
     protected BaseServiceManager(String databasePath) {
         this.databasePath = databasePath;
@@ -25,7 +28,39 @@ public class BaseServiceManager {
         return this.closeDatabase(databasePath);
     }
 
-    protected static native boolean openDatabaseNative(String databasePath);
+    /**
+     * The open database of a path, opened again if it was closed.
+     */
+    public static synchronized SQLiteDatabase database(String databasePath) {
+        SQLiteDatabase db = DATABASES.get(databasePath);
+        if (db == null || !db.isOpen()) {
+            if (!openDatabaseNative(databasePath)) {
+                throw new IllegalStateException("cannot open " + databasePath);
+            }
+            db = DATABASES.get(databasePath);
+        }
+        return db;
+    }
 
-    private native int closeDatabase(String databasePath);
+    protected static synchronized boolean openDatabaseNative(String databasePath) {
+        SQLiteDatabase db = DATABASES.get(databasePath);
+        if (db != null && db.isOpen()) return true;
+        try {
+            File parent = new File(databasePath).getParentFile();
+            if (parent != null) parent.mkdirs();
+            db = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
+            if (Schema.isUserDatabase(databasePath)) Schema.create(db, Schema.USER);
+            DATABASES.put(databasePath, db);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static synchronized int closeDatabase(String databasePath) {
+        SQLiteDatabase db = DATABASES.remove(databasePath);
+        if (db == null) return -1;
+        db.close();
+        return 0;
+    }
 }
