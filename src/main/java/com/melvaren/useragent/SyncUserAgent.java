@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.melvaren.lib.common.analytics.EventTracker;
+import com.melvaren.lib.common.analytics.FlurryTracker;
 import com.melvaren.lib.common.net.HttpResult;
 import com.melvaren.lib.common.net.PostRequest;
 import com.melvaren.lib.common.utils.FileUtils;
@@ -258,7 +258,7 @@ public class SyncUserAgent extends AbstractSession {
                         resultCode = pushBook(bookId);
                         if (resultCode != 1
                                 && resultCode != 3) {
-                            EventTracker.logError("/F/SyncUserAgent/waitForAuthorize", "push 失败:个人信息添加后push失败", null);
+                            FlurryTracker.logError("/F/SyncUserAgent/waitForAuthorize", "push 失败:个人信息添加后push失败", null);
                         }
                         resultCode = 1;
                     }
@@ -850,9 +850,9 @@ public class SyncUserAgent extends AbstractSession {
 
             String bookId = books.getAccountBooksId();
 
-            EventTracker.logEvent("/T/SyncUserAgent/migrateBook", true);
+            FlurryTracker.logEvent("/T/SyncUserAgent/migrateBook", true);
             boolean migrateSuccess = migrateToSyncServer(bookId, books.getAccountBooksUri());
-            EventTracker.endTimedEvent("/T/SyncUserAgent/migrateBook");
+            FlurryTracker.endTimedEvent("/T/SyncUserAgent/migrateBook");
 
             if (!migrateSuccess) {
                 return false;
@@ -958,7 +958,7 @@ public class SyncUserAgent extends AbstractSession {
         try {
             lockWrite();
             for (AccountBooksInfo book: accountBooks) {
-                EventTracker.logEvent("/T/SyncUserAgent/syncAllBooks/syncSingleBook", true);
+                FlurryTracker.logEvent("/T/SyncUserAgent/syncAllBooks/syncSingleBook", true);
 
                 String bookId = book.getAccountBooksId();
 
@@ -984,7 +984,7 @@ public class SyncUserAgent extends AbstractSession {
                     manager.refresh();
                 }
 
-                EventTracker.endTimedEvent("/T/SyncUserAgent/syncAllBooks/syncSingleBook");
+                FlurryTracker.endTimedEvent("/T/SyncUserAgent/syncAllBooks/syncSingleBook");
 
                 if (code == -5) {
                     break;
@@ -1235,7 +1235,7 @@ public class SyncUserAgent extends AbstractSession {
             return -1;
         }
 
-        EventTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms", true);
+        FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms", true);
 
         String token = userInfo.getToken();
         // This local copy shadows the field on purpose. openBook changes currentBookId during the
@@ -1245,10 +1245,10 @@ public class SyncUserAgent extends AbstractSession {
         String connectingBookId = "";
         int code = -1;
 
-        EventTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms/join", true);
+        FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms/join", true);
         BookRequest request = new BookRequest();
         AccountBooksInfo books = request.joinByCode(token, smsCode);
-        EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms/join");
+        FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms/join");
         if (books == null) {
             HttpResult result = request.getResult();
             if (result == null) {
@@ -1267,7 +1267,7 @@ public class SyncUserAgent extends AbstractSession {
                 code = -4000;
             }
 
-            EventTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "join 失败:服务器返回加入失败", null);
+            FlurryTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "join 失败:服务器返回加入失败", null);
             this.lastError = request.getResult().getMessage();
         } else {
             AccountBooksInfo hostInfo = dataOp.getAccountBooksInfo(books.getAccountBooksId());
@@ -1278,17 +1278,17 @@ public class SyncUserAgent extends AbstractSession {
                 code = -3005;
             } else {
                 connectingBookId = books.getAccountBooksId();
-                EventTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms/connectBook", true);
+                FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms/connectBook", true);
                 boolean connected = connectBook(context, books);
-                EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms/connectBook");
+                FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms/connectBook");
                 if (!connected) {
                     code = -4;
-                    EventTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "connect 失败:连接失败,无法获取到账本数据", null);
+                    FlurryTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "connect 失败:连接失败,无法获取到账本数据", null);
                 } else {
                     ServiceManager manager = openBook(books.getAccountBooksId());
                     if (manager == null) {
                         code = -1;
-                        EventTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "open 失败:无法打开返回来的账本数据库", null);
+                        FlurryTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "open 失败:无法打开返回来的账本数据库", null);
                     } else {
                         BookMember member = newSelfMember();
                         member.setRoleUUID("05AC9D96-99B7-11E5-A26A-6D60D60F6875");
@@ -1302,14 +1302,14 @@ public class SyncUserAgent extends AbstractSession {
                         if (permission != 0) {
                             code = -1;
 
-                            EventTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "join 失败:无法添加个人信息到成员表里", null);
+                            FlurryTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "join 失败:无法添加个人信息到成员表里", null);
                         } else {
-                            EventTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms/push", true);
+                            FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBookBySms/push", true);
                             permission = pushBook(connectingBookId);
-                            EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms/push");
+                            FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms/push");
                             if (permission != 1
                                     && permission != 3) {
-                                EventTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "push 失败:个人信息添加后push失败", null);
+                                FlurryTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "push 失败:个人信息添加后push失败", null);
                             }
 
                             code = 1;
@@ -1330,7 +1330,7 @@ public class SyncUserAgent extends AbstractSession {
             openBook(currentBookId);
         }
 
-        EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms");
+        FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBookBySms");
 
         return code;
     }
@@ -1347,15 +1347,15 @@ public class SyncUserAgent extends AbstractSession {
             return -1;
         }
 
-        EventTracker.logEvent("/T/SyncUserAgent/joinAccountBook", true);
+        FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBook", true);
 
-        EventTracker.logEvent("/T/SyncUserAgent/joinAccountBook/parseQRCode", true);
+        FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBook/parseQRCode", true);
         qrCode = QrCodeHelper.extractQrCode(qrCode);
         String bookId = QrCodeHelper.getBookId(qrCode);
-        EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/parseQRCode");
+        FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/parseQRCode");
 
         if (TextUtils.isEmpty(qrCode) || TextUtils.isEmpty(bookId) || !QrCodeHelper.isValidQrCode(qrCode)) {
-            EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook");
+            FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook");
             return -3006;
         }
 
@@ -1369,10 +1369,10 @@ public class SyncUserAgent extends AbstractSession {
         AccountBooksInfo booksInfo = dataOp.getAccountBooksInfo(bookId);
         if (booksInfo == null) {
             //server join
-            EventTracker.logEvent("/T/SyncUserAgent/joinAccountBook/join", true);
+            FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBook/join", true);
             BookRequest request = new BookRequest();
             booksInfo = request.joinBook(token, qrCode);
-            EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/join");
+            FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/join");
             if (booksInfo == null) {
                 HttpResult result = request.getResult();
                 if (result == null) {
@@ -1389,7 +1389,7 @@ public class SyncUserAgent extends AbstractSession {
                     code = -4000;
                 }
 
-                EventTracker.logError("/F/SyncUserAgent/joinAccountBook", "join 失败:服务器返回加入失败", null);
+                FlurryTracker.logError("/F/SyncUserAgent/joinAccountBook", "join 失败:服务器返回加入失败", null);
                 joined = false;
             } else {
                 if (dataOp.addJoiningAccountBooks(booksInfo) != 0) {
@@ -1404,17 +1404,17 @@ public class SyncUserAgent extends AbstractSession {
 
         if (joined) {
             connectingBookId = booksInfo.getAccountBooksId();
-            EventTracker.logEvent("/T/SyncUserAgent/joinAccountBook/connectBook", true);
+            FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBook/connectBook", true);
             boolean connected = connectBook(context, booksInfo);
-            EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/connectBook");
+            FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/connectBook");
             if (!connected) {
                 code = -4;
-                EventTracker.logError("/F/SyncUserAgent/joinAccountBook", "connect 失败:连接失败,无法获取到账本数据", null);
+                FlurryTracker.logError("/F/SyncUserAgent/joinAccountBook", "connect 失败:连接失败,无法获取到账本数据", null);
             } else {
                 ServiceManager manager = openBook(booksInfo.getAccountBooksId());
                 if (manager == null) {
                     code = -1;
-                    EventTracker.logError("/F/SyncUserAgent/joinAccountBook", "open 失败:无法打开返回来的账本数据库", null);
+                    FlurryTracker.logError("/F/SyncUserAgent/joinAccountBook", "open 失败:无法打开返回来的账本数据库", null);
                 } else {
                     BookMember member = newSelfMember();
                     member.setRoleUUID(booksInfo.getRoleUUID());
@@ -1428,14 +1428,14 @@ public class SyncUserAgent extends AbstractSession {
                     if (permission != 0) {
                         code = -1;
 
-                        EventTracker.logError("/F/SyncUserAgent/joinAccountBook", "join 失败:无法添加个人信息到成员表里", null);
+                        FlurryTracker.logError("/F/SyncUserAgent/joinAccountBook", "join 失败:无法添加个人信息到成员表里", null);
                     } else {
-                        EventTracker.logEvent("/T/SyncUserAgent/joinAccountBook/push", true);
+                        FlurryTracker.logEvent("/T/SyncUserAgent/joinAccountBook/push", true);
                         permission = pushBook(connectingBookId);
-                        EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/push");
+                        FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook/push");
                         if (permission != 1
                                 && permission != 3) {
-                            EventTracker.logError("/F/SyncUserAgent/joinAccountBook", "push 失败:个人信息添加后push失败", null);
+                            FlurryTracker.logError("/F/SyncUserAgent/joinAccountBook", "push 失败:个人信息添加后push失败", null);
                         }
 
                         code = 1;
@@ -1455,7 +1455,7 @@ public class SyncUserAgent extends AbstractSession {
             openBook(currentBookId);
         }
 
-        EventTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook");
+        FlurryTracker.endTimedEvent("/T/SyncUserAgent/joinAccountBook");
 
         return code;
     }

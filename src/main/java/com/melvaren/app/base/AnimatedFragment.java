@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.melvaren.app.callback.BaseView;
-import com.melvaren.app.res.anim.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.widget.fragment.AnimationConfig;
 import com.melvaren.app.widget.fragment.NoAnimation;
 
@@ -46,12 +46,12 @@ public abstract class AnimatedFragment extends BaseFragment {
 
         // AnimationUtils cannot load resource id 0, so each missing animation falls back to
         // no_anim.
-        openEnterAnim = openEnterAnim == 0 ? AnimRes.Anim.no_anim : openEnterAnim;
-        closeExitAnim = closeExitAnim == 0 ? AnimRes.Anim.no_anim : closeExitAnim;
-        closeEnterAnim = closeEnterAnim == 0 ? AnimRes.Anim.no_anim : closeEnterAnim;
-        openExitAnim = openExitAnim == 0 ? AnimRes.Anim.no_anim : openExitAnim;
+        openEnterAnim = openEnterAnim == 0 ? R.anim.no_anim : openEnterAnim;
+        closeExitAnim = closeExitAnim == 0 ? R.anim.no_anim : closeExitAnim;
+        closeEnterAnim = closeEnterAnim == 0 ? R.anim.no_anim : closeEnterAnim;
+        openExitAnim = openExitAnim == 0 ? R.anim.no_anim : openExitAnim;
 
-        noAnimation = AnimationUtils.loadAnimation(activity, AnimRes.Anim.no_anim);
+        noAnimation = AnimationUtils.loadAnimation(activity, R.anim.no_anim);
         this.openEnterAnim = AnimationUtils.loadAnimation(activity, openEnterAnim);
         this.closeExitAnim = AnimationUtils.loadAnimation(activity, closeExitAnim);
         this.closeEnterAnim = AnimationUtils.loadAnimation(activity, closeEnterAnim);

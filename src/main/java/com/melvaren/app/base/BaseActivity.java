@@ -11,17 +11,22 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.Presenter;
-import com.melvaren.app.res.base.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.DialogUtils;
-import com.melvaren.lib.common.analytics.PageTracker;
+import com.melvaren.app.view.BaseView;
+import com.melvaren.lib.common.analytics.FlurryTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +35,7 @@ import java.util.List;
 /**
  * 说明: Activity基类
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
     /**
      * 页面名称
@@ -57,7 +62,7 @@ public abstract class BaseActivity extends e {
     /**
      * 标题栏Action
      */
-    protected android.support.v7.a.a_2 actionBar;
+    protected ActionBar actionBar;
 
     /**
      * This runs on every start, so the orientation is reapplied and a page view is recorded each
@@ -67,7 +72,7 @@ public abstract class BaseActivity extends e {
     protected void onStart() {
         super.onStart();
         setRequestedOrientation(getScreenOrientation());
-        PageTracker.onPageView(getPageName());
+        FlurryTracker.onPageView(getPageName());
     }
 
     @Override
@@ -80,7 +85,7 @@ public abstract class BaseActivity extends e {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                dispatchIntent(intent);
+                handleIntent(intent);
             }
         };
         registerReceiver();
@@ -99,9 +104,36 @@ public abstract class BaseActivity extends e {
     }
 
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(AppRes.ViewIds.toolbar);
-        titleView = (TextView) findViewById(AppRes.ViewIds.title_tv);
-        logoView = (ImageView) findViewById(AppRes.ViewIds.logo_iv);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) findViewById(R.id.title_tv);
+        logoView = (ImageView) findViewById(R.id.logo_iv);
+        String title = getTitleText();
+        if (titleView != null && title != null) {
+            titleView.setText(title);
+        }
+    }
+
+    /**
+     * 标题栏文本,子类重写
+     */
+    protected String getTitleText() {
+        return null;
+    }
+
+    protected void findViews() {
+
+    }
+
+    protected void initData() {
+
+    }
+
+    protected void initListeners() {
+
+    }
+
+    protected void bindListeners() {
+
     }
 
     protected void initActionBar() {
@@ -109,9 +141,9 @@ public abstract class BaseActivity extends e {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
-                actionBar.a(true);
-                actionBar.b(AppRes.StringIds.icon_back);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.icon_back);
             }
         }
     }
@@ -133,8 +165,17 @@ public abstract class BaseActivity extends e {
     /**
      * 添加需要监听广播的Presenter
      */
+    @Override
     public void addListener(Presenter presenter) {
         listeners.add(presenter);
+        bindPresenter((BasePresenter) presenter);
+    }
+
+    /**
+     * 子类重写以持有绑定的Presenter
+     */
+    protected void bindPresenter(BasePresenter presenter) {
+
     }
 
     @Override
@@ -147,6 +188,13 @@ public abstract class BaseActivity extends e {
             isHandle = super.onOptionsItemSelected(item);
         }
         return isHandle;
+    }
+
+    /**
+     * 收到广播,子类重写时调用super以回调Presenter
+     */
+    protected void handleIntent(Intent intent) {
+        dispatchIntent(intent);
     }
 
     protected void dispatchIntent(Intent intent) {
@@ -220,7 +268,7 @@ public abstract class BaseActivity extends e {
     public void requestPermission(final String permission, String tips) {
         // If the permission is already granted, onPermissionGranted runs at once, before this
         // method returns. Otherwise it runs later from onRequestPermissionsResult.
-        int check = android.support.v4.content.d.a(this, permission);
+        int check = ContextCompat.checkSelfPermission(this, permission);
         if (check != PackageManager.PERMISSION_GRANTED) {
             // 没有权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -277,7 +325,7 @@ public abstract class BaseActivity extends e {
      *
      * @param permissions 被拒绝的权限
      */
-    protected android.support.v7.a.d showPermissionDenied(final String[] permissions) {
+    protected AlertDialog showPermissionDenied(final String[] permissions) {
         return DialogUtils.showTwoButtonDialog(this.context, "应用授权",
                 "请您先在应用管理或权限管理中授权应用权限",
                 "重新授权", "不授权", new DialogInterface.OnClickListener() {

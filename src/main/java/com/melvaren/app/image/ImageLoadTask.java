@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.melvaren.app.resource.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.BitmapCache;
 import com.melvaren.app.util.BitmapUtils;
 import com.melvaren.app.util.ResourceUtils;
@@ -46,7 +46,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         this.useOriginal = useOriginal;
         this.placeholder = placeholder;
         if (this.placeholder == null) {
-            this.placeholder = imageView.getContext().getResources().getDrawable(AppRes.Drawables.icon_product_default);
+            this.placeholder = imageView.getContext().getResources().getDrawable(R.drawable.icon_product_default);
         }
     }
 

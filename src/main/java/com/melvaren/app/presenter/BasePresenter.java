@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.app.AppCompatActivity;
-import android.test.ActivityInstrumentationTestCase2;
 
 import com.melvaren.app.view.BaseView;
 
@@ -25,19 +24,13 @@ public abstract class BasePresenter implements Presenter {
 
     /**
      * Takes activity, context and loader manager from the container. Any container that is not an
-     * AppCompatActivity, Fragment or instrumentation test case throws.
+     * AppCompatActivity or Fragment throws.
      */
     public BasePresenter(BaseView containerView) {
         if (containerView instanceof AppCompatActivity) {
             bindActivity((AppCompatActivity) containerView);
         } else if (containerView instanceof Fragment) {
             bindFragment((Fragment) containerView);
-        } else if (containerView instanceof ActivityInstrumentationTestCase2) {
-            // The test case's activity must be an AppCompatActivity, or the cast throws.
-            ActivityInstrumentationTestCase2 testCase = (ActivityInstrumentationTestCase2) containerView;
-            this.context = testCase.getActivity();
-            this.activity = (AppCompatActivity) testCase.getActivity();
-            this.loaderManager = activity.getSupportLoaderManager();
         } else {
             throw new RuntimeException("view must be instance of AppCompatActivity or Fragment.");
         }

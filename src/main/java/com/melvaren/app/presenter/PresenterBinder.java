@@ -17,6 +17,10 @@ public class PresenterBinder {
      * setFactory must run first, or this throws. Presenters are added in the order given, and
      * classes the factory returns null for are skipped.
      */
+    public static void bind(BaseView container, Class... presenterClazzes) {
+        attach(container, presenterClazzes);
+    }
+
     public static void attach(BaseView container, Class... presenterClazzes) {
         if (factory == null) {
             throw new RuntimeException("must invoke Presenter.init() to init IPresenterFactory first!");
@@ -24,7 +28,7 @@ public class PresenterBinder {
         for (Class presenterClass : presenterClazzes) {
             Presenter presenter = factory.createPresenter(container, presenterClass);
             if (presenter != null) {
-                container.addPresenter(presenter);
+                container.addListener(presenter);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.c.a.h;
 import com.melvaren.app.base.BaseFragment;
-import com.melvaren.app.lib.qrcode.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.QrCodeUtils;
 
 /**
@@ -54,8 +54,8 @@ public final class QrCodeEncodeFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View contentView = inflater.inflate(AppRes.layout.fragment_qr_code_encode, container, false);
-        qrImageView = (ImageView) contentView.findViewById(AppRes.id.qr_code_iv);
+        View contentView = inflater.inflate(R.layout.fragment_qr_code_encode, container, false);
+        qrImageView = (ImageView) contentView.findViewById(R.id.qr_code_iv);
 
         setupClickListener();
         if (readyListener != null) {
@@ -86,7 +86,7 @@ public final class QrCodeEncodeFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppRes.id.qr_code_iv && clickListener != null) {
+        if (id == R.id.qr_code_iv && clickListener != null) {
             clickListener.onClick();
         }
     }

@@ -11,7 +11,7 @@ public interface BaseView {
     /**
      * Every view interface here extends BaseView and gets its presenter through this.
      */
-    void setPresenter(Presenter presenter);
+    void addListener(Presenter presenter);
 
     void finish();
 }

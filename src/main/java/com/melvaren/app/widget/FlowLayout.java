@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melvaren.app.res.common.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +38,11 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppRes.Styleables.FlowLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         // getDimension returns pixels. When an attribute is absent, the current field value of 10
         // is used as pixels.
-        int horizontal = (int) a.getDimension(AppRes.Styleables.FlowLayout_horizontalSpace, horizontalSpace);
-        int vertical = (int) a.getDimension(AppRes.Styleables.FlowLayout_verticalSpace, verticalSpace);
+        int horizontal = (int) a.getDimension(R.styleable.FlowLayout_horizontalSpace, horizontalSpace);
+        int vertical = (int) a.getDimension(R.styleable.FlowLayout_verticalSpace, verticalSpace);
         a.recycle();
 
         if (horizontal == horizontalSpace || vertical == verticalSpace) {

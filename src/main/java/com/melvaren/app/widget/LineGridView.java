@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-import com.melvaren.app.res.common.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 
 /**
  * 为GridView的子View绘制分割线
@@ -40,7 +40,7 @@ public class LineGridView extends GridView {
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);//不填充
-        paint.setColor(getContext().getResources().getColor(AppRes.Colors.divider));
+        paint.setColor(getContext().getResources().getColor(R.color.divider));
 
         //循环绘制分割线
         //每个子控件下方划线，不在最后一列的子控件再在右侧划线

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.lib.res.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 
 import java.lang.ref.WeakReference;
 
@@ -52,7 +52,7 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
     public SearchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(AppRes.LayoutIds.widget_search_view, this, false);
+        contentView = inflater.inflate(R.layout.widget_search_view, this, false);
         // The handler holds this view only weakly, so a pending delayed search does not keep a
         // detached view alive.
         handler = new SearchHandler(this);
@@ -68,9 +68,9 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
      * 绑定相关控件
      */
     private void initViews() {
-        input = (EditText) contentView.findViewById(AppRes.ViewIds.search_view_input_et);
-        deleteIcon = (ImageView) contentView.findViewById(AppRes.ViewIds.search_view_delete_iv);
-        cancelView = (TextView) contentView.findViewById(AppRes.ViewIds.search_view_cancel_tv);
+        input = (EditText) contentView.findViewById(R.id.search_view_input_et);
+        deleteIcon = (ImageView) contentView.findViewById(R.id.search_view_delete_iv);
+        cancelView = (TextView) contentView.findViewById(R.id.search_view_cancel_tv);
 
     }
 
@@ -203,11 +203,11 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppRes.ViewIds.search_view_delete_iv) {
+        if (id == R.id.search_view_delete_iv) {
             // In live mode clearing the text goes through afterTextChanged. That hides the icon
             // and schedules onSearch("").
             input.setText("");
-        } else if (id == AppRes.ViewIds.search_view_cancel_tv) {
+        } else if (id == R.id.search_view_cancel_tv) {
             // In live mode onCancel is followed by a delayed onSearch("") from this clear.
             input.setText("");
             if (searchViewListener != null) {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melvaren.app.lib.res.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.BitmapUtils;
 import com.melvaren.app.util.DensityUtil;
 
@@ -33,7 +33,7 @@ public class SideBar extends View {
      * 搜索图标
      */
     private Bitmap searchIcon = BitmapFactory.decodeResource(getResources(),
-            AppRes.DrawableIds.icon_maillist_search);
+            R.drawable.icon_maillist_search);
     private Paint paint;
     /**
      * 触屏状态监听器

@@ -1,6 +1,6 @@
 package com.melvaren.app.helper.sound;
 
-import com.melvaren.app.res.app.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 
 /**
  * 描述：声音的资源id
@@ -14,6 +14,6 @@ public class SoundRes {
      */
     public static int getScanSoundRes() {
         // Returns a raw resource id, the kind SoundPool.load accepts.
-        return AppRes.raw.scan_qr_code_sound;
+        return R.raw.scan_qr_code_sound;
     }
 }

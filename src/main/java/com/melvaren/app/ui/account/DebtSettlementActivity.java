@@ -102,8 +102,8 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     TransactionController transactionController;
 
     @Override
-    public void addPresenter(BasePresenter presenter) {
-        super.addPresenter(presenter);
+    public void bindPresenter(BasePresenter presenter) {
+        super.bindPresenter(presenter);
 
         if (presenter instanceof TransactionController)
             transactionController = (TransactionController) presenter;

@@ -54,7 +54,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void attachPresenter(Presenter presenter) {
-        super.attachPresenter(presenter);
+        super.bindPresenter(presenter);
         if (presenter instanceof InitPresenter) {
             this.initPresenter = (InitPresenter) presenter;
         }

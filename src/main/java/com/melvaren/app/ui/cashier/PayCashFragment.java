@@ -15,7 +15,7 @@ import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.PaymentPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.RefreshPresenter;
-import com.melvaren.app.res.common.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.CashBoxUtils;
 import com.melvaren.app.util.MessageUtils;
 import com.melvaren.app.view.ManifestDetailView;
@@ -53,12 +53,12 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AnimRes.layout.fragment_pay_cash, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_pay_cash, container, false);
 
-        shouldPayView = (MoneyTextView) rootView.findViewById(AnimRes.id.fragment_cashier_desk_should_pay_tv);
-        realPayView = (MoneyTextView) rootView.findViewById(AnimRes.id.fragment_cashier_desk_real_pay_et);
-        changeView = (MoneyTextView) rootView.findViewById(AnimRes.id.fragment_cashier_desk_give_change_tv);
-        keyboardView = (CRKeyboardView) rootView.findViewById(AnimRes.id.fragment_cashier_desk_keyboard);
+        shouldPayView = (MoneyTextView) rootView.findViewById(R.id.fragment_cashier_desk_should_pay_tv);
+        realPayView = (MoneyTextView) rootView.findViewById(R.id.fragment_cashier_desk_real_pay_et);
+        changeView = (MoneyTextView) rootView.findViewById(R.id.fragment_cashier_desk_give_change_tv);
+        keyboardView = (CRKeyboardView) rootView.findViewById(R.id.fragment_cashier_desk_keyboard);
 
         return rootView;
     }

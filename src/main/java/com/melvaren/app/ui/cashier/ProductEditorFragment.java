@@ -18,7 +18,7 @@ import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.ProductEditPresenter;
 import com.melvaren.app.presenter.RefreshPresenter;
-import com.melvaren.app.res.common.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.FormatUtils;
 import com.melvaren.app.util.FragmentUtils;
 import com.melvaren.app.util.ToastUtils;
@@ -119,7 +119,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView =
-                inflater.inflate(AnimRes.layout.cr_fragment_product_editor, container, false);
+                inflater.inflate(R.layout.cr_fragment_product_editor, container, false);
 
         bindViews(rootView);
 
@@ -182,26 +182,26 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
      * 绑定视图
      */
     private void bindViews(View rootView) {
-        backButton = rootView.findViewById(AnimRes.id.common_backable_fragment_title_left_btn);
-        iconView = (ImageView) rootView.findViewById(AnimRes.id.product_editor_icon_iv);
-        nameView = (TextView) rootView.findViewById(AnimRes.id.product_editor_name_tv);
-        inventoryView = (TextView) rootView.findViewById(AnimRes.id.product_editor_inventory_tv);
+        backButton = rootView.findViewById(R.id.common_backable_fragment_title_left_btn);
+        iconView = (ImageView) rootView.findViewById(R.id.product_editor_icon_iv);
+        nameView = (TextView) rootView.findViewById(R.id.product_editor_name_tv);
+        inventoryView = (TextView) rootView.findViewById(R.id.product_editor_inventory_tv);
 
-        priceContainer = rootView.findViewById(AnimRes.id.product_editor_price_container);
-        sellPriceView = (NumericTextView) rootView.findViewById(AnimRes.id.product_editor_sell_price_tv);
-        discountView = (DiscountTextView) rootView.findViewById(AnimRes.id.product_editor_discount_tv);
+        priceContainer = rootView.findViewById(R.id.product_editor_price_container);
+        sellPriceView = (NumericTextView) rootView.findViewById(R.id.product_editor_sell_price_tv);
+        discountView = (DiscountTextView) rootView.findViewById(R.id.product_editor_discount_tv);
 
-        countContainer = rootView.findViewById(AnimRes.id.product_editor_count_container);
-        countView = (NumericTextView) rootView.findViewById(AnimRes.id.number_editor_count_tv);
-        plusButton = rootView.findViewById(AnimRes.id.number_editor_plus_btn);
-        minusButton = rootView.findViewById(AnimRes.id.number_editor_minus_btn);
+        countContainer = rootView.findViewById(R.id.product_editor_count_container);
+        countView = (NumericTextView) rootView.findViewById(R.id.number_editor_count_tv);
+        plusButton = rootView.findViewById(R.id.number_editor_plus_btn);
+        minusButton = rootView.findViewById(R.id.number_editor_minus_btn);
 
-        skuContainer = (ViewGroup) rootView.findViewById(AnimRes.id.product_editor_sku_container);
+        skuContainer = (ViewGroup) rootView.findViewById(R.id.product_editor_sku_container);
 
 
-        keyboardView = (CRKeyboardView) rootView.findViewById(AnimRes.id.product_editor_keyboard);
-        okButton = rootView.findViewById(AnimRes.id.product_editor_ok_btn);
-        deleteButton = rootView.findViewById(AnimRes.id.product_editor_delete_btn);
+        keyboardView = (CRKeyboardView) rootView.findViewById(R.id.product_editor_keyboard);
+        okButton = rootView.findViewById(R.id.product_editor_ok_btn);
+        deleteButton = rootView.findViewById(R.id.product_editor_delete_btn);
     }
 
     /**
@@ -314,19 +314,19 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
                 continue;
             }
 
-            View skuView = inflater.inflate(AnimRes.layout.cr_item_product_editor_sku, skuContainer, false);
+            View skuView = inflater.inflate(R.layout.cr_item_product_editor_sku, skuContainer, false);
             skuContainer.addView(skuView);
 
             // 规格名字
-            TextView typeNameView = (TextView) skuView.findViewById(AnimRes.id.sku_type_tv);
+            TextView typeNameView = (TextView) skuView.findViewById(R.id.sku_type_tv);
             typeNameView.setText(skuValueList.get(0).getSkuType());
 
             // 规格值
-            TypeViewGroup valueViewGroup = (TypeViewGroup) skuView.findViewById(AnimRes.id.sku_value_group);
+            TypeViewGroup valueViewGroup = (TypeViewGroup) skuView.findViewById(R.id.sku_value_group);
             for (SKUValue skuValue : skuValueList) {
                 int itemIndex = skuValueList.indexOf(skuValue);
 
-                TextView valueView = (TextView) inflater.inflate(AnimRes.layout.cr_common_type_tv, valueViewGroup, false);
+                TextView valueView = (TextView) inflater.inflate(R.layout.cr_common_type_tv, valueViewGroup, false);
                 textViews.add(valueView);
 
                 valueViewGroup.addView(valueView);
@@ -334,8 +334,8 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
                 valueView.setText(skuValue.getSkuValue());
 
                 // onSkuValueClicked reads these two tags to find the group and the value.
-                valueView.setTag(AnimRes.id.tag_first, typeIndex);
-                valueView.setTag(AnimRes.id.tag_second, itemIndex);
+                valueView.setTag(R.id.tag_first, typeIndex);
+                valueView.setTag(R.id.tag_second, itemIndex);
 
                 valueView.setOnClickListener(this);
 
@@ -363,20 +363,20 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
 
         int id = v.getId();
         // Clicks are routed by view id. All sku value views share the common_type_tv id.
-        if (id == AnimRes.id.common_backable_fragment_title_left_btn) {
+        if (id == R.id.common_backable_fragment_title_left_btn) {
             FragmentUtils.popChildFragment(this);
 
-        } else if (id == AnimRes.id.common_type_tv) {
+        } else if (id == R.id.common_type_tv) {
             // 点击规格的事件
             onSkuValueClicked(v);
 
-        } else if (id == AnimRes.id.product_editor_sell_price_tv) {
+        } else if (id == R.id.product_editor_sell_price_tv) {
             showPriceKeyboard();
 
-        } else if (id == AnimRes.id.product_editor_discount_tv) {
+        } else if (id == R.id.product_editor_discount_tv) {
             showDiscountKeyboard();
 
-        } else if (id == AnimRes.id.number_editor_count_tv) {
+        } else if (id == R.id.number_editor_count_tv) {
 
             // 当存在规格的时候，需要用户选择规格之后才能修改数量
             if (!hasSku || skuChosen) {
@@ -385,7 +385,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
                 ToastUtils.showToast(getContext(), "每种规格至少选择一个");
             }
 
-        } else if (id == AnimRes.id.number_editor_plus_btn) {
+        } else if (id == R.id.number_editor_plus_btn) {
 
             // 当存在规格的时候，需要用户选择规格之后才能修改数量
             if (!hasSku || skuChosen) {
@@ -396,7 +396,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
                 ToastUtils.showToast(getContext(), "每种规格至少选择一个");
             }
 
-        } else if (id == AnimRes.id.number_editor_minus_btn) {
+        } else if (id == R.id.number_editor_minus_btn) {
 
             // 当存在规格的时候，需要用户选择规格之后才能修改数量
             if (!hasSku || skuChosen) {
@@ -411,7 +411,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
                 ToastUtils.showToast(getContext(), "每种规格至少选择一个");
             }
 
-        } else if (id == AnimRes.id.product_editor_delete_btn) {
+        } else if (id == R.id.product_editor_delete_btn) {
 
             // 删除账单
             if (hasSku) {
@@ -422,7 +422,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
 
             FragmentUtils.popChildFragment(this);
 
-        } else if (id == AnimRes.id.product_editor_ok_btn) {
+        } else if (id == R.id.product_editor_ok_btn) {
             // 更新账单
             double count = countView.getNumber();
             double discount = discountView.getDiscount();
@@ -461,8 +461,8 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
         // 商品SKU点击
         if (!skuValueView.isSelected()) {
 
-            Integer typeIndex = (Integer) skuValueView.getTag(AnimRes.id.tag_first);
-            Integer itemIndex = (Integer) skuValueView.getTag(AnimRes.id.tag_second);
+            Integer typeIndex = (Integer) skuValueView.getTag(R.id.tag_first);
+            Integer itemIndex = (Integer) skuValueView.getTag(R.id.tag_second);
 
             // Tags may be missing, or the views may not be built yet. Indexes are bounds-checked
             // before use.

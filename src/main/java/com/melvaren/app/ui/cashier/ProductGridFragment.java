@@ -12,7 +12,7 @@ import com.melvaren.app.bean.ChooseProductItem;
 import com.melvaren.app.callback.BaseView;
 import com.melvaren.app.callback.view.ChooseProductView;
 import com.melvaren.app.presenter.ProductEditPresenter;
-import com.melvaren.app.res.common.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.cart.adapter.ChooseProductAdapter;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
@@ -51,7 +51,7 @@ public class ProductGridFragment extends AnimatedFragment implements ChooseProdu
         // With no arguments the grid starts from an empty list.
         final List<ChooseProductItem> mItems = getItemsArgument(getArguments());
 
-        View rootView = inflater.inflate(AnimRes.layout.cr_fragment_product_grid, container, false);
+        View rootView = inflater.inflate(R.layout.cr_fragment_product_grid, container, false);
 
         gridView = (GridView) rootView;
 

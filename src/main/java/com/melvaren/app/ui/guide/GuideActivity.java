@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity implements GuideView {
      */
     @Override
     public void attachPresenter(Presenter presenter) {
-        super.attachPresenter(presenter);
+        super.bindPresenter(presenter);
         if (presenter instanceof GuidePresenter) {
             this.guidePresenter = (GuidePresenter) presenter;
         }

@@ -31,8 +31,8 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void attachPresenter(BasePresenter basePresenter) {
-        super.attachPresenter(basePresenter);
+    public void bindPresenter(BasePresenter basePresenter) {
+        super.bindPresenter(basePresenter);
         if (basePresenter instanceof ChooseRolePresenter){
             this.presenter = (ChooseRolePresenter) basePresenter;
         }

@@ -37,8 +37,8 @@ public class ChooseStoreTypeActivity extends BaseActivity implements View.OnClic
     private ChooseStoreTypePresenter presenter;
 
     @Override
-    public void attachPresenter(BasePresenter basePresenter) {
-        super.attachPresenter(basePresenter);
+    public void bindPresenter(BasePresenter basePresenter) {
+        super.bindPresenter(basePresenter);
         if (basePresenter instanceof ChooseStoreTypePresenter){
             this.presenter = (ChooseStoreTypePresenter) basePresenter;
         }

@@ -40,8 +40,8 @@ public class GuideJoinStoreActivity extends BaseActivity implements View.OnClick
     private Dialog dialog;
 
     @Override
-    public void attachPresenter(BasePresenter basePresenter) {
-        super.attachPresenter(basePresenter);
+    public void bindPresenter(BasePresenter basePresenter) {
+        super.bindPresenter(basePresenter);
         if (basePresenter instanceof JoinStorePresenter) {
             this.presenter = (JoinStorePresenter) basePresenter;
         }

@@ -41,8 +41,8 @@ public class GuideStoreInfoActivity extends BaseActivity implements TextWatcher,
     private StoreInfoPresenter presenter;
 
     @Override
-    public void attachPresenter(BasePresenter basePresenter) {
-        super.attachPresenter(basePresenter);
+    public void bindPresenter(BasePresenter basePresenter) {
+        super.bindPresenter(basePresenter);
         if (basePresenter != null){
             this.presenter = (StoreInfoPresenter) basePresenter;
         }

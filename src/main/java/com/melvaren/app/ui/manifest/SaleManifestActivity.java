@@ -31,7 +31,7 @@ import com.melvaren.app.ui.manifest.adapter.ManifestTransactionAdapter;
 import com.melvaren.app.widget.DateTimePickerDialog;
 import com.melvaren.app.widget.KeyboardListener;
 import com.melvaren.app.widget.OnDateSetListener;
-import com.melvaren.app.widget.PressFeedbackListener;
+import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.app.widget.ProductKeyboardView;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -143,7 +143,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initListeners() {
-        PressFeedbackListener feedbackListener = new PressFeedbackListener();
+        TouchFeedbackListener feedbackListener = new TouchFeedbackListener();
         dateLayout.setOnClickListener(this);
         manifestListView.setOnMenuItemClickListener(this);
         checkoutButton.setOnClickListener(this);

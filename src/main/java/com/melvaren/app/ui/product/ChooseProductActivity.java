@@ -37,7 +37,7 @@ import com.melvaren.app.ui.product.a.SkuSelectionListener;
 import com.melvaren.app.widget.BadgeTextView;
 import com.melvaren.app.widget.KeyboardListener;
 import com.melvaren.app.widget.LoadingDialogs;
-import com.melvaren.app.widget.PressFeedbackListener;
+import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.app.widget.ProductKeyboardView;
 import com.melvaren.app.widget.SearchResultView;
 import com.melvaren.app.widget.TabView;
@@ -184,7 +184,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        PressFeedbackListener testListener = new PressFeedbackListener();
+        TouchFeedbackListener testListener = new TouchFeedbackListener();
 
         addToManifestButton.setOnClickListener(this);
         addToManifestButton.setOnTouchListener(testListener);

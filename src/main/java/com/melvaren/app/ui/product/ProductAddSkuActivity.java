@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.widget.OnCompleteClickedListener;
-import com.melvaren.app.widget.PressFeedbackListener;
+import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.app.widget.TypeViewGroup;
 import com.melvaren.app.widget.WheelSelectView;
 import com.melvaren.lib.modcore.model.Product;
@@ -82,7 +82,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
 
         TypeViewGroup tvg = (TypeViewGroup) view.findViewById(R.id.item_product_sku_vg);
         View addView = view.findViewById(R.id.item_product_sku_add);
-        PressFeedbackListener pfl = new PressFeedbackListener();
+        TouchFeedbackListener pfl = new TouchFeedbackListener();
         addView.setOnTouchListener(pfl);
         addView.setVisibility(View.GONE);
 

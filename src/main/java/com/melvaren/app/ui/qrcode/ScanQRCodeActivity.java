@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.helper.sound.SoundPlayer;
 import com.melvaren.app.helper.sound.SoundRes;
-import com.melvaren.app.res.common.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -52,7 +52,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
         super.onCreate(savedInstanceState);
 
         // 设置Content
-        setContentView(AppRes.Layouts.activity_scan_qr_code);
+        setContentView(R.layout.activity_scan_qr_code);
         // 初始化View
         initViews();
         // 初始化ActionBar
@@ -73,10 +73,10 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
     protected void initViews() {
         super.initViews();
 
-        titleText = (TextView) findViewById(AppRes.ViewIds.scan_qr_code_title_tv);
-        subTitleText = (TextView) findViewById(AppRes.ViewIds.scan_qr_code_sub_title_tv);
-        scannerView = (ZBarScannerView) findViewById(AppRes.ViewIds.scan_qr_code_scanner);
-        returnButton = findViewById(AppRes.ViewIds.scan_qr_code_return);
+        titleText = (TextView) findViewById(R.id.scan_qr_code_title_tv);
+        subTitleText = (TextView) findViewById(R.id.scan_qr_code_sub_title_tv);
+        scannerView = (ZBarScannerView) findViewById(R.id.scan_qr_code_scanner);
+        returnButton = findViewById(R.id.scan_qr_code_return);
     }
 
     @Override

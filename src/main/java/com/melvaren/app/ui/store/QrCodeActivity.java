@@ -14,7 +14,7 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.fragment.QrCodeFragment;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
-import com.melvaren.app.widget.PressFeedbackListener;
+import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.useragent.StoreUser;
 import com.melvaren.useragent.UserAccount;
 import com.melvaren.useragent.UserManager;
@@ -128,7 +128,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         // Matches the 120 seconds passed to countDownTimer.start.
         timerView.setText("120s");
         refreshView.setOnClickListener(this);
-        refreshView.setOnTouchListener(new PressFeedbackListener());
+        refreshView.setOnTouchListener(new TouchFeedbackListener());
     }
 
     private void onRefreshClicked() {

@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
-        super.setPresenter(presenter);
+    public void bindPresenter(BasePresenter presenter) {
+        super.bindPresenter(presenter);
         if (presenter instanceof LoginPresenter) {
             this.presenter = (LoginPresenter) presenter;
         }

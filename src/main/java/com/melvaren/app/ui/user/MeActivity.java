@@ -217,8 +217,8 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
-        super.setPresenter(presenter);
+    public void bindPresenter(BasePresenter presenter) {
+        super.bindPresenter(presenter);
         if (presenter instanceof MePresenter) {
             this.presenter = (MePresenter) presenter;
         }

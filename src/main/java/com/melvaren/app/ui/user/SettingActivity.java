@@ -39,9 +39,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private StoreSettings storeState;
     @Override
-    public void attachModel(BasePresenter presenter) {
+    public void bindPresenter(BasePresenter presenter) {
         // Type check keeps other presenters from being cast to StoreSettings.
-        super.attachModel(presenter);
+        super.bindPresenter(presenter);
         if (presenter instanceof StoreSettings){
             storeState = (StoreSettings) presenter;
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melvaren.app.base.AnimatedFragment;
-import com.melvaren.app.res.anim.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.helper.scan.KeyScanner;
 import com.melvaren.app.helper.scan.ScanManager;
 import com.melvaren.app.manifest2.ManifestView;
@@ -59,12 +59,12 @@ public class WeixinReturnFragment extends AnimatedFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AnimRes.layout.fragment_return_weixin_pay, container, false);
-        backButton = root.findViewById(AnimRes.id.fragment_wx_return_back_btn);
-        amountView = (MoneyTextView) root.findViewById(AnimRes.id.fragment_wx_return_should_return);
-        scanFlowView = (WeixinScanView) root.findViewById(AnimRes.id.fragment_wx_return_scan_flow_view);
-        finishFailView = root.findViewById(AnimRes.id.fragment_wx_return_finish_fail);
-        scanButton = root.findViewById(AnimRes.id.fragment_wx_return_scan_btn);
+        View root = inflater.inflate(R.layout.fragment_return_weixin_pay, container, false);
+        backButton = root.findViewById(R.id.fragment_wx_return_back_btn);
+        amountView = (MoneyTextView) root.findViewById(R.id.fragment_wx_return_should_return);
+        scanFlowView = (WeixinScanView) root.findViewById(R.id.fragment_wx_return_scan_flow_view);
+        finishFailView = root.findViewById(R.id.fragment_wx_return_finish_fail);
+        scanButton = root.findViewById(R.id.fragment_wx_return_scan_btn);
 
         bindListeners();
 
@@ -162,18 +162,18 @@ public class WeixinReturnFragment extends AnimatedFragment implements View.OnCli
 
         final int id = v.getId();
 
-        if (id == AnimRes.id.fragment_wx_return_back_btn) {
+        if (id == R.id.fragment_wx_return_back_btn) {
 
             // 返回
             FragmentUtils.popChildFragment(this);
 
-        } else if (id == AnimRes.id.fragment_wx_return_finish_fail) {
+        } else if (id == R.id.fragment_wx_return_finish_fail) {
 
             // 重试
             finishFailView.setVisibility(View.INVISIBLE);
             scanFlowView.resetSteps();
 
-        } else if (id == AnimRes.id.fragment_wx_return_scan_btn) {
+        } else if (id == R.id.fragment_wx_return_scan_btn) {
 
             // 扫描
             ScanQRCodeActivity.startScan(this, REQUEST_CODE_SCAN_QR_CODE);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import com.melvaren.app.res.base.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 
 public class DrawableHelper {
 
@@ -15,7 +15,7 @@ public class DrawableHelper {
      * @return Drawable[]
      */
     public static Drawable[] getColorfulDrawables(Context context) {
-        return loadDrawables(context, AppRes.ArrayRes.colorful_drawable);
+        return loadDrawables(context, R.array.colorful_drawable);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.listener.KeyboardListener;
 import com.melvaren.app.listener.NumericInputListener;
-import com.melvaren.app.widget.PressFeedbackListener;
+import com.melvaren.app.widget.TouchFeedbackListener;
 
 /**
  * Numeric keypad. Digit, point and delete keys go to the input listener. The function and OK keys
@@ -65,7 +65,7 @@ public class NumericKeyboardView extends FrameLayout implements View.OnClickList
     }
 
     private void setListener(ViewGroup viewGroup) {
-        PressFeedbackListener pressFeedbackListener = new PressFeedbackListener();
+        TouchFeedbackListener pressFeedbackListener = new TouchFeedbackListener();
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             View itemView = viewGroup.getChildAt(i);

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.res.base.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.DensityUtil;
 
 /**
@@ -33,10 +33,10 @@ public class LoadingDialog extends Dialog {
         super(context, theme);
         this.context = context;
 
-        View view = LayoutInflater.from(context).inflate(AppRes.LayoutRes.dialog_loading, null);
-        iconView = (ImageView) view.findViewById(AppRes.IdRes.dialog_loading_icon);
-        messageView = (TextView) view.findViewById(AppRes.IdRes.dialog_loading_tv);
-        rotateAnimation = AnimationUtils.loadAnimation(getContext(), AppRes.AnimRes.rotating_clockwise);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
+        iconView = (ImageView) view.findViewById(R.id.dialog_loading_icon);
+        messageView = (TextView) view.findViewById(R.id.dialog_loading_tv);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotating_clockwise);
         setContentView(view);
         setCanceledOnTouchOutside(false);
         Window window = getWindow();

@@ -15,7 +15,7 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.DisplayUtils;
 import com.melvaren.app.ui.product.adapter.ShoppingCartAdapter;
 import com.melvaren.app.widget.PinnedSectionListView;
-import com.melvaren.app.widget.PressFeedbackListener;
+import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.lib.modcore.model.Manifest;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public class ShoppingCartView extends FrameLayout implements View.OnClickListene
     private void bindClicks() {
         shadowView.setOnClickListener(this);
         headerImage.setOnClickListener(this);
-        headerImage.setOnTouchListener(new PressFeedbackListener());
+        headerImage.setOnTouchListener(new TouchFeedbackListener());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.melvaren.app.res.attrs.AppRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.useragent.PermissionHelper;
 import com.melvaren.useragent.callback.StartCallback;
@@ -43,10 +43,10 @@ public class UnitTextView extends TextView implements StartCallback{
         if (attrs != null) {
             // A missing header or tail attribute comes back null and is normalized to "" below, so
             // the replace() calls never receive null.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppRes.styleable.UnitTextView);
-            keepNumber = typedArray.getInt(AppRes.styleable.UnitTextView_keepNumber, 2);
-            headerCharacter = typedArray.getString(AppRes.styleable.UnitTextView_headerCharacter);
-            tailCharacter = typedArray.getString(AppRes.styleable.UnitTextView_tailCharacter);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UnitTextView);
+            keepNumber = typedArray.getInt(R.styleable.UnitTextView_keepNumber, 2);
+            headerCharacter = typedArray.getString(R.styleable.UnitTextView_headerCharacter);
+            tailCharacter = typedArray.getString(R.styleable.UnitTextView_tailCharacter);
             typedArray.recycle();
         }
 

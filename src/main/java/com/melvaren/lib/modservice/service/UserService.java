@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.melvaren.lib.common.analytics.EventTracker;
+import com.melvaren.lib.common.analytics.FlurryTracker;
 import com.melvaren.lib.common.net.HttpResult;
 import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.PermissionService;
@@ -592,9 +592,9 @@ public class UserService extends IntentService {
         final String EVENT_NAME = "/T/UserService/userlogin";
 
         // The timed event wraps only the login call. It is ended only when login returns normally.
-        EventTracker.logEvent(EVENT_NAME, true);
+        FlurryTracker.logEvent(EVENT_NAME, true);
         LoginResult result = userManager.login(userName, userPassword);
-        EventTracker.endTimedEvent(EVENT_NAME);
+        FlurryTracker.endTimedEvent(EVENT_NAME);
 
         return result;
     }

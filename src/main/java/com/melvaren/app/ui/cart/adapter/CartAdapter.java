@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melvaren.app.resource.values.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.widget.textview.DiscountTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -84,18 +84,18 @@ public class CartAdapter extends BaseAdapter {
             // The layout is chosen once at inflation; secondScreen is fixed for the adapter's
             // lifetime.
             if (secondScreen) {
-                convertView = inflater.inflate(AnimRes.layout.item_shopping_cart_second_screen, parent, false);
+                convertView = inflater.inflate(R.layout.item_shopping_cart_second_screen, parent, false);
             } else {
-                convertView = inflater.inflate(AnimRes.layout.item_shopping_cart, parent, false);
+                convertView = inflater.inflate(R.layout.item_shopping_cart, parent, false);
             }
             cartViewHolder = new CartViewHolder();
-            cartViewHolder.nameView = (TextView) convertView.findViewById(AnimRes.id.item_product_name_tv);
-            cartViewHolder.skuView = (TextView) convertView.findViewById(AnimRes.id.item_product_sku_tv);
-            cartViewHolder.countView = (TextView) convertView.findViewById(AnimRes.id.item_product_count_tv);
-            cartViewHolder.unitView = (TextView) convertView.findViewById(AnimRes.id.item_product_unit_tv);
-            cartViewHolder.amountView = (MoneyTextView) convertView.findViewById(AnimRes.id.item_product_amount_tv);
-            cartViewHolder.priceView = (MoneyTextView) convertView.findViewById(AnimRes.id.item_product_price_tv);
-            cartViewHolder.discountView = (DiscountTextView) convertView.findViewById(AnimRes.id.item_product_discount_tv);
+            cartViewHolder.nameView = (TextView) convertView.findViewById(R.id.item_product_name_tv);
+            cartViewHolder.skuView = (TextView) convertView.findViewById(R.id.item_product_sku_tv);
+            cartViewHolder.countView = (TextView) convertView.findViewById(R.id.item_product_count_tv);
+            cartViewHolder.unitView = (TextView) convertView.findViewById(R.id.item_product_unit_tv);
+            cartViewHolder.amountView = (MoneyTextView) convertView.findViewById(R.id.item_product_amount_tv);
+            cartViewHolder.priceView = (MoneyTextView) convertView.findViewById(R.id.item_product_price_tv);
+            cartViewHolder.discountView = (DiscountTextView) convertView.findViewById(R.id.item_product_discount_tv);
             convertView.setTag(cartViewHolder);
         } else {
             cartViewHolder = (CartViewHolder) convertView.getTag();
@@ -113,9 +113,9 @@ public class CartAdapter extends BaseAdapter {
         int color;
         // Highlighting is never applied on the second screen.
         if (!secondScreen && !TextUtils.isEmpty(highlightUuid) && transaction.getProductUUID().equals(highlightUuid)) {
-            color = context.getResources().getColor(AnimRes.color.primary);
+            color = context.getResources().getColor(R.color.primary);
         } else {
-            color = context.getResources().getColor(AnimRes.color.black);
+            color = context.getResources().getColor(R.color.black);
         }
 
         cartViewHolder.nameView.setTextColor(color);

@@ -15,7 +15,7 @@ import com.melvaren.app.bean.ChooseProductItem;
 import com.melvaren.app.bean.SkuBean;
 import com.melvaren.app.callback.ViewTransitionListener;
 import com.melvaren.app.callback.view.ChooseProductView;
-import com.melvaren.app.resource.values.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.image.ImageLoadTask;
 import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.widget.TouchFeedbackListener;
@@ -83,7 +83,7 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(this.context);
-        defaultIcon = context.getResources().getDrawable(AnimRes.drawable.icon_product_default);
+        defaultIcon = context.getResources().getDrawable(R.drawable.icon_product_default);
         touchListener = new TouchFeedbackListener();
         viewType = layoutId;
     }
@@ -142,10 +142,10 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
         ViewHolder holder = null;
         if (convertView == null) {
             if (viewType == 0) {
-                convertView = inflater.inflate(AnimRes.layout.cr_item_product_grid_small, parent, false);
+                convertView = inflater.inflate(R.layout.cr_item_product_grid_small, parent, false);
                 holder = createSmallHolder(convertView);
             } else {
-                convertView = inflater.inflate(AnimRes.layout.cr_item_product_grid_big, parent, false);
+                convertView = inflater.inflate(R.layout.cr_item_product_grid_big, parent, false);
                 holder = createBigHolder(convertView);
             }
             convertView.setTag(holder);
@@ -166,17 +166,17 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
 
     private BigHolder createBigHolder(View convertView) {
         BigHolder holder = new BigHolder();
-        holder.iconView = (ImageView) convertView.findViewById(AnimRes.id.product_grid_item_icon_iv);
-        holder.nameView = (TextView) convertView.findViewById(AnimRes.id.product_grid_item_product_name_tv);
-        holder.amountView = (MoneyTextView) convertView.findViewById(AnimRes.id.product_grid_item_amount_tv);
-        holder.chosenCountView = (TextView) convertView.findViewById(AnimRes.id.product_grid_item_sku_chosen_count_tv);
-        holder.inventoryView = (TextView) convertView.findViewById(AnimRes.id.product_grid_item_inventory_tv);
+        holder.iconView = (ImageView) convertView.findViewById(R.id.product_grid_item_icon_iv);
+        holder.nameView = (TextView) convertView.findViewById(R.id.product_grid_item_product_name_tv);
+        holder.amountView = (MoneyTextView) convertView.findViewById(R.id.product_grid_item_amount_tv);
+        holder.chosenCountView = (TextView) convertView.findViewById(R.id.product_grid_item_sku_chosen_count_tv);
+        holder.inventoryView = (TextView) convertView.findViewById(R.id.product_grid_item_inventory_tv);
         // 编辑部分
-        holder.editorContainer = convertView.findViewById(AnimRes.id.number_editor_container);
-        holder.minusButton = convertView.findViewById(AnimRes.id.number_editor_minus_btn);
-        holder.countView = (NumericTextView) convertView.findViewById(AnimRes.id.number_editor_count_tv);
-        holder.plusButton = convertView.findViewById(AnimRes.id.number_editor_plus_btn);
-        holder.editCountButton = (TextView) convertView.findViewById(AnimRes.id.product_grid_item_sku_editor_count_btn);
+        holder.editorContainer = convertView.findViewById(R.id.number_editor_container);
+        holder.minusButton = convertView.findViewById(R.id.number_editor_minus_btn);
+        holder.countView = (NumericTextView) convertView.findViewById(R.id.number_editor_count_tv);
+        holder.plusButton = convertView.findViewById(R.id.number_editor_plus_btn);
+        holder.editCountButton = (TextView) convertView.findViewById(R.id.product_grid_item_sku_editor_count_btn);
         holder.editCountButton.setOnTouchListener(touchListener);
         holder.minusButton.setOnTouchListener(touchListener);
         holder.plusButton.setOnTouchListener(touchListener);
@@ -186,14 +186,14 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
 
     private SmallHolder createSmallHolder(View convertView) {
         SmallHolder holder = new SmallHolder();
-        holder.nameView = (TextView) convertView.findViewById(AnimRes.id.item_product_small_name_tv);
-        holder.amountView = (MoneyTextView) convertView.findViewById(AnimRes.id.item_product_small_amount_tv);
-        holder.inventoryView = (TextView) convertView.findViewById(AnimRes.id.item_product_small_inventory_tv);
-        holder.countView = (TextView) convertView.findViewById(AnimRes.id.item_product_small_count_tv);
-        holder.colorView = convertView.findViewById(AnimRes.id.item_product_small_color_view);
-        holder.skuTagView = (TextView) convertView.findViewById(AnimRes.id.item_product_small_sku_tag_view);
+        holder.nameView = (TextView) convertView.findViewById(R.id.item_product_small_name_tv);
+        holder.amountView = (MoneyTextView) convertView.findViewById(R.id.item_product_small_amount_tv);
+        holder.inventoryView = (TextView) convertView.findViewById(R.id.item_product_small_inventory_tv);
+        holder.countView = (TextView) convertView.findViewById(R.id.item_product_small_count_tv);
+        holder.colorView = convertView.findViewById(R.id.item_product_small_color_view);
+        holder.skuTagView = (TextView) convertView.findViewById(R.id.item_product_small_sku_tag_view);
 
-        holder.container = convertView.findViewById(AnimRes.id.item_product_small_container_view);
+        holder.container = convertView.findViewById(R.id.item_product_small_container_view);
         return holder;
     }
 
@@ -204,9 +204,9 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
 
         // The icon remembers the position it last loaded for, so rebinding the same position skips
         // a second image load.
-        Integer tag = (Integer) holder.iconView.getTag(AnimRes.id.tag_first);
+        Integer tag = (Integer) holder.iconView.getTag(R.id.tag_first);
         if (tag == null || tag != position) {   //设置图片
-            holder.iconView.setTag(AnimRes.id.tag_first, position);
+            holder.iconView.setTag(R.id.tag_first, position);
             String uri = product.getImageName();
             ImageLoadTask task = new ImageLoadTask(uri, holder.iconView, true, defaultIcon);
             // Only the latest task per position is kept here for reset() to cancel.
@@ -269,7 +269,7 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
 
         // The position goes under tag_first here, and onClick reads it from that same key.
         holder.container.setOnClickListener(this);
-        holder.container.setTag(AnimRes.id.tag_first, position);
+        holder.container.setTag(R.id.tag_first, position);
 
         String name = product.getName();
         holder.nameView.setText(name);
@@ -314,12 +314,12 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
         // Built once on first use; reordering this array changes the colour of every product.
         if (bgColors == null) {
             bgColors = new Integer[]{
-                    AnimRes.color.product_bg_blue,
-                    AnimRes.color.product_bg_blue_light,
-                    AnimRes.color.product_bg_red,
-                    AnimRes.color.product_bg_green,
-                    AnimRes.color.product_bg_purple,
-                    AnimRes.color.product_bg_yellow};
+                    R.color.product_bg_blue,
+                    R.color.product_bg_blue_light,
+                    R.color.product_bg_red,
+                    R.color.product_bg_green,
+                    R.color.product_bg_purple,
+                    R.color.product_bg_yellow};
         }
         int index = Math.abs(value % bgColors.length);
         return bgColors[index];
@@ -421,14 +421,14 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
         // One listener serves three kinds of view, told apart by view id; each reads its position
         // from its own tag.
         int id = v.getId();
-        if (id == AnimRes.id.product_grid_item_sku_editor_count_btn) {
+        if (id == R.id.product_grid_item_sku_editor_count_btn) {
             Integer position = (Integer) v.getTag();
             if (position != null && itemClickListener != null) {
                 ChooseProductItem item = items.get(position);
                 // Count 0 is passed because SKU items open their own selection flow.
                 itemClickListener.onItemClicked(item, 0);
             }
-        } else if (id == AnimRes.id.number_editor_count_tv) {
+        } else if (id == R.id.number_editor_count_tv) {
             Integer position = (Integer) v.getTag();
             if (position != null && numberEditor != null && v instanceof NumericTextView) {
                 final ChooseProductItem item = items.get(position);
@@ -462,8 +462,8 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 }, name, number, digit);
             }
-        } else if (id == AnimRes.id.item_product_small_container_view) {
-            Integer position = (Integer) v.getTag(AnimRes.id.tag_first);
+        } else if (id == R.id.item_product_small_container_view) {
+            Integer position = (Integer) v.getTag(R.id.tag_first);
             if (position != null) {
                 ChooseProductItem item = items.get(position);
                 Double count = counts.get(item.product.getUuid());

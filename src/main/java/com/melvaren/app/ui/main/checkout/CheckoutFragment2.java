@@ -10,7 +10,7 @@ import com.melvaren.app.base.ShowHideFragment;
 import com.melvaren.app.callback.BaseView;
 import com.melvaren.app.callback.HintView;
 import com.melvaren.app.presenter.Presenter;
-import com.melvaren.app.res.checkout.CheckoutRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.cashier.CashierDeskFragment;
 import com.melvaren.app.ui.vip.CardManifestCallback;
 import com.melvaren.app.ui.vip.CardManifestDetailFragment;
@@ -50,7 +50,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(CheckoutRes.Layouts.fragment_common_frame, container, false);
+        return inflater.inflate(R.layout.fragment_common_frame, container, false);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, leftFragment);
         } else {
             leftFragment = VipListFragment.newInstance();
-            FragmentUtils.addFragment(fm, leftFragment, CheckoutRes.ViewIds.fragment_checkout_left_fragment);
+            FragmentUtils.addFragment(fm, leftFragment, R.id.fragment_checkout_left_fragment);
         }
         // Listeners and the hint view are set on both paths, so a reused or restored list gets
         // them too.
@@ -160,7 +160,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             memberFragment.onContactChanged(contacts);
         } else {
             memberFragment = VipDetailFragment.newInstance(contacts);
-            FragmentUtils.addFragment(fm, memberFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment);
+            FragmentUtils.addFragment(fm, memberFragment, R.id.fragment_checkout_right_fragment);
         }
         memberFragment.setListener(this);
     }
@@ -174,7 +174,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             goodsFragment.setContacts(contacts);
         } else {
             goodsFragment = VipEditorFragment.newInstance(contacts, hasEdit);
-            FragmentUtils.addFragment(fm, goodsFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment, false);
+            FragmentUtils.addFragment(fm, goodsFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
 
@@ -187,7 +187,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, discountFragment);
         } else {
             discountFragment = StoredCardManageFragment.newInstance(contacts);
-            FragmentUtils.addFragment(fm, discountFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment, false);
+            FragmentUtils.addFragment(fm, discountFragment, R.id.fragment_checkout_right_fragment, false);
         }
         discountFragment.setListener(this);
     }
@@ -200,7 +200,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, payFragment);
         } else {
             payFragment = StoredCardChargeFragment.newInstance(contacts);
-            FragmentUtils.addFragment(fm, payFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment, false);
+            FragmentUtils.addFragment(fm, payFragment, R.id.fragment_checkout_right_fragment, false);
         }
         payFragment.setListener(this);
     }
@@ -225,7 +225,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, searchFragment);
         } else {
             searchFragment = CardManifestListFragment.newInstance(uuid);
-            FragmentUtils.addFragment(fm, searchFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment, false);
+            FragmentUtils.addFragment(fm, searchFragment, R.id.fragment_checkout_right_fragment, false);
         }
         searchFragment.setListener(this);
     }
@@ -239,7 +239,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, cardFragment);
         } else {
             cardFragment = CardManifestDetailFragment.newInstance(cardManifest);
-            FragmentUtils.addFragment(fm, cardFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment, false);
+            FragmentUtils.addFragment(fm, cardFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
 
@@ -254,7 +254,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, keyboardFragment);
         } else {
             keyboardFragment = CashierDeskFragment.newInstance(type);
-            FragmentUtils.addFragment(fm, keyboardFragment, CheckoutRes.ViewIds.fragment_checkout_right_fragment, false);
+            FragmentUtils.addFragment(fm, keyboardFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melvaren.app.res.anim.AnimRes;
+import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.manifest.ProductSummary;
@@ -82,29 +82,29 @@ public class ManifestListAdapter extends BaseAdapter {
             switch (itemViewType) {
 
                 case 0: {
-                    convertView = inflater.inflate(AnimRes.layout.item_manifest_date, parent, false);
+                    convertView = inflater.inflate(R.layout.item_manifest_date, parent, false);
                     dateViewHolder = new DateViewHolder();
-                    dateViewHolder.dateText = (TextView) convertView.findViewById(AnimRes.id.manifest_date_tv);
+                    dateViewHolder.dateText = (TextView) convertView.findViewById(R.id.manifest_date_tv);
 
                     convertView.setTag(dateViewHolder);
                 }
                 break;
 
                 default : {
-                    convertView = inflater.inflate(AnimRes.layout.item_manifest_information, parent, false);
+                    convertView = inflater.inflate(R.layout.item_manifest_information, parent, false);
 
                     itemViewHolder = new ItemViewHolder();
 
                     itemViewHolder.idText = (TextView) convertView
-                            .findViewById(AnimRes.id.item_manifest_information_id);
+                            .findViewById(R.id.item_manifest_information_id);
                     itemViewHolder.returnText = (TextView) convertView
-                            .findViewById(AnimRes.id.item_manifest_information_return);
+                            .findViewById(R.id.item_manifest_information_return);
                     itemViewHolder.createdText = (TextView) convertView
-                            .findViewById(AnimRes.id.item_manifest_information_date);
+                            .findViewById(R.id.item_manifest_information_date);
                     itemViewHolder.remarkText = (TextView) convertView
-                            .findViewById(AnimRes.id.item_manifest_information_remark);
+                            .findViewById(R.id.item_manifest_information_remark);
                     itemViewHolder.amountView = (MoneyTextView) convertView
-                            .findViewById(AnimRes.id.item_manifest_information_amount);
+                            .findViewById(R.id.item_manifest_information_amount);
 
                     convertView.setTag(itemViewHolder);
                 }
