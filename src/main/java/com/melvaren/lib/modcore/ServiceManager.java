@@ -1,20 +1,111 @@
 package com.melvaren.lib.modcore;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.melvaren.lib.modcore.model.BookMember;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
 
 /**
  * Entry point for one opened database. It hands out a new service object on every getter call, and
  * each shares only the path.
  */
 public class ServiceManager extends BaseServiceManager {
-    public static native void setCurrentUserId(String userId);
-    public static native String generateUUID();
-    public static native int getCoreVersion();
-    private native int clearDatabase(String databasePath);
-    private native void setCacheInvalid(String databasePath);
+    /**
+     * Tables clearAll keeps: the book's own info, roles, members and meta, and the units (数据初始化
+     * 清空除商品单位外的所有数据). The catalogue's unit table is named unit or units.
+     */
+    private static final Set<String> KEPT_ON_CLEAR = new HashSet<>(Arrays.asList(
+            "meta", "book_info", "role", "book_member", "unit", "units"));
+
+    /** 当前用户ID，本地用户为 "00000" */
+    private static volatile String currentUserId;
+
+    public static void setCurrentUserId(String userId) {
+        currentUserId = userId;
+    }
 
     /**
-     * Returns null when the native open fails or runUpgrade returns anything but 0. Callers must
+     * The id last given to setCurrentUserId, for services that stamp an operator.
+     */
+    static String currentUserId() {
+        return currentUserId;
+    }
+
+    /**
+     * 生成大写的 UUID，如 05A7D86A-99B7-11E5-A26A-6D60D60F6875 的格式
+     */
+    public static String generateUUID() {
+        return UUID.randomUUID().toString().toUpperCase(Locale.US);
+    }
+
+    /**
+     * The book schema version of this core. getDatabaseVersion reaches it after runUpgrade.
+     */
+    public static int getCoreVersion() {
+        return Schema.VERSION;
+    }
+
+    /**
+     * Deletes every row of every table of the book except KEPT_ON_CLEAR, in one transaction, so it
+     * covers whatever tables the catalogue and trade parts add. Returns 0, or -1 on a database
+     * error (then nothing is deleted).
+     */
+    private int clearDatabase(String databasePath) {
+        try {
+            SQLiteDatabase db = database(databasePath);
+            List<String> tables = new ArrayList<>();
+            Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
+            try {
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(0);
+                    if (!KEPT_ON_CLEAR.contains(name) && !name.startsWith("sqlite_")
+                            && !name.equals("android_metadata")) {
+                        tables.add(name);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+            db.beginTransaction();
+            try {
+                for (String table : tables) {
+                    // A table name cannot be a bound parameter; it comes from sqlite_master.
+                    db.delete("\"" + table.replace("\"", "\"\"") + "\"", null, null);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            return 0;
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The Java services read SQLite directly and keep no cache; the one cached value is the
+     * current member, which is read again here (after a sync it may have changed). A member no
+     * longer in the book is left as it was.
+     */
+    private void setCacheInvalid(String databasePath) {
+        if (this.bookMember != null && this.bookMember.getUserId() != null) {
+            BookMember member = new PermissionService(databasePath).getBookMember(this.bookMember.getUserId());
+            if (member != null) {
+                this.bookMember = member;
+            }
+        }
+    }
+
+    /**
+     * Returns null when the open fails or runUpgrade returns anything but 0. Callers must
      * check for null.
      */
     public static ServiceManager open(String databasePath) {
@@ -114,9 +205,17 @@ public class ServiceManager extends BaseServiceManager {
         return userId;
     }
 
+    public void setCurrentMember(BookMember bookMember) { setBookMember(bookMember); }
+
+    public BookMember getCurrentMember() { return getBookMember(); }
+
+    public String getDbPath() { return getDatabasePath(); }
+
     public void invalidateCache() {
         setCacheInvalid(this.databasePath);
     }
+
+    public void refresh() { invalidateCache(); }
 
     public int clearAll() {
         return clearDatabase(this.databasePath);
@@ -137,6 +236,11 @@ public class ServiceManager extends BaseServiceManager {
     public DatabaseService getDatabaseService() {
         return new DatabaseService(this.databasePath);
     }
+
+    /** 同步后修复数据用：fixDataAfterSync */
+    public DatabaseService getSyncService() { return getDatabaseService(); }
+
+    public DatabaseService getDataFixService() { return getDatabaseService(); }
 
     /**
      * ManifestService and CardDiscountService get the manager itself. The other services get only

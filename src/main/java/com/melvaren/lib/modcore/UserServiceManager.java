@@ -3,7 +3,7 @@ package com.melvaren.lib.modcore;
 public class UserServiceManager extends BaseServiceManager {
 
     /**
-     * Unlike ServiceManager.open, runs no upgrade. Returns null only when the native open fails.
+     * Unlike ServiceManager.open, runs no upgrade. Returns null only when the open fails.
      */
     public static UserServiceManager open(String databasePath) {
         boolean result = openDatabaseNative(databasePath);

@@ -1,8 +1,9 @@
 package com.melvaren.lib.modcore.utils;
 
+import com.melvaren.lib.modcore.ServiceManager;
+
 /**
- * Implemented in native code, so calling it before its native library is loaded throws
- * UnsatisfiedLinkError.
+ * Business helpers of the data core.
  */
 public class BusinessUtils {
 
@@ -11,5 +12,7 @@ public class BusinessUtils {
      *
      * @return uuid
      */
-    public static native String generateUUID();
+    public static String generateUUID() {
+        return ServiceManager.generateUUID();
+    }
 }
