@@ -1,9 +1,17 @@
 package com.melvaren.lib.modcore;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.melvaren.lib.modcore.model.Category;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Wrapper over native category records. Every call is bound to the path checked in the
+ * Wrapper over the category table. Every call is bound to the path checked in the
  * constructor.
  */
 public class CategoryService
@@ -13,6 +21,13 @@ public class CategoryService
 	 * 数据库路径
 	 */
 	private String databasePath;
+
+	/**
+	 * Row id and uuid of the category addCategory last inserted; insertCategory copies them into
+	 * the category.
+	 */
+	private int addedId;
+	private String addedUuid;
 
 	public CategoryService(String databasePath)
 	{
@@ -40,7 +55,14 @@ public class CategoryService
 
 		// Arguments bind by position. name, memo and property are adjacent Strings and must keep
 		// addCategory's order.
-		return addCategory(databasePath, name, memo, property, sortIndex);
+		int result = addCategory(databasePath, name, memo, property, sortIndex);
+		// 新分类的id和uuid写回
+		if (result == 0)
+		{
+			category.setId(addedId);
+			category.setUuid(addedUuid);
+		}
+		return result;
 	}
 
 	/**
@@ -85,12 +107,76 @@ public class CategoryService
 		return queryCategory(databasePath);
 	}
 
-	private native int updateCategory(String databasePath, String uuid, String name, String memo, String property, int sortIndex);
+	private int updateCategory(String databasePath, String uuid, String name, String memo, String property, int sortIndex)
+	{
 
-	private native int deleteCategory(String databasePath, String uuid);
+		// An empty name keeps the stored one (a batch that only re-sorts sends no names).
+		return CatalogSql.result(CatalogSql.change(BaseServiceManager.database(databasePath),
+				"UPDATE category SET name = COALESCE(NULLIF(?, ''), name), memo = ?, property = ?,"
+						+ " sortIndex = ? WHERE uuid = ?",
+				CatalogSql.text(name), CatalogSql.text(memo), CatalogSql.text(property), sortIndex,
+				CatalogSql.text(uuid)));
+	}
 
-	private native int addCategory(String databasePath, String name, String memo, String property, int sortIndex);
+	private int deleteCategory(String databasePath, String uuid)
+	{
 
-	private native Category[] queryCategory(String databasePath);
+		// 有商品使用的分类不能删除
+		SQLiteDatabase db = BaseServiceManager.database(databasePath);
+		String key = CatalogSql.text(uuid);
+		if (CatalogSql.exists(db, "SELECT 1 FROM product WHERE categoryUUID = ?", key))
+		{
+			return CatalogSql.IN_USE;
+		}
+		return CatalogSql.result(CatalogSql.change(db, "DELETE FROM category WHERE uuid = ?", key));
+	}
+
+	private int addCategory(String databasePath, String name, String memo, String property, int sortIndex)
+	{
+
+		ContentValues values = new ContentValues();
+		values.put("uuid", CatalogSql.newUUID());
+		values.put("name", CatalogSql.text(name));
+		values.put("memo", CatalogSql.text(memo));
+		values.put("property", CatalogSql.text(property));
+		values.put("sortIndex", sortIndex);
+		try
+		{
+			addedId = (int) BaseServiceManager.database(databasePath).insertOrThrow("category", null, values);
+		}
+		catch (SQLException e)
+		{
+			return CatalogSql.FAILED;
+		}
+		addedUuid = values.getAsString("uuid");
+		return CatalogSql.OK;
+	}
+
+	private Category[] queryCategory(String databasePath)
+	{
+
+		List<Category> categories = new ArrayList<>();
+		Cursor cursor = BaseServiceManager.database(databasePath).rawQuery(
+				"SELECT * FROM category ORDER BY sortIndex, _id", null);
+		try
+		{
+			while (cursor.moveToNext())
+			{
+				Category category = new Category();
+				category.setId(CatalogSql.integer(cursor, "_id"));
+				category.setUuid(CatalogSql.string(cursor, "uuid"));
+				category.setName(CatalogSql.string(cursor, "name"));
+				category.setMemo(CatalogSql.string(cursor, "memo"));
+				category.setProperty(CatalogSql.string(cursor, "property"));
+				category.setSortIndex(CatalogSql.integer(cursor, "sortIndex"));
+				categories.add(category);
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return categories.toArray(new Category[0]);
+	}
 
 }
