@@ -22,7 +22,7 @@ import java.util.Map;
 public class ProductService {
 
     /**
-     * Native arguments bind by position. The Java call must list the fields in exactly this order,
+     * Arguments bind by position. The call must list the fields in exactly this order,
      * because a swapped pair of Strings still compiles.
      */
     private int addProductWithBeginningInfos(

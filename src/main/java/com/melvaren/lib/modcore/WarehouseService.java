@@ -137,7 +137,7 @@ public class WarehouseService {
 
     /**
      * warehouseID comes from the caller's object even on add. It is not generated here; when it
-     * is 0 addWarehouse picks one, and it is written back on success.
+     * is 0 or less addWarehouse picks one, and it is written back on success.
      */
     public int addWarehouse2(Warehouse warehouse) {
         int result = addWarehouse(
