@@ -1,12 +1,18 @@
 package com.melvaren.lib.modcore;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
 import com.melvaren.lib.modcore.model.Account;
+import com.melvaren.lib.modcore.model.Manifest;
 
 /**
- * Thin wrapper over the "modcore" native library for account records. Every call passes the stored
- * database path, so one instance stays bound to one database for its lifetime. This class loads no
- * library itself: its native methods resolve only after "modcore" is loaded, as
- * BaseServiceManager's static block does.
+ * Account records (the account table of a book database) and money moves between accounts. Every
+ * call passes the stored database path, so one instance stays bound to one database for its
+ * lifetime.
  */
 public class AccountService {
 
@@ -15,9 +21,12 @@ public class AccountService {
      */
     private String databasePath;
 
+    /** id and uuid of the row the last addAccount made */
+    private Account lastInserted;
+
     public AccountService(String databasePath) {
 
-        // Fail fast on a null or empty path, since every native call below receives it unchanged.
+        // Fail fast on a null or empty path, since every call below receives it unchanged.
         if (databasePath == null || databasePath.length() == 0) {
             throw new RuntimeException("Invalid databasePath");
         }
@@ -31,7 +40,7 @@ public class AccountService {
      */
     public int insertAccount(Account account) {
 
-        // A null account throws NullPointerException here, before any native call is made.
+        // A null account throws NullPointerException here, before the database is touched.
         String accountDomain = account.getAccountDomain();
         String accountName = account.getAccountName();
         String accountType = account.getAccountType();
@@ -53,10 +62,10 @@ public class AccountService {
         int accountCurrency = account.getAccountCurrency();
         String accountParentUUID = account.getAccountParentUUID();
 
-        // Arguments bind to the native addAccount by position only. The order must match its
+        // Arguments bind to addAccount by position only. The order must match its
         // declaration exactly, or the many adjacent String parameters would be swapped without any
         // error.
-        return addAccount(databasePath,
+        int result = addAccount(databasePath,
         		accountDomain,
                 accountName,
                 accountType,
@@ -77,6 +86,12 @@ public class AccountService {
                 accountMark,
                 accountCurrency,
                 accountParentUUID);
+        // 新帐户的id和uuid写回实体
+        if (result == 0) {
+            account.setId(lastInserted.getId());
+            account.setUuid(lastInserted.getUuid());
+        }
+        return result;
     }
 
     /**
@@ -175,6 +190,10 @@ public class AccountService {
         return isWeiXinAccountExist(databasePath);
     }
 
+    public boolean isWeiXinPayEnabled() {
+        return hasWeiXinAccount();
+    }
+
     public int transferFunds(String sourceUuid, String desUuid, double amount, String remark) {
         return transferAccount(databasePath, sourceUuid, desUuid, amount, remark);
     }
@@ -187,74 +206,275 @@ public class AccountService {
         return queryExtraIncomeExpenseAccount(databasePath, includeChildren);
     }
 
+    private Account queryAccountNative(String databasePath, String uuid) {
+        Cursor c = BaseServiceManager.database(databasePath).rawQuery(
+                "SELECT * FROM account WHERE uuid = ?", new String[]{TradeBook.nonNull(uuid)});
+        try {
+            return c.moveToFirst() ? readAccount(c) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private Account[] queryAccountNative(String databasePath) {
+        return queryAccounts(databasePath, "SELECT * FROM account ORDER BY _id");
+    }
+
+    private static Account[] queryAccounts(String databasePath, String sql, String... args) {
+        Cursor c = BaseServiceManager.database(databasePath).rawQuery(sql, args);
+        try {
+            Account[] result = new Account[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++) {
+                result[i] = readAccount(c);
+            }
+            return result;
+        } finally {
+            c.close();
+        }
+    }
+
+    private static Account readAccount(Cursor c) {
+        Account account = new Account();
+        account.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
+        account.setUuid(c.getString(c.getColumnIndexOrThrow("uuid")));
+        account.setAccountDomain(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountDomain"))));
+        account.setAccountName(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountName"))));
+        account.setAccountType(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountType"))));
+        account.setAccountMemo(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountMemo"))));
+        account.setAccountProperty(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountProperty"))));
+        account.setAccountCode(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountCode"))));
+        account.setAccountCategoryPath(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountCategoryPath"))));
+        account.setBindGoodsSchema(c.getInt(c.getColumnIndexOrThrow("bindGoodsSchema")));
+        account.setBindGoodsDomain(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("bindGoodsDomain"))));
+        account.setBindGoodsName(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("bindGoodsName"))));
+        account.setBindGoodsType(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("bindGoodsType"))));
+        account.setBindGoodsUnit(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("bindGoodsUnit"))));
+        account.setBindGoodsCode(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("bindGoodsCode"))));
+        account.setBalanceGoodsAmount(c.getDouble(c.getColumnIndexOrThrow("balanceGoodsAmount")));
+        account.setBalanceGoodsPrice(c.getDouble(c.getColumnIndexOrThrow("balanceGoodsPrice")));
+        account.setBalanceTime(c.getInt(c.getColumnIndexOrThrow("balanceTime")));
+        account.setBalanceGoodsCurrency(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("balanceGoodsCurrency"))));
+        account.setAccountMark(c.getInt(c.getColumnIndexOrThrow("accountMark")));
+        account.setAccountCurrency(c.getInt(c.getColumnIndexOrThrow("accountCurrency")));
+        account.setAccountParentUUID(TradeBook.nonNull(c.getString(c.getColumnIndexOrThrow("accountParentUUID"))));
+        return account;
+    }
+
+    /** The columns both addAccount and updateAccount write; the opening balance is not among them. */
+    private static ContentValues accountValues(String accountDomain, String accountName, String accountType,
+                                               String accountMemo, String accountProperty, String accountCode,
+                                               String accountCategoryPath, int bindGoodsSchema, String bindGoodsDomain,
+                                               String bindGoodsName, String bindGoodsType, String bindGoodsUnit,
+                                               String bindGoodsCode, double balanceGoodsPrice,
+                                               String balanceGoodsCurrency, int accountCurrency,
+                                               String accountParentUUID) {
+        ContentValues values = new ContentValues();
+        values.put("accountDomain", accountDomain);
+        values.put("accountName", accountName);
+        values.put("accountType", accountType);
+        values.put("accountMemo", accountMemo);
+        values.put("accountProperty", accountProperty);
+        values.put("accountCode", accountCode);
+        values.put("accountCategoryPath", accountCategoryPath);
+        values.put("bindGoodsSchema", bindGoodsSchema);
+        values.put("bindGoodsDomain", bindGoodsDomain);
+        values.put("bindGoodsName", bindGoodsName);
+        values.put("bindGoodsType", bindGoodsType);
+        values.put("bindGoodsUnit", bindGoodsUnit);
+        values.put("bindGoodsCode", bindGoodsCode);
+        values.put("balanceGoodsPrice", balanceGoodsPrice);
+        values.put("balanceGoodsCurrency", balanceGoodsCurrency);
+        values.put("accountCurrency", accountCurrency);
+        values.put("accountParentUUID", accountParentUUID);
+        return values;
+    }
+
     /**
-     * This native method is overloaded. JNI then needs the native side to export the long,
-     * signature-qualified symbol for each overload, so changing the parameters means changing the
-     * native function name too.
+     * The opening balance and accountMark are left as they are: modifyBeginningBalance changes the
+     * former, and the latter marks system accounts.
      */
-    private native Account queryAccountNative(String databasePath, String uuid);
+    private int updateAccount(String databasePath,
+                              String accountDomain,
+                              String accountName,
+                              String accountType,
+                              String accountMemo,
+                              String accountProperty,
+                              String accountCode,
+                              String accountCategoryPath,
+                              int bindGoodsSchema,
+                              String bindGoodsDomain,
+                              String bindGoodsName,
+                              String bindGoodsType,
+                              String bindGoodsUnit,
+                              String bindGoodsCode,
+                              double balanceGoodsAmount,
+                              double balanceGoodsPrice,
+                              int balanceTime,
+                              String balanceGoodsCurrency,
+                              String accountUUID,
+                              int accountMark,
+                              int accountCurrency,
+                              String accountParentUUID) {
+        ContentValues values = accountValues(accountDomain, accountName, accountType, accountMemo,
+                accountProperty, accountCode, accountCategoryPath, bindGoodsSchema, bindGoodsDomain,
+                bindGoodsName, bindGoodsType, bindGoodsUnit, bindGoodsCode, balanceGoodsPrice,
+                balanceGoodsCurrency, accountCurrency, accountParentUUID);
+        int rows = BaseServiceManager.database(databasePath).update("account", values, "uuid = ?",
+                new String[]{TradeBook.nonNull(accountUUID)});
+        return rows == 1 ? 0 : -1;
+    }
 
-    private native Account[] queryAccountNative(String databasePath);
+    /** System accounts, and accounts with money moves or sub-accounts, are kept. */
+    private int deleteAccount(String databasePath, String accountUUID) {
+        SQLiteDatabase db = BaseServiceManager.database(databasePath);
+        String uuid = TradeBook.nonNull(accountUUID);
+        if (TradeBook.accountMark(db, uuid) != 0
+                || TradeBook.exists(db, "SELECT 1 FROM fund_flow WHERE accountUUID = ?", uuid)
+                || TradeBook.exists(db, "SELECT 1 FROM account WHERE accountParentUUID = ?", uuid)) {
+            return -1;
+        }
+        return db.delete("account", "uuid = ?", new String[]{uuid}) == 1 ? 0 : -1;
+    }
 
     /**
-     * JNI links each native method by its class, package, name and parameter list. Changing any of
-     * these makes the first call fail with UnsatisfiedLinkError.
+     * The new row's id and uuid are kept in lastInserted so insertAccount can write them back. A
+     * non-zero opening balance is booked as an opening-balance manifest (TYPE_MODIFY_BALANCE).
      */
-    private native int updateAccount(String databasePath,
-    		String accountDomain,
-                                     String accountName,
-                                     String accountType,
-                                     String accountMemo,
-                                     String accountProperty,
-                                     String accountCode,
-                                     String accountCategoryPath,
-                                     int bindGoodsSchema,
-                                     String bindGoodsDomain,
-                                     String bindGoodsName,
-                                     String bindGoodsType,
-                                     String bindGoodsUnit,
-                                     String bindGoodsCode,
-                                     double balanceGoodsAmount,
-                                     double balanceGoodsPrice,
-                                     int balanceTime,
-                                     String balanceGoodsCurrency,
-                                     String accountUUID,
-                                     int accountMark,
-                                     int accountCurrency,
-                                     String accountParentUUID);
+    private int addAccount(String databasePath,
+                           String accountDomain,
+                           String accountName,
+                           String accountType, String accountMemo,
+                           String accountProperty,
+                           String accountCode,
+                           String accountCategoryPath,
+                           int bindGoodsSchema,
+                           String bindGoodsDomain,
+                           String bindGoodsName,
+                           String bindGoodsType,
+                           String bindGoodsUnit,
+                           String bindGoodsCode,
+                           double balanceGoodsAmount,
+                           double balanceGoodsPrice,
+                           int balanceTime,
+                           String balanceGoodsCurrency,
+                           int accountMark,
+                           int accountCurrency,
+                           String accountParentUUID) {
+        SQLiteDatabase db = BaseServiceManager.database(databasePath);
+        ContentValues values = accountValues(accountDomain, accountName, accountType, accountMemo,
+                accountProperty, accountCode, accountCategoryPath, bindGoodsSchema, bindGoodsDomain,
+                bindGoodsName, bindGoodsType, bindGoodsUnit, bindGoodsCode, balanceGoodsPrice,
+                balanceGoodsCurrency, accountCurrency, accountParentUUID);
+        String uuid = TradeBook.newUuid();
+        values.put("uuid", uuid);
+        values.put("balanceGoodsAmount", balanceGoodsAmount);
+        values.put("balanceTime", balanceTime);
+        db.beginTransaction();
+        try {
+            long id = db.insertOrThrow("account", null, values);
+            if (Math.abs(balanceGoodsAmount) >= 0.005) {
+                TradeBook.addMoneyManifest(db, Manifest.TYPE_MODIFY_BALANCE, TradeBook.now(),
+                        balanceGoodsAmount, null, uuid, "", "期初余额", 0);
+            }
+            db.setTransactionSuccessful();
+            lastInserted = new Account();
+            lastInserted.setId((int) id);
+            lastInserted.setUuid(uuid);
+            return 0;
+        } catch (SQLException e) {
+            return -1;
+        } finally {
+            db.endTransaction();
+        }
+    }
 
-    private native int deleteAccount(String databasePath, String accountUUID);
+    /** 新建现金子账户，amount 为期初余额 */
+    private int addCashSubAccount(String databasePath, String accountName, double amount) {
+        Account account = new Account();
+        account.setAccountName(TradeBook.nonNull(accountName));
+        account.setAccountType("cash");
+        account.setAccountParentUUID(TradeBook.CASH_ACCOUNT);
+        account.setBalanceGoodsAmount(amount);
+        account.setBalanceTime(TradeBook.now());
+        return insertAccount(account);
+    }
 
-    private native int addAccount(String databasePath,
-            String accountDomain,
-            String accountName,
-                                  String accountType, String accountMemo,
-                                  String accountProperty,
-                                  String accountCode,
-                                  String accountCategoryPath,
-                                  int bindGoodsSchema,
-                                  String bindGoodsDomain,
-                                  String bindGoodsName,
-                                  String bindGoodsType,
-                                  String bindGoodsUnit,
-                                  String bindGoodsCode,
-                                  double balanceGoodsAmount,
-                                  double balanceGoodsPrice,
-                                  int balanceTime,
-                                  String balanceGoodsCurrency,
-                                  int accountMark,
-                                  int accountCurrency,
-                                  String accountParentUUID);
+    /** 启用微信收款账户：没有则建立，已有则改名 */
+    private boolean addWeixinAccount(String databasePath, String accountName) {
+        SQLiteDatabase db = BaseServiceManager.database(databasePath);
+        ContentValues values = new ContentValues();
+        values.put("accountName", TextUtils.isEmpty(accountName) ? "微信" : accountName);
+        if (isWeiXinAccountExist(databasePath)) {
+            return db.update("account", values, "uuid = ?", new String[]{TradeBook.WEIXIN_ACCOUNT}) == 1;
+        }
+        values.put("uuid", TradeBook.WEIXIN_ACCOUNT);
+        values.put("accountType", "online");
+        values.put("accountMark", TradeBook.MARK_WEIXIN);
+        return db.insert("account", null, values) != -1;
+    }
 
-    private native int addCashSubAccount(String databasePath, String accountName, double amount);
+    private boolean isWeiXinAccountExist(String databasePath) {
+        return TradeBook.exists(BaseServiceManager.database(databasePath),
+                "SELECT 1 FROM account WHERE uuid = ?", TradeBook.WEIXIN_ACCOUNT);
+    }
 
-    private native boolean addWeixinAccount(String databasePath, String accountName);
+    /** 转账：生成一张转账单（TYPE_TRANSFER_ACCOUNT） */
+    private int transferAccount(String databasePath, String sourceUuid, String desUuid, double amount, String remark) {
+        SQLiteDatabase db = BaseServiceManager.database(databasePath);
+        if (!(amount > 0) || TextUtils.isEmpty(sourceUuid) || TextUtils.isEmpty(desUuid)
+                || sourceUuid.equals(desUuid) || TradeBook.accountMark(db, sourceUuid) < 0
+                || TradeBook.accountMark(db, desUuid) < 0) {
+            return -1;
+        }
+        db.beginTransaction();
+        try {
+            TradeBook.addMoneyManifest(db, Manifest.TYPE_TRANSFER_ACCOUNT, TradeBook.now(), amount,
+                    sourceUuid, desUuid, "", remark, 0);
+            db.setTransactionSuccessful();
+            return 0;
+        } catch (SQLException e) {
+            return -1;
+        } finally {
+            db.endTransaction();
+        }
+    }
 
-    private native boolean isWeiXinAccountExist(String databasePath);
+    /**
+     * Sets the account's opening balance; the difference from the old one is booked as an
+     * opening-balance manifest (TYPE_MODIFY_BALANCE), so the balance moves by the same amount.
+     */
+    private int modifyAccountBeginningBalance(String databasePath, String uuid, double beginningBalance, String remark) {
+        SQLiteDatabase db = BaseServiceManager.database(databasePath);
+        if (Double.isNaN(beginningBalance) || TradeBook.accountMark(db, uuid) < 0) {
+            return -1;
+        }
+        double old = TradeBook.queryDouble(db, "SELECT balanceGoodsAmount FROM account WHERE uuid = ?", uuid);
+        db.beginTransaction();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("balanceGoodsAmount", beginningBalance);
+            values.put("balanceTime", TradeBook.now());
+            db.update("account", values, "uuid = ?", new String[]{uuid});
+            double delta = beginningBalance - old;
+            if (Math.abs(delta) >= 0.005) {
+                TradeBook.addMoneyManifest(db, Manifest.TYPE_MODIFY_BALANCE, TradeBook.now(), delta,
+                        null, uuid, "", remark, 0);
+            }
+            db.setTransactionSuccessful();
+            return 0;
+        } catch (SQLException e) {
+            return -1;
+        } finally {
+            db.endTransaction();
+        }
+    }
 
-    private native int transferAccount(String databasePath, String sourceUuid, String desUuid, double amount, String remark);
-
-    private native int modifyAccountBeginningBalance(String databasePath, String uuid, double beginningBalance, String remark);
-
-    private native Account[] queryExtraIncomeExpenseAccount(String databasePath, boolean includeChildren);
+    /**
+     * The caller passes true for the extra-income accounts and false for the extra-expense
+     * accounts (AccountProvider), whatever the parameter's name says.
+     */
+    private Account[] queryExtraIncomeExpenseAccount(String databasePath, boolean includeChildren) {
+        return queryAccounts(databasePath, "SELECT * FROM account WHERE accountType = ? ORDER BY _id",
+                includeChildren ? "income" : "expense");
+    }
 }

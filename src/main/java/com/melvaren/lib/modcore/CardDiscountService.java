@@ -1,6 +1,12 @@
 package com.melvaren.lib.modcore;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
 import com.melvaren.lib.modcore.model.CardDiscount;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class CardDiscountService {
 
@@ -44,7 +50,12 @@ public class CardDiscountService {
         int createTime = entity.createTime;
         int modifyTime = entity.modifyTime;
 
-        return addCardDiscount(databasePath, status, upperAmount, lowerAmoutn, discount, createUser, modifyUser, createTime, modifyTime);
+        String uuid = addCardDiscount(databasePath, status, upperAmount, lowerAmoutn, discount, createUser, modifyUser, createTime, modifyTime);
+        // 新档位的uuid写回实体
+        if (!uuid.isEmpty()) {
+            entity.UUID = uuid;
+        }
+        return uuid;
     }
 
     /**
@@ -81,16 +92,64 @@ public class CardDiscountService {
     /**
      * 获取所有card折扣列表
      */
-    public CardDiscount[] listCardDiscounts() {
-        return queryCardDiscount(databasePath);
+    public List<CardDiscount> listCardDiscounts() {
+        return Arrays.asList(queryCardDiscount(databasePath));
     }
 
-    private native String addCardDiscount(String databasePath, int status, double upperAmount, double lowerAmoutn, double discount, int createUser, int modifyUser, int createTime, int modifyTime);
+    private static ContentValues cardDiscountValues(int status, double upperAmount, double lowerAmoutn, double discount, int createUser, int modifyUser, int createTime, int modifyTime) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("amountUpper", upperAmount);
+        values.put("amountLower", lowerAmoutn);
+        values.put("discount", discount);
+        values.put("createOperatorID", createUser);
+        values.put("modifyOperatorID", modifyUser);
+        values.put("createTime", createTime);
+        values.put("modifyTime", modifyTime);
+        return values;
+    }
 
-    private native int updateCardDiscount(String databasePath, String uuid, int status, double upperAmount, double lowerAmoutn, double discount, int createUser, int modifyUser, int createTime, int modifyTime);
+    /** Returns the new tier's uuid, or "" when the row could not be written. */
+    private String addCardDiscount(String databasePath, int status, double upperAmount, double lowerAmoutn, double discount, int createUser, int modifyUser, int createTime, int modifyTime) {
+        ContentValues values = cardDiscountValues(status, upperAmount, lowerAmoutn, discount, createUser, modifyUser, createTime, modifyTime);
+        String uuid = TradeBook.newUuid();
+        values.put("uuid", uuid);
+        return BaseServiceManager.database(databasePath).insert("card_discount", null, values) == -1 ? "" : uuid;
+    }
 
-    private native int deleteCardDiscount(String databasePath, String uuid);
+    private int updateCardDiscount(String databasePath, String uuid, int status, double upperAmount, double lowerAmoutn, double discount, int createUser, int modifyUser, int createTime, int modifyTime) {
+        ContentValues values = cardDiscountValues(status, upperAmount, lowerAmoutn, discount, createUser, modifyUser, createTime, modifyTime);
+        int rows = BaseServiceManager.database(databasePath).update("card_discount", values, "uuid = ?", new String[]{TradeBook.nonNull(uuid)});
+        return rows == 1 ? 0 : -1;
+    }
 
-    private native CardDiscount[] queryCardDiscount(String databasePath);
+    private int deleteCardDiscount(String databasePath, String uuid) {
+        int rows = BaseServiceManager.database(databasePath).delete("card_discount", "uuid = ?", new String[]{TradeBook.nonNull(uuid)});
+        return rows == 1 ? 0 : -1;
+    }
+
+    /** Tiers in ascending order of their lower bound, so the first one holds the smallest amount. */
+    private CardDiscount[] queryCardDiscount(String databasePath) {
+        Cursor c = BaseServiceManager.database(databasePath).rawQuery("SELECT * FROM card_discount ORDER BY amountLower, _id", null);
+        try {
+            CardDiscount[] result = new CardDiscount[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++) {
+                CardDiscount entity = new CardDiscount();
+                entity.UUID = c.getString(c.getColumnIndexOrThrow("uuid"));
+                entity.status = c.getInt(c.getColumnIndexOrThrow("status"));
+                entity.amountUpper = c.getDouble(c.getColumnIndexOrThrow("amountUpper"));
+                entity.amountLower = c.getDouble(c.getColumnIndexOrThrow("amountLower"));
+                entity.discount = c.getDouble(c.getColumnIndexOrThrow("discount"));
+                entity.createOperatorID = c.getInt(c.getColumnIndexOrThrow("createOperatorID"));
+                entity.modifyOperatorID = c.getInt(c.getColumnIndexOrThrow("modifyOperatorID"));
+                entity.createTime = c.getInt(c.getColumnIndexOrThrow("createTime"));
+                entity.modifyTime = c.getInt(c.getColumnIndexOrThrow("modifyTime"));
+                result[i] = entity;
+            }
+            return result;
+        } finally {
+            c.close();
+        }
+    }
 
 }

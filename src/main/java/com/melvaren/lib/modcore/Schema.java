@@ -22,8 +22,95 @@ final class Schema {
     static final String[] CATALOG = {
     };
 
-    /** Book database: contacts, cards, accounts and orders. */
+    /**
+     * Book database: contacts, cards, accounts and orders. Money moves are rows of fund_flow
+     * (amount signed, positive into the account; an account's balance is their sum, and a card's
+     * balance is minus the sum of the card account's rows of that contact); stock moves are rows of
+     * inventory_flow, each also added to the catalogue's inventory table.
+     */
     static final String[] TRADE = {
+            "CREATE TABLE IF NOT EXISTS contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " uuid TEXT NOT NULL UNIQUE, avatar TEXT, name TEXT, phone TEXT,"
+                    + " relationships TEXT, gender INTEGER DEFAULT 0, birthday INTEGER DEFAULT 0,"
+                    + " company TEXT, companyAddress TEXT, memo TEXT, cardId TEXT,"
+                    + " cardStatus INTEGER DEFAULT 0, cardDiscount REAL DEFAULT 1,"
+                    + " isSystem INTEGER DEFAULT 0)",
+            // 默认客户（散客）和默认供应商，不在往来单位列表中显示
+            "INSERT OR IGNORE INTO contacts (uuid, name, relationships, isSystem)"
+                    + " VALUES ('" + TradeBook.DEFAULT_CUSTOMER + "', '散客', '[\"客户\"]', 1)",
+            "INSERT OR IGNORE INTO contacts (uuid, name, relationships, isSystem)"
+                    + " VALUES ('" + TradeBook.DEFAULT_SUPPLIER + "', '默认供应商', '[\"供应商\"]', 1)",
+            "CREATE TABLE IF NOT EXISTS card_discount (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " uuid TEXT NOT NULL UNIQUE, status INTEGER DEFAULT 0, amountUpper REAL,"
+                    + " amountLower REAL, discount REAL, createOperatorID INTEGER,"
+                    + " modifyOperatorID INTEGER, createTime INTEGER, modifyTime INTEGER)",
+            "CREATE TABLE IF NOT EXISTS account (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " uuid TEXT NOT NULL UNIQUE, accountDomain TEXT, accountName TEXT,"
+                    + " accountType TEXT, accountMemo TEXT, accountProperty TEXT, accountCode TEXT,"
+                    + " accountCategoryPath TEXT, bindGoodsSchema INTEGER DEFAULT 0,"
+                    + " bindGoodsDomain TEXT, bindGoodsName TEXT, bindGoodsType TEXT,"
+                    + " bindGoodsUnit TEXT, bindGoodsCode TEXT, balanceGoodsAmount REAL DEFAULT 0,"
+                    + " balanceGoodsPrice REAL DEFAULT 0, balanceTime INTEGER DEFAULT 0,"
+                    + " balanceGoodsCurrency TEXT, accountMark INTEGER DEFAULT 0,"
+                    + " accountCurrency INTEGER DEFAULT 0, accountParentUUID TEXT)",
+            // 系统账户：现金、赊购、赊销、储值卡、其他收入、其他支出（微信账户在绑定时创建）
+            "INSERT OR IGNORE INTO account (uuid, accountName, accountType, accountMark)"
+                    + " VALUES ('" + TradeBook.CASH_ACCOUNT + "', '现金', 'cash', " + TradeBook.MARK_CASH + ")",
+            "INSERT OR IGNORE INTO account (uuid, accountName, accountType, accountMark)"
+                    + " VALUES ('" + TradeBook.CREDIT_BUYING_ACCOUNT + "', '赊购', 'credit', " + TradeBook.MARK_CREDIT_BUYING + ")",
+            "INSERT OR IGNORE INTO account (uuid, accountName, accountType, accountMark)"
+                    + " VALUES ('" + TradeBook.CREDIT_SALE_ACCOUNT + "', '赊销', 'credit', " + TradeBook.MARK_CREDIT_SALE + ")",
+            "INSERT OR IGNORE INTO account (uuid, accountName, accountType, accountMark)"
+                    + " VALUES ('" + TradeBook.CARD_ACCOUNT + "', '储值卡', 'card', " + TradeBook.MARK_CARD + ")",
+            "INSERT OR IGNORE INTO account (uuid, accountName, accountType, accountMark)"
+                    + " VALUES ('" + TradeBook.INCOME_ACCOUNT + "', '其他收入', 'income', " + TradeBook.MARK_INCOME + ")",
+            "INSERT OR IGNORE INTO account (uuid, accountName, accountType, accountMark)"
+                    + " VALUES ('" + TradeBook.EXPENSE_ACCOUNT + "', '其他支出', 'expense', " + TradeBook.MARK_EXPENSE + ")",
+            // 单据：uuid 即单据编号；contactUUID 在进货单(0)中为卖方，其余为买方
+            "CREATE TABLE IF NOT EXISTS manifest (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " uuid TEXT NOT NULL UNIQUE, type INTEGER NOT NULL, dateInSecond INTEGER,"
+                    + " amount REAL DEFAULT 0, discount REAL DEFAULT 1, eraseAmount REAL DEFAULT 0,"
+                    + " lessAmount REAL DEFAULT 0, remark TEXT, contactUUID TEXT,"
+                    + " payAccountUUID TEXT, payMethod TEXT, hasManifestPayed INTEGER DEFAULT 1,"
+                    + " arapAmount REAL DEFAULT 0, operatorId INTEGER DEFAULT 0,"
+                    + " operateTime INTEGER DEFAULT 0, isReturned INTEGER DEFAULT 0,"
+                    + " sourceManifestUUID TEXT, sourceWarehouseID INTEGER DEFAULT 0,"
+                    + " targetWarehouseID INTEGER DEFAULT 0)",
+            "CREATE INDEX IF NOT EXISTS manifest_date ON manifest (dateInSecond)",
+            // 单据商品行；goodsUUID 供商品删除前检查是否被单据使用
+            "CREATE TABLE IF NOT EXISTS manifest_transaction (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " uuid TEXT NOT NULL UNIQUE, manifestUUID TEXT NOT NULL, goodsUUID TEXT,"
+                    + " goodsName TEXT, category TEXT, categoryUUID TEXT, unit TEXT, unitUUID TEXT,"
+                    + " imageName TEXT, skuUUID TEXT, skuUUIDs TEXT, warehouseID INTEGER DEFAULT 0,"
+                    + " count REAL DEFAULT 0, discount REAL DEFAULT 1, price REAL DEFAULT 0,"
+                    + " realPrice REAL DEFAULT 0, unitDigits INTEGER DEFAULT 0,"
+                    + " operatorID INTEGER DEFAULT 0, operateTimestamp INTEGER DEFAULT 0,"
+                    + " transTime INTEGER DEFAULT 0, countBefore REAL DEFAULT 0,"
+                    + " countAfter REAL DEFAULT 0, costPrice REAL DEFAULT 0)",
+            "CREATE INDEX IF NOT EXISTS manifest_transaction_manifest ON manifest_transaction (manifestUUID)",
+            "CREATE INDEX IF NOT EXISTS manifest_transaction_goods ON manifest_transaction (goodsUUID)",
+            // 库存变动（基本单位，count、amount 带符号），每行同时计入 inventory
+            "CREATE TABLE IF NOT EXISTS inventory_flow (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " manifestUUID TEXT NOT NULL, manifestType INTEGER, goodsUUID TEXT,"
+                    + " skuUUID TEXT, warehouseID INTEGER DEFAULT 0, count REAL DEFAULT 0,"
+                    + " amount REAL DEFAULT 0, time INTEGER DEFAULT 0)",
+            "CREATE INDEX IF NOT EXISTS inventory_flow_manifest ON inventory_flow (manifestUUID)",
+            // 资金流水：manifestUUID 为款项所属单据，orderUUID 为产生该流水的单据（结算时为收付款单）
+            "CREATE TABLE IF NOT EXISTS fund_flow (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " orderUUID TEXT NOT NULL, manifestUUID TEXT NOT NULL, manifestType INTEGER,"
+                    + " accountUUID TEXT NOT NULL, contactUUID TEXT, amount REAL DEFAULT 0,"
+                    + " time INTEGER DEFAULT 0, remark TEXT, operatorId INTEGER DEFAULT 0)",
+            "CREATE INDEX IF NOT EXISTS fund_flow_account ON fund_flow (accountUUID)",
+            "CREATE INDEX IF NOT EXISTS fund_flow_manifest ON fund_flow (manifestUUID)",
+            "CREATE INDEX IF NOT EXISTS fund_flow_order ON fund_flow (orderUUID)",
+            // 应收应付结算：一张收款单(4)或付款单(5)结算的各张赊账单据
+            "CREATE TABLE IF NOT EXISTS arap_record (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " arapOrderID TEXT NOT NULL, manifestUUID TEXT NOT NULL, manifestType INTEGER,"
+                    + " contactUUID TEXT, accountUUID TEXT, amount REAL DEFAULT 0,"
+                    + " time INTEGER DEFAULT 0, operatorId INTEGER DEFAULT 0)",
+            "CREATE INDEX IF NOT EXISTS arap_record_manifest ON arap_record (manifestUUID)",
+            // 店铺编号（微信收款绑定用），一行
+            "CREATE TABLE IF NOT EXISTS shop (shopId TEXT)",
     };
 
     private Schema() {
