@@ -1016,7 +1016,11 @@ public class ManifestService {
                 line.setTransactionUUID(TradeBook.newUuid());
             }
             String goods = TradeBook.nonNull(line.getProductUUID());
-            String sku = TradeBook.nonNull(line.getProductSKUUUID());
+            // The inventory's SKU key (the SKU value uuids sorted and joined with ','); a line
+            // without a goods SKU uuid keeps this key as one, so SKUService.getGoodsSku finds its
+            // values again.
+            String sku = CatalogSql.skuKey(line.getSkuUUIDs());
+            String goodsSku = TextUtils.isEmpty(line.getProductSKUUUID()) ? sku : line.getProductSKUUUID();
             double lineDiscount = line.getProductDiscount() == 0 ? 1 : line.getProductDiscount();
             double ratio = unitRatio(goods, line.getProductUnitUUID());
             double quantity = line.getProductCount() * ratio;
@@ -1062,7 +1066,7 @@ public class ManifestService {
             row.put("unit", line.getProductUnit());
             row.put("unitUUID", line.getProductUnitUUID());
             row.put("imageName", line.getProductImageName());
-            row.put("skuUUID", sku);
+            row.put("skuUUID", goodsSku);
             row.put("skuUUIDs", JSON.toJSONString(line.getSkuUUIDs() == null ? new String[0] : line.getSkuUUIDs()));
             row.put("warehouseID", line.warehouseID);
             row.put("count", line.getProductCount());
