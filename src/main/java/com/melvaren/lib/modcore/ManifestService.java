@@ -873,6 +873,8 @@ public class ManifestService {
     }
 
     /**
+     * insertManifest and updateManifest take identical argument lists. The public wrappers pass
+     * the arguments in the same order.
      * The caller (ManifestEditor.save) fills the slots as (lines, type, date in seconds, manifest
      * id, discount rate, remark, erase amount, counterparty uuid, pay account uuid), not as the
      * parameter names say. An empty id gets a new one.
@@ -1311,6 +1313,7 @@ public class ManifestService {
      * is owed. One receipt (TYPE_RECEIPT) is made for credit sales and one payment (TYPE_PAYMENT)
      * for credit purchases; their ids and the settled amounts are written back into the records.
      * Any record that names no open credit manifest of the counterparty fails the whole call.
+     * Here manifestType is an int. The public wrapper takes a String and parses it.
      */
     private int manifestARAP(String databasePath, String contactsID, String manifestID, int manifestType, ManifestARAP result[]) {
         SQLiteDatabase db = db();
@@ -1424,6 +1427,8 @@ public class ManifestService {
      * source, settlements included (so a credit sale is no longer owed and what was paid on it is
      * paid back). The source is marked returned. manifestType may be the source's type or the
      * return's; an empty newManifestID gets a new id.
+     * oldManifestID receives the source manifest and newManifestID receives the return manifest
+     * id.
      */
     private int returnManifest(String databasePath, int manifestType, String oldManifestID, String newManifestID) {
         SQLiteDatabase db = db();
@@ -1521,6 +1526,8 @@ public class ManifestService {
     /**
      * 储值卡充值. The caller (ManifestEditor.addArap) passes the member's contact uuid as cardNum
      * and the account the money comes into as remarks. Any failure returns -1.
+     * userID and manifestTime are ints, matching the parsed user id and the second-resolution
+     * timestamp built in the wrappers.
      */
     private int rechargeStoredValueCard(String databasePath, String cardNum, String remarks, double actualAmount, int userID, int manifestTime) {
         return cardMove(Manifest.TYPE_CARD_RECHARGE, cardNum, remarks, actualAmount, userID, manifestTime);
