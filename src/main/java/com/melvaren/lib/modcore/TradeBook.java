@@ -139,8 +139,24 @@ final class TradeBook {
         }
     }
 
-    /** An account's accountMark, or -1 when there is no such account. */
+    /**
+     * An account's accountMark, or -1 when there is no such account. A system account that is
+     * missing (ServiceManager.clearAll empties the tables) is made again first.
+     */
     static int accountMark(SQLiteDatabase db, String accountUUID) {
+        int mark = queryMark(db, accountUUID);
+        if (mark < 0 && accountUUID != null && accountUUID.startsWith("00000000-0000-4000-8000-")) {
+            for (String sql : Schema.TRADE) {
+                if (sql.startsWith("INSERT OR IGNORE")) {
+                    db.execSQL(sql);
+                }
+            }
+            mark = queryMark(db, accountUUID);
+        }
+        return mark;
+    }
+
+    private static int queryMark(SQLiteDatabase db, String accountUUID) {
         Cursor c = db.rawQuery("SELECT accountMark FROM account WHERE uuid = ?",
                 new String[]{nonNull(accountUUID)});
         try {
