@@ -1014,7 +1014,9 @@ public class ManifestService {
         db.insertOrThrow("manifest", null, values);
 
         for (Manifest.ManifestTransaction line : lines) {
-            if (TextUtils.isEmpty(line.getTransactionUUID())) {
+            // A line copied from another manifest keeps that line's uuid; it gets a new one.
+            if (TextUtils.isEmpty(line.getTransactionUUID()) || TradeBook.exists(db,
+                    "SELECT 1 FROM manifest_transaction WHERE uuid = ?", line.getTransactionUUID())) {
                 line.setTransactionUUID(TradeBook.newUuid());
             }
             String goods = TradeBook.nonNull(line.getProductUUID());
