@@ -206,6 +206,10 @@ public class ManifestService {
     }
 
 
+    public int balance() {
+        return checkAndBalance();
+    }
+
     public int checkAndBalance() {
         return checkAndBalanceManifest(this.databasePath);
     }

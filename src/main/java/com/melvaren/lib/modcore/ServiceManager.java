@@ -250,6 +250,10 @@ public class ServiceManager extends BaseServiceManager {
         return new ManifestService(this);
     }
 
+    public ManifestService getBalanceService() {
+        return getManifestService();
+    }
+
     public FinanceCalculateService getFinanceCalculateService() {
         return new FinanceCalculateService(this.databasePath);
     }
