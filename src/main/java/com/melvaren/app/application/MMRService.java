@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melvaren.lib.common.utils.DeviceUtils;
+import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modservice.service.ProductImageUploadService;
 import com.melvaren.lib.modservice.service.UserService;
 
@@ -35,7 +35,7 @@ public class MMRService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         // 如果网络不可用则不同步
-        if (!DeviceUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             // With no connection nothing runs, user info included.
             return;
         }
@@ -44,7 +44,7 @@ public class MMRService extends IntentService {
         syncUser();
 
         // 如果当前网络是WIFI同步商品图片
-        if (DeviceUtils.isWifiConnected(this)) {
+        if (NetworkUtils.isWifiConnected(this)) {
             // 同步商品图片
             uploadProductImages();
         }

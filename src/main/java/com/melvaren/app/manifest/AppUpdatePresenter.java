@@ -76,8 +76,8 @@ public class AppUpdatePresenter extends BasePresenter implements AppInfoPresente
                 //如果发现更新
                 if (appInfo != null && context != null) {
                     int versionCode = AppInfoUtils.getVersionCode(context);
-                    boolean flag1 = appInfo.b().equalsIgnoreCase("android-cashRegister-pad");
-                    boolean flag2 = appInfo.a() > versionCode;
+                    boolean flag1 = appInfo.getAppName().equalsIgnoreCase("android-cashRegister-pad");
+                    boolean flag2 = appInfo.getVersionCode() > versionCode;
                     //判断应用标识和版本号
                     if (flag1 && flag2) {
                         view.showAppInfo(appInfo);

@@ -7,7 +7,7 @@ import com.melvaren.app.presenter.BackupPresenter;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.MemberDetailView;
-import com.melvaren.lib.common.util.NetworkUtils;
+import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.model.BookMember;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.service.AuthorizeService;

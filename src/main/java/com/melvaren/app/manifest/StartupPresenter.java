@@ -17,7 +17,7 @@ import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.SettingsView;
 import com.melvaren.app.widget.printer.BluetoothPrinterManager;
 import com.melvaren.lib.common.analytics.FlurryTracker;
-import com.melvaren.lib.common.util.NetworkUtils;
+import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.service.DbUpgradeService;

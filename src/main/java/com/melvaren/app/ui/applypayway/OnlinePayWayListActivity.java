@@ -14,7 +14,7 @@ import com.melvaren.lib.modservice.service.OnlineAccountService;
 import com.melvaren.useragent.Account;
 import com.melvaren.useragent.UserAccount;
 import com.melvaren.useragent.UserManager;
-import com.melvaren.useragent.config.ApiConfig;
+import com.melvaren.useragent.request.ApiConfig;
 import com.melvaren.useragent.result.AccountStatusResult;
 
 import java.util.ArrayList;

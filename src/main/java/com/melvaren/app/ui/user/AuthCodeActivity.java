@@ -15,7 +15,7 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.AuthCodeTimer;
 import com.melvaren.app.util.ToastUtils;
-import com.melvaren.lib.common.util.NetworkUtils;
+import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modservice.service.UserService;
 
 /**

@@ -149,7 +149,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
                 UserAccount account = UserManager.getInstance(this).getCurrentAccount();
                 if (account instanceof StoreUser) {
                     String url;
-                    if (com.melvaren.useragent.config.ServerConfig.isDebug()) {
+                    if (com.melvaren.useragent.server.ServerConfig.isDebug()) {
                         url = "http://203.0.113.9:8088/paycenter/terminal/h5?page=professional&bid=";
                     } else {
                         url = "http://shop.example/terminal/h5?page=professional&bid=";

@@ -151,6 +151,16 @@ public class CryptoUtils {
     }
 
 
+    /**
+     * 生成一次请求用的加密向量(16个字符), 随请求以"key"字段发送。
+     *
+     * @return 加密向量
+     */
+    public static String generateKey() {
+        return generateUniqueId();
+    }
+
+
     // 截断或以"0"补齐为16字节的AES密钥
     private static byte[] toKeyBytes(String str) throws UnsupportedEncodingException {
         String result = str;

@@ -182,14 +182,14 @@ public class PostRequest implements Cloneable {
                     addParam("pu", String.valueOf(0));
                 }
             }
-            FlurryTracker.beginEvent("/P/Http/post", true);
+            FlurryTracker.logEvent("/P/Http/post", true);
             // The params are encrypted at this point, so every addParam above must run before this
             // call.
             HttpResult result = executeRequest(requestURL, buildSignedParams(), uploadFile, downloadFile);
             if (downloadFile != null) {
                 result = downloadPieces(result, downloadFile, pieceRequest, pieceInfoName);
             }
-            FlurryTracker.endEvent("/P/Http/post");
+            FlurryTracker.endTimedEvent("/P/Http/post");
             return result;
         }
     }
@@ -499,7 +499,7 @@ public class PostRequest implements Cloneable {
             } catch (JSONException | StringIndexOutOfBoundsException e) {
                 result.setStatus("exception");
                 result.setDesc("数据解析失败");
-                FlurryTracker.reportError("/F/Http/post/parse", "requestURL: " + requestURL + " " + resultData, e);
+                FlurryTracker.logError("/F/Http/post/parse", "requestURL: " + requestURL + " " + resultData, e);
             }
         } catch (MalformedURLException e) {
             result.setStatus("exception");

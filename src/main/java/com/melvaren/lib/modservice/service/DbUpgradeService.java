@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melvaren.lib.common.util.NetUtils;
+import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.DatabaseService;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.sync.SyncAgent;
@@ -57,7 +57,7 @@ public class DbUpgradeService extends Service {
     public void onCreate() {
         super.onCreate();
         // 是否是wifi模式
-        wifiOnly = NetUtils.isWifiOnly(this);
+        wifiOnly = NetworkUtils.isWifiConnected(this);
 
 
         AbstractSession userAgent = UserManager.getInstance(this).getCurrentUser();

@@ -533,7 +533,7 @@ public class UserService extends IntentService {
         // broadcast still goes out.
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPassword)) {
             userRegisterResult = new RegisterResult();
-            userRegisterResult.setErrorMessage("用户名或密码不能为空");
+            userRegisterResult.setMessage("用户名或密码不能为空");
         } else {
             userRegisterResult = this.registerUser(userName, userPassword, code);
         }
@@ -569,7 +569,7 @@ public class UserService extends IntentService {
         // broadcast still goes out.
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPassword)) {
             loginResult = new LoginResult();
-            loginResult.setErrorMessage("用户名或密码不能为空");
+            loginResult.setMessage("用户名或密码不能为空");
         } else {
             loginResult = this.login(userName, userPassword);
         }
