@@ -12,6 +12,8 @@
  * unless a test calls markPaid(authCode); membership always answers "not a member".
  *
  * Use: String url = server.start(); System.setProperty("mmr.server", url); ... server.stop().
+ * Set the property before the app starts (e.g. in @BeforeClass): MMRApplication.onCreate reads it
+ * through ApiConfig.useTestServers; later, call ApiConfig.useTestServers(false) again.
  * SMS codes are printed to stdout and returned by smsCode(cellphone).
  *
  * Book files: a book's data on this server is one SQLite file. Migrate (node "nc") stores the
