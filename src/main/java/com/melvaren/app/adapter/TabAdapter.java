@@ -2,7 +2,7 @@ package com.melvaren.app.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.melvaren.app.base.BaseFragment;
 
@@ -10,7 +10,7 @@ import com.melvaren.app.base.BaseFragment;
  * Pages over the given array as is; count, items and titles follow its entries, and positions must
  * lie in 0..tabs.length-1.
  */
-public class TabAdapter extends u {
+public class TabAdapter extends FragmentPagerAdapter {
     private BaseFragment[] tabs;
     public TabAdapter(FragmentManager fm,BaseFragment[] tabs) {
         super(fm);

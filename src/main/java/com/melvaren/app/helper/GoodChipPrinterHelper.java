@@ -12,7 +12,7 @@ import com.printer.status.StatusCallback;
 import com.printer.status.StatusInfo;
 import com.printer.status.Transport;
 import com.printer.status.constants.ConnectionType;
-import com.printer.status.ResultCode;
+import com.printer.status.PrinterConstants.ResultCode;
 
 import hdx.HdxUtil;
 

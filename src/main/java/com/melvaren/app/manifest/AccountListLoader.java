@@ -105,8 +105,8 @@ public class AccountListLoader extends BasePresenter implements LoaderManager.Lo
      */
     @Override
     public void release() {
-        loaderManager.a(700);
-        loaderManager.a(701);
+        loaderManager.destroyLoader(700);
+        loaderManager.destroyLoader(701);
 
         if (saveTask != null) {
             saveTask.cancel(true);

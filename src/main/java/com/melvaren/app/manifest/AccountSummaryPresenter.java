@@ -44,7 +44,7 @@ public class AccountSummaryPresenter extends BasePresenter implements LoaderMana
         }
 
         //经营信息
-        loaderManager.a(bookOffset + 4);
+        loaderManager.destroyLoader(bookOffset + 4);
 
         // The book id is passed in the loader args. It is an empty string when the session is not
         // a SyncUserAgent.
@@ -52,7 +52,7 @@ public class AccountSummaryPresenter extends BasePresenter implements LoaderMana
         Bundle extra = new Bundle();
         extra.putString("bookId", bookId);
 
-        loaderManager.a(bookOffset + 4, extra, this);
+        loaderManager.initLoader(bookOffset + 4, extra, this);
     }
 
     @Override
@@ -75,10 +75,10 @@ public class AccountSummaryPresenter extends BasePresenter implements LoaderMana
     public void restartLoaders() {
         // Does nothing while loaderManager is null.
         if (loaderManager != null) {
-            loaderManager.a(bookOffset + 1);
-            loaderManager.a(bookOffset + 2);
-            loaderManager.a(bookOffset + 3);
-            loaderManager.a(bookOffset + 4);
+            loaderManager.destroyLoader(bookOffset + 1);
+            loaderManager.destroyLoader(bookOffset + 2);
+            loaderManager.destroyLoader(bookOffset + 3);
+            loaderManager.destroyLoader(bookOffset + 4);
         }
     }
 

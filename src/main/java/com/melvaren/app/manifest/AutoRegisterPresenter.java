@@ -67,7 +67,7 @@ public class AutoRegisterPresenter extends BasePresenter implements ScrollPresen
     public void release() {
         // Guarded because loaderManager may be null here. Id 101 is released.
         if (loaderManager != null) {
-            loaderManager.a(101);
+            loaderManager.destroyLoader(101);
         }
         view = null;
         super.release();

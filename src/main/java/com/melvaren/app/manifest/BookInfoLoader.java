@@ -63,7 +63,7 @@ public class BookInfoLoader extends BasePresenter implements LoaderManager.Loade
     }
 
     /**
-     * Runs loaderManager.a(104) through requestBookInfo, then drops the view before the base class
+     * Runs loaderManager.destroyLoader(104) through requestBookInfo, then drops the view before the base class
      * releases.
      */
     @Override
@@ -77,6 +77,6 @@ public class BookInfoLoader extends BasePresenter implements LoaderManager.Loade
     }
 
     private void requestBookInfo() {
-        loaderManager.a(104);
+        loaderManager.destroyLoader(104);
     }
 }

@@ -38,7 +38,7 @@ public class BookInfoPresenter extends BasePresenter implements LoaderManager.Lo
         // Cancels the book info query first, then hands id 104 and this callback to the loader
         // manager.
         cancelBookInfoLoader();
-        loaderManager.a(104, null, this);
+        loaderManager.initLoader(104, null, this);
     }
 
     @Override
@@ -78,6 +78,6 @@ public class BookInfoPresenter extends BasePresenter implements LoaderManager.Lo
      */
     private void cancelBookInfoLoader()
     {
-        loaderManager.a(104);
+        loaderManager.destroyLoader(104);
     }
 }

@@ -99,7 +99,7 @@ public class BookMemberPresenter extends BasePresenter implements
      */
     private void cancelMembersLoader()
     {
-        loaderManager.a(111);
+        loaderManager.destroyLoader(111);
     }
 
     /**
@@ -107,7 +107,7 @@ public class BookMemberPresenter extends BasePresenter implements
      */
     private void cancelMemberLoader()
     {
-        loaderManager.a(113);
+        loaderManager.destroyLoader(113);
     }
 
 }

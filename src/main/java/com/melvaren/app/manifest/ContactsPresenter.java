@@ -42,7 +42,7 @@ public class ContactsPresenter extends BasePresenter implements LoaderManager.Lo
 
     @Override
     public void release() {
-        loaderManager.a(20);
+        loaderManager.destroyLoader(20);
         view = null;
         super.release();
     }
@@ -51,7 +51,7 @@ public class ContactsPresenter extends BasePresenter implements LoaderManager.Lo
     public void showTitle(String title) {
         // The new filter takes effect when loader id 20 delivers to onLoadFinished.
         relationshipFilter = title;
-        loaderManager.a(20, null, this);
+        loaderManager.initLoader(20, null, this);
     }
 
     @Override

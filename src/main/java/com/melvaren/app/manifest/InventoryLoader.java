@@ -55,7 +55,7 @@ public class InventoryLoader extends BasePresenter implements LoaderManager.Load
     }
 
     private void requestProductNames() {
-        loaderManager.a(114);
+        loaderManager.destroyLoader(114);
     }
 
     /**
@@ -232,17 +232,17 @@ public class InventoryLoader extends BasePresenter implements LoaderManager.Load
     }
 
     private void requestTotalAmount() {
-        loaderManager.a(203);
+        loaderManager.destroyLoader(203);
     }
 
     private void requestInventory() {
-        loaderManager.a(102);
+        loaderManager.destroyLoader(102);
     }
 
     // 取消请求。
     private void cancelAll() {
-        loaderManager.a(204);
-        loaderManager.a(205);
+        loaderManager.destroyLoader(204);
+        loaderManager.destroyLoader(205);
         requestProductNames();
         requestTotalAmount();
         requestInventory();

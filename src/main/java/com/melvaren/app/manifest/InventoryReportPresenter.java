@@ -154,7 +154,7 @@ public class InventoryReportPresenter extends BasePresenter implements LoaderMan
     {
         if (this.loaderManager != null)
         {
-            this.loaderManager.a(201);
+            this.loaderManager.destroyLoader(201);
         }
     }
 }

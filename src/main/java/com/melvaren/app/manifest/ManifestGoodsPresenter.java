@@ -120,9 +120,9 @@ public class ManifestGoodsPresenter extends BasePresenter implements
 	public void hideProgress() {
 		// Loader ids 103, 105 and 104 match the product, category and book info branches of
 		// onCreateLoader.
-		loaderManager.a(103, null, this);
-		loaderManager.a(105, null, this);
-		loaderManager.a(104, null, this);
+		loaderManager.initLoader(103, null, this);
+		loaderManager.initLoader(105, null, this);
+		loaderManager.initLoader(104, null, this);
 	}
 
 	/**
@@ -630,10 +630,10 @@ public class ManifestGoodsPresenter extends BasePresenter implements
 		if (itemTask != null && itemTask.getStatus() != AsyncTask.Status.FINISHED) {
 			itemTask.cancel(false);
 		}
-		loaderManager.a(102);
-		loaderManager.a(103);
-		loaderManager.a(105);
-		loaderManager.a(104);
+		loaderManager.destroyLoader(102);
+		loaderManager.destroyLoader(103);
+		loaderManager.destroyLoader(105);
+		loaderManager.destroyLoader(104);
 		super.release();
 	}
 
@@ -704,7 +704,7 @@ public class ManifestGoodsPresenter extends BasePresenter implements
 			if (inventoryMap.size() > 0) {
 				updateItemInventory();
 			} else {
-				loaderManager.a(102, null, this);
+				loaderManager.initLoader(102, null, this);
 			}
 		}
 		// Only the product and category flags are reset, even when a list was null. The next

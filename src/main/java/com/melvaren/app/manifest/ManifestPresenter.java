@@ -64,7 +64,7 @@ public class ManifestPresenter extends BasePresenter
         // 104 passed below is the one handled in onCreateLoader and onLoadFinished.
         manifestService = service;
         loadManifest();
-        loaderManager.a(104, null, this);
+        loaderManager.initLoader(104, null, this);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ManifestPresenter extends BasePresenter
             loadTask.cancel(false);
         }
         // Same loader id 104 as in attachService.
-        loaderManager.a(104);
+        loaderManager.destroyLoader(104);
         super.release();
     }
 

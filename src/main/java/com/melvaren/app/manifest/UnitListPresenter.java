@@ -32,7 +32,7 @@ public class UnitListPresenter extends BasePresenter implements LoaderManager.Lo
 
     @Override
     public void release() {
-        loaderManager.a(116);
+        loaderManager.destroyLoader(116);
         view = null;
         super.release();
     }

@@ -32,7 +32,7 @@ public class UserInfoPresenter extends BasePresenter implements LoaderManager.Lo
 
     public void reloadUserInfo()
     {
-        if (loaderManager != null) loaderManager.a(100);
+        if (loaderManager != null) loaderManager.destroyLoader(100);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.h;
+import com.google.zxing.WriterException;
 import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.QrCodeUtils;
@@ -112,7 +112,7 @@ public final class QrCodeEncodeFragment extends BaseFragment implements View.OnC
         // 创建二维码
         try {
             qrBitmap = QrCodeUtils.createQrCode(qrCode, qrSize, qrSize);
-        } catch (h e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         boolean success = false;

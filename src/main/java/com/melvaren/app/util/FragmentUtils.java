@@ -3,7 +3,6 @@ package com.melvaren.app.util;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.w;
 import android.support.v7.app.AppCompatActivity;
 
 import com.melvaren.app.widget.fragment.TreeItem;
@@ -202,7 +201,7 @@ public class FragmentUtils {
         // queued additions are in place.
         if (fm.getBackStackEntryCount() > 0) {
             fm.executePendingTransactions();
-            w.a(fm);
+            fm.popBackStack();
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.melvaren.app.cashRegister.pad.R;
 
@@ -48,24 +48,24 @@ public class NotificationUtils {
         // versions use the full icon as the small one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             smallIconId = R.drawable.ic_notification_silhouette;
-            builder.b(0xDD4041);
+            builder.setColor(0xDD4041);
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification);
             builder.setLargeIcon(icon);
         } else {
             smallIconId = R.drawable.ic_notification;
         }
 
-        builder.a(smallIconId);
-        builder.c(brief);
-        builder.a(brief);
-        builder.b(bulletin);
-        builder.a(intent);
+        builder.setSmallIcon(smallIconId);
+        builder.setTicker(brief);
+        builder.setContentTitle(brief);
+        builder.setContentText(bulletin);
+        builder.setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Posting again with the same id replaces the earlier notification; cancelNotification
         // must be given that id.
-        manager.notify(id, builder.a());
+        manager.notify(id, builder.build());
     }
 
     /**

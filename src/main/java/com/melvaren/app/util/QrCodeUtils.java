@@ -50,15 +50,15 @@ public class QrCodeUtils {
             return null;
         }
 
-        int matrixWidth = matrix.b();
-        int matrixHeight = matrix.c();
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
         // Pixels are stored row by row at y * matrixWidth + x. With width 200, point (5, 2) is
         // index 405.
         int[] pixels = new int[matrixWidth * matrixHeight];
         for (int y = 0; y < matrixHeight; y++) {
             int offset = y * matrixWidth;
             for (int x = 0; x < matrixWidth; x++) {
-                pixels[offset + x] = matrix.a(x, y) ? 0xff000000 : 0xffffffff;
+                pixels[offset + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
             }
         }
 

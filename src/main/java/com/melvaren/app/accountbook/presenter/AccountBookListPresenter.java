@@ -50,8 +50,8 @@ public class AccountBookListPresenter extends BasePresenter implements LoaderMan
             view.onAccountBooksLoaded("", new ArrayList<AccountBooksInfo>());
         }
         cancelLoading();
-        loaderManager.a(LOADER_ID_ACCOUNT_BOOK);
-        loaderManager.a(LOADER_ID_ACCOUNT_BOOK, null, this);
+        loaderManager.destroyLoader(LOADER_ID_ACCOUNT_BOOK);
+        loaderManager.initLoader(LOADER_ID_ACCOUNT_BOOK, null, this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AccountBookListPresenter extends BasePresenter implements LoaderMan
 
     public void cancelLoading() {
         if (loaderManager != null) {
-            loaderManager.a(LOADER_ID_ACCOUNT_BOOK);
+            loaderManager.destroyLoader(LOADER_ID_ACCOUNT_BOOK);
         }
     }
 

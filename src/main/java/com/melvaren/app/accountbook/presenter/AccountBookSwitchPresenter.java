@@ -118,7 +118,7 @@ public class AccountBookSwitchPresenter extends BasePresenter implements LoaderM
     @Override
     public void release() {
         if (loaderManager != null) {
-            loaderManager.a(LOADER_ID_ACCOUNT_BOOK_LIST);
+            loaderManager.destroyLoader(LOADER_ID_ACCOUNT_BOOK_LIST);
         }
         view = null;
         super.release();

@@ -202,9 +202,9 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
 
         // s5.支付方式
         payModeFragment = PayModeFragment.newInstance(debtType);
-        android.support.v4.app.ae transaction = f().a();
-        transaction.b(R.id.debt_transaction_mode_container, payModeFragment);
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.debt_transaction_mode_container, payModeFragment);
+        transaction.commit();
     }
 
     /**

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aj;
-import android.support.v4.b.m;
-import android.support.v4.b.t;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,7 +42,7 @@ import java.util.List;
  * 类描述 库存分析的主界面，显示库存分析
  */
 
-public class AnalysisInventoryActivity extends BaseActivity implements OnClickItemListener, aj<Cursor> {
+public class AnalysisInventoryActivity extends BaseActivity implements OnClickItemListener, LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Pie slices follow the order of categoryReports, so a slice index is also an index into that
      * list.
@@ -115,10 +115,10 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
 
         // Loader ids 1 and 2 must match the cases in a(int, Bundle) and a(t, Cursor).
         int categoryLoader = 1;
-        g().a(categoryLoader, null, this);
+        getSupportLoaderManager().initLoader(categoryLoader, null, this);
 
         int productLoader = 2;
-        g().a(productLoader, null, this);
+        getSupportLoaderManager().initLoader(productLoader, null, this);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     }
 
     @Override
-    public t<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        t<Cursor> loader = null;
+        Loader<Cursor> loader = null;
         Uri uri = ProviderUris.getBaseUri(getPackageName());
 
         switch (id) {
@@ -173,11 +173,11 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                 // The path is appended by plain string concatenation, so the base uri needs its
                 // trailing separator.
                 uri = Uri.parse(uri + "analysis/category");
-                loader = new m(context, uri, null, null, null, null);
+                loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
             case 2:
                 uri = Uri.parse(uri + "analysis/product");
-                loader = new m(context, uri, null, null, null, null);
+                loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
         }
         // Any id other than 1 or 2 yields null.
@@ -185,7 +185,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     }
 
     @Override
-    public void a(t<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.n()) {
             case 1:
                 // With no categories, the analysis group is hidden and the empty background is
@@ -241,7 +241,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     }
 
     @Override
-    public void a(t<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

@@ -116,7 +116,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
         super.initFragments();
         // The fragment starts with an empty code and is filled later through setQrCode.
         qrCodeFragment = QrCodeFragment.newInstance("");
-        f().a().a(R.id.authorize_qr_code_fy, qrCodeFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.authorize_qr_code_fy, qrCodeFragment).commit();
     }
 
     /**

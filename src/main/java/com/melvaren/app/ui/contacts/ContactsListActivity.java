@@ -146,7 +146,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
         loadingDialog = LoadingDialogs.show(context, "正在加载");
         // Id 1 is the only loader id that onCreateLoader and onLoadFinished handle. onDestroy uses
         // the same id.
-        getSupportLoaderManager().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
 
     @Override
     protected void onDestroy() {
-        getSupportLoaderManager().a(1);
+        getSupportLoaderManager().destroyLoader(1);
         // Drops any pending delayed search so it does not run after the activity is destroyed.
         searchHandler.removeMessages(1);
         super.onDestroy();

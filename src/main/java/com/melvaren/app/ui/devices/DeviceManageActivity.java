@@ -62,9 +62,9 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
             TextView cancelText = (TextView) view.findViewById(R.id.dialog_disconnect_cancel_tv);
             disconnectConfirmText = (TextView) view.findViewById(R.id.dialog_disconnect_confirm_tv);
 
-            dialogBuilder.b(view);
-            dialogBuilder.a(false);
-            disconnectDialog = dialogBuilder.b();
+            dialogBuilder.setView(view);
+            dialogBuilder.setCancelable(false);
+            disconnectDialog = dialogBuilder.create();
 
             cancelText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -168,8 +168,8 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
             View view = View.inflate(context, R.layout.dialog_device_failed_connect, null);
             TextView cancelText = (TextView) view.findViewById(R.id.dialog_device_failed_connect_tv);
 
-            dialogBuilder.b(view);
-            dialogBuilder.a(false);
+            dialogBuilder.setView(view);
+            dialogBuilder.setCancelable(false);
 
             cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -178,7 +178,7 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
                     failedDialog.dismiss();
                 }
             });
-            failedDialog = dialogBuilder.b();
+            failedDialog = dialogBuilder.create();
         }
         failedDialog.show();
     }

@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         typeNames = getResources().getStringArray(R.array.feedback_type);
         selectedType = AppSettings.getFeedbackType();
         typeView.setText(typeNames[selectedType]);
-        g().a(LOADER_MY_PROFILE, null, this);
+        getSupportLoaderManager().initLoader(LOADER_MY_PROFILE, null, this);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class GuideActivity extends BaseActivity implements GuideView {
     @Override
     protected void initFragments() {
         super.initFragments();
-        GuidePagerAdapter adapter = new GuidePagerAdapter(this, f());
+        GuidePagerAdapter adapter = new GuidePagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 

@@ -122,8 +122,8 @@ public class LoginSplashActivity extends BaseActivity implements View.OnClickLis
         super.initListeners();
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        picturePager.a(new PicturePageChangeListener(this));
-        textPager.a(new TextPageChangeListener(this));
+        picturePager.addOnPageChangeListener(new PicturePageChangeListener(this));
+        textPager.addOnPageChangeListener(new TextPageChangeListener(this));
     }
 
     @Override

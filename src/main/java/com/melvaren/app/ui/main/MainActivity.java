@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (logoutDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Translucent_NoTitle);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
-            logoutDialog = builder.b(view).a(true).b();
+            logoutDialog = builder.setView(view).setCancelable(true).create();
             logoutCloseView = view.findViewById(R.id.dialog_logout_close);
             View accountOut = view.findViewById(R.id.dialog_logout_ok);
             View cancel = view.findViewById(R.id.dialog_logout_cancel);
@@ -878,8 +878,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         container.setItems(FragmentUtils.collectFragments(this));
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        new AlertDialog.Builder(this).a("fragment列表").b(container)
-                .a("关闭", null).a(true).c();
+        new AlertDialog.Builder(this).setTitle("fragment列表").setView(container)
+                .setPositiveButton("关闭", null).setCancelable(true).show();
     }
 
     @Override

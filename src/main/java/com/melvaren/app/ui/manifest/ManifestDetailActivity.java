@@ -127,7 +127,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
         manifestIdTextView.setText(manifestIdStr);
 
         // 开启获取货单数据的加载器
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         // printService is assigned only in bindPresenter. That must have run by now, or this line
         // throws.
         printService.load();
@@ -167,7 +167,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportLoaderManager().a(0);
+        getSupportLoaderManager().destroyLoader(0);
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
@@ -51,12 +54,12 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
      * position indexes manifests directly, so manifests must stay in the same order the adapter
      * shows.
      */
-    com.baoyz.swipemenulistview.g menuItemListener = new com.baoyz.swipemenulistview.g() {
+    SwipeMenuListView.OnMenuItemClickListener menuItemListener = new SwipeMenuListView.OnMenuItemClickListener() {
 
         @Override
-        public boolean a(int position, com.baoyz.swipemenulistview.b menu, int index) {
+        public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             String manifestId = manifests.get(position).getId();
-            switch (menu.a(index).a()) {
+            switch (menu.getMenuItem(index).getId()) {
                 case 0: {
                     // 继续添加
                     operateHelper.select(manifestId);
@@ -78,7 +81,7 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
                 default:
                     break;
             }
-            listView.a();
+            listView.smoothCloseMenu();
             return true;
         }
     };
@@ -97,43 +100,43 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
     };
 
     private void setupListeners() {
-        listView.setMenuCreator(new com.baoyz.swipemenulistview.d() {
+        listView.setMenuCreator(new SwipeMenuCreator() {
 
             @Override
-            public void a(com.baoyz.swipemenulistview.b menu) {
+            public void create(SwipeMenu menu) {
                 // Only case 1 adds items. Any other value leaves the menu with none.
-                switch (menu.c()) {
+                switch (menu.getViewType()) {
                     case 1: {
                         // 删除item
-                        com.baoyz.swipemenulistview.e item = new com.baoyz.swipemenulistview.e(ManifestPendingActivity.this);
-                        item.e(R.color.x_dark_gray);
+                        SwipeMenuItem item = new SwipeMenuItem(ManifestPendingActivity.this);
+                        item.setBackground(R.color.x_dark_gray);
                         // set item width
-                        item.f(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
-                        item.d(R.drawable.pending_more_open_delete); // 图标
-                        item.a(2);
-                        menu.a(item);
+                        item.setWidth(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
+                        item.setIcon(R.drawable.pending_more_open_delete); // 图标
+                        item.setId(2);
+                        menu.addMenuItem(item);
 
                         // 继续添加
-                        com.baoyz.swipemenulistview.e item2 = new com.baoyz.swipemenulistview.e(ManifestPendingActivity.this);
-                        item2.e(R.color.x_dark_gray);
+                        SwipeMenuItem item2 = new SwipeMenuItem(ManifestPendingActivity.this);
+                        item2.setBackground(R.color.x_dark_gray);
                         // set item width
-                        item2.f(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
+                        item2.setWidth(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
                         // set item title
-                        item2.a("继续添加");
-                        item2.d(R.drawable.pending_more_open_add); // 图标
-                        item2.a(0);
-                        menu.a(item2);
+                        item2.setTitle("继续添加");
+                        item2.setIcon(R.drawable.pending_more_open_add); // 图标
+                        item2.setId(0);
+                        menu.addMenuItem(item2);
 
                         // 结账
-                        com.baoyz.swipemenulistview.e item3 = new com.baoyz.swipemenulistview.e(ManifestPendingActivity.this);
-                        item3.e(R.color.x_dark_gray);
+                        SwipeMenuItem item3 = new SwipeMenuItem(ManifestPendingActivity.this);
+                        item3.setBackground(R.color.x_dark_gray);
                         // set item width
-                        item3.f(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
+                        item3.setWidth(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
                         // set item title
-                        item3.a("结账");
-                        item3.d(R.drawable.pending_more_open_checkout); // 图标
-                        item3.a(1);
-                        menu.a(item3);
+                        item3.setTitle("结账");
+                        item3.setIcon(R.drawable.pending_more_open_checkout); // 图标
+                        item3.setId(1);
+                        menu.addMenuItem(item3);
                     }
                     break;
                     default:

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvaren.app.c.BaseActivity;
+import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.j.BasePresenter;
-import com.melvaren.app.j.PaymentPresenter;
-import com.melvaren.app.j.PresenterBinder;
-import com.melvaren.app.l.ToastUtils;
-import com.melvaren.app.m.SettlementView;
+import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.PaymentPresenter;
+import com.melvaren.app.presenter.PresenterBinder;
+import com.melvaren.app.util.ToastUtils;
+import com.melvaren.app.view.SettlementView;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.lib.modcore.model.Manifest;
 

@@ -18,22 +18,22 @@ import android.widget.TextView;
 
 import com.melvaren.app.bean.CartItem;
 import com.melvaren.app.bean.ChooseProductItem;
-import com.melvaren.app.c.BaseActivity;
+import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.j.BasePresenter;
-import com.melvaren.app.j.CartPresenter;
-import com.melvaren.app.j.ManifestPresenter;
-import com.melvaren.app.j.PresenterBinder;
-import com.melvaren.app.j.ProductPresenter;
-import com.melvaren.app.l.DialogUtils;
-import com.melvaren.app.l.ToastUtils;
-import com.melvaren.app.m.CartView;
-import com.melvaren.app.m.ProductView;
+import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.CartPresenter;
+import com.melvaren.app.presenter.ManifestPresenter;
+import com.melvaren.app.presenter.PresenterBinder;
+import com.melvaren.app.presenter.ProductPresenter;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.ToastUtils;
+import com.melvaren.app.view.CartView;
+import com.melvaren.app.view.ProductView;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
-import com.melvaren.app.ui.product.a.ProductAdapter;
-import com.melvaren.app.ui.product.a.ProductPagerAdapter;
-import com.melvaren.app.ui.product.a.SkuSelectionListener;
+import com.melvaren.app.ui.product.adapter.ProductAdapter;
+import com.melvaren.app.ui.product.adapter.ProductPagerAdapter;
+import com.melvaren.app.ui.product.adapter.SkuSelectionListener;
 import com.melvaren.app.widget.BadgeTextView;
 import com.melvaren.app.widget.KeyboardListener;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -228,7 +228,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
 
             pagerAdapter = new ProductPagerAdapter(getSupportFragmentManager(), categories, type, resultListener);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
             addToManifestButton.setEnabled(true);
             costValueView.setEnabled(true);
 
@@ -258,8 +258,8 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
 
         searchResultFragment = SearchResultFragment.newInstance(list, type);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.choose_product_search_result_view, searchResultFragment);
-        ft.a();
+        ft.replace(R.id.choose_product_search_result_view, searchResultFragment);
+        ft.commit();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.aj;
-import android.support.v4.b.m;
-import android.support.v4.b.t;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,6 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.SkuBean;
@@ -56,7 +59,7 @@ import java.util.Map;
  * mode. products holds every loaded item, and filteredProducts is the current category, unit or
  * SKU view, which may be the same instance.
  */
-public class ProductListActivity extends BaseActivity implements aj<Cursor>, View.OnClickListener, AdapterView.OnItemClickListener {
+public class ProductListActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, AdapterView.OnItemClickListener {
 
     SwipeMenuListView listView;
 
@@ -83,7 +86,7 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
 
     List<ProductItem> products;
 
-    private com.baoyz.swipemenulistview.d menuCreator;
+    private SwipeMenuCreator menuCreator;
 
     private SortPopupWindow categoryPopup;
     private SortPopupWindow unitPopup;
@@ -260,32 +263,32 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
     }
 
     private void setupSwipeMenu() {
-        menuCreator = new com.baoyz.swipemenulistview.d() {
+        menuCreator = new SwipeMenuCreator() {
 
             @Override
-            public void a(com.baoyz.swipemenulistview.b menu) {
-                com.baoyz.swipemenulistview.e deleteItem = new com.baoyz.swipemenulistview.e(context);
-                deleteItem.e(R.color.primary);
-                deleteItem.f(DensityUtils.dpToPx(context, 70.0F));
-                deleteItem.a("删除");
-                deleteItem.c(Color.WHITE);
-                deleteItem.b(18);
-                deleteItem.a(0);
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context);
+                deleteItem.setBackground(R.color.primary);
+                deleteItem.setWidth(DensityUtils.dpToPx(context, 70.0F));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleSize(18);
+                deleteItem.setId(0);
 
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(menuCreator);
-        listView.setOnMenuItemClickListener(new com.baoyz.swipemenulistview.g() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, com.baoyz.swipemenulistview.b menu, int index) {
-                switch (menu.a(index).a()) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                switch (menu.getMenuItem(index).getId()) {
                     case 0:
                         // position indexes the adapter's current, possibly filtered, data.
                         ProductItem productItem = adapter.getProductItem(position);
                         DeleteProductTask deleteTask = new DeleteProductTask(ProductListActivity.this, productItem);
                         deleteTask.execute();
-                        listView.a();
+                        listView.smoothCloseMenu();
                         break;
                     default:
                         break;
@@ -412,21 +415,21 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
      * package. Any other id yields null.
      */
     @Override
-    public t<Cursor> a(int id, Bundle args) {
-        m loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
 
         switch (id) {
             case 1:
-                loader = new m(context, ProductProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, ProductProvider.getContentUri(getPackageName()), null, null, null, null);
                 break;
             case 3:
-                loader = new m(context, CategoryProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, CategoryProvider.getContentUri(getPackageName()), null, null, null, null);
                 break;
             case 4:
-                loader = new m(context, UnitProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, UnitProvider.getContentUri(getPackageName()), null, null, null, null);
                 break;
             case 5:
-                loader = new m(context, SkuTypeProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, SkuTypeProvider.getContentUri(getPackageName()), null, null, null, null);
                 break;
             default:
                 break;
@@ -440,7 +443,7 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
      * and hands them to a background task.
      */
     @Override
-    public void a(t<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.n()) {
             case 1: {
                 // The list is refilled in place rather than replaced because filteredProducts and
@@ -543,7 +546,7 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
     }
 
     @Override
-    public void a(t<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -622,10 +625,10 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
 
         skuFilter = new SkuBean();
 
-        g().a(1, null, this);
-        g().a(3, null, this);
-        g().a(4, null, this);
-        g().a(5, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
+        getSupportLoaderManager().initLoader(3, null, this);
+        getSupportLoaderManager().initLoader(4, null, this);
+        getSupportLoaderManager().initLoader(5, null, this);
     }
 
     @Override
@@ -761,10 +764,10 @@ public class ProductListActivity extends BaseActivity implements aj<Cursor>, Vie
 
     @Override
     public void onDestroy() {
-        g().a(1);
-        g().a(3);
-        g().a(4);
-        g().a(5);
+        getSupportLoaderManager().destroyLoader(1);
+        getSupportLoaderManager().destroyLoader(3);
+        getSupportLoaderManager().destroyLoader(4);
+        getSupportLoaderManager().destroyLoader(5);
 
         if (skuTypeTask != null) {
             // cancel(false) lets a running task finish its background work without interruption.

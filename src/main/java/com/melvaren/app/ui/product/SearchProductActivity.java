@@ -30,7 +30,7 @@ public class SearchProductActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 

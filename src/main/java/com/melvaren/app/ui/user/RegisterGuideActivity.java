@@ -41,7 +41,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 
     private void initToolbar() {
         titleView.setText(R.string.register_guide_title);
-        toolbar.a(R.drawable.close_white);
+        toolbar.setNavigationIcon(R.drawable.close_white);
     }
 
     private void initItems() {

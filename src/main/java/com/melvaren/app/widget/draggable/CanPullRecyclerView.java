@@ -22,17 +22,17 @@ public class CanPullRecyclerView extends RecyclerView implements CanPullView {
     public boolean canPull() {
         Adapter adapter = getAdapter();
         if (adapter != null) {
-            // With no adapter this always returns false; when adapter.a() is 0 it returns true
+            // With no adapter this always returns false; when getItemCount() is 0 it returns true
             // whatever the layout manager is.
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 return true;
             } else {
                 LayoutManager layoutManager = getLayoutManager();
-                // Only a LinearLayoutManager is checked further: h(0) must exist, l() must be 0
+                // Only a LinearLayoutManager is checked further: getChildAt(0) must exist, findFirstVisibleItemPosition() must be 0
                 // and that view's top must be 0 or more. Any other manager returns false.
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    return linearLayoutManager.h(0) != null && linearLayoutManager.l() == 0 && linearLayoutManager.h(0).getTop() >= 0;
+                    return linearLayoutManager.getChildAt(0) != null && linearLayoutManager.findFirstVisibleItemPosition() == 0 && linearLayoutManager.getChildAt(0).getTop() >= 0;
                 }
             }
         }

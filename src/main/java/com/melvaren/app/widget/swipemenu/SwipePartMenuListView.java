@@ -89,8 +89,8 @@ public class SwipePartMenuListView extends SwipeMenuListView {
         // and an adapter of another type, every row may swipe.
         if (cannotSwipePositions == null) {
             ListAdapter adapter = getAdapter();
-            if (adapter instanceof com.baoyz.swipemenulistview.b) {
-                result = ((com.baoyz.swipemenulistview.b) adapter).a(position);
+            if (adapter instanceof com.baoyz.swipemenulistview.BaseSwipListAdapter) {
+                result = ((com.baoyz.swipemenulistview.BaseSwipListAdapter) adapter).getSwipEnableByPosition(position);
             }
 
         } else if (cannotSwipePositions.contains(position)) {

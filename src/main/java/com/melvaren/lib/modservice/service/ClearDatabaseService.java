@@ -50,7 +50,7 @@ public class ClearDatabaseService extends Service {
         protected void onPreExecute() {
             super.onPreExecute();
             Intent intent = new Intent("com.melvaren.app.clear.start");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class ClearDatabaseService extends Service {
                 Toast.makeText(ClearDatabaseService.this, "清除数据失败", Toast.LENGTH_SHORT).show();
             }
             Intent intent = new Intent("com.melvaren.app.clear.end");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             // stopSelf() without a start id ends the service even if a task from a later start
             // command is still running.

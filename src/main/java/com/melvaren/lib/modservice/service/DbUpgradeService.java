@@ -159,7 +159,7 @@ public class DbUpgradeService extends Service {
                     Log.d("DbUpgradeService", "需要在线升级数据库");
                     LocalBroadcastManager manager = LocalBroadcastManager.getInstance(DbUpgradeService.this);
                     Intent pauseSyncIntent = new Intent("action.needOnlineUpgrade");
-                    manager.a(pauseSyncIntent);
+                    manager.sendBroadcast(pauseSyncIntent);
                     break;
                 case 3:
                     // 需要重新登录
@@ -195,7 +195,7 @@ public class DbUpgradeService extends Service {
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(DbUpgradeService.this);
                 resultIntent.putExtra("extra.result", result);
                 resultIntent.putExtra("extra.resultDescription", resultDescription);
-                manager.a(resultIntent);
+                manager.sendBroadcast(resultIntent);
             }
         }
     };

@@ -39,7 +39,7 @@ public class CardBalancePresenter extends BasePresenter
         cancelBalanceLoader();
         Bundle cardBalanceArgs = new Bundle();
         cardBalanceArgs.putString("cardBalance", remark);
-        loaderManager.a(304, cardBalanceArgs, this);
+        loaderManager.initLoader(304, cardBalanceArgs, this);
     }
 
     /**
@@ -114,10 +114,10 @@ public class CardBalancePresenter extends BasePresenter
     }
 
     private void destroyBalancesLoader() {
-        loaderManager.a(303);
+        loaderManager.destroyLoader(303);
     }
 
     private void cancelBalanceLoader() {
-        loaderManager.a(304);
+        loaderManager.destroyLoader(304);
     }
 }

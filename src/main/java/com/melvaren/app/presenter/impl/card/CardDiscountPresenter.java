@@ -58,7 +58,7 @@ public class CardDiscountPresenter extends BasePresenter implements LoaderManage
     @Override
     public void clearAmount() {
         destroyLoader();
-        loaderManager.a(300, null, this);
+        loaderManager.initLoader(300, null, this);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CardDiscountPresenter extends BasePresenter implements LoaderManage
     }
 
     private void destroyLoader() {
-        loaderManager.a(300);
+        loaderManager.destroyLoader(300);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CardManifestPresenter extends BasePresenter
         destroyManifestLoader();
         Bundle manifestArgs = new Bundle();
         manifestArgs.putString("cardManifest", remark);
-        loaderManager.a(302, manifestArgs, this);
+        loaderManager.initLoader(302, manifestArgs, this);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class CardManifestPresenter extends BasePresenter
     }
 
     private void destroyManifestLoader() {
-        loaderManager.a(302);
+        loaderManager.destroyLoader(302);
     }
 
     private void destroyLoaders() {
-        loaderManager.a(301);
-        loaderManager.a(302);
+        loaderManager.destroyLoader(301);
+        loaderManager.destroyLoader(302);
     }
 
     @Override

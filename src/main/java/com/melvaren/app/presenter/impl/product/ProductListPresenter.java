@@ -31,8 +31,8 @@ public class ProductListPresenter extends BasePresenter implements
     }
 
     private void destroyLoaders() {
-        loaderManager.a(103);
-        loaderManager.a(117);
+        loaderManager.destroyLoader(103);
+        loaderManager.destroyLoader(117);
     }
 
     @Override

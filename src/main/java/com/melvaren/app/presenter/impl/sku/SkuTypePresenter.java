@@ -60,7 +60,7 @@ public class SkuTypePresenter extends BasePresenter implements
      */
     @Override
     public void release() {
-        loaderManager.a(106);
+        loaderManager.destroyLoader(106);
         view = null;
         super.release();
     }

@@ -106,7 +106,7 @@ public class SkuValueListPresenter extends BasePresenter
 
     @Override
     public void release() {
-        loaderManager.a(107);
+        loaderManager.destroyLoader(107);
         view = null;
         super.release();
     }

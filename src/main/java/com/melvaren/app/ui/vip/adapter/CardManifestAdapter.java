@@ -119,7 +119,7 @@ public class CardManifestAdapter extends RecyclerView.Adapter<CardManifestAdapte
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     CardManifest manifest = manifests.get(position);
                     clickListener.onItemClick(manifest, position);
                 }
