@@ -1,5 +1,6 @@
 package com.melvaren.app.base;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,14 +39,19 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
     /**
-     * 页面名称
+     * 页面名称,默认为标题文本(没有标题时为类名)
      */
-    protected abstract String getPageName();
+    protected String getPageName() {
+        String title = getTitleText();
+        return title != null ? title : getClass().getSimpleName();
+    }
 
     /**
      * 当前Activity
      */
     protected Context context = this;
+
+    protected Activity activity = this;
 
     /**
      * 标题栏
@@ -104,9 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title_tv);
-        logoView = (ImageView) findViewById(R.id.logo_iv);
+        findTitleViews();
         String title = getTitleText();
         if (titleView != null && title != null) {
             titleView.setText(title);
@@ -121,10 +125,32 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     protected void findViews() {
+        findTitleViews();
+    }
 
+    private void findTitleViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) findViewById(R.id.title_tv);
+        logoView = (ImageView) findViewById(R.id.logo_iv);
+    }
+
+    /**
+     * 设置标题栏文本
+     */
+    protected void setTitleText(String title) {
+        if (titleView == null) {
+            findTitleViews();
+        }
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     protected void initData() {
+
+    }
+
+    protected void initFragments() {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.config.AppConfig;
-import com.melvaren.lib.common.util.AppUtils;
+import com.melvaren.lib.common.utils.AppInfoUtils;
 import com.melvaren.useragent.server.ServerConfig;
 
 /**
@@ -69,11 +69,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        // Views must be looked up first, because initData and initListener dereference the fields
+        // Views must be looked up first, because initData and initListeners dereference the fields
         // that initViews fills.
         initViews();
         initData();
-        initListener();
+        initListeners();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         titleView.setText("关于我们");
 
-        String versionName = AppUtils.getVersionName(context);
+        String versionName = AppInfoUtils.getVersionName(context);
         // If the version name is null, the version text keeps whatever the layout defines.
         if (versionName != null) {
             String appName = getString(R.string.app_name);
@@ -122,8 +122,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void initListeners() {
+        super.initListeners();
 
         webLayout.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);

@@ -73,11 +73,11 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_settting);
 
-        // Views must be bound before initData and initListener run, because both use the fields
+        // Views must be bound before initData and initListeners run, because both use the fields
         // set in initViews.
         this.initViews();
         this.initData();
-        this.initListener();
+        this.initListeners();
     }
 
     /**
@@ -107,15 +107,15 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 
         // The toolbar shows a shorter title than getPageName returns, and the two values are set
         // independently.
-        setToolbarTitle("基础设置");
+        setTitleText("基础设置");
     }
 
     /**
      * 设置监听
      */
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void initListeners() {
+        super.initListeners();
 
         unitLayout.setOnClickListener(this);
         goodsLayout.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
-        // Each case must match an id registered in initListener. Clicks from any other view fall
+        // Each case must match an id registered in initListeners. Clicks from any other view fall
         // through and do nothing.
         switch (v.getId()) {
             case R.id.more_settings_goods_ly:

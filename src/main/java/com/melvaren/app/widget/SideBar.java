@@ -66,7 +66,7 @@ public class SideBar extends View {
         Collections.addAll(slideBarItems, items);
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setTextSize(DensityUtil.dp2px(getContext(), 10f));
+        paint.setTextSize(DensityUtil.dpToPx(getContext(), 10f));
         paint.setColor(Color.parseColor("#4a4a4a"));
         matrix = new Matrix();
     }

@@ -45,8 +45,8 @@ public class TypeViewGroup extends RelativeLayout {
     public TypeViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        horizontalSpacing = DensityUtil.dipToPx(context, 12.0F);
-        verticalSpacing = DensityUtil.dipToPx(context, 8.0F);
+        horizontalSpacing = DensityUtil.dpToPx(context, 12.0F);
+        verticalSpacing = DensityUtil.dpToPx(context, 8.0F);
     }
 
     /**

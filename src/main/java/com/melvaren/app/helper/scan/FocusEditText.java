@@ -98,7 +98,7 @@ public class FocusEditText extends EditText {
             // On losing focus, re-enable the bound view's focus and hide the soft keyboard.
             if (!hasFocus) {
                 FocusManager.getInstance().restoreFocus();
-                KeyboardUtils.hideSoftInput(getContext(), v);
+                KeyboardUtils.hideKeyboard(getContext(), v);
             }
             if (userFocusListener != null) {
                 userFocusListener.onFocusChange(v, hasFocus);

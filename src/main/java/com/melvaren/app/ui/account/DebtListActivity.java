@@ -92,9 +92,9 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
         if (debtType == -1) {
             finish();
         } else {
-            findWidgets();
-            initWidget();
-            setListener();
+            findViews();
+            initViews();
+            initListeners();
         }
     }
 
@@ -104,10 +104,10 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    protected void findWidgets() {
-        super.findWidgets();
+    protected void findViews() {
+        super.findViews();
 
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         debtListView = (SwipeMenuListView) findViewById(R.id.account_debt_lv);
         // Inflated against the list with attachToRoot false so it gets list layout params, then
@@ -135,8 +135,8 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
 
 
     @Override
-    protected void initWidget() {
-        super.initWidget();
+    protected void initViews() {
+        super.initViews();
 
         // 0表示应付款，其它表示应收款
         if (debtType == 0) {
@@ -158,15 +158,15 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
 
         // Reuses an existing dialog rather than stacking a second one.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.show(this);
+            loadingDialog = LoadingDialogs.showLoading(this, null);
         } else {
             loadingDialog.show();
         }
     }
 
     @Override
-    protected void setListener() {
-        super.setListener();
+    protected void initListeners() {
+        super.initListeners();
 
         debtListView.setOnItemClickListener(this);
     }
@@ -177,7 +177,7 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
         switch (id) {
             case 0:
                 Uri apiUri = ProviderUris.getARAPReportUri(getPackageName());
-                cursorLoader = new CursorLoader(mContext, apiUri, null, null, null, null);
+                cursorLoader = new CursorLoader(context, apiUri, null, null, null, null);
                 break;
             default:
                 break;
@@ -222,7 +222,7 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
 
     private void loadData() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.show(this);
+            loadingDialog = LoadingDialogs.showLoading(this, null);
         } else {
             loadingDialog.show();
         }

@@ -125,14 +125,14 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
         if (debtType == -1 || counterParty == null || manifests == null)
             finish();
 
-        findWidgets();
-        initWidget();
-        setListener();
+        findViews();
+        initViews();
+        initListeners();
 
         // BIND_AUTO_CREATE creates the service if needed; a false return means it cannot be bound,
         // so the screen closes.
-        boolean result = mContext.bindService(
-                ManifestOperateService.createIntent(mContext),
+        boolean result = context.bindService(
+                ManifestOperateService.createIntent(context),
                 serviceConnection,
                 Context.BIND_AUTO_CREATE
         );
@@ -149,7 +149,7 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected String[] getBroadcastActions() {
+    protected String[] getActions() {
         return new String[]{"action.manifestARAPFinished"};
     }
 
@@ -159,8 +159,8 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void findWidgets() {
-        super.findWidgets();
+    protected void findViews() {
+        super.findViews();
         avatarTv = (CircleDrawableTextView) findViewById(R.id.debt_info_avatar_view);
         nameTv = (TextView) findViewById(R.id.debt_info_name_tv);
         addressTv = (TextView) findViewById(R.id.debt_info_address_tv);
@@ -171,8 +171,8 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initWidget() {
-        super.initWidget();
+    protected void initViews() {
+        super.initViews();
         // 0表示付款，其它表示收款
         if (debtType == 0) {
             setTitleText("付款");
@@ -208,11 +208,11 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Must run after initWidget, which creates payModeFragment; before that the listener call
+     * Must run after initViews, which creates payModeFragment; before that the listener call
      * would throw NullPointerException.
      */
     @Override
-    protected void setListener() {
+    protected void initListeners() {
         payBtn.setOnClickListener(this);
         payModeFragment.setPayModeListener(payModeListener);
     }
@@ -252,7 +252,7 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onReceiveBroadcast(Intent intent) {
+    protected void handleIntent(Intent intent) {
         String action = intent.getAction();
         // The screen returns RESULT_OK only on this broadcast, and the result carries no data
         // intent.
@@ -260,7 +260,7 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
             setResult(RESULT_OK);
             finish();
         } else {
-            super.onReceiveBroadcast(intent);
+            super.handleIntent(intent);
         }
     }
 

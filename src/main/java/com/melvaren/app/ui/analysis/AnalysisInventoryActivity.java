@@ -108,10 +108,10 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     @Override
     protected void initData() {
         super.initData();
-        titleTextView.setText(context.getResources().getString(R.string.inventory_analysis));
+        titleView.setText(context.getResources().getString(R.string.inventory_analysis));
 
         // Closed when the category result arrives; the product result never closes it.
-        loadingDialog = LoadingDialogs.show(context, getString(R.string.loading));
+        loadingDialog = LoadingDialogs.showLoading(context, getString(R.string.loading));
 
         // Loader ids 1 and 2 must match the cases in a(int, Bundle) and a(t, Cursor).
         int categoryLoader = 1;
@@ -228,7 +228,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                     pieChartView.setData(data1);
                     refreshColorList();
                 }
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
                 break;
             case 2:
                 // A null cursor keeps the previous product list.
@@ -296,7 +296,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
         switch (item.getItemId()) {
             case R.id.item_menu_print:
                 // Printing needs Bluetooth on and at least one connected printer.
-                if (BluetoothUtils.isEnabled(BluetoothAdapter.getDefaultAdapter())) {
+                if (BluetoothUtils.isBluetoothEnabled(BluetoothAdapter.getDefaultAdapter())) {
                     bluetoothDevices = BluetoothPrinterManager.getInstance().getConnectedDevices();
                     if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
                         printPosition = 0;
@@ -315,33 +315,33 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                         // only the selected category.
                         String amountStr = NumberUtils.format(totalAmount, 2);
 
-                        printDialog = LoadingDialogs.show(context, "正在进行打印");
+                        printDialog = LoadingDialogs.showLoading(context, "正在进行打印");
                         PrintManager.getInstance().printInventoryReport(products, amountStr, new PrintListener() {
                             @Override
                             public void onPrintSuccess() {
 
-                                DialogUtils.dismiss(printDialog);
+                                DialogUtils.dismissDialog(printDialog);
                             }
 
                             @Override
                             public void onPrintFailed(BluetoothDevice device) {
 
-                                DialogUtils.dismiss(printDialog);
-                                ToastUtils.show(context, String.format("打印机【%s】打印失败", device.getName()));
+                                DialogUtils.dismissDialog(printDialog);
+                                ToastUtils.showToast(context, String.format("打印机【%s】打印失败", device.getName()));
                             }
                         });
                     } else {
-                        printDialog = LoadingDialogs.show(context, "未连接");
+                        printDialog = LoadingDialogs.showLoading(context, "未连接");
                         // Shows the not-connected notice briefly and closes it after 300 ms.
-                        titleTextView.postDelayed(new Runnable() {
+                        titleView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.dismiss(printDialog);
+                                DialogUtils.dismissDialog(printDialog);
                             }
                         }, 300);
                     }
                 } else {
-                    ToastUtils.show(context, "蓝牙已经关闭");
+                    ToastUtils.showToast(context, "蓝牙已经关闭");
                 }
                 break;
             default:

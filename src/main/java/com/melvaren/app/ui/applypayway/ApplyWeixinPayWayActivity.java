@@ -30,7 +30,7 @@ public class ApplyWeixinPayWayActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "开通微信支付";
     }
 

@@ -50,7 +50,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
             // list keeps its current statuses.
             if (result == null) {
                 String resultDesc = intent.getStringExtra("extra.resultDesc");
-                ToastUtils.show(context, resultDesc);
+                ToastUtils.showToast(context, resultDesc);
             } else {
                 // An item whose name matches none of the three labels is skipped and keeps its
                 // status.
@@ -88,7 +88,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "在线支付列表";
     }
 
@@ -153,7 +153,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
                                 String url = ApiConfig.BASE_URL + "weixin/sl/apply?bid=" + sourceId;
                                 WebViewActivity.startWithTheme(context, 0, url, "开通微信支付");
                             } else {
-                                ToastUtils.show(context, "请先登录.");
+                                ToastUtils.showToast(context, "请先登录.");
                             }
                             break;
                         case 3:
@@ -163,7 +163,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
                             break;
                     }
                 } else {
-                    ToastUtils.show(context, "尚未支持,敬请期待");
+                    ToastUtils.showToast(context, "尚未支持,敬请期待");
                 }
             }
         });

@@ -17,7 +17,7 @@ public class SignHelpActivity extends BaseActivity {
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "签约绑定指引";
     }
 

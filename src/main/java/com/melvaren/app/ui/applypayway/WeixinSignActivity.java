@@ -66,16 +66,16 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
             boolean result = intent.getBooleanExtra("extra.result", false);
             if (result) {
                 // On success the screen closes only after the message dialog is confirmed.
-                DialogUtils.showMessageDialog(context, "账户绑定", "绑定成功", new DialogInterface.OnClickListener() {
+                DialogUtils.showDialogWithListener(context, "账户绑定", "绑定成功", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         finish();
                     }
-                });
+                }).show();
             } else {
                 String resultDesc = intent.getStringExtra("extra.resultDesc");
-                ToastUtils.show(context, resultDesc);
+                ToastUtils.showToast(context, resultDesc);
             }
         } else {
             super.handleIntent(intent);
@@ -83,7 +83,7 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "微信-账户绑定";
     }
 
@@ -127,12 +127,12 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
                 // empty.
                 String accountName = accountNameEdit.getText().toString();
                 if (TextUtils.isEmpty(accountName)) {
-                    ToastUtils.show(context, "请填写账户名称");
+                    ToastUtils.showToast(context, "请填写账户名称");
                     break;
                 }
                 String partnerId = partnerIdEdit.getText().toString();
                 if (TextUtils.isEmpty(partnerId)) {
-                    ToastUtils.show(context, "请填写商户号");
+                    ToastUtils.showToast(context, "请填写商户号");
                     break;
                 }
                 // Any earlier loading dialog is closed first, so a repeated tap leaves only one
@@ -140,7 +140,7 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                progressDialog = LoadingDialogs.show(context, "绑定中..");
+                progressDialog = LoadingDialogs.showLoading(context, "绑定中..");
                 WxSettleService.bindWx(context, accountName, partnerId);
                 break;
             default:

@@ -17,7 +17,7 @@ public class WeixinSignTipsActivity extends BaseActivity {
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "小贴士";
     }
 

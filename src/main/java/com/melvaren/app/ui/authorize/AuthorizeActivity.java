@@ -15,11 +15,11 @@ import com.melvaren.app.fragment.QrCodeFragment;
 import com.melvaren.app.presenter.AuthorizePresenter;
 import com.melvaren.app.presenter.InitPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.presenter.Presenter;
-import com.melvaren.app.util.DialogUtil;
+import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.view.AuthorizeView;
 import com.melvaren.app.view.InitView;
-import com.melvaren.app.widget.LoadingDialog;
+import com.melvaren.app.widget.LoadingDialogs;
 
 /**
  * AuthorizeActivity 收银机授权界面
@@ -53,7 +53,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
      * @param presenter presenter
      */
     @Override
-    public void attachPresenter(Presenter presenter) {
+    protected void bindPresenter(BasePresenter presenter) {
         super.bindPresenter(presenter);
         if (presenter instanceof InitPresenter) {
             this.initPresenter = (InitPresenter) presenter;
@@ -68,7 +68,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     public void showAuthorizeQrCode(String qrCode) {
         // The first QR code delivered ends the initialization wait, so the loading dialog is
         // closed here.
-        DialogUtil.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
 
         // 更新页面
         bottomTextView.setText("用【示例助手】扫描授权");
@@ -77,7 +77,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void showLoginQrCode(String qrCode) {
-        DialogUtil.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
 
         // 更新页面
         bottomTextView.setText("用【示例助手】扫描登录");
@@ -147,7 +147,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
         //绑定Presenter
         PresenterBinder.bind(this, InitPresenter.class, AuthorizePresenter.class);
 
-        // Presenters are bound just above, before this call, so attachPresenter has already set
+        // Presenters are bound just above, before this call, so bindPresenter has already set
         // initPresenter by the time initialize() runs at the end of onCreate.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorize);
@@ -159,7 +159,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
         bindListeners();
 
         //show init loading
-        loadingDialog = LoadingDialog.show(context, "正在初始化");
+        loadingDialog = LoadingDialogs.showLoading(context, "正在初始化");
         // The loading dialog cannot be dismissed by the user. It stays up until a QR code arrives
         // or the activity is destroyed.
         loadingDialog.setCancelable(false);
@@ -169,7 +169,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // Close the dialog before the window goes away so it does not outlive the activity.
-        DialogUtil.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
         super.onDestroy();
     }
 
@@ -177,14 +177,14 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     public void showInitError() {
         String message = "初始化失败, 请保持网络通畅";
         String appName = getString(R.string.app_name);
-        DialogUtil.showDialog(context, appName, message, "重试", new DialogInterface.OnClickListener() {
+        DialogUtils.showDialogWithButtonListener(context, appName, message, "重试", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The same dialog instance dismissed earlier is shown again while the retry runs.
                 loadingDialog.show();
                 initPresenter.initialize();
             }
-        });
+        }).show();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.ProductEditPresenter;
 import com.melvaren.app.presenter.RefreshPresenter;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.util.FormatUtils;
+import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.util.FragmentUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.ProductChooseView;
@@ -226,7 +226,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
         int digit = product.getUnitDigit();
         // The stock line is productItem.discount, rounded to the product's unit digits, with the
         // unit appended.
-        text = FormatUtils.formatDecimals(productItem.discount, digit);
+        text = NumberFormatUtils.formatDecimals(productItem.discount, digit);
         inventoryView.setText(text + unit);
 
         // 售价
@@ -686,7 +686,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
      */
     private String formatCount(double value) {
         // This reads productItem, so it must only run after productItem is set.
-        return FormatUtils.formatDecimals(value, productItem.product.getUnitDigit());
+        return NumberFormatUtils.formatDecimals(value, productItem.product.getUnitDigit());
     }
 
     @Override

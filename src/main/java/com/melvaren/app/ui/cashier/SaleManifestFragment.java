@@ -272,7 +272,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
                 deleteItem.setBackground(R.color.x_dark_gray);
                 // The delete item is 70dp wide, converted to pixels for the current screen
                 // density.
-                deleteItem.setWidth(DensityUtil.dp2px(activity, 70));
+                deleteItem.setWidth(DensityUtil.dpToPx(activity, 70));
                 deleteItem.setIcon(R.drawable.cr_icon_manifest_delete);
                 menu.addMenuItem(deleteItem);
             }

@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.utils.DialogUtils;
-import com.melvaren.app.utils.PinyinUtils;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.PinyinHelper;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.OnTouchChangedListener;
 import com.melvaren.app.widget.PinnedSectionListView;
@@ -110,7 +110,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
     };
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "通讯录";
     }
 
@@ -136,14 +136,14 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText(getString(R.string.communication));
-        titleText.setTextColor(Color.WHITE);
+        titleView.setText(getString(R.string.communication));
+        titleView.setTextColor(Color.WHITE);
 
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
         display.getSize(screenSize);
 
-        loadingDialog = LoadingDialogs.show(context, "正在加载");
+        loadingDialog = LoadingDialogs.showLoading(context, "正在加载");
         // Id 1 is the only loader id that onCreateLoader and onLoadFinished handle. onDestroy uses
         // the same id.
         getSupportLoaderManager().initLoader(1, null, this);
@@ -259,7 +259,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
                 colleagueCountText.setText(String.valueOf(String.valueOf(colleagues.size())));
 
                 // The loading dialog is dismissed on both the empty and the non-empty path.
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
                 for (int index = 0; index < filteredContacts.size(); index++) {
                     Contacts contactInfo = filteredContacts.get(index);
                     String name = contactInfo.getName();
-                    String selection = PinyinUtils.getPinyin(name.charAt(0)).substring(0, 1);
+                    String selection = PinyinHelper.toPinyin(name.charAt(0)).substring(0, 1);
                     if (selection.equalsIgnoreCase(tag)) {
                         // Offset by one for the list header view.
                         position = index + 1;
@@ -301,7 +301,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
                 for (int index = 0; index < filteredContacts.size(); index++) {
                     Contacts contactInfo = filteredContacts.get(index);
                     String name = contactInfo.getName();
-                    char firstLetter = PinyinUtils.getPinyin(name.charAt(0)).toLowerCase().charAt(0);
+                    char firstLetter = PinyinHelper.toPinyin(name.charAt(0)).toLowerCase().charAt(0);
                     if (!(firstLetter >= ('a' + 0) && firstLetter <= ('z' + 0))) {
                         position = index;
                         break;

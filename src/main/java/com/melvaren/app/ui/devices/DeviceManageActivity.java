@@ -18,8 +18,8 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.BluetoothPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.utils.DialogUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.DeviceEventListener;
 import com.melvaren.app.widget.LoadingDialogs;
 
@@ -104,13 +104,13 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
 
     @Override
     public void onSearchClick() {
-        progressDialog = LoadingDialogs.show(context, "正在进行搜索");
+        progressDialog = LoadingDialogs.showLoading(context, "正在进行搜索");
         presenter.search();
     }
 
     @Override
     public void onEnableBluetoothClick() {
-        ToastUtils.show(context, "正在启用蓝牙");
+        ToastUtils.showToast(context, "正在启用蓝牙");
         presenter.enableBluetooth();
     }
 
@@ -142,25 +142,25 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
 
     @Override
     public void onBluetoothNotSupported() {
-        DialogUtils.dismiss(progressDialog);
-        ToastUtils.show(context, "当前手机不支持蓝牙功能");
+        DialogUtils.dismissDialog(progressDialog);
+        ToastUtils.showToast(context, "当前手机不支持蓝牙功能");
     }
 
     @Override
     public void onPairing(BluetoothDevice pairedDevice) {
         // The search dialog is dismissed first so only one progress dialog is visible.
-        DialogUtils.dismiss(progressDialog);
-        progressDialog = LoadingDialogs.show(context, "正在配对");
+        DialogUtils.dismissDialog(progressDialog);
+        progressDialog = LoadingDialogs.showLoading(context, "正在配对");
     }
 
     @Override
     public void onPaired(BluetoothDevice pairedDevice) {
-        DialogUtils.dismiss(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
     }
 
     @Override
     public void onConnectFailed(BluetoothDevice failDevice) {
-        DialogUtils.dismiss(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
         // Built once and reused. Closing it refreshes the list so the device that failed is
         // redrawn.
         if (failedDialog == null) {
@@ -185,30 +185,30 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
 
     @Override
     public void onConnectClick(BluetoothDevice connectDevice) {
-        progressDialog = LoadingDialogs.show(context, "正在连接中");
+        progressDialog = LoadingDialogs.showLoading(context, "正在连接中");
         presenter.connect(connectDevice);
     }
 
     @Override
     public void onPairFailed(BluetoothDevice connectFailedDevice) {
-        DialogUtils.dismiss(progressDialog);
-        ToastUtils.show(context, "配对失败");
+        DialogUtils.dismissDialog(progressDialog);
+        ToastUtils.showToast(context, "配对失败");
         deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onBluetoothEnableFailed() {
-        DialogUtils.dismiss(progressDialog);
-        ToastUtils.show(context, "蓝牙打开失败");
+        DialogUtils.dismissDialog(progressDialog);
+        ToastUtils.showToast(context, "蓝牙打开失败");
     }
 
     @Override
     public void hideLoading() {
-        DialogUtils.dismiss(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "蓝牙设备管理";
     }
 
@@ -222,7 +222,7 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     protected void initData() {
         super.initData();
         String title = context.getResources().getString(R.string.settings_devices);
-        titleText.setText(title);
+        titleView.setText(title);
     }
 
     @Override
@@ -254,9 +254,9 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     @Override
     protected void onDestroy() {
         // Dialogs still showing when the activity goes away would leak their windows.
-        DialogUtils.dismiss(progressDialog);
-        DialogUtils.dismiss(failedDialog);
-        DialogUtils.dismiss(disconnectDialog);
+        DialogUtils.dismissDialog(progressDialog);
+        DialogUtils.dismissDialog(failedDialog);
+        DialogUtils.dismissDialog(disconnectDialog);
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ public class DeviceManageSettingActivity extends BaseActivity implements Compoun
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "蓝牙设备设置页面";
     }
 
@@ -75,7 +75,7 @@ public class DeviceManageSettingActivity extends BaseActivity implements Compoun
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText("设置");
+        titleView.setText("设置");
         // Runs before bindListeners, so setting the initial states does not trigger
         // onCheckedChanged and write the same values back.
         loadCheckBoxStates();

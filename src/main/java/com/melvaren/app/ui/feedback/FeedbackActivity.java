@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("反映问题");
+        titleView.setText("反映问题");
         typeNames = getResources().getStringArray(R.array.feedback_type);
         selectedType = AppSettings.getFeedbackType();
         typeView.setText(typeNames[selectedType]);
@@ -129,11 +129,11 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                 String model = Build.MODEL;
                 String content = contentEdit.getText().toString();
                 if (!PhoneUtils.isPhoneNumber(phone)){
-                    ToastUtils.show(this,"输入的手机号码不正确");
+                    ToastUtils.showToast(this,"输入的手机号码不正确");
                     return;
                 }
                 if (TextUtils.isEmpty(content)){
-                    ToastUtils.show(this,"请填写反馈内容");
+                    ToastUtils.showToast(this,"请填写反馈内容");
                     return;
                 }
                 JSONObject jsonObject;
@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                     jsonObject.put("useEnvironment","Android");
                     jsonObject.put("equipmentType", model);
                     jsonObject.put("feedbackInfo", content);
-                    jsonObject.put("deviceVersionNo", com.melvaren.lib.common.util.AppUtils.getVersionName(this));
+                    jsonObject.put("deviceVersionNo", com.melvaren.lib.common.utils.AppInfoUtils.getVersionName(this));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -173,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         File targetFile = new File(Environment.getExternalStorageDirectory(), "mmr.log");
         try {
             FileUtils.copy(sourcePath.getAbsolutePath(), targetFile.getAbsolutePath());
-            DialogUtils.showMessageDialog(context, "错误日志", "请把SD卡下[mmr.log]文件发送给客服人员:)");
+            DialogUtils.showDialog(context, "错误日志", "请把SD卡下[mmr.log]文件发送给客服人员:)").show();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

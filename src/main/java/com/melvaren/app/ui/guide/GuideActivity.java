@@ -13,7 +13,7 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.base.GuidePage;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.GuidePresenter;
-import com.melvaren.app.presenter.Presenter;
+import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.util.DensityUtil;
 import com.melvaren.app.view.GuideView;
@@ -46,7 +46,7 @@ public class GuideActivity extends BaseActivity implements GuideView {
      * @param presenter presenter
      */
     @Override
-    public void attachPresenter(Presenter presenter) {
+    protected void bindPresenter(BasePresenter presenter) {
         super.bindPresenter(presenter);
         if (presenter instanceof GuidePresenter) {
             this.guidePresenter = (GuidePresenter) presenter;
@@ -104,7 +104,7 @@ public class GuideActivity extends BaseActivity implements GuideView {
 
         //绑定Presenter
         PresenterBinder.bind(this, GuidePresenter.class);
-        // GuidePresenter is bound just above, before this call, so attachPresenter has set
+        // GuidePresenter is bound just above, before this call, so bindPresenter has set
         // guidePresenter before any listener can use it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);

@@ -46,12 +46,12 @@ public class ChooseStoreTypeActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void showLoading(String msg) {
-        dialog = LoadingDialogs.show(context, msg);
+        dialog = LoadingDialogs.showLoading(context, msg);
     }
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.show(context, msg);
+        ToastUtils.showToast(context, msg);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class GuideJoinStoreActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.show(context, msg);
+        ToastUtils.showToast(context, msg);
     }
 
     @Override
     public void showLoading(String msg) {
-        dialog = LoadingDialogs.show(context, msg);
+        dialog = LoadingDialogs.showLoading(context, msg);
     }
 
     @Override

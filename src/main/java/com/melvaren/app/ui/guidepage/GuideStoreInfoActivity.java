@@ -67,12 +67,12 @@ public class GuideStoreInfoActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void showLoading(String msg) {
-        dialog = LoadingDialogs.show(context, msg);
+        dialog = LoadingDialogs.showLoading(context, msg);
     }
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.show(context, msg);
+        ToastUtils.showToast(context, msg);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class GuideStoreInfoActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void showLocationRequiredDialog() {
-        DialogUtils.showConfirmDialog(context, "", "此项服务需要您的位置信息", new DialogInterface.OnClickListener() {
+        DialogUtils.showDialogWithListener(context, "", "此项服务需要您的位置信息", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 GuideStoreInfoActivity.this.finish();
             }
-        });
+        }).show();
     }
 
     @Override

@@ -26,9 +26,9 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.ManifestPrintPresenter;
-import com.melvaren.app.utils.BluetoothUtils;
-import com.melvaren.app.utils.DialogUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.BluetoothUtils;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.listener.BookInfoListener;
 import com.melvaren.app.ui.manifest.adapter.ManifestProductAdapter;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -181,7 +181,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                     if (AppSettings.isManifestPrintEnabled()) {
                         if (PrinterManager.getInstance().isConnected()) {
                             // 获得打印相关配置信息
-                            dialog = LoadingDialogs.show(context, "正在进行打印");
+                            dialog = LoadingDialogs.showLoading(context, "正在进行打印");
                             ManifestPrinter printer = ManifestPrinter.getInstance();
                             boolean printProductName = AppSettings.isPrintProductName();
                             boolean printPrice = AppSettings.isPrintPrice();
@@ -199,7 +199,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                                     titleView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogUtils.dismiss(dialog);
+                                            DialogUtils.dismissDialog(dialog);
                                         }
                                     }, 300);
                                 }
@@ -211,7 +211,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.show(context, "设备 " + device.getName() + " 打印失败");
+                                            ToastUtils.showToast(context, "设备 " + device.getName() + " 打印失败");
                                         }
                                     });
                                 }
@@ -219,20 +219,20 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                         } else {
                             // The not-connected message is a loading dialog that closes itself
                             // after 300 ms.
-                            dialog = LoadingDialogs.show(context, "未连接");
+                            dialog = LoadingDialogs.showLoading(context, "未连接");
                             titleView.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    DialogUtils.dismiss(dialog);
+                                    DialogUtils.dismissDialog(dialog);
                                 }
                             }, 300);
                         }
                     } else {
-                        ToastUtils.show(context, "货单详情已被设备为不可打印");
+                        ToastUtils.showToast(context, "货单详情已被设备为不可打印");
                     }
                 } else {
-                    ToastUtils.show(context, "蓝牙已经关闭");
+                    ToastUtils.showToast(context, "蓝牙已经关闭");
                 }
             }
             break;
@@ -273,7 +273,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                 // Exactly one row is required. Zero or several rows both count as a bad id, and
                 // the screen closes.
                 if (list.size() != 1) {
-                    ToastUtils.show(this, "货单号有误");
+                    ToastUtils.showToast(this, "货单号有误");
                     finish();
                 } else {
                     manifest = list.get(0);

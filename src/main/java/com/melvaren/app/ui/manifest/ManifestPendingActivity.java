@@ -16,8 +16,8 @@ import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.ManifestLoadPresenter;
 import com.melvaren.app.presenter.ManifestOperateHelper;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.utils.DensityUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.DensityUtil;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.listener.ManifestChangeListener;
 import com.melvaren.app.listener.ManifestListener;
 import com.melvaren.app.ui.account.CheckoutActivity;
@@ -75,7 +75,7 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
                 case 2: {
                     // 删除
                     operateHelper.delete(manifestId);
-                    ToastUtils.show(ManifestPendingActivity.this, "删除成功");
+                    ToastUtils.showToast(ManifestPendingActivity.this, "删除成功");
                 }
                 break;
                 default:
@@ -111,7 +111,7 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
                         SwipeMenuItem item = new SwipeMenuItem(ManifestPendingActivity.this);
                         item.setBackground(R.color.x_dark_gray);
                         // set item width
-                        item.setWidth(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
+                        item.setWidth(DensityUtil.dpToPx(ManifestPendingActivity.this, 70));
                         item.setIcon(R.drawable.pending_more_open_delete); // 图标
                         item.setId(2);
                         menu.addMenuItem(item);
@@ -120,7 +120,7 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
                         SwipeMenuItem item2 = new SwipeMenuItem(ManifestPendingActivity.this);
                         item2.setBackground(R.color.x_dark_gray);
                         // set item width
-                        item2.setWidth(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
+                        item2.setWidth(DensityUtil.dpToPx(ManifestPendingActivity.this, 70));
                         // set item title
                         item2.setTitle("继续添加");
                         item2.setIcon(R.drawable.pending_more_open_add); // 图标
@@ -131,7 +131,7 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
                         SwipeMenuItem item3 = new SwipeMenuItem(ManifestPendingActivity.this);
                         item3.setBackground(R.color.x_dark_gray);
                         // set item width
-                        item3.setWidth(DensityUtils.dip2px(ManifestPendingActivity.this, 70));
+                        item3.setWidth(DensityUtil.dpToPx(ManifestPendingActivity.this, 70));
                         // set item title
                         item3.setTitle("结账");
                         item3.setIcon(R.drawable.pending_more_open_checkout); // 图标

@@ -22,7 +22,7 @@ import com.melvaren.app.presenter.ManifestEditPresenter;
 import com.melvaren.app.presenter.ManifestLoadPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.util.DateUtils;
-import com.melvaren.app.util.DensityUtils;
+import com.melvaren.app.util.DensityUtil;
 import com.melvaren.app.view.KeyboardCallback;
 import com.melvaren.app.view.ManifestListener;
 import com.melvaren.app.ui.EditActivity;
@@ -85,7 +85,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     private ManifestLoadPresenter presenter;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "进出界面";
     }
 
@@ -120,21 +120,21 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 SwipeMenuItem presentItem = new SwipeMenuItem(context);
                 presentItem.setId(0);
                 presentItem.setBackground(R.color.tab_presented);
-                presentItem.setWidth(DensityUtils.dipToPx(context, 70.0F));
+                presentItem.setWidth(DensityUtil.dpToPx(context, 70.0F));
                 presentItem.setIcon(R.drawable.tab_presented);
                 menu.addMenuItem(presentItem);
 
                 SwipeMenuItem editItem = new SwipeMenuItem(context);
                 editItem.setId(1);
                 editItem.setBackground(R.color.tab_edit);
-                editItem.setWidth(DensityUtils.dipToPx(context, 70.0F));
+                editItem.setWidth(DensityUtil.dpToPx(context, 70.0F));
                 editItem.setIcon(R.drawable.tab_edit);
                 menu.addMenuItem(editItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context);
                 deleteItem.setId(2);
                 deleteItem.setBackground(R.color.tab_delete);
-                deleteItem.setWidth(DensityUtils.dipToPx(context, 70.0F));
+                deleteItem.setWidth(DensityUtil.dpToPx(context, 70.0F));
                 deleteItem.setIcon(R.drawable.tab_delete);
                 menu.addMenuItem(deleteItem);
             }

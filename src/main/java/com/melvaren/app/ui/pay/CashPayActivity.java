@@ -51,7 +51,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
     private Dialog loadingDialog = null;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "支付-现金收银";
     }
 
@@ -71,7 +71,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
     @Override
     protected void initData() {
         super.initData();
-        setPageTitle("现金收银");
+        setTitleText("现金收银");
         // The keyboard writes straight into payAmountView.
         keyboardView.show(payAmountView, payAmountView.getTransmitChannel());
     }
@@ -125,7 +125,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
 
     @Override
     public void onRepeatCheckout() {
-        ToastUtils.showMessage(this, "不能重复结账");
+        ToastUtils.showToast(this, "不能重复结账");
     }
 
     @Override
@@ -168,7 +168,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
         // becomes 50 and nothing is saved yet.
         if (payAmount >= costAmount) {
             // Kept in a field so onDestroy can dismiss it if the screen closes while saving.
-            loadingDialog = LoadingDialogs.show(context, "保存中..");
+            loadingDialog = LoadingDialogs.showLoading(context, "保存中..");
             payPresenter.save();
         } else {
             payAmountView.setAmount(costAmount);
@@ -180,9 +180,9 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
         // A null manifest means the save failed. The screen stays open so payment can be tried
         // again.
         if (manifest == null) {
-            ToastUtils.showError(this, "保存货单失败.");
+            ToastUtils.showToast(this, "保存货单失败.");
         } else {
-            ToastUtils.showMessage(this, "保存成功");
+            ToastUtils.showToast(this, "保存成功");
             finish();
         }
     }
@@ -192,7 +192,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
     protected void onDestroy() {
         // Dismissed before super.onDestroy so the dialog is not left attached to a finished
         // window.
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
         super.onDestroy();
     }
 

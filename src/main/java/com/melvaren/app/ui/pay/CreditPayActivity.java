@@ -63,29 +63,29 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    protected String[] getFilterActions() {
+    protected String[] getActions() {
         return new String[]{"action.addManifestFinished"};
     }
 
     @Override
-    protected void onReceiveIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
         String action = intent.getAction();
         // The screen closes whether the save succeeded or failed.
         if ("action.addManifestFinished".equals(action)) {
             Manifest manifest = intent.getParcelableExtra("extra.manifest");
             if (manifest == null) {
-                ToastUtils.showError(this, "保存货单失败.");
+                ToastUtils.showToast(this, "保存货单失败.");
             } else {
-                ToastUtils.showMessage(this, "保存成功");
+                ToastUtils.showToast(this, "保存成功");
             }
             finish();
         } else {
-            super.onReceiveIntent(intent);
+            super.handleIntent(intent);
         }
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "支付-赊购赊销";
     }
 
@@ -107,7 +107,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     protected void initData() {
         super.initData();
 
-        setPageTitle("");
+        setTitleText("");
 
         // initData runs twice. From onCreate it runs before the service is bound and only clears
         // the title; it runs again from onServiceConnected.
@@ -128,7 +128,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
             amountTitleView.setText("应收金额");
             tipsView.setText("确定后，请在“债权账户”下查看本单");
         }
-        setPageTitle(title);
+        setTitleText(title);
 
         Contacts contacts = manifestService.getContacts();
 

@@ -92,11 +92,11 @@ public class WxSettlementActivity extends BaseActivity implements View.OnClickLi
                 // code and not the one from the intent.
                 qrCode = data.getStringExtra("extra.qrCode");
                 if (TextUtils.isEmpty(qrCode)) {
-                    ToastUtils.showError(context, "二维码有误,请重新扫描");
+                    ToastUtils.showToast(context, "二维码有误,请重新扫描");
                 } else
                     presenter.pay(qrCode);
             } else {
-                ToastUtils.showError(context, "二维码有误,请重新扫描");
+                ToastUtils.showToast(context, "二维码有误,请重新扫描");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -142,7 +142,7 @@ public class WxSettlementActivity extends BaseActivity implements View.OnClickLi
         // A missing or empty code closes the screen before initViews, so no view or presenter call
         // is made for it.
         if(TextUtils.isEmpty(qrCode)){
-            ToastUtils.showError(context, "二维码有误,请重新扫描");
+            ToastUtils.showToast(context, "二维码有误,请重新扫描");
             finish();
             return;
         }

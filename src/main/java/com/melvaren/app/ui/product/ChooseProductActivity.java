@@ -399,7 +399,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                 if (cartBadge != null && cartBadge.isShown()) {
                     SaleManifestActivity.launch(context);
                 } else {
-                    ToastUtils.show(context, getString(R.string.toast_choose_product_list_add_null));
+                    ToastUtils.showToast(context, getString(R.string.toast_choose_product_list_add_null));
                 }
                 break;
 
@@ -559,7 +559,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         // A new dialog is shown only when none exists or the weak reference was cleared. Repeated
         // calls while one is alive do not stack dialogs.
         if (loadingDialog == null || loadingDialog.get() == null) {
-            loadingDialog = new WeakReference<Dialog>(LoadingDialogs.show(this));
+            loadingDialog = new WeakReference<Dialog>(LoadingDialogs.showLoading(this, null));
         }
     }
 
@@ -605,7 +605,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
 
             }
 
-            DialogUtils.createDialog(context, "", "您有未完成的货单,是否结束本次" + manifestType + "?",
+            DialogUtils.showTwoButtonDialog(context, "", "您有未完成的货单,是否结束本次" + manifestType + "?",
                     "继续" + manifestType, "结束", null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

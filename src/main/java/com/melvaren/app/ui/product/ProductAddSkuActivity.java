@@ -399,8 +399,8 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         addButton.setOnClickListener(this);
 
         wheelSelectView.setOnCompleteClickedListener(this);
@@ -430,7 +430,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
         // to skuContainer.
         findViews();
         initViews();
-        setListeners();
+        initListeners();
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.image.ImageLoader;
-import com.melvaren.app.utils.CountFormatter;
+import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.InventoryDetail;
@@ -70,7 +70,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         }
 
         double quantity = skuInventory.getCurrentTotalPurchasesCount() - skuInventory.getCurrentTotalShipmentCount();
-        String str = CountFormatter.format(quantity, inventoryDetail.getUnitDigitCount());
+        String str = NumberFormatUtils.formatDecimals(quantity, inventoryDetail.getUnitDigitCount());
         countTv.setText(str);
 
         // 平均成本（按条件显示）
@@ -187,7 +187,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         double quantity = inventoryDetail.getCurrentTotalPurchasesCount() - inventoryDetail.getCurrentTotalShipmentCount();
         int digitCount = inventoryDetail.getUnitDigitCount();
 
-        String str = CountFormatter.format(quantity, digitCount);
+        String str = NumberFormatUtils.formatDecimals(quantity, digitCount);
         countTv.setText(str);
         totalPriceTv.setAmount(quantity * inventoryDetail.getAverageCostPrice());
         showSkuInventories();
@@ -216,7 +216,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
         findViews();
-        setListeners();
+        initListeners();
         inventoryDetail = getIntent().getParcelableExtra("extra.itemDetail");
         // Without the extra, nothing can be shown, so the activity closes before any field is
         // read.
@@ -229,7 +229,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         // dismisses the loading dialog.
         if (inventoryDetail.getSkuInventories() == null || inventoryDetail.getSkuInventories().length == 0) {
             getSupportLoaderManager().initLoader(0, null, this);
-            loadingDialog = LoadingDialogs.show(this);
+            loadingDialog = LoadingDialogs.showLoading(this, null);
         } else {
             initViews();
         }

@@ -32,7 +32,7 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.SkuBean;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.product.adapter.ProductAdapter;
-import com.melvaren.app.util.DensityUtils;
+import com.melvaren.app.util.DensityUtil;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.PhoneUtils;
 import com.melvaren.app.util.ToastUtils;
@@ -269,7 +269,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context);
                 deleteItem.setBackground(R.color.primary);
-                deleteItem.setWidth(DensityUtils.dpToPx(context, 70.0F));
+                deleteItem.setWidth(DensityUtil.dpToPx(context, 70.0F));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setTitleSize(18);
@@ -396,7 +396,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                     // productSkuTask is null, so the filter is applied directly.
                     if (productSkuTask != null && productSkuTask.getStatus() == AsyncTask.Status.RUNNING) {
                         if (progressDialog == null) {
-                            progressDialog = LoadingDialogs.showLoading(ProductListActivity.this);
+                            progressDialog = LoadingDialogs.showLoading(ProductListActivity.this, null);
                         } else {
                             progressDialog.show();
                         }
@@ -556,7 +556,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
     public void showCannotDelete(ProductItem product) {
         String name = product.product.getName();
         String content = "\"" + name + "\" 有库存记录,不能删除";
-        DialogUtils.showMessage(context, "", content);
+        DialogUtils.showDialog(context, "", content).show();
     }
 
     private TextWatcher searchWatcher = new TextWatcher() {
@@ -615,7 +615,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText("商品");
+        titleView.setText("商品");
         searchEditText.setHint(R.string.hint_search_product_pinyin);
 
         if (products == null) {
@@ -674,7 +674,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
 
                 // An empty selection shows a prompt instead of starting a task.
                 if (selectedList.isEmpty()) {
-                    ToastUtils.showMessage(context, "请先选择商品,再进行删除");
+                    ToastUtils.showToast(context, "请先选择商品,再进行删除");
                 } else {
                     DeleteProductTask deleteTask = new DeleteProductTask(this, selectedList.toArray(new ProductItem[selectedList.size()]));
                     deleteTask.execute();
@@ -699,7 +699,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                 // With an empty SKU filter the tab shows a tip and returns before being
                 // highlighted.
                 if (SkuBean.isEmptySku(skuFilter)) {
-                    ToastUtils.show(this, R.string.tip_no_sku);
+                    ToastUtils.showToastRes(this, R.string.tip_no_sku);
                     return;
                 }
                 sortSkuLayout.setSelected(true);
@@ -709,7 +709,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                 if (skuTypeTask.getStatus() == AsyncTask.Status.RUNNING) {
                     skuTypePending = true;
                     if (progressDialog == null) {
-                        progressDialog = LoadingDialogs.showLoading(this);
+                        progressDialog = LoadingDialogs.showLoading(this, null);
                     } else {
                         progressDialog.show();
                     }

@@ -104,7 +104,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     private void refreshQrCode() {
 
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.create(this);
+            loadingDialog = LoadingDialogs.showLoading(this, null);
         } else {
             loadingDialog.show();
         }
@@ -114,7 +114,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         if (encodeFragment.refresh(qrCodeContent)) {
             countDownTimer.start(120);
         } else {
-            ToastUtils.show(context, "二维码刷新失败");
+            ToastUtils.showToast(context, "二维码刷新失败");
         }
 
         // refresh runs on this thread, so the dialog can be dismissed as soon as it returns.

@@ -69,7 +69,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
 
     @Override
     protected void setupTitle() {
-        titleText.setText("单位");
+        titleView.setText("单位");
     }
 
     @Override

@@ -89,12 +89,12 @@ public class UnitModifyActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText("添加单位");
+        titleView.setText("添加单位");
         unit = getIntent().getParcelableExtra("extra.unit");
         if (unit == null) {
             unit = new Unit();
         } else {
-            titleText.setText("编辑单位");
+            titleView.setText("编辑单位");
         }
 
         // Any nonzero stored digit count is shown as checked and saved back as 2.
@@ -142,7 +142,7 @@ public class UnitModifyActivity extends BaseActivity {
             case R.id.menu_item_finished:
                 String name = nameEdit.getText().toString();
                 if (isDuplicateName(name)) {
-                    ToastUtils.show(this, R.string.tip_duplicate_type_in);
+                    ToastUtils.showToastRes(this, R.string.tip_duplicate_type_in);
                     result = true;
                     break;
                 }

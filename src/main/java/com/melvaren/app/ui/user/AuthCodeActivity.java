@@ -59,13 +59,13 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             nextButton.setEnabled(false);
 
         } else {
-            ToastUtils.showText(context, "您还没有连接网络");
+            ToastUtils.showToast(context, "您还没有连接网络");
         }
     }
 
 
     @Override
-    protected void onIntentReceived(Intent intent) {
+    protected void handleIntent(Intent intent) {
         String action = intent.getAction();
         if (action != null) {
             if (action.equals("action.requestResetPwdCode")) {
@@ -73,7 +73,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                     nextButton.setText("下一步");
                     nextButton.setEnabled(true);
                 } else {
-                    ToastUtils.showText(context, "短信验证码获取失败,请重新获取");
+                    ToastUtils.showToast(context, "短信验证码获取失败,请重新获取");
                 }
             } else if (action.equals("action.checkResetPwdCode")) {
                 boolean result = intent.getBooleanExtra("extra.result", false);
@@ -85,7 +85,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 } else {
                     Log.d("AuthCodeActivity", "验证码验证失败:" + checkCode);
-                    ToastUtils.showText(context, "验证码输入错误,新的验证码已经发送到你的手机,请重新输入");
+                    ToastUtils.showToast(context, "验证码输入错误,新的验证码已经发送到你的手机,请重新输入");
                     // A failed check requests a new code, which restarts the countdown.
                     requestAuthCode();
                 }
@@ -112,7 +112,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText(getString(R.string.get_auth_code));
+        titleView.setText(getString(R.string.get_auth_code));
         phoneNum = getIntent().getStringExtra("phoneNum");
         if (!TextUtils.isEmpty(phoneNum)) {
             phoneText.setText(phoneNum);
@@ -134,7 +134,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.activity_auth_code_get_auth_code_tv:
                 if (TextUtils.isEmpty(phoneNum)) {
-                    ToastUtils.showText(context, "请先输入你的手机号码");
+                    ToastUtils.showToast(context, "请先输入你的手机号码");
 
                     return;
                 }
@@ -143,14 +143,14 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.activity_auth_code_next_btn:
                 if (TextUtils.isEmpty(phoneNum)) {
-                    ToastUtils.showText(context, "请先输入你的手机号码");
+                    ToastUtils.showToast(context, "请先输入你的手机号码");
 
                     return;
                 }
                 // authCode is only set by the text watcher, so it stays null until the code field
                 // is first edited.
                 if (TextUtils.isEmpty(authCode)) {
-                    ToastUtils.showText(context, "请先输入你的手机验证码");
+                    ToastUtils.showToast(context, "请先输入你的手机验证码");
 
                     return;
                 }
@@ -177,7 +177,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected String[] getActions() {
-        // Must list every action that onIntentReceived handles, or those replies are not
+        // Must list every action that handleIntent handles, or those replies are not
         // delivered.
         return new String[]{"action.requestResetPwdCode", "action.checkResetPwdCode"};
     }

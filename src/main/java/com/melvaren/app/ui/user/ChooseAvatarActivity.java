@@ -47,7 +47,7 @@ public class ChooseAvatarActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText("请选择头像");
+        titleView.setText("请选择头像");
         String avatarUrl = getIntent().getStringExtra("extra.avatarUrl");
         if (!TextUtils.isEmpty(avatarUrl)) {
             // Relies on avatarUrls being filled in onCreate before initData() runs. The match is

@@ -16,8 +16,8 @@ import android.widget.EditText;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.utils.DialogUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
@@ -92,11 +92,11 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         // 验证用户
         if (action.equalsIgnoreCase("action.validateUser")) {
             // The "正在验证..." dialog is closed whether the password was accepted or not.
-            DialogUtils.dismiss(dialog);
+            DialogUtils.dismissDialog(dialog);
 
             boolean result = intent.getBooleanExtra("extra.result", false);
             if (result) {
-                DialogUtils.showConfirmDialog(activity, "", "数据初始化将清空除商品单位外的所有数据",
+                DialogUtils.showTwoButtonDialog(activity, "", "数据初始化将清空除商品单位外的所有数据",
                         "取消", "确定", null, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // The clearing itself runs in ClearDatabaseService. This page only reacts
@@ -106,21 +106,21 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
 
                         dialog.dismiss();
                     }
-                });
+                }).show();
             } else {
-                ToastUtils.show(activity, "密码输入错误");
+                ToastUtils.showToast(activity, "密码输入错误");
                 // A wrong password empties the field, so the user has to type it again.
                 passwordEt.setText("");
             }
             // 数据清除开始
         } else if (action.equalsIgnoreCase("com.melvaren.app.clear.start")) {
-            dialog = LoadingDialogs.show(activity, "正在初始化");
+            dialog = LoadingDialogs.showLoading(activity, "正在初始化");
             // While this flag is set, the finish menu item only logs. A second validation cannot
             // start during a clear.
             clearing = true;
             // 数据清除结束
         } else if (action.equalsIgnoreCase("com.melvaren.app.clear.end")) {
-            DialogUtils.dismiss(dialog);
+            DialogUtils.dismissDialog(dialog);
             clearing = false;
             // The page closes as soon as clearing ends.
             finish();
@@ -158,7 +158,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
 
                     // An empty password is rejected before the network is checked.
                     if (TextUtils.isEmpty(passwordEt.getText().toString())) {
-                        ToastUtils.show(activity, "请输入密码");
+                        ToastUtils.showToast(activity, "请输入密码");
                         return true;
                     }
 
@@ -169,14 +169,14 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                         if (userInfo != null) {
                             String phone = userInfo.getPhone();
                             if (!TextUtils.isEmpty(phone)) {
-                                dialog = LoadingDialogs.show(activity, "正在验证...");
+                                dialog = LoadingDialogs.showLoading(activity, "正在验证...");
                                 UserService.validateUser(activity, phone, password);
                             }
                         } else {
-                            ToastUtils.show(activity, "当前用户查询失败");
+                            ToastUtils.showToast(activity, "当前用户查询失败");
                         }
                     } else {
-                        ToastUtils.show(activity, "您还没有连接网络");
+                        ToastUtils.showToast(activity, "您还没有连接网络");
                     }
                 } else {
                     // Taps during a clear are only logged.

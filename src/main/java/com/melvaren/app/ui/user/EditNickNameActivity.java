@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.ToastUtils;
 
 /**
  * Edits a nickname and returns it to the caller in extra.editNickName.
@@ -61,9 +61,9 @@ public class EditNickNameActivity extends BaseActivity {
                 // isDigitsOnly is true for an empty string. An empty nickname is therefore
                 // rejected with this message too.
                 if (TextUtils.isDigitsOnly(result)) {
-                    ToastUtils.show(this, "昵称必须包含字母或中文");
+                    ToastUtils.showToast(this, "昵称必须包含字母或中文");
                 } else if (result.contains("@")) {
-                    ToastUtils.show(this, "您输入的是邮箱,请输入昵称");
+                    ToastUtils.showToast(this, "您输入的是邮箱,请输入昵称");
                 } else {
                     // The reply reuses the starting intent, so extra.editNickName is overwritten
                     // with the new value.

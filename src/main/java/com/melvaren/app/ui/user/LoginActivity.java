@@ -20,8 +20,8 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.LoginPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.utils.DialogUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.LoginView;
 import com.melvaren.app.ui.guidepage.ChooseRoleActivity;
 import com.melvaren.app.ui.main.MainActivity;
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showLoading(String message) {
-        loadingDialog = LoadingDialogs.show(activity, message);
+        loadingDialog = LoadingDialogs.showLoading(activity, message);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showToast(String message) {
-        ToastUtils.show(activity, message);
+        ToastUtils.showToast(activity, message);
     }
 
     @Override protected String getPageName() {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void dismissLoading() {
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.MePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.utils.ImageUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.BitmapUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.MeView;
 import com.melvaren.app.ui.AboutActivity;
 import com.melvaren.app.ui.WebViewActivity;
@@ -110,7 +110,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
                 String icon = userInfo.getAvatarUrl();
                 // Without an avatar URL the icon keeps the image it already had.
                 if (!TextUtils.isEmpty(icon)) {
-                    int res = ImageUtils.getAvatarResource(activity, icon);
+                    int res = BitmapUtils.getImageRotation(activity, icon);
                     userIconIv.setImageResource(res);
                 }
             }
@@ -158,7 +158,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
 
                     WebViewActivity.startWithCache(MeActivity.this, url, "购买服务", true);
                 } else {
-                    ToastUtils.show(this, "请先登录云铺账号");
+                    ToastUtils.showToast(this, "请先登录云铺账号");
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.utils.NetworkUtils;
@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * open.
      */
     @Override
-    protected void handleBroadcast(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         String action = intent.getAction();
 
@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             if (result){
                 Log.d("ResetPasswordActivity", "密码重置成功");
 
-                ToastUtils.show(context, "密码重置成功");
+                ToastUtils.showToast(context, "密码重置成功");
 
                 if (progressDialog != null){
                     progressDialog.dismiss();
@@ -126,7 +126,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             }else {
                 Log.d("ResetPasswordActivity", "密码重置失败" + resultDescription);
-                ToastUtils.show(context, "密码重置失败,错误描述:" + resultDescription);
+                ToastUtils.showToast(context, "密码重置失败,错误描述:" + resultDescription);
             }
 
         }
@@ -190,20 +190,20 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 // Relies on afterTextChanged having set both fields before the button can be
                 // tapped.
                 if (!password.equals(confirmPassword)){
-                    ToastUtils.show(this,"两次输入的密码不一致");
+                    ToastUtils.showToast(this,"两次输入的密码不一致");
                     break;
                 }
 
                 // Only the loading dialog depends on the network check. The reset request below is
                 // sent either way.
                 if (NetworkUtils.isNetworkConnected(context)){
-                    progressDialog = LoadingDialogs.show(this);
+                    progressDialog = LoadingDialogs.showLoading(this, null);
                 }else {
-                    ToastUtils.show(context,"您还没有连接网络");
+                    ToastUtils.showToast(context,"您还没有连接网络");
                 }
 
                 // The result comes back as an "action.resetPwd" broadcast, handled in
-                // handleBroadcast.
+                // handleIntent.
                 UserService.resetPassword(context, phoneNum, password, checkCode);
 
                 break;
@@ -214,7 +214,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected String[] getActions() {
-        // This must match the action compared in handleBroadcast, or the result is never received.
+        // This must match the action compared in handleIntent, or the result is never received.
         return new String[]{"action.resetPwd"};
     }
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.utils.ImageUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.BitmapUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.parser.ContactsCursorReader;
@@ -28,7 +28,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 /**
  * Shows the logged-in user's profile, read from UserProvider through loader 0. Starts the avatar,
  * nickname and logout flows. Avatar, nickname and logout results come back as broadcasts, handled
- * in handleBroadcast.
+ * in handleIntent.
  */
 public class UserInfoActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener{
 
@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             cityTv.setText(userInfo.getCity());
             jobTv.setText(userInfo.getJob());
             // The avatar URL is mapped to a local drawable resource id rather than downloaded.
-            int avatarId = ImageUtils.getAvatarResId(context, userInfo.getAvatarUrl());
+            int avatarId = BitmapUtils.getImageRotation(context, userInfo.getAvatarUrl());
             iconView.setImageResource(avatarId);
         }
     }
@@ -100,7 +100,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    protected void handleBroadcast(Intent intent) {
+    protected void handleIntent(Intent intent) {
         // Every broadcast dismisses the dialog first, including ones passed on to the base
         // handler.
         if (progressDialog != null) {
@@ -116,19 +116,19 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
         // handler.
         if (action.equals("action.logout")) {
             if (result) {
-                ToastUtils.show(this, "退出登录成功");
+                ToastUtils.showToast(this, "退出登录成功");
                 // Successful logout closes this page.
                 finish();
             } else {
-                ToastUtils.show(this, TextUtils.isEmpty(resultDescription) ? "退出登录失败" : resultDescription);
+                ToastUtils.showToast(this, TextUtils.isEmpty(resultDescription) ? "退出登录失败" : resultDescription);
             }
         } else if (action.equals("action.updateUserInfo")) {
             // A successful update shows no message here.
             if (!result) {
-                ToastUtils.show(this, TextUtils.isEmpty(resultDescription) ? "更新失败" : resultDescription);
+                ToastUtils.showToast(this, TextUtils.isEmpty(resultDescription) ? "更新失败" : resultDescription);
             }
         } else {
-            super.handleBroadcast(intent);
+            super.handleIntent(intent);
         }
     }
 
@@ -187,7 +187,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
                 // Only the avatar changes. The other fields are sent as last loaded.
                 userInfo.setAvatarUrl(avatarUrl);
 
-                progressDialog = LoadingDialogs.showWithMessage(this, "正在更新");
+                progressDialog = LoadingDialogs.showLoading(this, "正在更新");
 
                 UserService.updateUserInfo(this, userInfo);
 
@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
                 // 修改名字
                 String nickName = data.getStringExtra("extra.editNickName");
                 userInfo.setNickname(nickName);
-                progressDialog = LoadingDialogs.showWithMessage(this, "正在更新");
+                progressDialog = LoadingDialogs.showLoading(this, "正在更新");
                 UserService.updateUserInfo(this, userInfo);
                 break;
             default:
@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
                 // dialogs. It is dismissed when the logout broadcast arrives.
                 UserService.logout(this);
                 if (progressDialog == null) {
-                    progressDialog = LoadingDialogs.show(this);
+                    progressDialog = LoadingDialogs.showLoading(this, null);
                 }
                 break;
             default:

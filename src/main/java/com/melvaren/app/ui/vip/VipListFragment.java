@@ -22,7 +22,7 @@ import com.melvaren.app.view.ContactsManageView;
 import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.app.widget.fragment.AnimationConfig;
 import com.melvaren.app.widget.fragment.HorizontalFadeAnimation;
-import com.melvaren.lib.common.util.SoftInputUtils;
+import com.melvaren.lib.common.utils.KeyboardUtils;
 import com.melvaren.lib.modcore.model.Contacts;
 
 import java.util.ArrayList;
@@ -280,10 +280,10 @@ public class VipListFragment extends AnimatedFragment implements View.OnClickLis
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                SoftInputUtils.showSoftInput(activity, v);
+                KeyboardUtils.showKeyboard(activity, v);
             }
             else {
-                SoftInputUtils.hideSoftInput(activity, v);
+                KeyboardUtils.hideKeyboard(activity, v);
             }
         }
     };
