@@ -206,6 +206,61 @@ public class AppPrefs {
         return readString(KEY_LAST_DEVICE_LOGIN_ACCOUNT, "");
     }
 
+    /**
+     * 销售单是否打印客户信息
+     */
+    public static boolean isManifestShipmentCustomerInfoEnabled() {
+        return readBoolean(KEY_SHIPMENT_PRINT_CUSTOMER, true);
+    }
+
+    public static void setManifestShipmentCustomerInfoEnabled(boolean enabled) {
+        writeBoolean(KEY_SHIPMENT_PRINT_CUSTOMER, enabled);
+    }
+
+    /**
+     * 销售单是否打印备注
+     */
+    public static boolean isManifestShipmentRemarkEnabled() {
+        return readBoolean(KEY_SHIPMENT_PRINT_REMARK, true);
+    }
+
+    public static void setManifestShipmentRemarkEnabled(boolean enabled) {
+        writeBoolean(KEY_SHIPMENT_PRINT_REMARK, enabled);
+    }
+
+    /**
+     * 进货单是否打印供应商信息
+     */
+    public static boolean isManifestPurchaseSupplierEnabled() {
+        return readBoolean(KEY_PURCHASE_PRINT_SUPPLIER, true);
+    }
+
+    public static void setManifestPurchaseSupplierEnabled(boolean enabled) {
+        writeBoolean(KEY_PURCHASE_PRINT_SUPPLIER, enabled);
+    }
+
+    /**
+     * 进货单是否打印备注
+     */
+    public static boolean isManifestPurchaseRemarkEnabled() {
+        return readBoolean(KEY_PURCHASE_PRINT_REMARK, true);
+    }
+
+    public static void setManifestPurchaseRemarkEnabled(boolean enabled) {
+        writeBoolean(KEY_PURCHASE_PRINT_REMARK, enabled);
+    }
+
+    /**
+     * 上次选择的反馈类型
+     */
+    public static int getFeedbackType() {
+        return readInt(KEY_FEEDBACK_TYPE, 0);
+    }
+
+    public static void setFeedbackType(int type) {
+        writeInt(KEY_FEEDBACK_TYPE, type);
+    }
+
     public static void init(Context context) {
         // Only the first call opens the file; later calls are ignored, whatever context they pass.
         if (sp == null) {
@@ -232,6 +287,11 @@ public class AppPrefs {
     private static final String KEY_IS_DISPLAY_BIG = "isProductDisplayBig";
     private static final String KEY_LAST_CHECK_UPDATE_TIME = "lastCheckUpdateTime";
     private static final String KEY_LAST_DEVICE_LOGIN_ACCOUNT = "key_last_device_login_account";
+    private static final String KEY_SHIPMENT_PRINT_CUSTOMER = "keyShipmentPrintCustomer";
+    private static final String KEY_SHIPMENT_PRINT_REMARK = "keyShipmentPrintRemark";
+    private static final String KEY_PURCHASE_PRINT_SUPPLIER = "keyPurchasePrintSupplier";
+    private static final String KEY_PURCHASE_PRINT_REMARK = "keyPurchasePrintRemark";
+    private static final String KEY_FEEDBACK_TYPE = "keyFeedbackType";
 
     private static boolean readBoolean(String key, boolean defValue) {
         return sp.getBoolean(key, defValue);

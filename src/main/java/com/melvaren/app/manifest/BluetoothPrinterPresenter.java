@@ -15,13 +15,13 @@ import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.BluetoothPresenter;
 import com.melvaren.app.util.BluetoothUtils;
 import com.melvaren.app.view.BluetoothView;
-import com.melvaren.app.widget.bluetooth.BluetoothDeviceManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists and pairs Bluetooth printers across three lists: devices held by BluetoothDeviceManager,
+ * Lists and pairs Bluetooth printers across three lists: devices held by PrinterConnectionManager,
  * system-paired devices not held by it, and devices found by discovery. startScan refreshes the
  * lists. stopScan asks the system to turn Bluetooth on. clearDevices starts discovery. connect
  * bonds a device or removes it from the manager. disconnect adds a device to the manager.
@@ -53,7 +53,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
         }
         else if (BluetoothUtils.isBluetoothEnabled(bluetoothAdapter))
         {
-            List<BluetoothDevice> connectedDevices = BluetoothDeviceManager.getInstance().getDevices();
+            List<BluetoothDevice> connectedDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
             List<BluetoothDevice> tmpPairedDevices = BluetoothUtils.getPairedDevices(bluetoothAdapter);
             pairedDevices.clear();
             pairedDevices.addAll(tmpPairedDevices);
@@ -200,11 +200,11 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
                             // A bonded device is dropped from the manager. On success it leaves
                             // the paired and new lists and is shown as connected. On failure it is
                             // shown as disconnected.
-                            boolean removePairing = BluetoothDeviceManager.getInstance().removeDevice(device);
+                            boolean removePairing = PrinterConnectionManager.getInstance().connect(device);
                             if (removePairing)
                             {
-                                final List<BluetoothDevice> connectedDevices = BluetoothDeviceManager.getInstance()
-                                        .getDevices();
+                                final List<BluetoothDevice> connectedDevices = PrinterConnectionManager.getInstance()
+                                        .getConnectedDevices();
                                 pairedDevices.remove(device);
                                 newDevices.remove(device);
                                 if (activity != null)
@@ -251,8 +251,8 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     public void disconnect(BluetoothDevice device)
     {
         // Puts the device back into the manager and the paired list, then redraws all three lists.
-        BluetoothDeviceManager.getInstance().addDevice(device);
-        List<BluetoothDevice> connectedDevices = BluetoothDeviceManager.getInstance().getDevices();
+        PrinterConnectionManager.getInstance().disconnect(device);
+        List<BluetoothDevice> connectedDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
 
         pairedDevices.add(device);
         if (view != null)
@@ -264,8 +264,8 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     @Override
     public boolean isPaired(BluetoothDevice device)
     {
-        List<BluetoothDevice> devices = BluetoothDeviceManager.getInstance().getDevices();
-        // Counts as paired only if the device is held by BluetoothDeviceManager, whatever its
+        List<BluetoothDevice> devices = PrinterConnectionManager.getInstance().getConnectedDevices();
+        // Counts as paired only if the device is held by PrinterConnectionManager, whatever its
         // system bond state.
         return devices.contains(device);
     }
@@ -297,7 +297,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
 
                 if (view != null)
                 {
-                    List<BluetoothDevice> connectedDevices = BluetoothDeviceManager.getInstance().getDevices();
+                    List<BluetoothDevice> connectedDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
                     tmpPairedDevices.removeAll(connectedDevices);
                     newDevices.removeAll(connectedDevices);
                     newDevices.removeAll(tmpPairedDevices);
@@ -329,7 +329,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
             if (BluetoothDevice.ACTION_FOUND.equalsIgnoreCase(action))
             { // 发现设备
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                List<BluetoothDevice> connectedDevices = BluetoothDeviceManager.getInstance().getDevices();
+                List<BluetoothDevice> connectedDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
                 // A found device is added once, and only if it is in neither other list. On API 18
                 // and above, low-energy devices are skipped. getType exists only from API 18.
                 if (!connectedDevices.contains(device) && !pairedDevices.contains(device)

@@ -15,7 +15,7 @@ import com.melvaren.app.presenter.ProductListPresenter;
 import com.melvaren.app.util.DeviceUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.SettingsView;
-import com.melvaren.app.widget.printer.BluetoothPrinterManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.lib.common.analytics.FlurryTracker;
 import com.melvaren.lib.common.util.NetworkUtils;
 import com.melvaren.lib.modcore.ServiceManager;
@@ -343,7 +343,7 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
 
         DbUpgradeService.stop(activity);
 
-        BluetoothPrinterManager.getInstance().release();
+        PrinterConnectionManager.getInstance().disconnectAll();
 
         // A final sync runs before background sync is stopped. It is skipped on cash registers, on
         // tablets and during a database upgrade.

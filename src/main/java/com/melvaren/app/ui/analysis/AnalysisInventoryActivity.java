@@ -27,7 +27,7 @@ import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.OnClickItemListener;
 import com.melvaren.app.widget.PieChartView;
-import com.melvaren.app.widget.print.BluetoothPrinterManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.print.PrintListener;
 import com.melvaren.app.widget.print.PrintManager;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -297,7 +297,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
             case R.id.item_menu_print:
                 // Printing needs Bluetooth on and at least one connected printer.
                 if (BluetoothUtils.isBluetoothEnabled(BluetoothAdapter.getDefaultAdapter())) {
-                    bluetoothDevices = BluetoothPrinterManager.getInstance().getConnectedDevices();
+                    bluetoothDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
                     if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
                         printPosition = 0;
                         // Uses the same case-insensitive name filter as onCategorySelected.

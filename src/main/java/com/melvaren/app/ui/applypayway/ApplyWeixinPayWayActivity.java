@@ -35,8 +35,8 @@ public class ApplyWeixinPayWayActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initWebView() {
-        super.initWebView();
+    protected void initViews() {
+        super.initViews();
 
         helpButton = (Button) findViewById(R.id.apply_weixin_help_btn);
         bindButton = (Button) findViewById(R.id.apply_weixin_bind_btn);
@@ -49,10 +49,10 @@ public class ApplyWeixinPayWayActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void bindRequestHandler() {
-        super.bindRequestHandler();
+    protected void bindListeners() {
+        super.bindListeners();
 
-        // Both buttons must already be looked up in initWebView, or these calls get null.
+        // Both buttons must already be looked up in initViews, or these calls get null.
         helpButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
     }
@@ -73,17 +73,17 @@ public class ApplyWeixinPayWayActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The layout is set first so initWebView can find the two buttons. The init steps then run in
-     * this order because bindRequestHandler uses the fields that initWebView fills.
+     * The layout is set first so initViews can find the two buttons. The init steps then run in
+     * this order because bindListeners uses the fields that initViews fills.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_weixin_pay_way);
 
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 
     @Override

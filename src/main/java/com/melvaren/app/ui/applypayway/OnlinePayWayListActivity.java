@@ -93,8 +93,8 @@ public class OnlinePayWayListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWebView() {
-        super.initWebView();
+    protected void initViews() {
+        super.initViews();
         listView = (ListView) findViewById(R.id.content_lv);
     }
 
@@ -134,8 +134,8 @@ public class OnlinePayWayListActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindRequestHandler() {
-        super.bindRequestHandler();
+    protected void bindListeners() {
+        super.bindListeners();
         // Only WeChat reacts here. Status 0 opens the apply web page, 3 opens
         // ApplyWeixinPayWayActivity, and every other status is ignored. The other channels only
         // show a toast.
@@ -170,7 +170,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
     }
 
     /**
-     * initData must run before bindRequestHandler, which attaches the click listener to the
+     * initData must run before bindListeners, which attaches the click listener to the
      * adapter created in initData.
      */
     @Override
@@ -178,9 +178,9 @@ public class OnlinePayWayListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list_view);
 
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 
     /**

@@ -22,7 +22,7 @@ public class SignHelpActivity extends BaseActivity {
     }
 
     /**
-     * Sets the same text that getDefaultTitle returns.
+     * Sets the same text that getPageName returns.
      */
     @Override
     protected void initData() {
@@ -31,7 +31,7 @@ public class SignHelpActivity extends BaseActivity {
     }
 
     /**
-     * Only the layout and title are specific to this screen. initWebView and bindRequestHandler
+     * Only the layout and title are specific to this screen. initViews and bindListeners
      * are not overridden, so only the base versions run.
      */
     @Override
@@ -39,8 +39,8 @@ public class SignHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_help);
 
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 }

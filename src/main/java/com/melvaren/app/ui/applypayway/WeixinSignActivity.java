@@ -88,8 +88,8 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
     }
 
     @Override
-    protected void initWebView() {
-        super.initWebView();
+    protected void initViews() {
+        super.initViews();
         accountNameEdit = (EditText) findViewById(R.id.weixin_sign_account_name_et);
         partnerIdEdit = (EditText) findViewById(R.id.weixin_sign_partner_id_et);
         tipsView = (TextView) findViewById(R.id.weixin_sign_tips_tv);
@@ -104,8 +104,8 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
     }
 
     @Override
-    protected void bindRequestHandler() {
-        super.bindRequestHandler();
+    protected void bindListeners() {
+        super.bindListeners();
         tipsView.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
@@ -153,17 +153,17 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weixin_sign);
 
-        // The clipboard service is fetched before initData and bindRequestHandler, because both
+        // The clipboard service is fetched before initData and bindListeners, because both
         // use it.
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 
     @Override
     protected void onDestroy() {
-        // This undoes the registration from bindRequestHandler, so no clipboard callbacks arrive
+        // This undoes the registration from bindListeners, so no clipboard callbacks arrive
         // after the screen is destroyed.
         clipboardManager.removePrimaryClipChangedListener(WeixinSignActivity.this);
         super.onDestroy();

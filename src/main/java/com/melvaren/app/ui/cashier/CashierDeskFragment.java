@@ -34,7 +34,7 @@ import com.melvaren.app.view.BookDetailView;
 import com.melvaren.app.view.ReportView;
 import com.melvaren.app.view.ServiceBindView;
 import com.melvaren.app.widget.TouchFeedbackListener;
-import com.melvaren.app.widget.bluetooth.BluetoothPrinterManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.bluetooth.ReceiptFormatter;
 import com.melvaren.app.widget.bluetooth.ReceiptPrinter;
 import com.melvaren.app.widget.fragment.AnimationConfig;
@@ -437,9 +437,9 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
             }
             // 蓝牙已开启
         } else {
-            BluetoothPrinterManager printerManager = BluetoothPrinterManager.getInstance();
+            PrinterConnectionManager printerManager = PrinterConnectionManager.getInstance();
             // 有连接到设备
-            if (printerManager.isConnected()) {
+            if (printerManager.hasConnections()) {
                 ReceiptPrinter printer = ReceiptPrinter.getInstance();
                 printer.printReceipt(bookInfo, manifest, true, true, null);
                 // 无连接到设备

@@ -11,13 +11,13 @@ import com.melvaren.app.callback.ViewTransitionListener;
 import com.melvaren.app.helper.GoodChipPrinterHelper;
 import com.melvaren.app.helper.PrinterMode;
 import com.melvaren.app.helper.RTPrinterHelper;
-import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.Presenter;
 import com.melvaren.app.presenter.PaymentPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.RefreshPresenter;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.CashBoxUtils;
-import com.melvaren.app.util.MessageUtils;
+import com.melvaren.app.util.MessageDispatcher;
 import com.melvaren.app.view.ManifestDetailView;
 import com.melvaren.app.view.ServiceBindView;
 import com.melvaren.app.widget.keyboard.CRKeyboardView;
@@ -169,7 +169,7 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
     public void hideLoading() {
         // Here every hideLoading call shows the "cannot settle twice" message instead of hiding
         // anything.
-        MessageUtils.sendMessage(getContext(), "不能重复结账");
+        MessageDispatcher.sendMessage(getContext(), "不能重复结账");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
     }
 
     @Override
-    public void addListener(BasePresenter presenter) {
+    public void addListener(Presenter presenter) {
         super.addListener(presenter);
         if (presenter instanceof RefreshPresenter) {
             transactionPresenter = (RefreshPresenter) presenter;

@@ -296,7 +296,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
 
                     // Any open child fragment is popped before the tab check, even if the switch
                     // is then skipped.
-                    FragmentUtils.popChildFragment(FragmentUtils.getFragmentManager(SaleManifestFragment.this));
+                    FragmentUtils.popChildFragment(SaleManifestFragment.this);
                     String id = (String) v.getTag();
                     // A slot with no manifest id cannot be switched to. Selection moves only when
                     // the tag holds an id.
@@ -328,7 +328,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
                     // when no visible slot is selected.
                     View selectedTab = findSelectedTab();
                     if (selectedTab == null) {
-                        FragmentUtils.popChildFragment(FragmentUtils.getFragmentManager(SaleManifestFragment.this));
+                        FragmentUtils.popChildFragment(SaleManifestFragment.this);
                         View closestSelection = null;
                         // This keeps the last visible slot to the left of the closed one. For
                         // example, closing slot 2 while 0, 1 and 3 are visible picks slot 1.
@@ -421,7 +421,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
                 // Opening a pending manifest turns the summary presenter back on.
                 summaryPresenter.setEnabled(true);
             }
-            FragmentUtils.popChildFragment(FragmentUtils.getFragmentManager(this));
+            FragmentUtils.popChildFragment(this);
         } else if (id == R.id.fragment_shopping_cart_sync_btn) {
             // 同步
             startSync();

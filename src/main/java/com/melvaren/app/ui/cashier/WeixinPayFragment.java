@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.melvaren.app.base.AnimatedFragment;
 import com.melvaren.app.helper.scan.ScanManager;
-import com.melvaren.app.helper.scan.ScanListener;
+import com.melvaren.app.helper.scan.KeyScanner;
 import com.melvaren.app.presenter.Presenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.SearchPresenter;
@@ -168,7 +168,7 @@ public class WeixinPayFragment extends AnimatedFragment implements View.OnClickL
     /**
      * 扫码回调
      */
-    private ScanListener scanCallback = new ScanListener() {
+    private KeyScanner.ScanListener scanCallback = new KeyScanner.ScanListener() {
         @Override
         public void onScanned(String result) {
 

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.melvaren.app.application.AppSettings;
+import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 
 /**
- * Edits the manifest options stored in AppSettings. Each check box maps to one flag and writes it
+ * Edits the manifest options stored in AppPrefs. Each check box maps to one flag and writes it
  * as soon as it is toggled.
  */
 public class DeviceManageSettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
@@ -33,25 +33,25 @@ public class DeviceManageSettingActivity extends BaseActivity implements Compoun
      * Copies the stored flags into the boxes. Nothing is written back here.
      */
     private void loadCheckBoxStates() {
-        boolean detailCheckBoxState = AppSettings.isManifestDetailEnabled();
+        boolean detailCheckBoxState = AppPrefs.isManifestDetailCanPrint();
         detailCheckBox.setChecked(detailCheckBoxState);
 
-        boolean shipmentCheckBoxState = AppSettings.isManifestShipmentEnabled();
+        boolean shipmentCheckBoxState = AppPrefs.isShipmentCanPrint();
         shipmentCheckBox.setChecked(shipmentCheckBoxState);
 
-        boolean shipmentCustomerInfoCheckBoxState = AppSettings.isManifestShipmentCustomerInfoEnabled();
+        boolean shipmentCustomerInfoCheckBoxState = AppPrefs.isManifestShipmentCustomerInfoEnabled();
         shipmentCustomerInfoCheckBox.setChecked(shipmentCustomerInfoCheckBoxState);
 
-        boolean shipmentRemarkCheckBoxState = AppSettings.isManifestShipmentRemarkEnabled();
+        boolean shipmentRemarkCheckBoxState = AppPrefs.isManifestShipmentRemarkEnabled();
         shipmentRemarkCheckBox.setChecked(shipmentRemarkCheckBoxState);
 
-        boolean purchaseCheckBoxState = AppSettings.isManifestPurchaseEnabled();
+        boolean purchaseCheckBoxState = AppPrefs.isPurchaseCanPrint();
         purchaseCheckBox.setChecked(purchaseCheckBoxState);
 
-        boolean purchaseSupplierCheckBoxState = AppSettings.isManifestPurchaseSupplierEnabled();
+        boolean purchaseSupplierCheckBoxState = AppPrefs.isManifestPurchaseSupplierEnabled();
         purchaseSupplierCheckBox.setChecked(purchaseSupplierCheckBoxState);
 
-        boolean purchaseRemarkCheckBoxState = AppSettings.isManifestPurchaseRemarkEnabled();
+        boolean purchaseRemarkCheckBoxState = AppPrefs.isManifestPurchaseRemarkEnabled();
         purchaseRemarkCheckBox.setChecked(purchaseRemarkCheckBoxState);
     }
 
@@ -98,25 +98,25 @@ public class DeviceManageSettingActivity extends BaseActivity implements Compoun
         // The switch is on view id, so every box needs its own case. Any other id is ignored.
         switch (buttonView.getId()) {
             case R.id.device_manifest_detail_cb:
-                AppSettings.setManifestDetailEnabled(isChecked);
+                AppPrefs.setManifestDetailCanPrint(isChecked);
                 break;
             case R.id.device_manifest_shipment_cb:
-                AppSettings.setManifestShipmentEnabled(isChecked);
+                AppPrefs.setShipmentCanPrint(isChecked);
                 break;
             case R.id.device_manifest_shipment_customer_info_cb:
-                AppSettings.setManifestShipmentCustomerInfoEnabled(isChecked);
+                AppPrefs.setManifestShipmentCustomerInfoEnabled(isChecked);
                 break;
             case R.id.device_manifest_shipment_remark_cb:
-                AppSettings.setManifestShipmentRemarkEnabled(isChecked);
+                AppPrefs.setManifestShipmentRemarkEnabled(isChecked);
                 break;
             case R.id.device_manifest_purchase_cb:
-                AppSettings.setManifestPurchaseEnabled(isChecked);
+                AppPrefs.setPurchaseCanPrint(isChecked);
                 break;
             case R.id.device_manifest_purchase_supplier_cb:
-                AppSettings.setManifestPurchaseSupplierEnabled(isChecked);
+                AppPrefs.setManifestPurchaseSupplierEnabled(isChecked);
                 break;
             case R.id.device_manifest_purchase_remark_cb:
-                AppSettings.setManifestPurchaseRemarkEnabled(isChecked);
+                AppPrefs.setManifestPurchaseRemarkEnabled(isChecked);
                 break;
             default:
                 break;

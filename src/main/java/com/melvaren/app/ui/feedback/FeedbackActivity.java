@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melvaren.app.application.AppSettings;
+import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.DialogUtils;
@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         super.initViews();
         titleView.setText("反映问题");
         typeNames = getResources().getStringArray(R.array.feedback_type);
-        selectedType = AppSettings.getFeedbackType();
+        selectedType = AppPrefs.getFeedbackType();
         typeView.setText(typeNames[selectedType]);
         getSupportLoaderManager().initLoader(LOADER_MY_PROFILE, null, this);
     }
@@ -232,7 +232,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
             public void onItemClick(AdapterView<?> parent, View itemView,
                                     int position, long id) {
                 selectedType = position;
-                AppSettings.setFeedbackType(selectedType);
+                AppPrefs.setFeedbackType(selectedType);
                 typeAdapter.setSelected(selectedType);
                 typeAdapter.notifyDataSetInvalidated();
                 view.setText(typeNames[position]);

@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void showHierarchyView() {
         HierarchyViewContainer container = new HierarchyViewContainer(this);
-        container.setItems(FragmentUtils.collectFragments(this));
+        container.setItems(FragmentUtils.buildFragmentStack(this));
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         new AlertDialog.Builder(this).setTitle("fragment列表").setView(container)

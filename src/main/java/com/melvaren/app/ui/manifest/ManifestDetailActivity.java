@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvaren.app.application.AppSettings;
+import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
@@ -34,7 +34,7 @@ import com.melvaren.app.ui.manifest.adapter.ManifestProductAdapter;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.printer.ManifestPrinter;
 import com.melvaren.app.widget.printer.PrintCallback;
-import com.melvaren.app.widget.printer.PrinterManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.textview.DiscountTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.BookInfo;
@@ -178,15 +178,15 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                 // connected. Each failure shows its own message.
                 if (BluetoothUtils.isBluetoothEnabled(BluetoothAdapter.getDefaultAdapter())) {
                     // 打印
-                    if (AppSettings.isManifestPrintEnabled()) {
-                        if (PrinterManager.getInstance().isConnected()) {
+                    if (AppPrefs.isManifestDetailCanPrint()) {
+                        if (PrinterConnectionManager.getInstance().hasConnections()) {
                             // 获得打印相关配置信息
                             dialog = LoadingDialogs.showLoading(context, "正在进行打印");
                             ManifestPrinter printer = ManifestPrinter.getInstance();
-                            boolean printProductName = AppSettings.isPrintProductName();
-                            boolean printPrice = AppSettings.isPrintPrice();
-                            boolean printRemark = AppSettings.isPrintRemark();
-                            boolean printQuantity = AppSettings.isPrintQuantity();
+                            boolean printProductName = AppPrefs.isPrintProductName();
+                            boolean printPrice = AppPrefs.isPrintPrice();
+                            boolean printRemark = AppPrefs.isPrintRemark();
+                            boolean printQuantity = AppPrefs.isPrintQuantity();
                             // manifest stays null until onLoadFinished parses exactly one row, and
                             // bookInfo stays null until setBookInfo is called. Both are passed as
                             // they are at tap time.

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melvaren.app.base.AnimatedFragment;
-import com.melvaren.app.helper.ModeHelper;
+import com.melvaren.app.helper.PrinterMode;
 import com.melvaren.app.resource.base.R;
 import com.melvaren.app.util.PhoneUtils;
 import com.melvaren.lib.common.utils.AppInfoUtils;
@@ -64,8 +64,8 @@ public class AboutFragment extends AnimatedFragment implements View.OnClickListe
         String versionName = "版本号: V" + version;
         versionText.setText(versionName);
 
-        // The check-update button is only offered when ModeHelper.isModeSet() is true.
-        if (ModeHelper.isModeSet()) {
+        // The check-update button is only offered when PrinterMode.isModeSet() is true.
+        if (PrinterMode.isModeSet()) {
             checkUpdateButton.setVisibility(View.VISIBLE);
         } else {
             checkUpdateButton.setVisibility(View.GONE);

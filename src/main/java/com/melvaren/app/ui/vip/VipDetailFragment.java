@@ -273,7 +273,7 @@ public class VipDetailFragment extends AnimatedFragment implements View.OnClickL
     public void finish() {
         super.finish();
         // Closes through the fragment manager rather than the fragment itself.
-        FragmentUtils.popChildFragment(FragmentUtils.getFragmentManager(this));
+        FragmentUtils.popChildFragment(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.BookView;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.TouchFeedbackListener;
-import com.melvaren.app.widget.bluetooth.BluetoothPrinter;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.bluetooth.ReceiptFormatter;
 import com.melvaren.app.widget.bluetooth.ReceiptPrinter;
 import com.melvaren.app.ui.cart.adapter.CartAdapter;
@@ -232,8 +232,8 @@ public class ManifestDetailFragment extends AnimatedFragment implements SharedPr
             return;
         }
 
-        BluetoothPrinter printer = BluetoothPrinter.getInstance();
-        if (!printer.isConnected()) {
+        PrinterConnectionManager printer = PrinterConnectionManager.getInstance();
+        if (!printer.hasConnections()) {
             if (showError) {
                 ToastUtils.showToast(getContext(), "未链接打印机");
             }
@@ -245,7 +245,7 @@ public class ManifestDetailFragment extends AnimatedFragment implements SharedPr
 
         final ReceiptPrinter receiptPrinter = ReceiptPrinter.getInstance();
         boolean canPrint = isPrintEnabled();
-        receiptPrinter.printReceipt(bookInfo, manifest, canPrint, canPrint, new BluetoothPrinter.PrintCallback() {
+        receiptPrinter.printReceipt(bookInfo, manifest, canPrint, canPrint, new PrinterConnectionManager.ConnectionCallback() {
             @Override
             public void onFinished() {
                 idText.postDelayed(new Runnable() {
@@ -258,7 +258,7 @@ public class ManifestDetailFragment extends AnimatedFragment implements SharedPr
             }
 
             @Override
-            public void onError(final BluetoothDevice device) {
+            public void onFailure(final BluetoothDevice device) {
                 // Skipped once the fragment has no activity; the toast is posted to the UI thread.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -439,7 +439,7 @@ public class ManifestDetailFragment extends AnimatedFragment implements SharedPr
 
     @Override
     public void showEmpty() {
-        // The BluetoothPrinter path always runs first and shows its errors only in none mode. The
+        // The PrinterConnectionManager path always runs first and shows its errors only in none mode. The
         // mode checks then add the RT and GoodChip paths.
         printManifest(PrinterMode.isNoneMode());
         if (PrinterMode.isModeSet()) {

@@ -30,7 +30,7 @@ public class ReceiptPrinter {
      */
     public void printReceipt(BookInfo bookInfo, Manifest manifest,
                              boolean showParty, boolean showRemark,
-                             PrinterManager.PrintCallback callback) {
+                             PrinterConnectionManager.ConnectionCallback callback) {
         // showParty drives both the seller and buyer flags and showRemark both remark flags. Only
         // the one matching the manifest type takes effect.
         printReceiptWithOptions(bookInfo, manifest, showParty, showParty, showRemark, showRemark, callback);
@@ -42,7 +42,7 @@ public class ReceiptPrinter {
     public void printReceiptWithOptions(BookInfo bookInfo, Manifest manifest,
                                          boolean showSeller, boolean showBuyer,
                                          boolean showSellerRemark, boolean showBuyerRemark,
-                                         PrinterManager.PrintCallback callback) {
+                                         PrinterConnectionManager.ConnectionCallback callback) {
         // Line width stays at the default of 30.
         ReceiptFormatter.PrintOptions options = new ReceiptFormatter.PrintOptions();
         options.showSeller = showSeller;
@@ -56,7 +56,7 @@ public class ReceiptPrinter {
     /*
      * 发送到小票打印机.
      */
-    private void sendToPrinter(StringBuilder receipt, PrinterManager.PrintCallback callback) {
-        PrinterManager.getInstance().print(receipt.toString(), callback);
+    private void sendToPrinter(StringBuilder receipt, PrinterConnectionManager.ConnectionCallback callback) {
+        PrinterConnectionManager.getInstance().print(receipt.toString(), callback);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.listener.KeyboardListener;
-import com.melvaren.app.listener.NumericInputListener;
+import com.melvaren.app.callback.ViewTransitionListener;
+import com.melvaren.app.callback.ProgressView;
 import com.melvaren.app.widget.TouchFeedbackListener;
 
 /**
@@ -23,8 +23,8 @@ import com.melvaren.app.widget.TouchFeedbackListener;
  */
 public class NumericKeyboardView extends FrameLayout implements View.OnClickListener {
 
-    private NumericInputListener inputListener;
-    private KeyboardListener keyboardListener;
+    private ProgressView inputListener;
+    private ViewTransitionListener keyboardListener;
 
     /**
      * 功能按钮
@@ -83,7 +83,7 @@ public class NumericKeyboardView extends FrameLayout implements View.OnClickList
         setVisibility(INVISIBLE);
     }
 
-    public void show(View anchor, NumericInputListener listener) {
+    public void show(View anchor, ProgressView listener) {
         // Showing again for the same anchor and listener while visible does not replay the
         // animations.
         if (anchorView == anchor && listener == inputListener && isShown()) return;
@@ -111,22 +111,22 @@ public class NumericKeyboardView extends FrameLayout implements View.OnClickList
         switch (view.getId()) {
             case R.id.keyboard_delete_tv:
                 if (inputListener != null) {
-                    inputListener.onDelete();
+                    inputListener.showProgress();
                 }
                 break;
             case R.id.keyboard_fun_tv:
                 if (keyboardListener != null) {
-                    keyboardListener.onFunKeyClick(headerView, anchorView);
+                    keyboardListener.onShowTransition(headerView, anchorView);
                 }
                 break;
             case R.id.keyboard_point_tv:
                 if (inputListener != null) {
-                    inputListener.onPoint();
+                    inputListener.hideProgress();
                 }
                 break;
             case R.id.keyboard_ok_tv:
                 if (keyboardListener != null) {
-                    keyboardListener.onOkClick(headerView, anchorView);
+                    keyboardListener.onHideTransition(headerView, anchorView);
                 }
                 break;
             default: {
@@ -134,7 +134,7 @@ public class NumericKeyboardView extends FrameLayout implements View.OnClickList
                 String text = ((TextView) view).getText().toString();
                 if (TextUtils.isDigitsOnly(text)) {
                     if (inputListener != null) {
-                        inputListener.onNumber(Integer.parseInt(text));
+                        inputListener.showProgress(Integer.parseInt(text));
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class NumericKeyboardView extends FrameLayout implements View.OnClickList
         invalidate();
     }
 
-    public void setOnKeyboardListener(KeyboardListener listener) {
+    public void setOnKeyboardListener(ViewTransitionListener listener) {
         keyboardListener = listener;
     }
 }

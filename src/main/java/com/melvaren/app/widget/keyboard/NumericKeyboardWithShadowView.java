@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.listener.KeyboardListener;
+import com.melvaren.app.callback.ViewTransitionListener;
 
 /**
  * Keyboard with a tappable shadow behind it. Tapping the shadow hides the whole wrapper, and the
@@ -69,7 +69,7 @@ public class NumericKeyboardWithShadowView extends FrameLayout implements View.O
         keyboardView.setHeaderView(header);
     }
 
-    public void setOnKeyboardListener(KeyboardListener listener) {
+    public void setOnKeyboardListener(ViewTransitionListener listener) {
         keyboardView.setOnKeyboardListener(listener);
     }
 }

@@ -267,16 +267,16 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         Fragment topFragment = FragmentUtils.getTopFragment(childFragmentManager);
 
         if (topFragment instanceof CashierDeskFragment) {
-            FragmentUtils.popTopFragment(childFragmentManager);
+            FragmentUtils.popBackStack(childFragmentManager);
         } else {
-            FragmentUtils.popAllFragments(childFragmentManager);
+            FragmentUtils.clearBackStack(childFragmentManager);
 
             if (customerFragment != null && customerFragment.isAdded()) {
-                FragmentUtils.reattachFragment(childFragmentManager, customerFragment);
+                FragmentUtils.openFragment(childFragmentManager, customerFragment);
             } else {
                 customerFragment = CashierDeskFragment.newInstance();
 
-                FragmentUtils.addFragment(childFragmentManager, customerFragment,
+                FragmentUtils.switchFragment(childFragmentManager, customerFragment,
                         R.id.fragment_checkout_right_fragment, true);
             }
 
@@ -288,10 +288,10 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
     public void onProductSelected(ChooseProductItem item, double price, double num, double discount, Manifest.ManifestTransaction transaction) {
         // Each selection builds a fresh editor after clearing the right stack, so at most one
         // product editor is stacked.
-        FragmentUtils.popAllFragments(childFragmentManager);
+        FragmentUtils.clearBackStack(childFragmentManager);
 
         productDetailFragment = ProductEditorFragment.newInstance(item, price, num, discount, transaction);
-        FragmentUtils.addFragment(childFragmentManager, productDetailFragment, R.id.fragment_checkout_right_fragment, true);
+        FragmentUtils.switchFragment(childFragmentManager, productDetailFragment, R.id.fragment_checkout_right_fragment, true);
 
         productDetailFragment.setProductEditListener(this);
     }
@@ -303,10 +303,10 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         // Unlike the cashier desk, opening the VIP list does not clear the stack, so it sits on
         // top of whatever is showing.
         if (topFragment instanceof VipListFragment) {
-            FragmentUtils.popTopFragment(childFragmentManager);
+            FragmentUtils.popBackStack(childFragmentManager);
         } else {
             if (discountFragment != null && discountFragment.isAdded()) {
-                FragmentUtils.reattachFragment(childFragmentManager, discountFragment);
+                FragmentUtils.openFragment(childFragmentManager, discountFragment);
                 // newInstance(true) covers only new instances. A reused list must be put back into
                 // choose mode explicitly.
                 discountFragment.setChooseMode(true);
@@ -318,7 +318,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                 // current top.
                 boolean addToBackStack = !(currentTopFragment instanceof CashierDeskFragment);
 
-                FragmentUtils.addFragment(childFragmentManager, discountFragment,
+                FragmentUtils.switchFragment(childFragmentManager, discountFragment,
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
@@ -334,7 +334,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
 
         // Whatever fragment is on top is popped, on the expectation that it is the VIP list.
         if (discountFragment != null && discountFragment.isAdded()) {
-            FragmentUtils.popTopFragment(childFragmentManager);
+            FragmentUtils.popBackStack(childFragmentManager);
         }
     }
 
@@ -349,7 +349,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
             searchFragment = ProductListFragment.newInstance();
 
             // The search list goes into the right container without the back-stack flag, so
-            // popAllFragments calls are not expected to remove it.
+            // clearBackStack calls are not expected to remove it.
             FragmentUtils.addFragment(childFragmentManager, searchFragment, R.id.fragment_checkout_right_fragment);
         }
 
@@ -364,7 +364,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
 
         // Popping is skipped when the right stack has no top fragment.
         if (topFragment != null) {
-            FragmentUtils.popAllFragments(childFragmentManager);
+            FragmentUtils.clearBackStack(childFragmentManager);
         }
     }
 
@@ -402,7 +402,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         paymentFragment = CheckoutKeyboardFragment.newInstance(title, payableAmount, payType);
         paymentFragment.setKeyboardListener(listener);
 
-        FragmentUtils.addFragment(childFragmentManager, paymentFragment,
+        FragmentUtils.switchFragment(childFragmentManager, paymentFragment,
                 R.id.fragment_checkout_right_fragment, true);
     }
 
@@ -412,19 +412,19 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
 
         // This is a toggle. A second call while the discount keyboard is on top closes it.
         if (topFragment instanceof DiscountKeyboardFragment) {
-            FragmentUtils.popTopFragment(childFragmentManager);
+            FragmentUtils.popBackStack(childFragmentManager);
         } else {
             // A reused discount keyboard keeps its earlier shouldPay. updateAmounts keeps it
             // current while it is added.
             if (cashFragment != null && cashFragment.isAdded()) {
-                FragmentUtils.reattachFragment(childFragmentManager, cashFragment);
+                FragmentUtils.openFragment(childFragmentManager, cashFragment);
             } else {
                 cashFragment = DiscountKeyboardFragment.newInstance(shouldPay);
 
                 Fragment currentTopFragment = FragmentUtils.getTopFragment(childFragmentManager);
                 boolean addToBackStack = !(currentTopFragment instanceof CashierDeskFragment);
 
-                FragmentUtils.addFragment(childFragmentManager, cashFragment,
+                FragmentUtils.switchFragment(childFragmentManager, cashFragment,
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
@@ -436,10 +436,10 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
     public void showEraseKeyboard(double amount, EraseKeyboardFragment.OnEraseConfirmListener listener) {
         Fragment topFragment = FragmentUtils.getTopFragment(childFragmentManager);
         if (topFragment instanceof EraseKeyboardFragment) {
-            FragmentUtils.popTopFragment(childFragmentManager);
+            FragmentUtils.popBackStack(childFragmentManager);
         } else {
             if (reductionFragment != null && reductionFragment.isAdded()) {
-                FragmentUtils.reattachFragment(childFragmentManager, reductionFragment);
+                FragmentUtils.openFragment(childFragmentManager, reductionFragment);
                 // A reused erase keyboard gets the new amount here. Only fresh instances take the
                 // amount through newInstance.
                 reductionFragment.setOriginalAmount(amount);
@@ -449,7 +449,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                 Fragment currentTopFragment = FragmentUtils.getTopFragment(childFragmentManager);
                 boolean addToBackStack = !(currentTopFragment instanceof CashierDeskFragment);
 
-                FragmentUtils.addFragment(childFragmentManager, reductionFragment,
+                FragmentUtils.switchFragment(childFragmentManager, reductionFragment,
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
@@ -475,7 +475,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         if (paymentFragment != null && paymentFragment.isAdded()) {
             // This pops the top fragment whatever it is, and only does so when the payment
             // keyboard is added.
-            FragmentUtils.popTopFragment(childFragmentManager);
+            FragmentUtils.popBackStack(childFragmentManager);
         }
     }
 
@@ -514,7 +514,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         // A null check is needed because this may be called before onActivityCreated has set the
         // manager.
         if (childFragmentManager != null) {
-            FragmentUtils.popAllFragments(childFragmentManager);
+            FragmentUtils.clearBackStack(childFragmentManager);
         }
 
         if (productFragment != null && productFragment.isAdded()) {

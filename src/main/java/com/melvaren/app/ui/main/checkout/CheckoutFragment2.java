@@ -151,8 +151,8 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
     @Override
     public void showMemberFragment(Contacts contacts, int type) {
         FragmentManager fm = getChildFragmentManager();
-        // Only this switch calls resetFragments before showing its fragment.
-        FragmentUtils.resetFragments(fm);
+        // Only this switch calls clearBackStack before showing its fragment.
+        FragmentUtils.clearBackStack(fm);
         if (memberFragment != null && memberFragment.isAdded()) {
             FragmentUtils.showFragment(fm, memberFragment);
             // A reused detail is pointed at the new contact. A new detail receives it through
@@ -174,7 +174,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             goodsFragment.setContacts(contacts);
         } else {
             goodsFragment = VipEditorFragment.newInstance(contacts, hasEdit);
-            FragmentUtils.addFragment(fm, goodsFragment, R.id.fragment_checkout_right_fragment, false);
+            FragmentUtils.switchFragment(fm, goodsFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
 
@@ -187,7 +187,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, discountFragment);
         } else {
             discountFragment = StoredCardManageFragment.newInstance(contacts);
-            FragmentUtils.addFragment(fm, discountFragment, R.id.fragment_checkout_right_fragment, false);
+            FragmentUtils.switchFragment(fm, discountFragment, R.id.fragment_checkout_right_fragment, false);
         }
         discountFragment.setListener(this);
     }
@@ -200,7 +200,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, payFragment);
         } else {
             payFragment = StoredCardChargeFragment.newInstance(contacts);
-            FragmentUtils.addFragment(fm, payFragment, R.id.fragment_checkout_right_fragment, false);
+            FragmentUtils.switchFragment(fm, payFragment, R.id.fragment_checkout_right_fragment, false);
         }
         payFragment.setListener(this);
     }
@@ -225,7 +225,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, searchFragment);
         } else {
             searchFragment = CardManifestListFragment.newInstance(uuid);
-            FragmentUtils.addFragment(fm, searchFragment, R.id.fragment_checkout_right_fragment, false);
+            FragmentUtils.switchFragment(fm, searchFragment, R.id.fragment_checkout_right_fragment, false);
         }
         searchFragment.setListener(this);
     }
@@ -239,7 +239,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, cardFragment);
         } else {
             cardFragment = CardManifestDetailFragment.newInstance(cardManifest);
-            FragmentUtils.addFragment(fm, cardFragment, R.id.fragment_checkout_right_fragment, false);
+            FragmentUtils.switchFragment(fm, cardFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
 
@@ -254,7 +254,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
             FragmentUtils.showFragment(fm, keyboardFragment);
         } else {
             keyboardFragment = CashierDeskFragment.newInstance(type);
-            FragmentUtils.addFragment(fm, keyboardFragment, R.id.fragment_checkout_right_fragment, false);
+            FragmentUtils.switchFragment(fm, keyboardFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
 

@@ -121,7 +121,7 @@ public class ManifestFragment extends ShowHideFragment implements ManifestListFr
         // Anything stacked above a non-detail top, such as the edit fragment, is cleared so the
         // detail view becomes visible. An existing detail on top is kept.
         if (!(topFragment instanceof ManifestDetailFragment)) {
-            FragmentUtils.popAllFragments(fragmentManager);
+            FragmentUtils.clearBackStack(fragmentManager);
         }
 
         if (manifestDetailFragment != null && manifestDetailFragment.isAdded()) {
@@ -181,9 +181,9 @@ public class ManifestFragment extends ShowHideFragment implements ManifestListFr
         } else {
             manifestEditFragment = WeixinReturnFragment.newInstance(manifest);
 
-            // The edit fragment is added with a back-stack entry, so the popAllFragments in
+            // The edit fragment is added with a back-stack entry, so the clearBackStack in
             // onSelected removes it.
-            FragmentUtils.addFragment(fragmentManager, manifestEditFragment,
+            FragmentUtils.switchFragment(fragmentManager, manifestEditFragment,
                     R.id.fragment_manifest_right_fragment, true);
         }
 
