@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.fragment.QrCodeFragment;
+import com.melvaren.app.qrcode.QrCodeEncodeFragment;
 import com.melvaren.app.presenter.AuthorizePresenter;
 import com.melvaren.app.presenter.InitPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -27,7 +27,7 @@ import com.melvaren.app.widget.LoadingDialogs;
 
 public class AuthorizeActivity extends BaseActivity implements View.OnClickListener, AuthorizeView, InitView {
 
-    private QrCodeFragment qrCodeFragment;
+    private QrCodeEncodeFragment qrCodeFragment;
     private Button refreshButton;
     private TextView bottomTextView;
 
@@ -72,7 +72,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
 
         // 更新页面
         bottomTextView.setText("用【示例助手】扫描授权");
-        qrCodeFragment.setQrCode(qrCode);
+        qrCodeFragment.showQrCode(qrCode);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
 
         // 更新页面
         bottomTextView.setText("用【示例助手】扫描登录");
-        qrCodeFragment.setQrCode(qrCode);
+        qrCodeFragment.showQrCode(qrCode);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     protected void initFragments() {
         super.initFragments();
         // The fragment starts with an empty code and is filled later through setQrCode.
-        qrCodeFragment = QrCodeFragment.newInstance("");
+        qrCodeFragment = QrCodeEncodeFragment.newInstance("");
         getSupportFragmentManager().beginTransaction().add(R.id.authorize_qr_code_fy, qrCodeFragment).commit();
     }
 

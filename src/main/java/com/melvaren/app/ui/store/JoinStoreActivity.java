@@ -24,7 +24,7 @@ public class JoinStoreActivity extends BaseActivity implements View.OnClickListe
         initData();
 
         titleView.setText(getString(R.string.join_store));
-        headerView.setBackgroundResource(R.color.join_store_bg);
+        toolbar.setBackgroundResource(R.color.join_store_bg);
 
         findViewById(R.id.activity_join_store_btn).setOnClickListener(this);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.fragment.QrCodeFragment;
+import com.melvaren.app.qrcode.QrCodeEncodeFragment;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.TouchFeedbackListener;
@@ -25,7 +25,7 @@ import com.melvaren.useragent.util.QrContentBuilder;
  */
 public class QrCodeActivity extends BaseActivity implements View.OnClickListener {
 
-    private QrCodeFragment encodeFragment;
+    private QrCodeEncodeFragment encodeFragment;
     private CountdownTimer countDownTimer;
 
     private TextView storeNameView;
@@ -61,7 +61,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         } else {
             titleView.setText(R.string.store_qr_code);
         }
-        headerView.setBackgroundResource(R.color.join_store_bg);
+        toolbar.setBackgroundResource(R.color.join_store_bg);
     }
 
     private void applyEntranceDescription() {
@@ -90,7 +90,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
             //内容为空时返回上一页面
             finish();
         } else {
-            encodeFragment = QrCodeFragment.newInstance(qrCodeContent);
+            encodeFragment = QrCodeEncodeFragment.newInstance(qrCodeContent);
             replaceFragment(encodeFragment, R.id.encode_fragment);
             countDownTimer = new CountdownTimer(timerView);
             countDownTimer.start(120);
@@ -111,7 +111,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
         // The countdown restarts only on a successful refresh; on failure the previous countdown
         // keeps running.
-        if (encodeFragment.refresh(qrCodeContent)) {
+        if (encodeFragment.showQrCode(qrCodeContent)) {
             countDownTimer.start(120);
         } else {
             ToastUtils.showToast(context, "二维码刷新失败");
