@@ -80,7 +80,7 @@ public class DateUtils {
      * @param timestamp 时间戳
      * @return 提取该时间戳的开始
      */
-    public static int getStartOfDay(int timestamp) {
+    public static int getStartOfDay(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp * 1000L);
         calendar = setStartOfDay(calendar);
@@ -105,7 +105,7 @@ public class DateUtils {
      * @param timestamp 时间戳
      * @return 提取该时间戳的结束
      */
-    public static int getEndOfDay(int timestamp) {
+    public static int getEndOfDay(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp * 1000L);
         calendar = setEndOfDay(calendar);

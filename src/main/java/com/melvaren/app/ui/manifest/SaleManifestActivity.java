@@ -190,7 +190,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                                                   int hour, int minute, int second) {
                                 // Written in the same two-line form the parser above expects, so
                                 // the next click can read it back.
-                                String dateStr = DateUtils.format(calendar.getTime(), "yyyy-MM-dd\r\nHH:mm:ss");
+                                String dateStr = DateUtils.formatDate(calendar.getTime(), "yyyy-MM-dd\r\nHH:mm:ss");
                                 dateView.setText(dateStr);
                                 manifestPresenter.updateDate(calendar.getTimeInMillis());
                             }
@@ -294,7 +294,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
         orderIdView.setText(orderId);
 
         Date date = new Date(manifestTime);
-        dateView.setText(DateUtils.format(date, "yyyy-MM-dd\r\nHH:mm:ss"));
+        dateView.setText(DateUtils.formatDate(date, "yyyy-MM-dd\r\nHH:mm:ss"));
 
         updateRemarkState(remark);
     }
