@@ -7,9 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aj;
-import android.support.v4.b.m;
-import android.support.v4.b.t;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.OnClickItemListener;
 import com.melvaren.app.widget.PieChartView;
-import com.melvaren.app.widget.print.BluetoothPrinterManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.print.PrintListener;
 import com.melvaren.app.widget.print.PrintManager;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -42,7 +42,7 @@ import java.util.List;
  * 类描述 库存分析的主界面，显示库存分析
  */
 
-public class AnalysisInventoryActivity extends BaseActivity implements OnClickItemListener, aj<Cursor> {
+public class AnalysisInventoryActivity extends BaseActivity implements OnClickItemListener, LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Pie slices follow the order of categoryReports, so a slice index is also an index into that
      * list.
@@ -108,17 +108,17 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     @Override
     protected void initData() {
         super.initData();
-        titleTextView.setText(context.getResources().getString(R.string.inventory_analysis));
+        titleView.setText(context.getResources().getString(R.string.inventory_analysis));
 
         // Closed when the category result arrives; the product result never closes it.
-        loadingDialog = LoadingDialogs.show(context, getString(R.string.loading));
+        loadingDialog = LoadingDialogs.showLoading(context, getString(R.string.loading));
 
         // Loader ids 1 and 2 must match the cases in a(int, Bundle) and a(t, Cursor).
         int categoryLoader = 1;
-        g().a(categoryLoader, null, this);
+        getSupportLoaderManager().initLoader(categoryLoader, null, this);
 
         int productLoader = 2;
-        g().a(productLoader, null, this);
+        getSupportLoaderManager().initLoader(productLoader, null, this);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     }
 
     @Override
-    public t<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        t<Cursor> loader = null;
+        Loader<Cursor> loader = null;
         Uri uri = ProviderUris.getBaseUri(getPackageName());
 
         switch (id) {
@@ -173,11 +173,11 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                 // The path is appended by plain string concatenation, so the base uri needs its
                 // trailing separator.
                 uri = Uri.parse(uri + "analysis/category");
-                loader = new m(context, uri, null, null, null, null);
+                loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
             case 2:
                 uri = Uri.parse(uri + "analysis/product");
-                loader = new m(context, uri, null, null, null, null);
+                loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
         }
         // Any id other than 1 or 2 yields null.
@@ -185,7 +185,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     }
 
     @Override
-    public void a(t<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.n()) {
             case 1:
                 // With no categories, the analysis group is hidden and the empty background is
@@ -228,7 +228,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                     pieChartView.setData(data1);
                     refreshColorList();
                 }
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
                 break;
             case 2:
                 // A null cursor keeps the previous product list.
@@ -241,7 +241,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     }
 
     @Override
-    public void a(t<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -296,8 +296,8 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
         switch (item.getItemId()) {
             case R.id.item_menu_print:
                 // Printing needs Bluetooth on and at least one connected printer.
-                if (BluetoothUtils.isEnabled(BluetoothAdapter.getDefaultAdapter())) {
-                    bluetoothDevices = BluetoothPrinterManager.getInstance().getConnectedDevices();
+                if (BluetoothUtils.isBluetoothEnabled(BluetoothAdapter.getDefaultAdapter())) {
+                    bluetoothDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
                     if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
                         printPosition = 0;
                         // Uses the same case-insensitive name filter as onCategorySelected.
@@ -315,33 +315,33 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                         // only the selected category.
                         String amountStr = NumberUtils.format(totalAmount, 2);
 
-                        printDialog = LoadingDialogs.show(context, "正在进行打印");
+                        printDialog = LoadingDialogs.showLoading(context, "正在进行打印");
                         PrintManager.getInstance().printInventoryReport(products, amountStr, new PrintListener() {
                             @Override
                             public void onPrintSuccess() {
 
-                                DialogUtils.dismiss(printDialog);
+                                DialogUtils.dismissDialog(printDialog);
                             }
 
                             @Override
                             public void onPrintFailed(BluetoothDevice device) {
 
-                                DialogUtils.dismiss(printDialog);
-                                ToastUtils.show(context, String.format("打印机【%s】打印失败", device.getName()));
+                                DialogUtils.dismissDialog(printDialog);
+                                ToastUtils.showToast(context, String.format("打印机【%s】打印失败", device.getName()));
                             }
                         });
                     } else {
-                        printDialog = LoadingDialogs.show(context, "未连接");
+                        printDialog = LoadingDialogs.showLoading(context, "未连接");
                         // Shows the not-connected notice briefly and closes it after 300 ms.
-                        titleTextView.postDelayed(new Runnable() {
+                        titleView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.dismiss(printDialog);
+                                DialogUtils.dismissDialog(printDialog);
                             }
                         }, 300);
                     }
                 } else {
-                    ToastUtils.show(context, "蓝牙已经关闭");
+                    ToastUtils.showToast(context, "蓝牙已经关闭");
                 }
                 break;
             default:

@@ -17,12 +17,12 @@ public class SignHelpActivity extends BaseActivity {
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "签约绑定指引";
     }
 
     /**
-     * Sets the same text that getDefaultTitle returns.
+     * Sets the same text that getPageName returns.
      */
     @Override
     protected void initData() {
@@ -31,7 +31,7 @@ public class SignHelpActivity extends BaseActivity {
     }
 
     /**
-     * Only the layout and title are specific to this screen. initWebView and bindRequestHandler
+     * Only the layout and title are specific to this screen. initViews and bindListeners
      * are not overridden, so only the base versions run.
      */
     @Override
@@ -39,8 +39,8 @@ public class SignHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_help);
 
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 }

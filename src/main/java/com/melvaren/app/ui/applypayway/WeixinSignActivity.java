@@ -66,16 +66,16 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
             boolean result = intent.getBooleanExtra("extra.result", false);
             if (result) {
                 // On success the screen closes only after the message dialog is confirmed.
-                DialogUtils.showMessageDialog(context, "账户绑定", "绑定成功", new DialogInterface.OnClickListener() {
+                DialogUtils.showDialogWithListener(context, "账户绑定", "绑定成功", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         finish();
                     }
-                });
+                }).show();
             } else {
                 String resultDesc = intent.getStringExtra("extra.resultDesc");
-                ToastUtils.show(context, resultDesc);
+                ToastUtils.showToast(context, resultDesc);
             }
         } else {
             super.handleIntent(intent);
@@ -83,13 +83,13 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "微信-账户绑定";
     }
 
     @Override
-    protected void initWebView() {
-        super.initWebView();
+    protected void initViews() {
+        super.initViews();
         accountNameEdit = (EditText) findViewById(R.id.weixin_sign_account_name_et);
         partnerIdEdit = (EditText) findViewById(R.id.weixin_sign_partner_id_et);
         tipsView = (TextView) findViewById(R.id.weixin_sign_tips_tv);
@@ -104,8 +104,8 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
     }
 
     @Override
-    protected void bindRequestHandler() {
-        super.bindRequestHandler();
+    protected void bindListeners() {
+        super.bindListeners();
         tipsView.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
@@ -127,12 +127,12 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
                 // empty.
                 String accountName = accountNameEdit.getText().toString();
                 if (TextUtils.isEmpty(accountName)) {
-                    ToastUtils.show(context, "请填写账户名称");
+                    ToastUtils.showToast(context, "请填写账户名称");
                     break;
                 }
                 String partnerId = partnerIdEdit.getText().toString();
                 if (TextUtils.isEmpty(partnerId)) {
-                    ToastUtils.show(context, "请填写商户号");
+                    ToastUtils.showToast(context, "请填写商户号");
                     break;
                 }
                 // Any earlier loading dialog is closed first, so a repeated tap leaves only one
@@ -140,7 +140,7 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                progressDialog = LoadingDialogs.show(context, "绑定中..");
+                progressDialog = LoadingDialogs.showLoading(context, "绑定中..");
                 WxSettleService.bindWx(context, accountName, partnerId);
                 break;
             default:
@@ -153,17 +153,17 @@ public class WeixinSignActivity extends BaseActivity implements ClipboardManager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weixin_sign);
 
-        // The clipboard service is fetched before initData and bindRequestHandler, because both
+        // The clipboard service is fetched before initData and bindListeners, because both
         // use it.
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 
     @Override
     protected void onDestroy() {
-        // This undoes the registration from bindRequestHandler, so no clipboard callbacks arrive
+        // This undoes the registration from bindListeners, so no clipboard callbacks arrive
         // after the screen is destroyed.
         clipboardManager.removePrimaryClipChangedListener(WeixinSignActivity.this);
         super.onDestroy();

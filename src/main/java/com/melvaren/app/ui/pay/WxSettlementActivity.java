@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvaren.app.c.BaseActivity;
+import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.j.BasePresenter;
-import com.melvaren.app.j.PaymentPresenter;
-import com.melvaren.app.j.PresenterBinder;
-import com.melvaren.app.l.ToastUtils;
-import com.melvaren.app.m.SettlementView;
+import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.PaymentPresenter;
+import com.melvaren.app.presenter.PresenterBinder;
+import com.melvaren.app.util.ToastUtils;
+import com.melvaren.app.view.SettlementView;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.lib.modcore.model.Manifest;
 
@@ -92,11 +92,11 @@ public class WxSettlementActivity extends BaseActivity implements View.OnClickLi
                 // code and not the one from the intent.
                 qrCode = data.getStringExtra("extra.qrCode");
                 if (TextUtils.isEmpty(qrCode)) {
-                    ToastUtils.showError(context, "二维码有误,请重新扫描");
+                    ToastUtils.showToast(context, "二维码有误,请重新扫描");
                 } else
                     presenter.pay(qrCode);
             } else {
-                ToastUtils.showError(context, "二维码有误,请重新扫描");
+                ToastUtils.showToast(context, "二维码有误,请重新扫描");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -142,7 +142,7 @@ public class WxSettlementActivity extends BaseActivity implements View.OnClickLi
         // A missing or empty code closes the screen before initViews, so no view or presenter call
         // is made for it.
         if(TextUtils.isEmpty(qrCode)){
-            ToastUtils.showError(context, "二维码有误,请重新扫描");
+            ToastUtils.showToast(context, "二维码有误,请重新扫描");
             finish();
             return;
         }
