@@ -1,6 +1,5 @@
 package com.melvaren.app.manifest;
 
-import com.melvaren.app.presenter.AccountListPresenter;
 import com.melvaren.app.presenter.AccountPresenter;
 import com.melvaren.app.presenter.AccountingPresenter;
 import com.melvaren.app.presenter.AmountPresenter;
@@ -9,30 +8,20 @@ import com.melvaren.app.presenter.BackupPresenter;
 import com.melvaren.app.presenter.BackupRestorePresenter;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.BluetoothPresenter;
-import com.melvaren.app.presenter.BookDetailPresenter;
-import com.melvaren.app.presenter.BookPresenter;
 import com.melvaren.app.presenter.ChartPresenter;
 import com.melvaren.app.presenter.CheckoutPresenter;
 import com.melvaren.app.presenter.ConfirmPresenter;
-import com.melvaren.app.presenter.ContactDetailPresenter;
 import com.melvaren.app.presenter.ContactEditPresenter;
 import com.melvaren.app.presenter.ContactExportPresenter;
-import com.melvaren.app.presenter.ContactInfoPresenter;
-import com.melvaren.app.presenter.ContactPickerPresenter;
 import com.melvaren.app.manifest.ContactSearchPresenter;
 import com.melvaren.app.presenter.ContactsAmountPresenter;
-import com.melvaren.app.presenter.DetailReportPresenter;
 import com.melvaren.app.presenter.DialogPresenter;
 import com.melvaren.app.presenter.DrawerPresenter;
 import com.melvaren.app.presenter.ExportPresenter;
 import com.melvaren.app.presenter.FilterPresenter;
-import com.melvaren.app.presenter.HomePresenter;
 import com.melvaren.app.presenter.ImportPresenter;
 import com.melvaren.app.presenter.InventoryPresenter;
-import com.melvaren.app.presenter.LaunchPresenter;
-import com.melvaren.app.presenter.ManagementPresenter;
 import com.melvaren.app.presenter.ManifestBatchPresenter;
-import com.melvaren.app.presenter.ManifestLoadPresenter;
 import com.melvaren.app.presenter.MemberPresenter;
 import com.melvaren.app.presenter.OperateServicePresenter;
 import com.melvaren.app.presenter.PaymentPresenter;
@@ -42,15 +31,12 @@ import com.melvaren.app.presenter.PresenterFactory;
 import com.melvaren.app.presenter.PreviewPresenter;
 import com.melvaren.app.presenter.PrintPresenter;
 import com.melvaren.app.presenter.ProductEditPresenter;
-import com.melvaren.app.presenter.ProfilePresenter;
 import com.melvaren.app.presenter.ReceiptPresenter;
 import com.melvaren.app.presenter.ReportPresenter;
 import com.melvaren.app.presenter.SalePresenter;
-import com.melvaren.app.presenter.ScanPresenter;
 import com.melvaren.app.presenter.ScrollPresenter;
 import com.melvaren.app.presenter.SearchPresenter;
 import com.melvaren.app.presenter.SearchResultPresenter;
-import com.melvaren.app.presenter.ServerWindowPresenter;
 import com.melvaren.app.presenter.SettingsPresenter;
 import com.melvaren.app.presenter.ShippingPresenter;
 import com.melvaren.app.presenter.ShopPresenter;
@@ -63,25 +49,44 @@ import com.melvaren.app.presenter.Tagged;
 import com.melvaren.app.presenter.TextPresenter;
 import com.melvaren.app.presenter.TransactionPresenter;
 import com.melvaren.app.presenter.TransferPresenter;
-import com.melvaren.app.presenter.UnitPresenter;
-import com.melvaren.app.presenter.accountbooks.BookSwitchPresenter;
-import com.melvaren.app.presenter.accountbooks.ClearBookPresenter;
-import com.melvaren.app.presenter.accountbooks.DeleteBookPresenter;
-import com.melvaren.app.presenter.accountbooks.EnableBookPresenter;
 import com.melvaren.app.presenter.listener.ViewActions;
-import com.melvaren.app.presenter.card.CardPresenter;
-import com.melvaren.app.presenter.card.CardRecordPresenter;
-import com.melvaren.app.presenter.card.DiscountCardListPresenter;
-import com.melvaren.app.presenter.card.DiscountCardPresenter;
-import com.melvaren.app.presenter.card.StoredValueBalancePresenter;
-import com.melvaren.app.presenter.counting.StockCountPresenter;
-import com.melvaren.app.presenter.counting.StockCountTransactionPresenter;
+import com.melvaren.app.presenter.AboutPresenter;
+import com.melvaren.app.presenter.ActionPresenter;
+import com.melvaren.app.presenter.CategoryPresenter;
+import com.melvaren.app.presenter.CountPresenter;
+import com.melvaren.app.presenter.GuidePresenter;
+import com.melvaren.app.presenter.ListItemPresenter;
+import com.melvaren.app.presenter.LoadingPresenter;
+import com.melvaren.app.presenter.MenuPresenter;
+import com.melvaren.app.presenter.ProductListPresenter;
+import com.melvaren.app.presenter.RefreshPresenter;
+import com.melvaren.app.presenter.ToastPresenter;
+import com.melvaren.app.presenter.card.CardRechargeView;
+import com.melvaren.app.presenter.card.CardRefundView;
+import com.melvaren.app.presenter.cart.ChangeListener;
+import com.melvaren.app.presenter.listener.ActionListener;
+import com.melvaren.app.presenter.listener.ErrorListener;
+import com.melvaren.app.presenter.listener.ResultListener;
+import com.melvaren.app.presenter.listener.StateListener;
+import com.melvaren.app.presenter.progress.CompleteListener;
+import com.melvaren.app.presenter.progress.FailureListener;
+import com.melvaren.app.presenter.progress.ProgressListener;
+import com.melvaren.app.presenter.report.ReportConsumer;
+import com.melvaren.app.presenter.report.ReportDetailView;
+import com.melvaren.app.presenter.report.ReportListView;
+import com.melvaren.app.presenter.selection.DismissListener;
+import com.melvaren.app.presenter.selection.SelectionListener;
+import com.melvaren.app.presenter.warehouse.WarehouseAmountView;
+import com.melvaren.app.presenter.warehouse.WarehouseListView;
+import com.melvaren.app.presenter.warehouse.WarehouseNameView;
+import com.melvaren.app.presenter.warehouse.WarehouseRemarkView;
+import com.melvaren.app.presenter.warehouse.WarehouseSelectView;
+import com.melvaren.app.presenter.impl.user.RegisterPresenter;
 import com.melvaren.app.accountbook.presenter.AccountBookListPresenter;
 import com.melvaren.app.accountbook.presenter.AccountBookSwitchPresenter;
 import com.melvaren.app.accountbook.presenter.ClearDataPresenter;
 import com.melvaren.app.accountbook.presenter.DeleteAccountBookPresenter;
 import com.melvaren.app.accountbook.presenter.EnableAccountBookPresenter;
-import com.melvaren.app.presenter.impl.bookmember.BookMemberListPresenter;
 import com.melvaren.app.presenter.impl.card.CardBalancePresenter;
 import com.melvaren.app.presenter.impl.card.CardDiscountListPresenter;
 import com.melvaren.app.presenter.impl.card.CardDiscountPresenter;
@@ -90,9 +95,6 @@ import com.melvaren.app.presenter.impl.card.CardRechargePresenter;
 import com.melvaren.app.presenter.impl.card.StoredCardPresenter;
 import com.melvaren.app.presenter.manifest.counting.CountManifestPresenter;
 import com.melvaren.app.presenter.manifest.counting.CountingTransactionPresenter;
-import com.melvaren.app.presenter.impl.input.RegisterPresenter;
-import com.melvaren.app.presenter.impl.member.BookMemberPresenter;
-import com.melvaren.app.presenter.impl.product.ProductListPresenter;
 import com.melvaren.app.presenter.impl.product.ProductPresenter;
 import com.melvaren.app.presenter.manifest.profile.BookInfoUpdatePresenter;
 import com.melvaren.app.presenter.manifest.profile.BookLocationPresenter;
@@ -101,17 +103,6 @@ import com.melvaren.app.presenter.impl.sku.SkuTypePresenter;
 import com.melvaren.app.presenter.impl.sku.SkuValueListPresenter;
 import com.melvaren.app.presenter.impl.sku.SkuValuePresenter;
 import com.melvaren.app.presenter.manifest.warehouse.WarehouseEditPresenter;
-import com.melvaren.app.presenter.input.InputPresenter;
-import com.melvaren.app.presenter.member.MemberPermissionPresenter;
-import com.melvaren.app.presenter.product.ProductBasePresenter;
-import com.melvaren.app.presenter.product.ProductsPresenter;
-import com.melvaren.app.presenter.profile.ProfileActionPresenter;
-import com.melvaren.app.presenter.profile.ProfileEditPresenter;
-import com.melvaren.app.presenter.profile.ProfileFieldPresenter;
-import com.melvaren.app.presenter.sku.SkuTypeEditPresenter;
-import com.melvaren.app.presenter.sku.SkuValueMapPresenter;
-import com.melvaren.app.presenter.sku.SkuValueOptionPresenter;
-import com.melvaren.app.presenter.sku.SkuValuesPresenter;
 import com.melvaren.app.view.AccountTransactionView;
 import com.melvaren.app.view.AccountView;
 import com.melvaren.app.view.AppInfoView;
@@ -220,9 +211,9 @@ public class ReceiverFactory implements PresenterFactory {
         // view and type give two distinct instances.
         BasePresenter presenter;
         // A null view fails every instanceof test below. Only the two branches that skip the view
-        // check (InventoryPresenter and ChartPresenter) can then return a presenter, and that
+        // check (CountPresenter and ChartPresenter) can then return a presenter, and that
         // presenter is built with a null view.
-        if (view instanceof SettingsView && modelName.equals(LaunchPresenter.class.getName())) {
+        if (view instanceof SettingsView && modelName.equals(ProductListPresenter.class.getName())) {
             // This cast, like every cast in the branches below, cannot fail, because the
             // instanceof test in the same condition has already passed.
             presenter = new StartupPresenter((SettingsView) view);
@@ -256,7 +247,7 @@ public class ReceiverFactory implements PresenterFactory {
             // The view is passed without a cast, so this constructor's parameter must accept a
             // BaseView. The same applies to the other branches that pass view directly.
             presenter = new ManifestListPresenter2(view);
-        } else if (view instanceof BookView && modelName.equals(BookPresenter.class.getName())) {
+        } else if (view instanceof BookView && modelName.equals(com.melvaren.app.presenter.ManifestPresenter.class.getName())) {
             presenter = new ManifestDetailPresenter((BookView) view);
         } else if (view instanceof LoginView && modelName.equals(Tagged.class.getName())) {
             presenter = new UserInfoPresenter((LoginView) view);
@@ -266,37 +257,37 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new AccountBookListPresenter((AccountBooksLoadView) view);
         } else if (view instanceof AppInfoView && modelName.equalsIgnoreCase(AppInfoPresenter.class.getName())) {
             presenter = new AppUpdatePresenter((AppInfoView) view);
-        } else if (view instanceof BookDetailView && modelName.equalsIgnoreCase(BookDetailPresenter.class.getName())) {
+        } else if (view instanceof BookDetailView && modelName.equalsIgnoreCase(ActionPresenter.class.getName())) {
             presenter = new BookInfoPresenter(view);
-        } else if (view instanceof ManageView && modelName.equalsIgnoreCase(SettingsPresenter.class.getName())) {
+        } else if (view instanceof ManageView && modelName.equalsIgnoreCase(MenuPresenter.class.getName())) {
             presenter = new BookMemberPresenter2((ManageView) view);
-        } else if (view instanceof ProfileEditView && modelName.equalsIgnoreCase(ProfileEditPresenter.class.getName())) {
+        } else if (view instanceof ProfileEditView && modelName.equalsIgnoreCase(ProgressListener.class.getName())) {
             presenter = new BookInfoUpdatePresenter(view);
-        } else if (view instanceof ProfileFieldView && modelName.equalsIgnoreCase(ProfileFieldPresenter.class.getName())) {
+        } else if (view instanceof ProfileFieldView && modelName.equalsIgnoreCase(FailureListener.class.getName())) {
             presenter = new BookLocationPresenter(view);
-        } else if (view instanceof MessageView && modelName.equalsIgnoreCase(ContactEditPresenter.class.getName())) {
+        } else if (view instanceof MessageView && modelName.equalsIgnoreCase(CategoryPresenter.class.getName())) {
             presenter = new LoginPresenter((MessageView) view);
-        } else if (view instanceof InputView && modelName.equalsIgnoreCase(InputPresenter.class.getName())) {
+        } else if (view instanceof InputView && modelName.equalsIgnoreCase(com.melvaren.app.presenter.contacts.ContactsView.class.getName())) {
             presenter = new RegisterPresenter(view);
-        } else if (view instanceof ServiceBindView && modelName.equalsIgnoreCase(TransferPresenter.class.getName())) {
+        } else if (view instanceof ServiceBindView && modelName.equalsIgnoreCase(RefreshPresenter.class.getName())) {
             presenter = new ManifestServicePresenter((ServiceBindView) view);
-        } else if (view instanceof StatusView && modelName.equalsIgnoreCase(HomePresenter.class.getName())) {
+        } else if (view instanceof StatusView && modelName.equalsIgnoreCase(LoadingPresenter.class.getName())) {
             presenter = new AccountSyncPresenter((StatusView) view);
-        } else if (view instanceof AccountBooksView && modelName.equalsIgnoreCase(BookSwitchPresenter.class.getName())) {
+        } else if (view instanceof AccountBooksView && modelName.equalsIgnoreCase(ActionListener.class.getName())) {
             presenter = new AccountBookSwitchPresenter(view);
-        } else if (view instanceof MemberPermissionView && modelName.equalsIgnoreCase(MemberPermissionPresenter.class.getName())) {
-            presenter = new BookMemberPresenter((MemberPermissionView) view);
+        } else if (view instanceof MemberPermissionView && modelName.equalsIgnoreCase(ChangeListener.class.getName())) {
+            presenter = new com.melvaren.app.member.presenter.BookMemberPresenter((MemberPermissionView) view);
         } else if (view instanceof BookMemberListView && modelName.equalsIgnoreCase(DialogPresenter.class.getName())) {
-            presenter = new BookMemberListPresenter((BookMemberListView) view);
-        } else if (view instanceof CheckView && modelName.equalsIgnoreCase(ProfilePresenter.class.getName())) {
+            presenter = new com.melvaren.app.presenter.manifest.member.BookMemberPresenter((BookMemberListView) view);
+        } else if (view instanceof CheckView && modelName.equalsIgnoreCase(AboutPresenter.class.getName())) {
             presenter = new AccountActionPresenter((CheckView) view);
-        } else if (view instanceof ManifestLoadView && modelName.equalsIgnoreCase(ManifestLoadPresenter.class.getName())) {
+        } else if (view instanceof ManifestLoadView && modelName.equalsIgnoreCase(ListItemPresenter.class.getName())) {
             presenter = new ManifestServicePresenter2((ManifestLoadView) view);
-        } else if (view instanceof ProfileActionView && modelName.equalsIgnoreCase(ProfileActionPresenter.class.getName())) {
+        } else if (view instanceof ProfileActionView && modelName.equalsIgnoreCase(CompleteListener.class.getName())) {
             presenter = new AccountBookSwitchHandler(view);
         } else if (view instanceof MemberView && modelName.equalsIgnoreCase(CheckoutPresenter.class.getName())) {
             presenter = new CheckMemberStatusReceiver((MemberView) view);
-        } else if (modelName.equalsIgnoreCase(InventoryPresenter.class.getName())) {
+        } else if (modelName.equalsIgnoreCase(CountPresenter.class.getName())) {
             presenter = new ChannelDetector(view);
         } else if (view instanceof TransferView && modelName.equalsIgnoreCase(MemberPresenter.class.getName())) {
             presenter = new LocationPresenter(view);
@@ -306,22 +297,22 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new QuitAccountBookPresenter((VerifyView) view);
         } else if (view instanceof MessageResultView && modelName.equals(ConfirmPresenter.class.getName())) {
             presenter = new ActivityResultPresenter((MessageResultView) view);
-        } else if (view instanceof SkuValueMapView && modelName.equalsIgnoreCase(SkuValueMapPresenter.class.getName())) {
+        } else if (view instanceof SkuValueMapView && modelName.equalsIgnoreCase(ReportDetailView.class.getName())) {
             presenter = new SkuMapPresenter((SkuValueMapView) view);
-        } else if (view instanceof SkuValueOptionView && modelName.equalsIgnoreCase(SkuValueOptionPresenter.class.getName())) {
+        } else if (view instanceof SkuValueOptionView && modelName.equalsIgnoreCase(ReportListView.class.getName())) {
             presenter = new SkuValueListPresenter((SkuValueOptionView) view);
-        } else if (view instanceof SkuTypeView && modelName.equalsIgnoreCase(SkuTypeEditPresenter.class.getName())) {
+        } else if (view instanceof SkuTypeView && modelName.equalsIgnoreCase(ReportConsumer.class.getName())) {
             presenter = new SkuTypePresenter((SkuTypeView) view);
-        } else if (view instanceof SkuValueListView && modelName.equalsIgnoreCase(SkuValuesPresenter.class.getName())) {
+        } else if (view instanceof SkuValueListView && modelName.equalsIgnoreCase(com.melvaren.app.presenter.report.ReportView.class.getName())) {
             presenter = new SkuValuePresenter((SkuValueListView) view);
-        } else if (view instanceof ProductBaseView && modelName.equalsIgnoreCase(ProductBasePresenter.class.getName())) {
+        } else if (view instanceof ProductBaseView && modelName.equalsIgnoreCase(CardRechargeView.class.getName())) {
             presenter = new ProductPresenter((ProductBaseView) view);
-        } else if (view instanceof BookResultView && modelName.equalsIgnoreCase(EnableBookPresenter.class.getName())) {
+        } else if (view instanceof BookResultView && modelName.equalsIgnoreCase(StateListener.class.getName())) {
             presenter = new EnableAccountBookPresenter((BookResultView) view);
-        } else if (view instanceof ContactsListView && modelName.equalsIgnoreCase(ContactSearchPresenter.class.getName())) {
+        } else if (view instanceof ContactsListView && modelName.equalsIgnoreCase(com.melvaren.app.presenter.RegisterPresenter.class.getName())) {
             presenter = new ContactLoadPresenter((ContactsListView) view);
-        } else if (view instanceof ContactsPickerView && modelName.equalsIgnoreCase(ContactPickerPresenter.class.getName())) {
-            presenter = new ContactPickerPresenterImpl((ContactsPickerView) view);
+        } else if (view instanceof ContactsPickerView && modelName.equalsIgnoreCase(SettingsPresenter.class.getName())) {
+            presenter = new ContactSearchPresenter((ContactsPickerView) view);
         } else if (view instanceof ChartView && modelName.equalsIgnoreCase(ReceiptPresenter.class.getName())) {
             presenter = new InventoryReportPresenter((ChartView) view);
         } else if (view instanceof BookInfoView && modelName.equalsIgnoreCase(ReportPresenter.class.getName())) {
@@ -330,69 +321,69 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new InventoryLoader((InventoryView) view);
         } else if (view instanceof AuthView && modelName.equalsIgnoreCase(TagPresenter.class.getName())) {
             presenter = new ValidateUserPresenter((AuthView) view);
-        } else if (view instanceof BookActionView && modelName.equalsIgnoreCase(ClearBookPresenter.class.getName())) {
+        } else if (view instanceof BookActionView && modelName.equalsIgnoreCase(ResultListener.class.getName())) {
             presenter = new ClearDataPresenter((BookActionView) view);
-        } else if (view instanceof BookOperationView && modelName.equalsIgnoreCase(DeleteBookPresenter.class.getName())) {
+        } else if (view instanceof BookOperationView && modelName.equalsIgnoreCase(ErrorListener.class.getName())) {
             presenter = new DeleteAccountBookPresenter((BookOperationView) view);
         } else if (view instanceof ContactRecordView && modelName.equalsIgnoreCase(SyncPresenter.class.getName())) {
             presenter = new CounterPartyPresenter2((ContactRecordView) view);
         } else if (view instanceof AccountTransactionView && modelName.equalsIgnoreCase(AccountingPresenter.class.getName())) {
             presenter = new TransactionListPresenter(view);
-        } else if (view instanceof ServerWindowView && modelName.equalsIgnoreCase(ServerWindowPresenter.class.getName())) {
+        } else if (view instanceof ServerWindowView && modelName.equalsIgnoreCase(InventoryPresenter.class.getName())) {
             presenter = new ServiceWindowPresenter((ServerWindowView) view);
-        } else if (view instanceof CardDiscountView && modelName.equalsIgnoreCase(DiscountCardPresenter.class.getName())) {
+        } else if (view instanceof CardDiscountView && modelName.equalsIgnoreCase(WarehouseAmountView.class.getName())) {
             presenter = new CardDiscountPresenter((CardDiscountView) view);
-        } else if (view instanceof CardEmptyView && modelName.equalsIgnoreCase(DiscountCardListPresenter.class.getName())) {
+        } else if (view instanceof CardEmptyView && modelName.equalsIgnoreCase(WarehouseSelectView.class.getName())) {
             presenter = new CardDiscountListPresenter((CardEmptyView) view);
-        } else if (view instanceof CardManifestView && modelName.equalsIgnoreCase(CardRecordPresenter.class.getName())) {
+        } else if (view instanceof CardManifestView && modelName.equalsIgnoreCase(WarehouseRemarkView.class.getName())) {
             presenter = new CardManifestPresenter((CardManifestView) view);
-        } else if (view instanceof StoredValueBalanceView && modelName.equalsIgnoreCase(StoredValueBalancePresenter.class.getName())) {
+        } else if (view instanceof StoredValueBalanceView && modelName.equalsIgnoreCase(WarehouseNameView.class.getName())) {
             presenter = new CardBalancePresenter((StoredValueBalanceView) view);
-        } else if (view instanceof ContactsView && modelName.equalsIgnoreCase(ContactDetailPresenter.class.getName())) {
+        } else if (view instanceof ContactsView && modelName.equalsIgnoreCase(ContactEditPresenter.class.getName())) {
             presenter = new ContactPresenter((ContactsView) view);
         } else if (view instanceof CardActionView && modelName.equalsIgnoreCase(ContactsAmountPresenter.class.getName())) {
             presenter = new CardRechargePresenter((CardActionView) view);
-        } else if (view instanceof CardBaseView && modelName.equalsIgnoreCase(CardPresenter.class.getName())) {
+        } else if (view instanceof CardBaseView && modelName.equalsIgnoreCase(WarehouseListView.class.getName())) {
             presenter = new StoredCardPresenter((CardBaseView) view);
         } else if (view instanceof EmptyView && modelName.equalsIgnoreCase(ShippingPresenter.class.getName())) {
             presenter = new ViewBoundPresenter((EmptyView) view);
-        } else if (view instanceof ContactInfoView && modelName.equalsIgnoreCase(ContactInfoPresenter.class.getName())) {
+        } else if (view instanceof ContactInfoView && modelName.equalsIgnoreCase(TransferPresenter.class.getName())) {
             presenter = new CounterPartyPresenter((ContactInfoView) view);
         } else if (view instanceof BlankView && modelName.equalsIgnoreCase(DrawerPresenter.class.getName())) {
-            presenter = new DrawerPresenterImpl((BlankView) view);
+            presenter = new com.melvaren.app.manifest.SettingsPresenter((BlankView) view);
         } else if (view instanceof PlaceholderView && modelName.equalsIgnoreCase(TabPresenter.class.getName())) {
             presenter = new ContactListPresenter((PlaceholderView) view);
         } else if (view instanceof BookMemberView && modelName.equalsIgnoreCase(FilterPresenter.class.getName())) {
-            presenter = new MemberFilterPresenter((BookMemberView) view);
+            presenter = new BookMemberPresenter((BookMemberView) view);
         } else if (view instanceof SaveView && modelName.equalsIgnoreCase(StatisticsPresenter.class.getName())) {
             presenter = new InvitePresenter((SaveView) view);
         } else if (view instanceof DeleteView && modelName.equalsIgnoreCase(ShopPresenter.class.getName())) {
             presenter = new JoinAccountBookPresenter((DeleteView) view);
         } else if (view instanceof SwitchView && modelName.equalsIgnoreCase(SupplierPresenter.class.getName())) {
             presenter = new LogoutPresenter((SwitchView) view);
-        } else if (view instanceof FileActionView && modelName.equalsIgnoreCase(SearchResultPresenter.class.getName())) {
+        } else if (view instanceof FileActionView && modelName.equalsIgnoreCase(GuidePresenter.class.getName())) {
             presenter = new TakePhotoPresenter((FileActionView) view);
-        } else if (view instanceof ProductListView && modelName.equalsIgnoreCase(ProductsPresenter.class.getName())) {
-            presenter = new ProductListPresenter((ProductListView) view);
-        } else if (view instanceof CountManifestView && modelName.equalsIgnoreCase(StockCountPresenter.class.getName())) {
+        } else if (view instanceof ProductListView && modelName.equalsIgnoreCase(CardRefundView.class.getName())) {
+            presenter = new com.melvaren.app.presenter.impl.product.ProductListPresenter((ProductListView) view);
+        } else if (view instanceof CountManifestView && modelName.equalsIgnoreCase(SelectionListener.class.getName())) {
             presenter = new CountManifestPresenter((CountManifestView) view);
-        } else if (view instanceof CountingTransactionView && modelName.equalsIgnoreCase(StockCountTransactionPresenter.class.getName())) {
+        } else if (view instanceof CountingTransactionView && modelName.equalsIgnoreCase(DismissListener.class.getName())) {
             presenter = new CountingTransactionPresenter((CountingTransactionView) view);
         } else if (view instanceof SummaryReportView && modelName.equalsIgnoreCase(PickerPresenter.class.getName())) {
             presenter = new CustomSummaryReportPresenter((SummaryReportView) view);
-        } else if (view instanceof CustomReportView && modelName.equalsIgnoreCase(DetailReportPresenter.class.getName())) {
+        } else if (view instanceof CustomReportView && modelName.equalsIgnoreCase(SearchResultPresenter.class.getName())) {
             presenter = new CustomDetailReportPresenter((CustomReportView) view);
-        } else if (view instanceof ManageInfoView && modelName.equalsIgnoreCase(ManagementPresenter.class.getName())) {
+        } else if (view instanceof ManageInfoView && modelName.equalsIgnoreCase(com.melvaren.app.presenter.LoginPresenter.class.getName())) {
             presenter = new ManageInfoPresenter((ManageInfoView) view);
-        } else if (view instanceof UnitListView && modelName.equalsIgnoreCase(UnitPresenter.class.getName())) {
+        } else if (view instanceof UnitListView && modelName.equalsIgnoreCase(ImportPresenter.class.getName())) {
             presenter = new UnitListPresenter((UnitListView) view);
         } else if (view instanceof WarehouseView && modelName.equalsIgnoreCase(BackupRestorePresenter.class.getName())) {
             presenter = new WarehouseEditPresenter((WarehouseView) view);
         } else if (view instanceof ResultView && modelName.equalsIgnoreCase(ImportPresenter.class.getName())) {
             presenter = new ImportProductReceiver((ResultView) view);
-        } else if (view instanceof AccountView && modelName.equalsIgnoreCase(AccountListPresenter.class.getName())) {
+        } else if (view instanceof AccountView && modelName.equalsIgnoreCase(ToastPresenter.class.getName())) {
             presenter = new AccountListLoader((AccountView) view);
-        } else if (view instanceof TextView2 && modelName.equalsIgnoreCase(ScanPresenter.class.getName())) {
+        } else if (view instanceof TextView2 && modelName.equalsIgnoreCase(CheckoutPresenter.class.getName())) {
             presenter = new QrScanPresenter((TextView2) view);
         } else if (modelName.equalsIgnoreCase(ChartPresenter.class.getName())) {
             presenter = new SimplePresenter(view);
