@@ -107,12 +107,12 @@ public class AccountSyncPresenter extends BasePresenter implements LoadingPresen
     @Override
     public void showLoading() {
         //检测网络是否可用
-        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             view.showStatus(1, "");
             return;
         }
         //更新
-        AbstractSession session = UserManager.getInstance(hostContext).getCurrentUser();
+        AbstractSession session = UserManager.getInstance(context).getCurrentUser();
         if (!(session instanceof SyncUserAgent)) {
             view.showStatus(0, "");
             return;
@@ -129,12 +129,12 @@ public class AccountSyncPresenter extends BasePresenter implements LoadingPresen
         //同步账本
         accountBookResult = false;
         accountBookRefreshed = false;
-        MMRDataService.refreshAccountBook(hostContext);
+        MMRDataService.refreshAccountBook(context);
 
         //更新用户信息
         userInfoResult = false;
         userInfoRequested = false;
-        UserService.startRequestUserInfo(hostContext);
+        UserService.startRequestUserInfo(context);
     }
 
     @Override

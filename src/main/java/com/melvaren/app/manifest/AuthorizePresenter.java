@@ -40,7 +40,7 @@ public class AuthorizePresenter extends BasePresenter implements BackupPresenter
         AbstractSession session = userManager.getCurrentUser();
         // A legacy session continues only when exactly one user is stored. That user is switched
         // to, and authorization starts only if the switch yields a SyncUserAgent. Otherwise the
-        // view shows empty.
+        // view is told to navigate back.
         if (session instanceof LegacySession)
         { // 旧用户
             List<UserInfo> userList = userManager.listUsers();
@@ -53,12 +53,12 @@ public class AuthorizePresenter extends BasePresenter implements BackupPresenter
                 }
                 else
                 {
-                    if (view != null) view.showEmpty();
+                    if (view != null) view.navigateBack();
                 }
             }
             else
             {
-                if (view != null) view.showEmpty();
+                if (view != null) view.navigateBack();
             }
         }
         else

@@ -167,7 +167,7 @@ public class InventoryLoader extends BasePresenter implements LoaderManager.Load
 
                 // 显示
                 if (listener != null) {
-                    listener.showInventoryWithUnit(list, warehouseId);
+                    listener.showInventory(list, warehouseId);
                 }
                 break;
 

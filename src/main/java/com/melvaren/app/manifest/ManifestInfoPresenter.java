@@ -133,11 +133,11 @@ public class ManifestInfoPresenter extends BasePresenter implements SalePresente
 	 */
 	@Override
 	public void setContact(Contacts contacts) {
-		// A null contact changes no data. Type 0 shows loading and any other type hides it.
+		// A null contact changes no data. Type 0 asks the view to select a member; any other type hides loading.
 		if (contacts == null) {
 			if (view != null) {
 				if (manifestService.getManifestType() == 0) {
-					view.showLoading();
+					view.selectVip();
 				} else {
 					view.hideLoading();
 				}

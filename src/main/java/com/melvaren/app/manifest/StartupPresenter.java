@@ -50,13 +50,13 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
         public void onServiceConnected(ComponentName name, IBinder service) {
             // 这里连接获取Service对象成功
             operateService = ((ManifestOperateService.LocalBinder) service).getService();
-            // A binder that yields no service closes the view. Otherwise the view registers its
-            // receiver.
+            // A binder that yields no service closes the view. Otherwise the view shows the main
+            // view.
             if (view != null) {
                 if (operateService == null) {
                     view.finish();
                 } else {
-                    view.registerReceiver();
+                    view.showMainView();
                 }
             }
         }
@@ -87,8 +87,8 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
                 view.finish();
             }
         } else {
-            // Already bound: skip rebinding and register straight away.
-            view.registerReceiver();
+            // Already bound: skip rebinding and show the main view straight away.
+            view.showMainView();
         }
     }
 
@@ -147,10 +147,10 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
         if (view != null) {
             if (needPromptLogin) {
                 // Reached with false only when the user is not a SyncUserAgent, which is reported
-                // as a failed role refresh.
+                // as a failed role refresh: the view then asks for the login again.
                 bindOperateService();
             } else {
-                view.onRefreshRoleFailed();
+                view.showSaveFailure();
             }
         }
     }
@@ -257,7 +257,7 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
         String action = intent.getAction();
 
         if ("action.needOnlineUpgrade".equals(action)) {//本地数据库过低，需要登录升级数据
-            view.unregisterReceiver();
+            view.showUpgrading();
 
         } else if ("action.upgradeFinish".equals(action)) { //本地数据库升级完成
             // Pairs with the acquire in refresh(). It is released on success and on failure alike.
@@ -268,7 +268,7 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
             boolean needLogin = intent.getBooleanExtra("extra.needLogin", false); // 是否需要重新登录
 
             if (isSuccess) {
-                view.getScreenOrientation();
+                view.showUpgradeSuccess();
                 resolveLogin();
             } else {
                 if (needLogin) {
@@ -296,12 +296,12 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
         } else if ("action.switchAccountBook".equals(action)
                 || "action.joinAccountBook".equals(action)) {
             // Switching or joining a book drops the manifest in progress. Only non-owner roles
-            // re-register the receiver.
+            // show the main view again.
             if (operateService != null) {
                 operateService.clearCurrentManifest();
             }
             if (view!= null && !PermissionHelper.isOwnerRole()) {
-                view.registerReceiver();
+                view.showMainView();
             }
 
         } else if ("action.syncBackground".equals(action)) { // 后台同步

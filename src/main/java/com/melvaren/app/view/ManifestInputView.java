@@ -48,9 +48,9 @@ public interface ManifestInputView extends BaseView {
                       double discountAmount, boolean isIncome);
 
     /**
-     * 显示数据正在加载中
+     * 选择会员
      */
-    void showLoading();
+    void selectVip();
 
     /**
      * 隐藏数据正在加载中

@@ -20,20 +20,20 @@ public interface SettingsView extends BaseView {
     void showEmail(String email);
 
     /**
-     * 注册广播接收器
+     * 显示主界面
      */
-    void registerReceiver();
+    void showMainView();
 
     /**
-     * 解除广播接收器注册
+     * 显示数据升级中
      */
 
-    void unregisterReceiver();
+    void showUpgrading();
 
     /**
-     * 获取屏幕方向
+     * 显示数据升级成功
      */
-    void getScreenOrientation();
+    void showUpgradeSuccess();
 
     /**
      * 显示保存失败

@@ -192,10 +192,10 @@ public class AuthorizeView implements View.OnClickListener {
      *
      * @param refreshListener 点击刷新回调
      */
-    public void setRefreshListener(QrCodeEncodeFragment.ClickListener refreshListener) {
+    public void setQrClickListener(QrCodeEncodeFragment.ClickListener refreshListener) {
         this.refreshListener = refreshListener;
-        // The listener is forwarded only if a presenter already exists. setPresenter does not
-        // forward it, so call setPresenter before this.
+        // The listener is forwarded only if a presenter already exists. setQrCodeFragment does
+        // not forward it, so call setQrCodeFragment before this.
         if (presenter != null) {
             presenter.setClickListener(this.refreshListener);
         }
@@ -206,7 +206,7 @@ public class AuthorizeView implements View.OnClickListener {
      *
      * @param presenter 二维码数据Fragment
      */
-    public void setPresenter(QrCodeEncodeFragment presenter) {
+    public void setQrCodeFragment(QrCodeEncodeFragment presenter) {
         this.presenter = presenter;
     }
 

@@ -11,8 +11,8 @@ import com.melvaren.app.callback.ViewTransitionListener;
 import com.melvaren.app.helper.GoodChipPrinterHelper;
 import com.melvaren.app.helper.PrinterMode;
 import com.melvaren.app.helper.RTPrinterHelper;
-import com.melvaren.app.presenter.BasePresenter;
-import com.melvaren.app.presenter.PaymentPresenter;
+import com.melvaren.app.presenter.AmountPresenter;
+import com.melvaren.app.presenter.Presenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.RefreshPresenter;
 import com.melvaren.app.cashRegister.pad.R;
@@ -36,7 +36,7 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
     private CRKeyboardView keyboardView;
 
     private RefreshPresenter transactionPresenter;
-    private PaymentPresenter paymentPresenter;
+    private AmountPresenter paymentPresenter;
 
     private CashierDeskFragment.ManifestCallback manifestListener;
 
@@ -68,7 +68,7 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
         // Presenters are handed to addListener, which fills transactionPresenter and
         // paymentPresenter. Bind them here so both fields are set before onActivityCreated and
         // bindService use them.
-        PresenterBinder.attach(this, RefreshPresenter.class, PaymentPresenter.class);
+        PresenterBinder.attach(this, RefreshPresenter.class, AmountPresenter.class);
         super.onAttach(context);
     }
 
@@ -181,12 +181,12 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
     }
 
     @Override
-    public void addListener(BasePresenter presenter) {
+    public void addListener(Presenter presenter) {
         super.addListener(presenter);
         if (presenter instanceof RefreshPresenter) {
             transactionPresenter = (RefreshPresenter) presenter;
-        } else if (presenter instanceof PaymentPresenter) {
-            paymentPresenter = (PaymentPresenter) presenter;
+        } else if (presenter instanceof AmountPresenter) {
+            paymentPresenter = (AmountPresenter) presenter;
         }
     }
 

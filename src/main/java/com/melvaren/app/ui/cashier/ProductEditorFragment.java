@@ -14,7 +14,7 @@ import com.melvaren.app.bean.ManifestEntry;
 import com.melvaren.app.bean.SkuBean;
 import com.melvaren.app.callback.ViewTransitionListener;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.Presenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.ProductEditPresenter;
 import com.melvaren.app.presenter.RefreshPresenter;
@@ -690,7 +690,7 @@ public class ProductEditorFragment extends AnimatedFragment implements View.OnCl
     }
 
     @Override
-    public void addListener(BasePresenter presenter) {
+    public void addListener(Presenter presenter) {
         super.addListener(presenter);
         if (presenter instanceof RefreshPresenter) {
             transactionPresenter = (RefreshPresenter) presenter;

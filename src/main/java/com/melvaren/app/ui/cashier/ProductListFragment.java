@@ -163,7 +163,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
      * Every summary reloads the grid; the arguments are not used.
      */
     @Override
-    public void showManifestSummary(int type, String key, long time, String name, long count) {
+    public void showRecord(int type, String key, long time, String name, long count) {
         if (productListFragment != null) {
             productListFragment.reloadList();
         }

@@ -220,7 +220,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
 
     @Override
     public void bindService(ManifestOperateService service) {
-        manifestPresenter.attachService(service);
+        manifestPresenter.bindService(service);
         transactionPresenter.attachService(service);
         summaryPresenter.attachService(service);
     }
@@ -700,7 +700,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
             pendingPresenter.refresh();
         }
         if (syncPresenter != null) {
-            syncPresenter.update();
+            syncPresenter.showLoading();
         }
     }
 
@@ -863,7 +863,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
      * Shows the record and then its transactions.
      */
     @Override
-    public void showTransactions(int type, String id, long updateTime, String updateUser, List<ManifestTransaction> transactions) {
+    public void showManifests(int type, String id, long updateTime, String updateUser, List<ManifestTransaction> transactions) {
         showRecord(type, id, updateTime, updateUser);
         showTransactions(type, transactions);
     }

@@ -40,7 +40,6 @@ import com.melvaren.app.presenter.Presenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.ProductListPresenter;
 import com.melvaren.app.presenter.ScrollPresenter;
-import com.melvaren.app.presenter.Tagged;
 import com.melvaren.app.presenter.listener.ViewActions;
 import com.melvaren.app.qrcode.QrCodeEncodeFragment;
 import com.melvaren.app.res.cashier.R;
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         // Binding must come before any presenter field is used below. Those fields are assigned
         // only in addListener.
-        PresenterBinder.attach(this, ProductListPresenter.class, ViewActions.class, Tagged.class);
+        PresenterBinder.attach(this, ProductListPresenter.class, ViewActions.class);
         PresenterBinder.attach(this, ScrollPresenter.class, BackupPresenter.class, LoadingPresenter.class, CountPresenter.class, AppInfoPresenter.class);
 
         super.onCreate(savedInstanceState);

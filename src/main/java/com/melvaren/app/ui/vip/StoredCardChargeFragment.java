@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.app.base.AnimatedFragment;
-import com.melvaren.app.presenter.ContactEditPresenter;
 import com.melvaren.app.presenter.ContactsAmountPresenter;
 import com.melvaren.app.presenter.Presenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -106,7 +105,6 @@ public class StoredCardChargeFragment extends AnimatedFragment implements View.O
     public void onAttach(Context context) {
         PresenterBinder.attach(this,
                 RefreshPresenter.class,
-                ContactEditPresenter.class,
                 WarehouseAmountView.class,
                 WarehouseNameView.class,
                 ContactsAmountPresenter.class);
