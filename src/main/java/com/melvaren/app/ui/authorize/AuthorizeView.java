@@ -141,7 +141,7 @@ public class AuthorizeView implements View.OnClickListener {
             // The button hides itself on click, and only showRefreshButton brings it back.
             refreshButton.setVisibility(View.GONE);
             if (refreshListener != null) {
-                refreshListener.onRefreshClick();
+                refreshListener.onClick();
             }
         } else if (id == R.id.authorize_tab_scan) {
             // Clicking the tab that is already selected does nothing and fires no onTabChanged.
