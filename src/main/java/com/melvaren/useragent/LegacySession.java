@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.AccountBooksInfo;
 import com.melvaren.useragent.helper.StoragePaths;
-import com.melvaren.useragent.util.FileCopier;
+import com.melvaren.useragent.storage.FileCopier;
 
 import java.io.File;
 

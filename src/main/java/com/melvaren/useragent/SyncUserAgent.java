@@ -1058,7 +1058,7 @@ public class SyncUserAgent extends AbstractSession {
             valid = false;
         }
 
-        code = manager.getBalanceService().balance();
+        code = manager.getManifestService().checkAndBalance();
         if (code != 0) {
             Log.w("SyncUserAgent", "balance result: " + code);
             valid = false;
@@ -1561,7 +1561,7 @@ public class SyncUserAgent extends AbstractSession {
             File cacheDir = paths.getSyncCacheDir(userInfo.getUserId(), bookId);
             if (cacheDir != null) {
                 syncAgent = new SyncAgent(manager, cacheDir.getAbsolutePath());
-                syncAgent.setSyncCallback(syncListener);
+                syncAgent.setListener(syncListener);
             }
         }
         return syncAgent;
@@ -1638,7 +1638,7 @@ public class SyncUserAgent extends AbstractSession {
                                 }
                             } else {
                                 SyncAgent syncAgent = createSyncTask(bookId);
-                                success = syncAgent != null && syncAgent.initUpdateStatus();
+                                success = syncAgent != null && syncAgent.verifyData();
                                 if (!success) {
                                     Log.e("SyncUserAgent", "init update status fail after migrate.");
                                     if (newBook.exists()) {

@@ -11,7 +11,7 @@ import com.melvaren.lib.modcore.UserDataOpService;
 import com.melvaren.lib.modcore.UserServiceManager;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.useragent.helper.StoragePaths;
-import com.melvaren.useragent.sync.BookFileSync;
+import com.melvaren.useragent.storage.BookFileSync;
 import com.melvaren.useragent.request.UserRequest;
 import com.melvaren.useragent.result.LoginResult;
 import com.melvaren.useragent.result.RegisterResult;

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.melvaren.lib.modcore.ServiceManager;
-import com.melvaren.useragent.UserAgent;
-import com.melvaren.useragent.UserAgentManager;
+import com.melvaren.useragent.AbstractSession;
+import com.melvaren.useragent.UserManager;
 
 /**
  * 内容提供者基类
@@ -31,9 +31,9 @@ public class BaseProvider implements UriHandler {
      *
      * @return 返回用户身份代理，可能为空
      */
-    protected UserAgent getUserAgent() {
+    protected AbstractSession getUserAgent() {
         // May return null when no user is current, which every entry point below allows for.
-        return UserAgentManager.getInstance(context)
+        return UserManager.getInstance(context)
                 .getCurrentUser();
     }
 
@@ -47,7 +47,7 @@ public class BaseProvider implements UriHandler {
     @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // The lock is released on this same instance, not on the agent fetched again below.
-        UserAgent agentForLock = getUserAgent();
+        AbstractSession agentForLock = getUserAgent();
         if (agentForLock != null) {
             agentForLock.lockRead();
         }
@@ -55,7 +55,7 @@ public class BaseProvider implements UriHandler {
         Cursor cursor = null;
         // With no current user, no lock is held and the subclass hook is skipped. The result is
         // then null from query and insert, and 0 from update and delete.
-        UserAgent agent = getUserAgent();
+        AbstractSession agent = getUserAgent();
         if (agent != null) {
             ServiceManager manager = agent.getManager();
             cursor = query(manager, uri, projection, selection, selectionArgs, sortOrder);
@@ -74,13 +74,13 @@ public class BaseProvider implements UriHandler {
 
     @Override
     public final Uri insert(Uri uri, ContentValues values) {
-        UserAgent agentForLock = getUserAgent();
+        AbstractSession agentForLock = getUserAgent();
         if (agentForLock != null) {
             agentForLock.lockWrite();
         }
 
         Uri newUri = null;
-        UserAgent agent = getUserAgent();
+        AbstractSession agent = getUserAgent();
         if (agent != null) {
             ServiceManager manager = agent.getManager();
             newUri = insert(manager, uri, values);
@@ -95,14 +95,14 @@ public class BaseProvider implements UriHandler {
 
     @Override
     public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        UserAgent agentForLock = getUserAgent();
+        AbstractSession agentForLock = getUserAgent();
         if (agentForLock != null) {
             agentForLock.lockWrite();
         }
 
         int updatedCount = 0;
 
-        UserAgent agent = getUserAgent();
+        AbstractSession agent = getUserAgent();
         if (agent != null) {
             ServiceManager manager = agent.getManager();
             updatedCount = update(manager, uri, values, selection, selectionArgs);
@@ -117,14 +117,14 @@ public class BaseProvider implements UriHandler {
 
     @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
-        UserAgent agentForLock = getUserAgent();
+        AbstractSession agentForLock = getUserAgent();
         if (agentForLock != null) {
             agentForLock.lockWrite();
         }
 
         int removedCount = 0;
 
-        UserAgent agent = getUserAgent();
+        AbstractSession agent = getUserAgent();
         if (agent != null) {
             ServiceManager manager = agent.getManager();
             removedCount = delete(manager, uri, selection, selectionArgs);
