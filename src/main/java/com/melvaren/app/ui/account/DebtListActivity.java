@@ -176,7 +176,7 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
         CursorLoader cursorLoader = null;
         switch (id) {
             case 0:
-                Uri apiUri = ProviderUris.getARAPReportUri(getPackageName());
+                Uri apiUri = ProviderUris.CounterPartyUris.counterPartiesUri(getPackageName());
                 cursorLoader = new CursorLoader(context, apiUri, null, null, null, null);
                 break;
             default:

@@ -21,7 +21,6 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ManifestARAP;
-import com.melvaren.lib.modservice.service.ManifestOperateBinder;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            operateService = ((ManifestOperateBinder) service).getService();
+            operateService = ((ManifestOperateService.LocalBinder) service).getService();
             if (operateService == null)
                 finish();
 

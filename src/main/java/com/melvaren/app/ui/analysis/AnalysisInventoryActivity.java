@@ -166,7 +166,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Loader<Cursor> loader = null;
-        Uri uri = ProviderUris.getBaseUri(getPackageName());
+        Uri uri = ProviderUris.CalculateUris.calculateRootUri(getPackageName());
 
         switch (id) {
             case 1:

@@ -35,7 +35,7 @@ import com.melvaren.app.widget.PinnedSectionListView;
 import com.melvaren.app.widget.SideBar;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.ContactsUris;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,7 +211,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
             case 1:// 全部
                 // Loads every contact with no selection or sort order. Sorting happens in
                 // onLoadFinished.
-                Uri allUri = ContactsUris.getContactsUri(context.getPackageName());
+                Uri allUri = ProviderUris.ContactUris.contactsUri(context.getPackageName());
 
                 loader = new CursorLoader(context, allUri,
                         null, null, null, null);

@@ -30,7 +30,7 @@ import com.melvaren.app.util.PhoneUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.convert.CursorConverter;
-import com.melvaren.lib.modservice.provider.UserInfoContract;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.useragent.UserManager;
 
 import java.io.File;
@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case LOADER_MY_PROFILE:
-                return new CursorLoader(context, UserInfoContract.getContentUri(context.getPackageName()), null, null, null, null);
+                return new CursorLoader(context, ProviderUris.UserInfoUris.userInfoUri(context.getPackageName()), null, null, null, null);
             default:
                 return null;
         }

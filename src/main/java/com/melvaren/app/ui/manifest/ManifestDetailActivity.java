@@ -41,7 +41,7 @@ import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.util.TransactionFormatter;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.ManifestProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -249,7 +249,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
             case 0:
                 // The id becomes one path segment after the provider authority. For id "M1" the
                 // URI is <authority uri>/M1.
-                Uri uri = Uri.withAppendedPath(ManifestProvider.getAuthorityUri(getPackageName()), manifestId);
+                Uri uri = Uri.withAppendedPath(ProviderUris.ManifestUris.manifestDirUri(getPackageName()), manifestId);
                 loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
             default:

@@ -18,7 +18,6 @@ import com.melvaren.app.widget.textview.CircleDrawableTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
-import com.melvaren.lib.modservice.service.ManifestOperateBinder;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 /**
@@ -47,7 +46,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            ManifestOperateBinder binder = (ManifestOperateBinder) iBinder;
+            ManifestOperateService.LocalBinder binder = (ManifestOperateService.LocalBinder) iBinder;
             manifestService = binder.getService();
             if (manifestService == null) {
                 finish();

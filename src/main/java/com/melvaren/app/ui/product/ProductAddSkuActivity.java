@@ -27,9 +27,7 @@ import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.SKUType;
 import com.melvaren.lib.modcore.model.SKUValue;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.ProductProvider;
-import com.melvaren.lib.modservice.provider.SKUTypeProvider;
-import com.melvaren.lib.modservice.provider.SKUValueProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,7 +226,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
     private void loadSkuValues() {
         ContentResolver cr = getContentResolver();
         for (SKUType type : skuTypes) {
-            Uri uri = Uri.parse(SKUValueProvider.getSkuValueUri(getPackageName()) + type.getSkuTypeUUID());
+            Uri uri = Uri.parse(ProviderUris.SkuValueUris.typeSkuValuesUri(getPackageName()) + type.getSkuTypeUUID());
             Cursor cursor = cr.query(uri, null, null, null, null);
             List<SKUValue> values = ContactsCursorReader.toSkuValueList(cursor);
             for (SKUValue value : values) {
@@ -254,14 +252,14 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
         for (SKUValue value : addedSkuValues) {
             values.put("productSKUUUID", product.getSkuUUID());
             values.put("skuValueUUID", value.getSkuValueUUID());
-            Uri uri = ProductProvider.getProductSkuUri(getPackageName());
+            Uri uri = ProviderUris.ProductUris.skusUri(getPackageName());
             cr.insert(uri, values);
         }
         for (SKUValue value : removedSkuValues) {
             values.put("productSKUUUID", product.getSkuUUID());
             values.put("skuValueUUID", value.getSkuValueUUID());
             String where = "productSKUUUID = ? AND skuValueUUID = ? ";
-            Uri uri = ProductProvider.getProductSkuUri(getPackageName());
+            Uri uri = ProviderUris.ProductUris.skusUri(getPackageName());
             cr.delete(uri, where, new String[]{product.getSkuUUID(), value.getSkuValueUUID()});
         }
     }
@@ -309,7 +307,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
         // Only SKU_TYPE_LOADER_ID yields a loader. Any other id returns null.
         switch (id) {
             case SKU_TYPE_LOADER_ID: {
-                Uri uri = SKUTypeProvider.getSkuTypeUri(getPackageName());
+                Uri uri = ProviderUris.SkuTypeUris.skuTypesUri(getPackageName());
                 loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
             }

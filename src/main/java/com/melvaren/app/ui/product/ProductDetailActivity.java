@@ -25,7 +25,7 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.InventoryDetail;
 import com.melvaren.lib.modcore.model.SKUInventory;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.InventoryDetailProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.useragent.UserPermission;
 
 import java.util.List;
@@ -123,7 +123,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         String uuid = inventoryDetail.getProductUUID();
         String selection = "uuid=? ";
         String[] selectionArgs = {uuid};
-        Uri uri = InventoryDetailProvider.getInventoryDetailUri(getPackageName());
+        Uri uri = ProviderUris.InventoryUris.inventoryUri(getPackageName());
         return new CursorLoader(this, uri, null, selection, selectionArgs, null);
     }
 

@@ -43,10 +43,7 @@ import com.melvaren.app.widget.SkuPopupWindow;
 import com.melvaren.app.widget.SortPopupWindow;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.parser.CursorParser;
-import com.melvaren.lib.modservice.provider.CategoryProvider;
-import com.melvaren.lib.modservice.provider.ProductProvider;
-import com.melvaren.lib.modservice.provider.SkuTypeProvider;
-import com.melvaren.lib.modservice.provider.UnitProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -420,16 +417,16 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
 
         switch (id) {
             case 1:
-                loader = new CursorLoader(context, ProductProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, ProviderUris.ProductUris.productsUri(getPackageName()), null, null, null, null);
                 break;
             case 3:
-                loader = new CursorLoader(context, CategoryProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, ProviderUris.CategoryUris.categoriesUri(getPackageName()), null, null, null, null);
                 break;
             case 4:
-                loader = new CursorLoader(context, UnitProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, ProviderUris.UnitUris.unitsUri(getPackageName()), null, null, null, null);
                 break;
             case 5:
-                loader = new CursorLoader(context, SkuTypeProvider.getContentUri(getPackageName()), null, null, null, null);
+                loader = new CursorLoader(context, ProviderUris.SkuTypeUris.skuTypesUri(getPackageName()), null, null, null, null);
                 break;
             default:
                 break;

@@ -17,8 +17,7 @@ import com.melvaren.app.ui.sku.SelectListActivity;
 import com.melvaren.app.ui.sku.SelectableItem;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.util.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.CategoryProvider;
-import com.melvaren.lib.modservice.provider.ProductProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +76,11 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
         // Loader 1 reads categories and loader 10 reads products; any other id gets no loader.
         if (id == 1) {
             String rawPackageName = getPackageName();
-            Uri uri = CategoryProvider.getContentUri(rawPackageName);
+            Uri uri = ProviderUris.CategoryUris.categoriesUri(rawPackageName);
             return new CursorLoader(this.activityContext, uri, null, null, null, null);
         } else if (id == 10) {
             String rawPackageName = getPackageName();
-            Uri uri = ProductProvider.getContentUri(rawPackageName);
+            Uri uri = ProviderUris.ProductUris.productsUri(rawPackageName);
             return new CursorLoader(this.activityContext, uri, null, null, null, null);
         }
         return null;
@@ -148,7 +147,7 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
         // A category in use is not deleted, and the returned message names it. Otherwise the row
         // is deleted by uuid and an empty message is returned.
         if (isCategoryUnused(item)) {
-            Uri deleteUri = Uri.withAppendedPath(CategoryProvider.getUuidUri(getPackageName()),
+            Uri deleteUri = Uri.withAppendedPath(ProviderUris.CategoryUris.categoryByUuidUri(getPackageName()),
                     item.getUuid());
             ContentResolver contentResolver = getContentResolver();
             contentResolver.delete(deleteUri, null, null);
@@ -173,11 +172,11 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
         // re-querying all categories and taking the first exact name match. If none matches, only
         // the name extra is set. A null cursor returns without setting a result or finishing.
         if (TextUtils.isEmpty(rawName)) {//添加
-            contentResolver.insert(CategoryProvider.getContentUri(getPackageName()), values);
+            contentResolver.insert(ProviderUris.CategoryUris.categoriesUri(getPackageName()), values);
             if (selectMode) {
                 Intent data = getIntent();
                 data.putExtra("extra_key_select_category_name", item);
-                Cursor cursor = contentResolver.query(CategoryProvider.getContentUri(getPackageName()), null, null,
+                Cursor cursor = contentResolver.query(ProviderUris.CategoryUris.categoriesUri(getPackageName()), null, null,
                         null, null);
                 if (cursor == null) return;
                 while (cursor.moveToNext()) {
@@ -201,7 +200,7 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
                 values.put("uuid", selectableItem.getUuid());
                 values.put("property", "");
                 values.put("memo", "");
-                contentResolver.update(CategoryProvider.getContentUri(this.getPackageName()), values, null, null);
+                contentResolver.update(ProviderUris.CategoryUris.categoriesUri(this.getPackageName()), values, null, null);
             }
         }
     }

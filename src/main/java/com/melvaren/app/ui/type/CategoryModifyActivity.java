@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.lib.modcore.model.Category;
-import com.melvaren.lib.modservice.provider.CategoryProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 /**
  * Edits the category passed as "extra.category", or creates a new one when none is passed.
@@ -72,12 +72,12 @@ public class CategoryModifyActivity extends BaseActivity {
                     // update carries the existing uuid, memo and property, so only the name
                     // changes.
                     if (TextUtils.isEmpty(category.getUuid())) {
-                        contentResolver.insert(CategoryProvider.getContentUri(this.getPackageName()), values);
+                        contentResolver.insert(ProviderUris.CategoryUris.categoriesUri(this.getPackageName()), values);
                     } else {
                         values.put("uuid", category.getUuid());
                         values.put("memo", category.getMemo());
                         values.put("property", category.getProperty());
-                        contentResolver.update(CategoryProvider.getContentUri(this.getPackageName()), values, null, null);
+                        contentResolver.update(ProviderUris.CategoryUris.categoriesUri(this.getPackageName()), values, null, null);
                     }
                     finish();
                 } else {

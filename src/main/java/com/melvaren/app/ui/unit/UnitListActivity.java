@@ -16,8 +16,7 @@ import com.melvaren.app.ui.sku.SelectableItem;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.Unit;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.ProductProvider;
-import com.melvaren.lib.modservice.provider.UnitProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,10 +123,10 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 1) {
-            return new CursorLoader(activityContext, UnitProvider.getContentUri(getPackageName()), null, null, null, null);
+            return new CursorLoader(activityContext, ProviderUris.UnitUris.unitsUri(getPackageName()), null, null, null, null);
         }
         if (id == 2) {
-            return new CursorLoader(activityContext, ProductProvider.getContentUri(getPackageName()), null, null, null, null);
+            return new CursorLoader(activityContext, ProviderUris.ProductUris.productsUri(getPackageName()), null, null, null, null);
         }
         return null;
     }
@@ -143,7 +142,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
         // An empty string means the unit was deleted; any other text is the reason it was kept.
         String errorMessage = "";
         if (isUnitDeletable(item)) {
-            Uri uri = Uri.withAppendedPath(UnitProvider.getItemBaseUri(getPackageName()), item.getUuid());
+            Uri uri = Uri.withAppendedPath(ProviderUris.UnitUris.unitByUuidUri(getPackageName()), item.getUuid());
             getContentResolver().delete(uri, null, null);
 
         } else {

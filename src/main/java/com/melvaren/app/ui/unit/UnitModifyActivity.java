@@ -20,7 +20,7 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.lib.modcore.model.Unit;
-import com.melvaren.lib.modservice.provider.UnitProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,13 +159,13 @@ public class UnitModifyActivity extends BaseActivity {
                 // A unit without a uuid is new and inserted. Otherwise the uuid, memo and property
                 // are sent with the update values so those fields travel with the row.
                 if (TextUtils.isEmpty(unit.getUuid())) {
-                    Uri uri = UnitProvider.getContentUri(getPackageName());
+                    Uri uri = ProviderUris.UnitUris.unitsUri(getPackageName());
                     resolver.insert(uri, values);
                 } else {
                     values.put("uuid", unit.getUuid());
                     values.put("memo", unit.getMemo());
                     values.put("property", unit.getProperty());
-                    resolver.update(UnitProvider.getContentUri(getPackageName()), values, null, null);
+                    resolver.update(ProviderUris.UnitUris.unitsUri(getPackageName()), values, null, null);
                 }
                 if (isFromSelect) {
                     // The result reuses the launching intent.
@@ -175,7 +175,7 @@ public class UnitModifyActivity extends BaseActivity {
                     // The insert's returned uri is not used, so the uuid is found by scanning all
                     // units for the first row with the same name. If none matches, the uuid extra
                     // is left unset.
-                    Uri uri = UnitProvider.getContentUri(getPackageName());
+                    Uri uri = ProviderUris.UnitUris.unitsUri(getPackageName());
                     Cursor cursor = resolver.query(uri, null, null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {

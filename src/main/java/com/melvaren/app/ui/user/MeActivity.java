@@ -28,14 +28,14 @@ import com.melvaren.app.widget.draggable.HeadRelativeLayout;
 import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.UserProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.UserService;
 import com.melvaren.useragent.StoreUser;
 import com.melvaren.useragent.UserAccount;
 import com.melvaren.useragent.UserManager;
 
 /**
- * Shows the current user read from UserProvider, member status, and links to the settings pages.
+ * Shows the current user read from UserInfoProvider, member status, and links to the settings pages.
  */
 public class MeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener,
         MeView {
@@ -192,7 +192,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
 
     @Override public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 0) {
-            Uri uri = UserProvider.getContentUri(getPackageName());
+            Uri uri = ProviderUris.UserInfoUris.userInfoUri(getPackageName());
 
             return new CursorLoader(this, uri, null, null, null, null);
         }

@@ -21,12 +21,12 @@ import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.parser.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.UserProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.UserService;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
- * Shows the logged-in user's profile, read from UserProvider through loader 0. Starts the avatar,
+ * Shows the logged-in user's profile, read from UserInfoProvider through loader 0. Starts the avatar,
  * nickname and logout flows. Avatar, nickname and logout results come back as broadcasts, handled
  * in handleIntent.
  */
@@ -68,7 +68,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 0 is the only loader started, in initData. Any other id gets null.
         if (id == 0){
-            return new CursorLoader(this, UserProvider.getUri(getPackageName()), null, null, null, null);
+            return new CursorLoader(this, ProviderUris.UserInfoUris.userInfoUri(getPackageName()), null, null, null, null);
         }
         return null;
     }

@@ -96,6 +96,13 @@ public final class ProviderUris {
         public static Uri categoriesDirUri(String packageAuthority) {
             return Uri.parse("content://" + authorityOf(packageAuthority) + "/categories/");
         }
+
+        /**
+         * A category's uuid appended after "uuid/" becomes the last path segment.
+         */
+        public static Uri categoryByUuidUri(String packageAuthority) {
+            return Uri.parse("content://" + authorityOf(packageAuthority) + "/categories/uuid/");
+        }
     }
 
     public static final class ProductUris implements BaseColumns {
@@ -165,6 +172,13 @@ public final class ProviderUris {
 
         public static Uri unitsDirUri(String packageAuthority) {
             return Uri.parse("content://" + authorityOf(packageAuthority) + "/units/");
+        }
+
+        /**
+         * A unit's uuid appended after "uuid/" becomes the last path segment.
+         */
+        public static Uri unitByUuidUri(String packageAuthority) {
+            return Uri.parse("content://" + authorityOf(packageAuthority) + "/units/uuid/");
         }
 
     }
@@ -269,6 +283,13 @@ public final class ProviderUris {
      * 欠款路径常量
      */
     public static final class CounterPartyUris {
+
+        /**
+         * 应收和应付合计: both lists in one row.
+         */
+        public static Uri counterPartiesUri(String packageAuthority) {
+            return Uri.parse("content://" + authorityOf(packageAuthority) + "/counterParties");
+        }
 
         /**
          * counterPartyAR and counterPartyAP are top-level paths, separate from manifests/ar and

@@ -28,11 +28,11 @@ import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ProfitReport;
 import com.melvaren.lib.modcore.model.PurchaseShipmentReport;
 import com.melvaren.lib.modcore.model.UserInfo;
-import com.melvaren.lib.modservice.provider.CalculateUris;
-import com.melvaren.lib.modservice.provider.ManifestUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.CalculateUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.ManifestUris;
 import com.melvaren.lib.modservice.converter.ManageInfoStore;
 import com.melvaren.lib.modservice.converter.WhereArgsJsonBuilder;
-import com.melvaren.useragent.UserInfoManager;
+import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.request.ManageRequest;
 
 import java.lang.ref.WeakReference;
@@ -225,7 +225,7 @@ public class CalculateProvider extends BaseProvider {
                     // Both times are in seconds. 604800 is 7 * 24 * 3600, so a refresh starts only
                     // when the stored copy is more than a week old and a network is available.
                     if (NetworkUtils.isNetworkAvailable(context) && (currentTime - info.updateDate > 604800)) {
-                        UserInfoManager userInfoManager = UserInfoManager.getInstance(context);
+                        UserManager userInfoManager = UserManager.getInstance(context);
                         UserInfo userInfo = userInfoManager.getCurrentUserInfo();
                         if (userInfo != null) {
                             String token = userInfo.getToken();

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvaren.lib.modcore.CardDiscountService;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.CardDiscount;
-import com.melvaren.lib.modservice.provider.CardDiscountUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.CardDiscountUris;
 import com.melvaren.lib.modservice.converter.WhereArgsJsonBuilder;
 
 import java.util.List;

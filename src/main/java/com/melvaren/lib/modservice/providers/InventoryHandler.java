@@ -73,7 +73,7 @@ public class InventoryHandler extends BaseProvider {
         String[] projection = new String[]{"inventoryDetail"};
         MatrixCursor cursor = new MatrixCursor(projection);
         FinanceCalculateService service = serviceManager.getFinanceCalculateService();
-        InventoryDetail[] inventoryDetails = service.getInventoryDetails(warehouseID);
+        InventoryDetail[] inventoryDetails = service.getAllProductInventoryInfo(warehouseID);
         if (inventoryDetails != null) {
             for (InventoryDetail detail : inventoryDetails) {
                 String detailsJson = JSON.toJSONString(detail);
@@ -88,7 +88,7 @@ public class InventoryHandler extends BaseProvider {
         // When no detail is found, this column-less cursor is returned.
         MatrixCursor cursor = new MatrixCursor(new String[]{});
         FinanceCalculateService service = serviceManager.getFinanceCalculateService();
-        InventoryDetail inventoryDetail = service.getInventoryDetail(goodsUUID, unitUUID, warehouseID);
+        InventoryDetail inventoryDetail = service.getSingleProductInventoryInfo(goodsUUID, unitUUID, warehouseID);
         if (inventoryDetail != null) {
             SKUInventory[] inventories = inventoryDetail.getSkuInventories();
             if (inventories != null && inventories.length > 0) {

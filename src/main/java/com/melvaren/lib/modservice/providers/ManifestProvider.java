@@ -325,8 +325,9 @@ public class ManifestProvider extends BaseProvider {
                 // size is fixed at 10. A missing accountUUID gives optString's default.
                 int pageIndex3 = whereObj.optInt("offset");
                 String accountUUID = whereObj.optString("accountUUID");
-                Double inAmount = 0.00;
-                Double outAmount = 0.00;
+                // 收入、支出合计由服务写入这两个单元素数组
+                double[] inAmount = {0.00};
+                double[] outAmount = {0.00};
                 ArrayList<AccountTransaction> accountTransactions = new ArrayList<>();
                 int resultCode = manifestService.loadManifestPayByAccount(pageIndex3, 10, accountUUID, inAmount, outAmount, accountTransactions);
                 // A row is added only when the service returns 0. Any other code leaves the
@@ -334,8 +335,8 @@ public class ManifestProvider extends BaseProvider {
                 if (resultCode == 0) {
                     cursor = new MatrixCursor(new String[]{"inAmount", "outAmount", "accountTransaction"});
                     MatrixCursor.RowBuilder rowBuilder1 = cursor.newRow();
-                    rowBuilder1.add(inAmount);
-                    rowBuilder1.add(outAmount);
+                    rowBuilder1.add(inAmount[0]);
+                    rowBuilder1.add(outAmount[0]);
                     rowBuilder1.add(JSON.toJSONString(accountTransactions));
                 }
             }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.melvaren.lib.modcore.PermissionService;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Role;
-import com.melvaren.lib.modservice.provider.ProviderContract.RoleUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.RoleUris;
 import com.melvaren.lib.modservice.converter.ModelConverter;
 
 /**

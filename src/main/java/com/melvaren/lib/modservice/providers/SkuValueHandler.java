@@ -18,9 +18,9 @@ import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.ProductItem;
 import com.melvaren.lib.modcore.model.ProductUnit;
-import com.melvaren.lib.modservice.provider.ProviderContract.InventoryUris;
-import com.melvaren.lib.modservice.provider.ProviderContract.ManifestUris;
-import com.melvaren.lib.modservice.provider.ProviderContract.ProductUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.InventoryUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.ManifestUris;
+import com.melvaren.lib.modservice.provider.ProviderUris.ProductUris;
 import com.melvaren.lib.modservice.converter.ModelConverter;
 import com.melvaren.lib.modservice.converter.WhereArgsJsonBuilder;
 

@@ -98,7 +98,7 @@ public class ManifestOperateService extends Service {
         AbstractSession session = UserManager.getInstance(this).getCurrentUser();
         currentOperation = new ManifestEditor(session, manifestType);
         currentOperation.setSourceWarehouseId(sourceWarehouseID);
-        currentOperation.setManifest(manifest);
+        currentOperation.loadManifest(manifest);
 
         // 通知界面可以在单据中添加商品
         Intent intent = new Intent("action.addManifestStart");
@@ -116,7 +116,7 @@ public class ManifestOperateService extends Service {
         // 初始化单据编辑器
         AbstractSession session = UserManager.getInstance(this).getCurrentUser();
         currentOperation = new ManifestEditor(session, manifestType);
-        currentOperation.copyFrom(manifest);
+        currentOperation.fillSkuValues(manifest);
 
         // 通知界面可以在单据中添加商品
         Intent intent = new Intent("action.addManifestStart");

@@ -56,7 +56,7 @@ public class ProductListPresenter extends BasePresenter implements
             }
         } else if (117 == i) {
             if (context != null) {
-                Uri uri = ProviderUris.ProductUris.productDetailUri(context.getPackageName());
+                Uri uri = ProviderUris.ProductUris.productByUuidUri(context.getPackageName());
                 // Id 117 needs a non-null bundle holding "extra.uuid". That uuid becomes the last
                 // path segment of the detail uri.
                 uri = Uri.withAppendedPath(uri, bundle.getString("extra.uuid"));
