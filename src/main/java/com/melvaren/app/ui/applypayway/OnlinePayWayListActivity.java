@@ -14,7 +14,7 @@ import com.melvaren.lib.modservice.service.OnlineAccountService;
 import com.melvaren.useragent.Account;
 import com.melvaren.useragent.UserAccount;
 import com.melvaren.useragent.UserManager;
-import com.melvaren.useragent.config.ApiConfig;
+import com.melvaren.useragent.request.ApiConfig;
 import com.melvaren.useragent.result.AccountStatusResult;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
             // list keeps its current statuses.
             if (result == null) {
                 String resultDesc = intent.getStringExtra("extra.resultDesc");
-                ToastUtils.show(context, resultDesc);
+                ToastUtils.showToast(context, resultDesc);
             } else {
                 // An item whose name matches none of the three labels is skipped and keeps its
                 // status.
@@ -88,13 +88,13 @@ public class OnlinePayWayListActivity extends BaseActivity {
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getPageName() {
         return "在线支付列表";
     }
 
     @Override
-    protected void initWebView() {
-        super.initWebView();
+    protected void initViews() {
+        super.initViews();
         listView = (ListView) findViewById(R.id.content_lv);
     }
 
@@ -134,8 +134,8 @@ public class OnlinePayWayListActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindRequestHandler() {
-        super.bindRequestHandler();
+    protected void bindListeners() {
+        super.bindListeners();
         // Only WeChat reacts here. Status 0 opens the apply web page, 3 opens
         // ApplyWeixinPayWayActivity, and every other status is ignored. The other channels only
         // show a toast.
@@ -153,7 +153,7 @@ public class OnlinePayWayListActivity extends BaseActivity {
                                 String url = ApiConfig.BASE_URL + "weixin/sl/apply?bid=" + sourceId;
                                 WebViewActivity.startWithTheme(context, 0, url, "开通微信支付");
                             } else {
-                                ToastUtils.show(context, "请先登录.");
+                                ToastUtils.showToast(context, "请先登录.");
                             }
                             break;
                         case 3:
@@ -163,14 +163,14 @@ public class OnlinePayWayListActivity extends BaseActivity {
                             break;
                     }
                 } else {
-                    ToastUtils.show(context, "尚未支持,敬请期待");
+                    ToastUtils.showToast(context, "尚未支持,敬请期待");
                 }
             }
         });
     }
 
     /**
-     * initData must run before bindRequestHandler, which attaches the click listener to the
+     * initData must run before bindListeners, which attaches the click listener to the
      * adapter created in initData.
      */
     @Override
@@ -178,9 +178,9 @@ public class OnlinePayWayListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list_view);
 
-        initWebView();
+        initViews();
         initData();
-        bindRequestHandler();
+        bindListeners();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.RefreshPresenter;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.CashBoxUtils;
-import com.melvaren.app.util.MessageUtils;
+import com.melvaren.app.util.MessageDispatcher;
 import com.melvaren.app.view.ManifestDetailView;
 import com.melvaren.app.view.ServiceBindView;
 import com.melvaren.app.widget.keyboard.CRKeyboardView;
@@ -169,7 +169,7 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
     public void hideLoading() {
         // Here every hideLoading call shows the "cannot settle twice" message instead of hiding
         // anything.
-        MessageUtils.sendMessage(getContext(), "不能重复结账");
+        MessageDispatcher.sendMessage(getContext(), "不能重复结账");
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melvaren.app.application.AppSettings;
+import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.DialogUtils;
@@ -30,7 +30,7 @@ import com.melvaren.app.util.PhoneUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.convert.CursorConverter;
-import com.melvaren.lib.modservice.provider.UserInfoContract;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.useragent.UserManager;
 
 import java.io.File;
@@ -79,11 +79,11 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("反映问题");
+        titleView.setText("反映问题");
         typeNames = getResources().getStringArray(R.array.feedback_type);
-        selectedType = AppSettings.getFeedbackType();
+        selectedType = AppPrefs.getFeedbackType();
         typeView.setText(typeNames[selectedType]);
-        g().a(LOADER_MY_PROFILE, null, this);
+        getSupportLoaderManager().initLoader(LOADER_MY_PROFILE, null, this);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                 String model = Build.MODEL;
                 String content = contentEdit.getText().toString();
                 if (!PhoneUtils.isPhoneNumber(phone)){
-                    ToastUtils.show(this,"输入的手机号码不正确");
+                    ToastUtils.showToast(this,"输入的手机号码不正确");
                     return;
                 }
                 if (TextUtils.isEmpty(content)){
-                    ToastUtils.show(this,"请填写反馈内容");
+                    ToastUtils.showToast(this,"请填写反馈内容");
                     return;
                 }
                 JSONObject jsonObject;
@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                     jsonObject.put("useEnvironment","Android");
                     jsonObject.put("equipmentType", model);
                     jsonObject.put("feedbackInfo", content);
-                    jsonObject.put("deviceVersionNo", com.melvaren.lib.common.util.AppUtils.getVersionName(this));
+                    jsonObject.put("deviceVersionNo", com.melvaren.lib.common.utils.AppInfoUtils.getVersionName(this));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -173,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         File targetFile = new File(Environment.getExternalStorageDirectory(), "mmr.log");
         try {
             FileUtils.copy(sourcePath.getAbsolutePath(), targetFile.getAbsolutePath());
-            DialogUtils.showMessageDialog(context, "错误日志", "请把SD卡下[mmr.log]文件发送给客服人员:)");
+            DialogUtils.showDialog(context, "错误日志", "请把SD卡下[mmr.log]文件发送给客服人员:)").show();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case LOADER_MY_PROFILE:
-                return new CursorLoader(context, UserInfoContract.getContentUri(context.getPackageName()), null, null, null, null);
+                return new CursorLoader(context, ProviderUris.UserInfoUris.userInfoUri(context.getPackageName()), null, null, null, null);
             default:
                 return null;
         }
@@ -232,7 +232,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
             public void onItemClick(AdapterView<?> parent, View itemView,
                                     int position, long id) {
                 selectedType = position;
-                AppSettings.setFeedbackType(selectedType);
+                AppPrefs.setFeedbackType(selectedType);
                 typeAdapter.setSelected(selectedType);
                 typeAdapter.notifyDataSetInvalidated();
                 view.setText(typeNames[position]);

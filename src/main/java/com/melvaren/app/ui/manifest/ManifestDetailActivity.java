@@ -20,28 +20,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvaren.app.application.AppSettings;
+import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.ManifestPrintPresenter;
-import com.melvaren.app.utils.BluetoothUtils;
-import com.melvaren.app.utils.DialogUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.BluetoothUtils;
+import com.melvaren.app.util.DialogUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.listener.BookInfoListener;
 import com.melvaren.app.ui.manifest.adapter.ManifestProductAdapter;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.printer.ManifestPrinter;
 import com.melvaren.app.widget.printer.PrintCallback;
-import com.melvaren.app.widget.printer.PrinterManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.textview.DiscountTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.util.TransactionFormatter;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.ManifestProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -127,7 +127,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
         manifestIdTextView.setText(manifestIdStr);
 
         // 开启获取货单数据的加载器
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         // printService is assigned only in bindPresenter. That must have run by now, or this line
         // throws.
         printService.load();
@@ -167,7 +167,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportLoaderManager().a(0);
+        getSupportLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -178,15 +178,15 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                 // connected. Each failure shows its own message.
                 if (BluetoothUtils.isBluetoothEnabled(BluetoothAdapter.getDefaultAdapter())) {
                     // 打印
-                    if (AppSettings.isManifestPrintEnabled()) {
-                        if (PrinterManager.getInstance().isConnected()) {
+                    if (AppPrefs.isManifestDetailCanPrint()) {
+                        if (PrinterConnectionManager.getInstance().hasConnections()) {
                             // 获得打印相关配置信息
-                            dialog = LoadingDialogs.show(context, "正在进行打印");
+                            dialog = LoadingDialogs.showLoading(context, "正在进行打印");
                             ManifestPrinter printer = ManifestPrinter.getInstance();
-                            boolean printProductName = AppSettings.isPrintProductName();
-                            boolean printPrice = AppSettings.isPrintPrice();
-                            boolean printRemark = AppSettings.isPrintRemark();
-                            boolean printQuantity = AppSettings.isPrintQuantity();
+                            boolean printProductName = AppPrefs.isPrintProductName();
+                            boolean printPrice = AppPrefs.isPrintPrice();
+                            boolean printRemark = AppPrefs.isPrintRemark();
+                            boolean printQuantity = AppPrefs.isPrintQuantity();
                             // manifest stays null until onLoadFinished parses exactly one row, and
                             // bookInfo stays null until setBookInfo is called. Both are passed as
                             // they are at tap time.
@@ -199,7 +199,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                                     titleView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogUtils.dismiss(dialog);
+                                            DialogUtils.dismissDialog(dialog);
                                         }
                                     }, 300);
                                 }
@@ -211,7 +211,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.show(context, "设备 " + device.getName() + " 打印失败");
+                                            ToastUtils.showToast(context, "设备 " + device.getName() + " 打印失败");
                                         }
                                     });
                                 }
@@ -219,20 +219,20 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                         } else {
                             // The not-connected message is a loading dialog that closes itself
                             // after 300 ms.
-                            dialog = LoadingDialogs.show(context, "未连接");
+                            dialog = LoadingDialogs.showLoading(context, "未连接");
                             titleView.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    DialogUtils.dismiss(dialog);
+                                    DialogUtils.dismissDialog(dialog);
                                 }
                             }, 300);
                         }
                     } else {
-                        ToastUtils.show(context, "货单详情已被设备为不可打印");
+                        ToastUtils.showToast(context, "货单详情已被设备为不可打印");
                     }
                 } else {
-                    ToastUtils.show(context, "蓝牙已经关闭");
+                    ToastUtils.showToast(context, "蓝牙已经关闭");
                 }
             }
             break;
@@ -249,7 +249,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
             case 0:
                 // The id becomes one path segment after the provider authority. For id "M1" the
                 // URI is <authority uri>/M1.
-                Uri uri = Uri.withAppendedPath(ManifestProvider.getAuthorityUri(getPackageName()), manifestId);
+                Uri uri = Uri.withAppendedPath(ProviderUris.ManifestUris.manifestDirUri(getPackageName()), manifestId);
                 loader = new CursorLoader(context, uri, null, null, null, null);
                 break;
             default:
@@ -273,7 +273,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
                 // Exactly one row is required. Zero or several rows both count as a bad id, and
                 // the screen closes.
                 if (list.size() != 1) {
-                    ToastUtils.show(this, "货单号有误");
+                    ToastUtils.showToast(this, "货单号有误");
                     finish();
                 } else {
                     manifest = list.get(0);

@@ -18,7 +18,6 @@ import com.melvaren.app.widget.textview.CircleDrawableTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
-import com.melvaren.lib.modservice.service.ManifestOperateBinder;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 /**
@@ -47,7 +46,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            ManifestOperateBinder binder = (ManifestOperateBinder) iBinder;
+            ManifestOperateService.LocalBinder binder = (ManifestOperateService.LocalBinder) iBinder;
             manifestService = binder.getService();
             if (manifestService == null) {
                 finish();
@@ -63,29 +62,29 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    protected String[] getFilterActions() {
+    protected String[] getActions() {
         return new String[]{"action.addManifestFinished"};
     }
 
     @Override
-    protected void onReceiveIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
         String action = intent.getAction();
         // The screen closes whether the save succeeded or failed.
         if ("action.addManifestFinished".equals(action)) {
             Manifest manifest = intent.getParcelableExtra("extra.manifest");
             if (manifest == null) {
-                ToastUtils.showError(this, "保存货单失败.");
+                ToastUtils.showToast(this, "保存货单失败.");
             } else {
-                ToastUtils.showMessage(this, "保存成功");
+                ToastUtils.showToast(this, "保存成功");
             }
             finish();
         } else {
-            super.onReceiveIntent(intent);
+            super.handleIntent(intent);
         }
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "支付-赊购赊销";
     }
 
@@ -107,7 +106,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     protected void initData() {
         super.initData();
 
-        setPageTitle("");
+        setTitleText("");
 
         // initData runs twice. From onCreate it runs before the service is bound and only clears
         // the title; it runs again from onServiceConnected.
@@ -128,7 +127,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
             amountTitleView.setText("应收金额");
             tipsView.setText("确定后，请在“债权账户”下查看本单");
         }
-        setPageTitle(title);
+        setTitleText(title);
 
         Contacts contacts = manifestService.getContacts();
 

@@ -17,8 +17,8 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.MePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.utils.ImageUtils;
-import com.melvaren.app.utils.ToastUtils;
+import com.melvaren.app.util.BitmapUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.view.MeView;
 import com.melvaren.app.ui.AboutActivity;
 import com.melvaren.app.ui.WebViewActivity;
@@ -28,14 +28,14 @@ import com.melvaren.app.widget.draggable.HeadRelativeLayout;
 import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
-import com.melvaren.lib.modservice.provider.UserProvider;
+import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.UserService;
 import com.melvaren.useragent.StoreUser;
 import com.melvaren.useragent.UserAccount;
 import com.melvaren.useragent.UserManager;
 
 /**
- * Shows the current user read from UserProvider, member status, and links to the settings pages.
+ * Shows the current user read from UserInfoProvider, member status, and links to the settings pages.
  */
 public class MeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener,
         MeView {
@@ -110,7 +110,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
                 String icon = userInfo.getAvatarUrl();
                 // Without an avatar URL the icon keeps the image it already had.
                 if (!TextUtils.isEmpty(icon)) {
-                    int res = ImageUtils.getAvatarResource(activity, icon);
+                    int res = BitmapUtils.getImageRotation(activity, icon);
                     userIconIv.setImageResource(res);
                 }
             }
@@ -149,7 +149,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
                 UserAccount account = UserManager.getInstance(this).getCurrentAccount();
                 if (account instanceof StoreUser) {
                     String url;
-                    if (com.melvaren.useragent.config.ServerConfig.isDebug()) {
+                    if (com.melvaren.useragent.server.ServerConfig.isDebug()) {
                         url = "http://203.0.113.9:8088/paycenter/terminal/h5?page=professional&bid=";
                     } else {
                         url = "http://shop.example/terminal/h5?page=professional&bid=";
@@ -158,7 +158,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
 
                     WebViewActivity.startWithCache(MeActivity.this, url, "购买服务", true);
                 } else {
-                    ToastUtils.show(this, "请先登录云铺账号");
+                    ToastUtils.showToast(this, "请先登录云铺账号");
                 }
                 break;
         }
@@ -192,7 +192,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
 
     @Override public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 0) {
-            Uri uri = UserProvider.getContentUri(getPackageName());
+            Uri uri = ProviderUris.UserInfoUris.userInfoUri(getPackageName());
 
             return new CursorLoader(this, uri, null, null, null, null);
         }

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melvaren.lib.common.util.NetUtils;
+import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.DatabaseService;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.sync.SyncAgent;
@@ -57,7 +57,7 @@ public class DbUpgradeService extends Service {
     public void onCreate() {
         super.onCreate();
         // 是否是wifi模式
-        wifiOnly = NetUtils.isWifiOnly(this);
+        wifiOnly = NetworkUtils.isWifiConnected(this);
 
 
         AbstractSession userAgent = UserManager.getInstance(this).getCurrentUser();
@@ -159,7 +159,7 @@ public class DbUpgradeService extends Service {
                     Log.d("DbUpgradeService", "需要在线升级数据库");
                     LocalBroadcastManager manager = LocalBroadcastManager.getInstance(DbUpgradeService.this);
                     Intent pauseSyncIntent = new Intent("action.needOnlineUpgrade");
-                    manager.a(pauseSyncIntent);
+                    manager.sendBroadcast(pauseSyncIntent);
                     break;
                 case 3:
                     // 需要重新登录
@@ -195,7 +195,7 @@ public class DbUpgradeService extends Service {
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(DbUpgradeService.this);
                 resultIntent.putExtra("extra.result", result);
                 resultIntent.putExtra("extra.resultDescription", resultDescription);
-                manager.a(resultIntent);
+                manager.sendBroadcast(resultIntent);
             }
         }
     };
