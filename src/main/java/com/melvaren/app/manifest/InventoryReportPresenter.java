@@ -83,7 +83,7 @@ public class InventoryReportPresenter extends BasePresenter implements LoaderMan
             {
                 warehouseId = bundle.getLong("key_warehouse_id");
             }
-            String rootUri = ProviderUris.CalculateUris.calculateRootUri(context.getPackageName());
+            String rootUri = ProviderUris.CalculateUris.calculateRootUri(context.getPackageName()).toString();
             // For example, warehouse 5 gives rootUri + "calculate/analysisInventory/5".
             String uriString = rootUri + "calculate/analysisInventory/" + warehouseId;
             Uri uri = Uri.parse(uriString);

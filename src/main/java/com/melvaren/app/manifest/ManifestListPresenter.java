@@ -162,11 +162,11 @@ public class ManifestListPresenter extends BasePresenter implements LoaderManage
 
             condition.searchText = searchString;
             if (!TextUtils.isEmpty(beginDate)) {
-                long timestamp = DateUtils.parseToTimestamp(beginDate, "yyyy-MM-dd");
+                int timestamp = DateUtils.parseToTimestamp(beginDate, "yyyy-MM-dd");
                 condition.beginDateTime = DateUtils.getStartOfDay(timestamp);
             }
             if (!TextUtils.isEmpty(endDate)) {
-                long timestamp = DateUtils.parseToTimestamp(endDate, "yyyy-MM-dd");
+                int timestamp = DateUtils.parseToTimestamp(endDate, "yyyy-MM-dd");
                 condition.endDateTime = DateUtils.getEndOfDay(timestamp);
             }
             if (!TextUtils.isEmpty(beginTime)) {

@@ -77,9 +77,9 @@ public class ManifestPresenter extends BasePresenter
         }
         int manifestType = manifestService.getManifestType();
         String manifestId = manifestService.getManifestId();
-        // The service time is in seconds, so 1500000000 becomes 1500000000000 ms. The 1000L keeps
-        // the product in long arithmetic.
-        long recordTime = manifestService.getManifestTime() * 1000L; // 以毫秒为单位
+        // getWarehouseId returns the manifest date in seconds, so 1500000000 becomes 1500000000000
+        // ms. The 1000L keeps the product in long arithmetic.
+        long recordTime = manifestService.getWarehouseId() * 1000L; // 以毫秒为单位
         String memo = manifestService.getManifestDescription();
         List<Manifest.ManifestTransaction> transactions = manifestService.getTransactions();
         if (transactions.size() > 0) { // 获取货单中的第一个流水的仓库id作为当前仓库
