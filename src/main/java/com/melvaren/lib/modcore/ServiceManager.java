@@ -20,10 +20,11 @@ import java.util.UUID;
 public class ServiceManager extends BaseServiceManager {
     /**
      * Tables clearAll keeps: the book's own info, roles, members and meta, and the units (数据初始化
-     * 清空除商品单位外的所有数据). The catalogue's unit table is named unit or units.
+     * 清空除商品单位外的所有数据). The catalogue's unit table is named unit or units. The sync
+     * state (SyncDataOpService) is kept too, so the next push sends the cleared rows as deleted.
      */
     private static final Set<String> KEPT_ON_CLEAR = new HashSet<>(Arrays.asList(
-            "meta", "book_info", "role", "book_member", "unit", "units"));
+            "meta", "book_info", "role", "book_member", "unit", "units", "sync_state"));
 
     /** 当前用户ID，本地用户为 "00000" */
     private static volatile String currentUserId;
