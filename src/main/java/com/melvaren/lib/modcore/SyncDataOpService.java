@@ -46,14 +46,16 @@ import java.util.TreeMap;
  * An entry is every row of one table with the same key columns (see TABLES), whole, without
  * _id: one row for most tables, all the lines, stock moves or money moves of one manifest for
  * the others, the whole table for the single-row ones. An entry with no rows says they were
- * deleted. stamp is when the change was found (ms, corrected by adjustTime); entries a book had
- * before its first push get stamp 0, older than any change. Of two entries for one table and key
+ * deleted. stamp is when the change was found (ms, corrected by adjustTime); what a book holds
+ * when it first syncs gets stamp 0, older than any change. Of two entries for one table and key
  * the larger stamp wins, and on equal stamps the larger hash (md5 of the rows). Current stock is
  * not sent: it follows from the opening stock and the stock moves, and the receiving side adds
  * them up again.
  * <ul>
- * <li>push (beginPushData): the entries changed since the last finished push; 2 when there are
- * none. The server keeps, per table and key, the winning entry, and answers {time, needCheck}.</li>
+ * <li>push (beginPushData): the entries changed since they were last pushed or pulled, and those
+ * held since the first sync step and not pushed yet; 2 when there are none. The server keeps, per
+ * table and key, the winning entry, and answers with data {"time": its clock in ms, "needCheck":
+ * 0, or 1 to have the book pull everything before pushing again}.</li>
  * <li>pull request (beginPullData): no entries; since is the cursor of the last data file applied
  * (0 for everything, and always 0 when full is 1).</li>
  * <li>data (the server's answer to a pull, read by finishPullData): the entries stored after
@@ -61,7 +63,8 @@ import java.util.TreeMap;
  * </ul>
  * The sync params (book.server, book.server.relay.pull|push, book.server.token, book.uri,
  * book.node) are rows of the book's meta table; the book file the server sends on connect or
- * migrate carries them. This service keeps its own state in meta (sync.*) and in sync_state.
+ * migrate carries them. This service keeps its own state in meta (sync.*) and in sync_state, made
+ * at the first sync step with the rows the book holds then.
  */
 public class SyncDataOpService {
 
@@ -105,13 +108,14 @@ public class SyncDataOpService {
     }
 
     /**
-     * Writes the push file: the entries whose rows changed since the last finished push (or that
-     * were deleted). Returns 0, 2 when there is nothing to push, -1 on an error.
+     * Writes the push file: the entries whose rows changed since they were last pushed or pulled
+     * (or were deleted), and those held since the first sync step and not pushed yet. Returns 0, 2
+     * when there is nothing to push, -1 on an error.
      */
     private int preparePushData(String databasePath, String tableName) {
         try {
             SQLiteDatabase db = db();
-            long stamp = isBaselineDone(db) ? now(db) : 0;
+            long stamp = now(db);
             JSONArray entries = new JSONArray();
             for (String[] spec : TABLES) {
                 if (!TradeBook.tableExists(db, spec[0])) {
@@ -124,6 +128,8 @@ public class SyncDataOpService {
                     String[] state = states.get(entry.getKey());
                     if (state == null || !state[0].equals(hash)) {
                         entries.add(entry(spec[0], entry.getKey(), stamp, hash, entry.getValue()));
+                    } else if ("0".equals(state[2])) {
+                        entries.add(entry(spec[0], entry.getKey(), Long.parseLong(state[1]), hash, entry.getValue()));
                     }
                 }
                 for (Map.Entry<String, String[]> state : states.entrySet()) {
@@ -159,9 +165,8 @@ public class SyncDataOpService {
                 for (int i = 0; entries != null && i < entries.size(); i++) {
                     JSONObject entry = entries.getJSONObject(i);
                     writeState(db, entry.getString("table"), entry.getString("key"), entry.getString("hash"),
-                            entry.getLongValue("stamp"));
+                            entry.getLongValue("stamp"), true);
                 }
-                setMeta(db, KEY_BASELINE, "1");
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -230,11 +235,14 @@ public class SyncDataOpService {
             });
             boolean changed = false;
             long now = now(db);
-            boolean baseline = isBaselineDone(db);
             db.beginTransaction();
             try {
                 for (JSONObject entry : entries) {
-                    changed |= apply(db, entry, baseline ? now : 0);
+                    changed |= apply(db, entry, now);
+                }
+                if (changed && TradeBook.tableExists(db, "inventory")) {
+                    // 已删除商品的库存行一并删除（同 ProductService）
+                    db.execSQL("DELETE FROM inventory WHERE goodsUUID NOT IN (SELECT uuid FROM product)");
                 }
                 if (payload.containsKey("cursor")) {
                     setMeta(db, KEY_CURSOR, payload.getString("cursor"));
@@ -331,17 +339,15 @@ public class SyncDataOpService {
     static final String FORMAT = "mmr-book-sync";
     static final int FORMAT_VERSION = 1;
 
-    /** meta: 首次推送已完成 */
-    private static final String KEY_BASELINE = "sync.baseline";
     /** meta: 上次应用的数据文件的 cursor */
     private static final String KEY_CURSOR = "sync.pullCursor";
     /** meta: 服务器时间 − 本机时间（毫秒） */
     private static final String KEY_CLOCK_OFFSET = "sync.clockOffset";
 
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
     /** 没有行的一项（已删除）的 hash */
     private static final String EMPTY_HASH = md5("");
-
-    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     /**
      * The synced tables, in the order they are applied, each with its key columns: a unique key
@@ -378,9 +384,25 @@ public class SyncDataOpService {
     private SQLiteDatabase db() {
         SQLiteDatabase db = BaseServiceManager.database(databasePath);
         db.execSQL("CREATE TABLE IF NOT EXISTS meta (key TEXT PRIMARY KEY, value TEXT)");
-        // 每项上次推送或拉取时的 hash 和时间戳
-        db.execSQL("CREATE TABLE IF NOT EXISTS sync_state (tbl TEXT NOT NULL, k TEXT NOT NULL,"
-                + " hash TEXT NOT NULL, stamp INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (tbl, k))");
+        if (!TradeBook.tableExists(db, "sync_state")) {
+            // 每项上次推送或拉取时的 hash 和时间戳；pushed 为 0 的项尚未推送。
+            // 首次同步时账本已有的行记为时间戳 0、未推送。
+            db.beginTransaction();
+            try {
+                db.execSQL("CREATE TABLE sync_state (tbl TEXT NOT NULL, k TEXT NOT NULL, hash TEXT NOT NULL,"
+                        + " stamp INTEGER NOT NULL DEFAULT 0, pushed INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (tbl, k))");
+                for (String[] spec : TABLES) {
+                    if (TradeBook.tableExists(db, spec[0])) {
+                        for (Map.Entry<String, List<Map<String, Object>>> entry : readEntries(db, spec, null).entrySet()) {
+                            writeState(db, spec[0], entry.getKey(), hash(entry.getValue()), 0, false);
+                        }
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
         return db;
     }
 
@@ -395,8 +417,9 @@ public class SyncDataOpService {
 
     /**
      * One incoming entry. It replaces the local rows when its stamp is larger than theirs (or equal
-     * with a larger hash); the local stamp is the one last pushed or pulled, or localStamp when the
-     * rows changed since (or were never synced). Returns whether rows changed.
+     * with a larger hash); the local stamp is the one last pushed or pulled (0 for rows held since
+     * the first sync step), or localStamp when the rows changed since. Returns whether rows
+     * changed.
      */
     private static boolean apply(SQLiteDatabase db, JSONObject entry, long localStamp) {
         String table = entry.getString("table");
@@ -412,12 +435,12 @@ public class SyncDataOpService {
         String localHash = hash(local == null ? new ArrayList<Map<String, Object>>() : local);
         String[] state = readState(db, table, key);
         if (localHash.equals(hash)) {
-            writeState(db, table, key, localHash, Math.max(stamp, state == null ? 0 : Long.parseLong(state[1])));
+            writeState(db, table, key, localHash, Math.max(stamp, state == null ? 0 : Long.parseLong(state[1])), true);
             return false;
         }
         long current;
         if (state == null) {
-            // 从未同步过：本地没有行时总是接收
+            // 首次同步后新加的行；本地没有行时总是接收
             current = local == null ? -1 : localStamp;
         } else if (state[0].equals(localHash)) {
             current = Long.parseLong(state[1]);
@@ -436,7 +459,7 @@ public class SyncDataOpService {
         }
         replace(db, spec, key, values);
         List<Map<String, Object>> now = readEntries(db, spec, key).get(key);
-        writeState(db, table, key, hash(now == null ? new ArrayList<Map<String, Object>>() : now), stamp);
+        writeState(db, table, key, hash(now == null ? new ArrayList<Map<String, Object>>() : now), stamp, true);
         return true;
     }
 
@@ -472,10 +495,6 @@ public class SyncDataOpService {
         }
         if (stockMoves || openingStock) {
             addStock(db, table, spec, key, 1);
-        }
-        if ("product".equals(table) && rows.isEmpty()) {
-            // 商品删除时其库存行一并删除（同 ProductService）
-            db.delete("inventory", "goodsUUID = ?", args);
         }
     }
 
@@ -670,23 +689,23 @@ public class SyncDataOpService {
         return payload;
     }
 
-    /** {hash, stamp} of one key of the table, null when it was never synced */
+    /** {hash, stamp, pushed} of one key of the table, null when it was never synced */
     private static String[] readState(SQLiteDatabase db, String table, String key) {
-        Cursor c = db.rawQuery("SELECT hash, stamp FROM sync_state WHERE tbl = ? AND k = ?", new String[]{table, key});
+        Cursor c = db.rawQuery("SELECT hash, stamp, pushed FROM sync_state WHERE tbl = ? AND k = ?", new String[]{table, key});
         try {
-            return c.moveToFirst() ? new String[]{c.getString(0), String.valueOf(c.getLong(1))} : null;
+            return c.moveToFirst() ? new String[]{c.getString(0), String.valueOf(c.getLong(1)), String.valueOf(c.getInt(2))} : null;
         } finally {
             c.close();
         }
     }
 
-    /** {hash, stamp} of each key of the table */
+    /** {hash, stamp, pushed} of each key of the table */
     private static Map<String, String[]> readStates(SQLiteDatabase db, String table) {
         Map<String, String[]> states = new HashMap<>();
-        Cursor c = db.rawQuery("SELECT k, hash, stamp FROM sync_state WHERE tbl = ?", new String[]{table});
+        Cursor c = db.rawQuery("SELECT k, hash, stamp, pushed FROM sync_state WHERE tbl = ?", new String[]{table});
         try {
             while (c.moveToNext()) {
-                states.put(c.getString(0), new String[]{c.getString(1), String.valueOf(c.getLong(2))});
+                states.put(c.getString(0), new String[]{c.getString(1), String.valueOf(c.getLong(2)), String.valueOf(c.getInt(3))});
             }
         } finally {
             c.close();
@@ -694,13 +713,9 @@ public class SyncDataOpService {
         return states;
     }
 
-    private static void writeState(SQLiteDatabase db, String table, String key, String hash, long stamp) {
-        db.execSQL("INSERT OR REPLACE INTO sync_state (tbl, k, hash, stamp) VALUES (?, ?, ?, ?)",
-                new Object[]{table, key, hash, stamp});
-    }
-
-    private static boolean isBaselineDone(SQLiteDatabase db) {
-        return "1".equals(getMeta(db, KEY_BASELINE));
+    private static void writeState(SQLiteDatabase db, String table, String key, String hash, long stamp, boolean pushed) {
+        db.execSQL("INSERT OR REPLACE INTO sync_state (tbl, k, hash, stamp, pushed) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{table, key, hash, stamp, pushed ? 1 : 0});
     }
 
     /** 本机时间加上服务器时间差（毫秒） */
