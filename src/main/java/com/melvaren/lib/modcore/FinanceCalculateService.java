@@ -1,5 +1,9 @@
 package com.melvaren.lib.modcore;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
 import com.melvaren.lib.modcore.model.AccountBalance;
 import com.melvaren.lib.modcore.model.CustomCategoryReport;
 import com.melvaren.lib.modcore.model.CustomCategoryReturnReport;
@@ -13,11 +17,6 @@ import com.melvaren.lib.modcore.model.InventoryReport;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ProfitReport;
 import com.melvaren.lib.modcore.model.PurchaseShipmentReport;
-
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
-
 import com.melvaren.lib.modcore.model.SKUInventory;
 import com.melvaren.lib.modcore.model.SKUValue;
 
