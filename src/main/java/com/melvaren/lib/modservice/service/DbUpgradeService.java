@@ -125,6 +125,9 @@ public class DbUpgradeService extends Service {
                     return;
                 }
             } while (dbService.needsLockUpgrade());
+
+            // 本地数据库升级完成: finishUpgrade unlocks writes and reports the result
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -196,6 +199,10 @@ public class DbUpgradeService extends Service {
                 resultIntent.putExtra("extra.result", result);
                 resultIntent.putExtra("extra.resultDescription", resultDescription);
                 manager.sendBroadcast(resultIntent);
+                // The local path has no worker whose message 4 would stop the service.
+                if (workers.isEmpty()) {
+                    stopSelf();
+                }
             }
         }
     };
