@@ -644,6 +644,13 @@ public class ManifestEditor implements Cloneable {
     }
 
     /**
+     * 设置要结算的欠款单据
+     */
+    public void setArapRecords(ManifestARAP[] arapRecords) {
+        this.arapRecords = arapRecords;
+    }
+
+    /**
      * @return 是否操作成功
      */
     public boolean submitArap() {

@@ -17,6 +17,7 @@ import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.CountingTransaction;
 import com.melvaren.lib.modcore.model.InventoryDetail;
 import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.ManifestARAP;
 import com.melvaren.lib.modcore.model.Manifest.ManifestTransaction;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.SKUValue;
@@ -161,6 +162,20 @@ public class ManifestOperateService extends Service {
         }
 
         return result;
+    }
+
+    /**
+     * 结算欠款: the listed debts of one contact become the current editor's ARAP records, which
+     * finishArAp then posts with the chosen pay method.
+     *
+     * @param debtType 0 应付(付款单), 其他 应收(收款单)
+     */
+    public void settleARAP(int debtType, String contactUuid, ManifestARAP[] manifestARAPs) {
+        AbstractSession session = UserManager.getInstance(this).getCurrentUser();
+        // 5：付款单, 4：收款单
+        currentOperation = new ManifestEditor(session, debtType == 0 ? 5 : 4);
+        currentOperation.setContactUuid(contactUuid);
+        currentOperation.setArapRecords(manifestARAPs);
     }
 
     public void beginCardRefund(Contacts contacts, double amount) {
