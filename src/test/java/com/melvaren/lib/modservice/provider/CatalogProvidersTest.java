@@ -1,0 +1,270 @@
+package com.melvaren.lib.modservice.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSON;
+import com.melvaren.lib.modcore.model.BeginningInventoryInfo;
+import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modcore.model.SKUValue;
+import com.melvaren.lib.modcore.model.Warehouse;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.converter.ModelConverter;
+import com.melvaren.useragent.TestBooks;
+import com.melvaren.useragent.UserManager;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 商品资料: units, categories, SKU types and values, products with opening stock, warehouses,
+ * written and read through the content resolver with the keys the screens use.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CatalogProvidersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String pkg = app.getPackageName();
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Assume.assumeTrue("MMRContentProvider is not in the build yet", TestBooks.providerInBuild());
+        TestBooks.signedInOwner(app);
+        UserManager.getInstance(app);
+        resolver = app.getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.release();
+    }
+
+    /** A unit, a category, a 颜色 type with 红 and 蓝, and 可乐 with 10 红 and 5 蓝 in stock. */
+    public static Product addCola(ContentResolver resolver, String pkg) {
+        ContentValues unit = new ContentValues();
+        unit.put("name", "瓶");
+        unit.put("decimalDigits", 0);
+        assertNotNull(resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit));
+        String unitUuid;
+        try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
+            unitUuid = CursorModelParser.parseUnits(cursor).get(0).getUuid();
+        }
+        ContentValues category = new ContentValues();
+        category.put("name", "饮料");
+        assertNotNull(resolver.insert(ProviderUris.CategoryUris.categoriesUri(pkg), category));
+        String categoryUuid;
+        try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
+            categoryUuid = CursorModelParser.parseCategories(cursor).get(0).getUuid();
+        }
+        ContentValues type = new ContentValues();
+        type.put("skuTypeName", "颜色");
+        String typeUuid = resolver.insert(ProviderUris.SkuTypeUris.skuTypesUri(pkg), type).getLastPathSegment();
+        for (String value : new String[]{"红", "蓝"}) {
+            ContentValues skuValue = new ContentValues();
+            skuValue.put("typeUUID", typeUuid);
+            skuValue.put("value", value);
+            assertNotNull(resolver.insert(ProviderUris.SkuValueUris.skuValuesUri(pkg), skuValue));
+        }
+        List<SKUValue> values;
+        try (Cursor cursor = resolver.query(Uri.parse(ProviderUris.SkuValueUris.typeSkuValuesUri(pkg) + typeUuid), null, null, null, null)) {
+            values = CursorModelParser.parseSkuValues(cursor);
+        }
+        assertEquals(2, values.size());
+
+        List<BeginningInventoryInfo> opening = new ArrayList<>();
+        double[] counts = {10, 5};
+        for (int i = 0; i < 2; i++) {
+            BeginningInventoryInfo info = new BeginningInventoryInfo();
+            info.unitUUID = unitUuid;
+            info.skuUUIDs = new String[]{values.get(i).getSkuValueUUID()};
+            info.beginningCount = counts[i];
+            info.beginningPrice = 2;
+            opening.add(info);
+        }
+        ContentValues product = new ContentValues();
+        product.put("name", "可乐");
+        product.put("sellPrice", 3.5);
+        product.put("unit", "瓶");
+        product.put("unitUUID", unitUuid);
+        product.put("categoryUUID", categoryUuid);
+        product.put("categoryPath", "饮料");
+        product.put("productBarCode", "6901234567890");
+        product.put("beginningInventoryInfoList", JSON.toJSONString(opening));
+        Uri added = resolver.insert(ProviderUris.ProductUris.productsUri(pkg), product);
+        assertNotNull(added);
+        assertTrue(ContentUris.parseId(added) > 0);
+
+        Product cola = products(resolver, pkg).get(0);
+        // 商品选规格: each chosen value is linked to the product's SKU
+        for (SKUValue value : values) {
+            ContentValues link = new ContentValues();
+            link.put("productSKUUUID", cola.getSkuUUID());
+            link.put("skuValueUUID", value.getSkuValueUUID());
+            assertNotNull(resolver.insert(ProviderUris.ProductUris.skusUri(pkg), link));
+        }
+        return cola;
+    }
+
+    public static List<Product> products(ContentResolver resolver, String pkg) {
+        try (Cursor cursor = resolver.query(ProviderUris.ProductUris.productsUri(pkg), null, null, null, null)) {
+            return CursorModelParser.parseProducts(cursor);
+        }
+    }
+
+    private Product byUuid(String uuid) {
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null, null, null)) {
+            return CursorModelParser.parseProduct(cursor);
+        }
+    }
+
+    @Test
+    public void productIsAddedWithPriceUnitCategorySkusAndOpeningStock() {
+        Product cola = addCola(resolver, pkg);
+
+        assertEquals("可乐", cola.getName());
+        assertEquals(3.5, cola.getSellPrice(), 0.001);
+        assertEquals("饮料", cola.getCategoryPath());
+        assertEquals(15, cola.getInventoryCount(), 0.001);
+        try (Cursor cursor = resolver.query(Uri.parse(ProviderUris.SkuValueUris.productSkuValuesUri(pkg) + cola.getSkuUUID()), null, null, null, null)) {
+            assertEquals(2, CursorModelParser.parseSkuValues(cursor).size());
+        }
+        try (Cursor cursor = resolver.query(Uri.parse("content://" + ProviderUris.authorityOf(pkg) + "/beginningInventoryInfo/" + cola.getUuid()), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(2, JSON.parseArray(cursor.getString(0), BeginningInventoryInfo.class).size());
+        }
+    }
+
+    @Test
+    public void productIsFoundByBarcodeEditedAndDeleted() {
+        String uuid = addCola(resolver, pkg).getUuid();
+
+        Product found = null;
+        for (Product p : products(resolver, pkg)) {
+            if ("6901234567890".equalsIgnoreCase(p.getProductBarCode())) {
+                found = p;
+            }
+        }
+        assertNotNull(found);
+
+        Product edited = byUuid(uuid);
+        edited.setSellPrice(4);
+        List<BeginningInventoryInfo> opening;
+        try (Cursor cursor = resolver.query(Uri.parse("content://" + ProviderUris.authorityOf(pkg) + "/beginningInventoryInfo/" + uuid), null, null, null, null)) {
+            cursor.moveToFirst();
+            opening = JSON.parseArray(cursor.getString(0), BeginningInventoryInfo.class);
+        }
+        ContentValues values = new ContentValues();
+        values.put("product", JSON.toJSONString(edited));
+        values.put("beginningInventoryInfoList", JSON.toJSONString(opening));
+        assertEquals(1, resolver.update(ProviderUris.ProductUris.productsUri(pkg), values, null, null));
+        assertEquals(4, byUuid(uuid).getSellPrice(), 0.001);
+        assertEquals("可乐", byUuid(uuid).getName());
+        assertEquals(15, products(resolver, pkg).get(0).getInventoryCount(), 0.001);
+
+        assertEquals(0, resolver.delete(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null));
+        assertEquals(0, products(resolver, pkg).size());
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void productWithoutOpeningStockListIsNotAdded() {
+        ContentValues product = new ContentValues();
+        product.put("name", "雪碧");
+
+        assertNull(resolver.insert(ProviderUris.ProductUris.productsUri(pkg), product));
+        assertEquals(0, products(resolver, pkg).size());
+    }
+
+    @Test
+    public void skuValueAndTypeInUseAreNotDeleted() {
+        Product cola = addCola(resolver, pkg);
+        SKUValue red;
+        try (Cursor cursor = resolver.query(Uri.parse(ProviderUris.SkuValueUris.productSkuValuesUri(pkg) + cola.getSkuUUID()), null, null, null, null)) {
+            red = CursorModelParser.parseSkuValues(cursor).get(0);
+        }
+
+        Uri value = Uri.withAppendedPath(ProviderUris.SkuValueUris.skuValuesUri(pkg), "uuid/" + red.getSkuValueUUID());
+        assertEquals(-1003, resolver.delete(value, null, null));
+        Uri type = Uri.withAppendedPath(ProviderUris.SkuTypeUris.skuTypesUri(pkg), "uuid/" + red.getSkuTypeUUID());
+        assertEquals(-1003, resolver.delete(type, null, null));
+    }
+
+    @Test
+    public void unitAndCategoryAreRenamedAndDeleted() {
+        ContentValues unit = new ContentValues();
+        unit.put("name", "箱");
+        unit.put("decimalDigits", 2);
+        resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit);
+        String unitUuid;
+        try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
+            unitUuid = CursorModelParser.parseUnits(cursor).get(0).getUuid();
+        }
+        unit.put("uuid", unitUuid);
+        unit.put("name", "件");
+        resolver.update(ProviderUris.UnitUris.unitsUri(pkg), unit, null, null);
+        try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
+            assertEquals("件", CursorModelParser.parseUnits(cursor).get(0).getName());
+            assertEquals(2, CursorModelParser.parseUnits(cursor).get(0).getDecimalDigits());
+        }
+        resolver.delete(Uri.withAppendedPath(ProviderUris.UnitUris.unitByUuidUri(pkg), unitUuid), null, null);
+        try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
+            assertEquals(0, CursorModelParser.parseUnits(cursor).size());
+        }
+
+        ContentValues category = new ContentValues();
+        category.put("name", "零食");
+        resolver.insert(ProviderUris.CategoryUris.categoriesUri(pkg), category);
+        String categoryUuid;
+        try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
+            categoryUuid = CursorModelParser.parseCategories(cursor).get(0).getUuid();
+        }
+        resolver.delete(Uri.withAppendedPath(ProviderUris.CategoryUris.categoryByUuidUri(pkg), categoryUuid), null, null);
+        try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
+            assertEquals(0, CursorModelParser.parseCategories(cursor).size());
+        }
+    }
+
+    @Test
+    public void warehouseIsAddedRenamedAndOnlyAnEmptyOneDeleted() {
+        Warehouse back = new Warehouse();
+        back.warehouseName = "后仓";
+        Uri added = resolver.insert(ProviderUris.WarehouseUris.warehousesUri(pkg), ModelConverter.warehouseToValues(back));
+        assertNotNull(added);
+        long id = ContentUris.parseId(added);
+        back.warehouseID = id;
+        back.warehouseName = "二号仓";
+        assertEquals(1, resolver.update(ProviderUris.WarehouseUris.warehousesUri(pkg), ModelConverter.warehouseToValues(back), null, null));
+        try (Cursor cursor = resolver.query(ProviderUris.WarehouseUris.warehousesUri(pkg), null, null, null, null)) {
+            List<Warehouse> all = CursorModelParser.parseWarehouses(cursor);
+            assertEquals(2, all.size());
+            assertEquals("二号仓", all.get(1).warehouseName);
+        }
+
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(ProviderUris.WarehouseUris.warehouseByIdUri(pkg), id), null, null));
+        addCola(resolver, pkg);
+        // 默认仓库有期初库存
+        assertEquals(0, resolver.delete(ContentUris.withAppendedId(ProviderUris.WarehouseUris.warehouseByIdUri(pkg), 0), null, null));
+    }
+}
