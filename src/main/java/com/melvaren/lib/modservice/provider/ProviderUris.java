@@ -222,7 +222,7 @@ public final class ProviderUris {
         /**
          * This shares the amount, category and product names with salesColumns. It drops
          * categoryNum, productNum, productUnitName and productUnitDigits, and adds the Profit and
-         * ProfitRate columns plus totalProfitRate.
+         * ProfitRate columns; the report-wide totals are totalProfit and totalProfitRate.
          */
         public static final String[] profitColumns = new String[]{
                 "mountRecordCount",
@@ -240,7 +240,7 @@ public final class ProviderUris {
                 "productCash",
                 "productProfit",
                 "productProfitRate",
-                "totalAmount",
+                "totalProfit",
                 "totalProfitRate"
         };
 

@@ -83,8 +83,8 @@ public class CalculateProvider extends BaseProvider {
         uriMatcher.addURI(authority, "calculate/analysisPurchase", CALCULATE_ANALYSIS_PURCHASE);
         uriMatcher.addURI(authority, "calculate/analysisShipment", CALCULATE_ANALYSIS_SHIPMENT);
         uriMatcher.addURI(authority, "calculate/analysisGrossProfit", CALCULATE_ANALYSIS_GROSS_PROFIT);
-        // The "*" matches exactly one path segment. query parses that segment as the inventory
-        // period in seconds.
+        // The "*" matches exactly one path segment. query parses that segment as the warehouse id
+        // (InventoryReportPresenter), -1 for every warehouse.
         uriMatcher.addURI(authority, "calculate/analysisInventory/*", CALCULATE_ANALYSIS_INVENTORY);
 
         uriMatcher.addURI(authority, "calculate/accountBalance", CALCULATE_ACCOUNT_BALANCE);
@@ -396,11 +396,11 @@ public class CalculateProvider extends BaseProvider {
                 break;
                 case CALCULATE_ANALYSIS_INVENTORY: {
                     String string = uri.getLastPathSegment();
-                    // An empty segment becomes -1. A non-numeric segment throws
-                    // NumberFormatException out of query.
-                    long periodInSecond = TextUtils.isEmpty(string) ? -1 : Long.parseLong(string);
+                    // The segment is a warehouse id; an empty segment becomes -1 (every warehouse).
+                    // A non-numeric segment throws NumberFormatException out of query.
+                    long warehouseId = TextUtils.isEmpty(string) ? -1 : Long.parseLong(string);
 
-                    InventoryReport report = calculateService.getInventoryReportByPeriod(periodInSecond);
+                    InventoryReport report = calculateService.getInventoryReportByPeriod(warehouseId);
                     if (report == null) {
                         return cursor;
                     }
