@@ -7,21 +7,30 @@
  * host (book/<bid>), written from the app's callers (useragent.request.*, sync.SyncAgent).
  * It speaks PostRequest's envelope (multipart key/v/data, AES via the app's CryptoUtils, JSON reply
  * {status, code, desc, data}, HTTP 220 + gzip for files, split uploads) and keeps real state in
- * memory: accounts, tokens, SMS codes, books, members, authorisations, book files, images.
+ * memory: accounts, tokens, SMS codes, books, members, authorisations, book data, images.
  * Payment and the paid professional membership are not rebuilt: a pay stays unpaid ("wait")
- * unless a test calls markPaid(authCode); membership always answers "not a member".
+ * unless a test calls markPaid(authCode); membership always answers "not a member"; the cloud
+ * manage index and analysis (terminal/manageIndex, manageDetail) answer that there are none.
  *
  * Use: String url = server.start(); System.setProperty("mmr.server", url); ... server.stop().
  * Set the property before the app starts (e.g. in @BeforeClass): MMRApplication.onCreate reads it
  * through ApiConfig.useTestServers; later, call ApiConfig.useTestServers(false) again.
  * SMS codes are printed to stdout and returned by smsCode(cellphone).
  *
- * Book files: a book's data on this server is one SQLite file. Migrate (node "nc") stores the
- * uploaded local book, a push stores the uploaded copy, connect and pull send the stored copy
- * back. Every copy sent carries the sync parameters in table sync_param(key, value):
- * book.server, book.server.relay.pull, book.server.relay.push, book.server.token, book.uri and
- * book.node (the receiving device). Writing them uses android.database.sqlite, so the book-file
- * calls need Robolectric; every other call runs in a plain JVM.
+ * Book data (the per-book sync host, book/<bid>), in the app's sync file format (JSON, see
+ * lib/modcore/SyncDataOpService): a push file's entries are kept per table and key, the newest by
+ * the app's own rule (larger stamp, then larger hash), each numbered in the order it was kept; a
+ * push is answered with data {time, needCheck}, needCheck 1 when the push asks for the check
+ * (vCheck 1) and the device has not pulled everything kept so far. A pull answers with a "data"
+ * file (HTTP 220, gzip) of the entries kept after the request's since, and the cursor to send
+ * next time, or with code 10000 when there are none. Connect and migrate (node "nc") send back
+ * the uploaded book file (an empty book, or the local book being migrated) with the sync
+ * parameters written into its meta table: book.server, book.server.relay.pull,
+ * book.server.relay.push, book.server.token, book.uri and book.node (each copy its own node).
+ * The copy also gets a table server_copy(node, bid, time), the server's note of the copy it
+ * handed out, which the app does not read; it keeps the returned book larger than the uploaded one,
+ * as SyncAgent.migrateData requires. Writing uses android.database.sqlite, so those two calls
+ * need Robolectric; every other call runs in a plain JVM.
  */
 package com.melvaren.stubs;
 
@@ -106,9 +115,12 @@ public class StandInServer {
     static class Book {
         String id, owner, organize, token;
         Map<String, Member> members = new LinkedHashMap<>();
-        File data;
-        int version;
-        Map<String, Integer> seen = new HashMap<>();
+        /** table + key -> the newest entry, and its number */
+        Map<String, JSONObject> entries = new LinkedHashMap<>();
+        Map<String, Long> numbers = new HashMap<>();
+        long cursor;
+        /** node -> the cursor up to which it has pulled */
+        Map<String, Long> seen = new HashMap<>();
         String lockKey;
     }
 
@@ -350,6 +362,10 @@ public class StandInServer {
             case "sync/terminal/queryLoginUid": return queryLoginUid(r);
             case "sync/terminal/sampleProducts": member(book(r.p.optString("bid")), user(r));
                 return ok(json("list", new JSONArray()));
+            // 经营指数与经营分析是云端的统计, 不重建
+            case "sync/terminal/manageIndex":
+            case "sync/terminal/manageDetail": member(book(r.p.optString("bid")), user(r));
+                throw new Fail(FAILED, "替身服务器不提供经营分析");
             case "sync/image/upload": return uploadImage(r);
             case "sync/image/download": return downloadImage(r);
             case "sync/image/delete": return deleteImage(r);
@@ -666,9 +682,6 @@ public class StandInServer {
             throw new Fail(FAILED, "只有店长可以删除店铺");
         }
         books.remove(book.id);
-        if (book.data != null) {
-            book.data.delete();
-        }
         return ok(null);
     }
 
@@ -770,41 +783,55 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- book host (book files)
 
-    private Object bookHost(Req r, String rest) throws IOException {
+    private Object bookHost(Req r, String rest) throws IOException, JSONException {
         String[] path = rest.split("/", 2);
         Book book = book(path[0]);
         User user = user(r);
         member(book, user);
         String node = r.p.optString("node");
         String op = path.length > 1 ? path[1] : "";
+        long now = System.currentTimeMillis();
         switch (op) {
             case "":
-                // 迁移(node 为 nc): 上传的本地账本成为店铺数据; 连接: 发回店铺数据
-                if ("nc".equals(node)) {
-                    if (!user.id.equals(book.owner)) {
-                        throw new Fail(NOT_MEMBER, "只有店长可以迁移店铺数据");
-                    }
-                    store(book, r.file);
-                } else if (book.data == null) {
-                    store(book, r.file);
+                // 迁移(node 为 nc): 上传的本地账本即店铺数据, 之后由其 push 送来; 连接: 上传的空账本
+                boolean migrate = "nc".equals(node);
+                if (migrate && !user.id.equals(book.owner)) {
+                    throw new Fail(NOT_MEMBER, "只有店长可以迁移店铺数据");
                 }
-                return serve(book, r, user);
+                return serve(book, r, user, migrate ? book.cursor : 0);
             case "pull":
                 checkLock(book, node);
-                Integer seen = book.seen.get(node);
-                if (seen != null && seen >= book.version && !"1".equals(r.p.optString("getAll"))) {
+                JSONObject request = syncFile(book, r, "pull");
+                long since = request.optInt("full") == 1 || "1".equals(r.p.optString("getAll"))
+                        ? 0 : request.optLong("since");
+                book.seen.put(node, book.cursor);
+                if (since >= book.cursor) {
                     return ok(null);
                 }
-                return serve(book, r, user);
+                JSONArray entries = new JSONArray();
+                for (Map.Entry<String, JSONObject> e : book.entries.entrySet()) {
+                    if (book.numbers.get(e.getKey()) > since) {
+                        entries.put(e.getValue());
+                    }
+                }
+                JSONObject data = json("format", "mmr-book-sync", "version", 1, "kind", "data", "book", book.id,
+                        "node", node, "time", now, "cursor", String.valueOf(book.cursor), "entries", entries);
+                return data.toString().getBytes(StandardCharsets.UTF_8);
             case "push":
                 checkLock(book, node);
-                seen = book.seen.get(node);
-                long now = System.currentTimeMillis();
-                if ("1".equals(r.p.optString("vCheck")) && (seen == null || seen < book.version)) {
+                JSONObject push = syncFile(book, r, "push");
+                Long seen = book.seen.get(node);
+                boolean current = seen != null && seen >= book.cursor;
+                if ("1".equals(r.p.optString("vCheck")) && !current) {
                     return ok(json("time", String.valueOf(now), "needCheck", 1));
                 }
-                store(book, r.file);
-                book.seen.put(node, book.version);
+                JSONArray pushed = push.optJSONArray("entries");
+                for (int i = 0; pushed != null && i < pushed.length(); i++) {
+                    keep(book, pushed.getJSONObject(i));
+                }
+                if (current) {
+                    book.seen.put(node, book.cursor);
+                }
                 return ok(json("time", String.valueOf(now), "needCheck", 0));
             case "service/bookControl":
                 String key = r.p.optString("key");
@@ -821,38 +848,69 @@ public class StandInServer {
         }
     }
 
-    private void store(Book book, byte[] data) throws IOException {
-        if (data == null || data.length == 0) {
-            throw new Fail(FAILED, "缺少店铺数据");
+    /** The uploaded sync file of this kind for this book. */
+    private JSONObject syncFile(Book book, Req r, String kind) {
+        JSONObject file;
+        try {
+            file = new JSONObject(new String(r.file == null ? new byte[0] : r.file, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            file = new JSONObject();
         }
-        book.data = new File(dir, "book-" + book.id + ".db");
-        Files.write(book.data.toPath(), data);
-        book.version++;
+        String fileBook = file.optString("book");
+        if (!"mmr-book-sync".equals(file.optString("format")) || !kind.equals(file.optString("kind"))
+                || (!fileBook.isEmpty() && !fileBook.equals(book.id))) {
+            throw new Fail(FAILED, "同步数据无效");
+        }
+        return file;
     }
 
-    /** The stored book file with this receiver's sync parameters written into it. */
-    private byte[] serve(Book book, Req r, User user) throws IOException {
-        if (book.data == null) {
-            throw new Fail(FAILED, "店铺尚无数据");
+    /** Keeps a pushed entry unless the kept one for its table and key is newer (as the app decides). */
+    private void keep(Book book, JSONObject entry) {
+        String id = entry.optString("table") + "\n" + entry.optString("key");
+        JSONObject kept = book.entries.get(id);
+        if (kept != null) {
+            long stamp = entry.optLong("stamp"), keptStamp = kept.optLong("stamp");
+            int byHash = entry.optString("hash").compareTo(kept.optString("hash"));
+            if (stamp < keptStamp || (stamp == keptStamp && byHash <= 0)) {
+                return;
+            }
+            book.entries.remove(id);
         }
-        String node = r.p.optString("device").isEmpty() ? "u" + user.id : r.p.optString("device");
+        book.entries.put(id, entry);
+        book.numbers.put(id, ++book.cursor);
+    }
+
+    /**
+     * The uploaded book file with this receiver's sync parameters written into its meta table; the
+     * new node has pulled up to seenUpTo.
+     */
+    private byte[] serve(Book book, Req r, User user, long seenUpTo) throws IOException {
+        if (r.file == null || r.file.length == 0) {
+            throw new Fail(FAILED, "缺少店铺数据");
+        }
+        String device = r.p.optString("device");
+        String node = (device.isEmpty() ? "u" + user.id : device) + "." + (++serial);
         String server = base + "book/" + book.id;
-        File copy = new File(dir, "serve-" + (++serial) + ".db");
-        Files.copy(book.data.toPath(), copy.toPath());
+        File copy = new File(dir, "serve-" + serial + ".db");
+        Files.write(copy.toPath(), r.file);
         try {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             try {
-                db.execSQL("CREATE TABLE IF NOT EXISTS sync_param(key TEXT PRIMARY KEY, value TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS meta (key TEXT PRIMARY KEY, value TEXT)");
                 String[][] params = {{"book.server", server}, {"book.server.relay.pull", server + "/pull"},
                         {"book.server.relay.push", server + "/push"}, {"book.server.token", book.token},
                         {"book.uri", book.id}, {"book.node", node}};
                 for (String[] param : params) {
-                    db.execSQL("INSERT OR REPLACE INTO sync_param(key, value) VALUES (?, ?)", param);
+                    db.execSQL("INSERT OR REPLACE INTO meta (key, value) VALUES (?, ?)", param);
                 }
+                // 服务器对所发副本的记录(应用不读); SyncAgent.migrateData 要求发回的账本比上传的大
+                db.execSQL("CREATE TABLE IF NOT EXISTS server_copy (node TEXT PRIMARY KEY, bid TEXT, time INTEGER)");
+                db.execSQL("INSERT OR REPLACE INTO server_copy (node, bid, time) VALUES (?, ?, ?)",
+                        new Object[]{node, book.id, System.currentTimeMillis()});
             } finally {
                 db.close();
             }
-            book.seen.put(node, book.version);
+            book.seen.put(node, seenUpTo);
             return Files.readAllBytes(copy.toPath());
         } catch (RuntimeException e) {
             throw new Fail(FAILED, "店铺数据无效");

@@ -37,6 +37,13 @@ public class TestShop {
         assertEquals(0, manager.getContactsService().insertContacts(zhang));
     }
 
+    /** The shop as another device holds it: its copies of the two products. */
+    public TestShop(AbstractSession session, Product cola, Product chips) {
+        this.session = session;
+        this.cola = cola;
+        this.chips = chips;
+    }
+
     private static Product product(ServiceManager manager, String name, String category, double price) {
         Product product = new Product();
         product.setName(name);
