@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.melvaren.lib.modcore.ServiceManager;
+import com.melvaren.app.helper.CloudBackupNotifier;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.providers.TestShop;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -95,10 +98,13 @@ public class BookSyncTest {
         return null;
     }
 
-    @Test
-    public void bookTravelsFromOneDeviceToAnotherAndBack() throws Exception {
+    private Context one;
+    private Context two;
+
+    /** The owner's till migrates its local book; a second till is authorised and syncs it. */
+    private void twoDevices() throws Exception {
         // 店主的收银机: 本地账本上进货、销售, 注册后迁移到服务器
-        Context one = device("one");
+        one = device("one");
         UserManager users = use(one);
         TestShop shop = new TestShop(users.getCurrentUser());
         shop.order(Manifest.TYPE_PURCHASES, null, shop.cola, 10, 2, shop.chips, 4, 3);
@@ -110,15 +116,20 @@ public class BookSyncTest {
         String token = agentOne.getUserInfo().getToken();
 
         // 第二台收银机显示授权二维码, 店主扫码授权, 收银机下载账本并同步
-        Context two = device("two");
+        two = device("two");
         users = use(two);
         SyncUserAgent agentTwo = (SyncUserAgent) users.switchUser(users.autoRegister().getUserId());
         String qr = QrCodeHelper.extractQrCode(QrCodeHelper.buildAuthorizeUrl(agentTwo.getUserInfo().getUserId()));
         assertTrue(new AuthorizeRequest().authorizeMachine(token, bookId, qr));
         assertEquals(1, agentTwo.joinBookByCode(two, qr));
         assertTrue(agentTwo.syncCurrentBook() > 0);
-
         assertEquals(bookId, agentTwo.getCurrentBookId());
+    }
+
+    @Test
+    public void bookTravelsFromOneDeviceToAnotherAndBack() throws Exception {
+        twoDevices();
+        SyncUserAgent agentTwo = (SyncUserAgent) UserManager.getInstance(two).getCurrentUser();
         assertNotNull(product(agentTwo, "可乐"));
         assertNotNull(product(agentTwo, "薯片"));
         assertEquals(1, count(agentTwo, Manifest.TYPE_PURCHASES));
@@ -131,12 +142,42 @@ public class BookSyncTest {
         two2.order(Manifest.TYPE_SHIPMENT, null, two2.cola, 2, 3);
         assertTrue(agentTwo.syncCurrentBook() > 0);
 
-        users = use(one);
-        agentOne = (SyncUserAgent) users.getCurrentUser();
-        assertTrue(agentOne.syncCurrentBook() > 0);
+        SyncUserAgent agentOne = (SyncUserAgent) use(one).getCurrentUser();
+        int result = agentOne.syncCurrentBook();
+        assertTrue(result > 0);
         assertEquals(2, count(agentOne, Manifest.TYPE_SHIPMENT));
         assertEquals(5, agentOne.getManager().getFinanceCalculateService()
                 .getInventoryDetails(-1)[0].getSkuInventories()[0].currentTotalCount, 0.001);
         assertEquals(2, agentOne.syncCurrentBook());
+
+        // 云备份通知: 同步结果(MMRApplication 收到同步广播时这样显示)
+        CloudBackupNotifier.notifyBackupResult(app, result > 0, null);
+        Notification notice = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(100000);
+        assertEquals("您的数据已经存入云端妥善保管.", Shadows.shadowOf(notice).getContentText());
+    }
+
+    private static void setPrice(SyncUserAgent agent, double price) {
+        Product cola = product(agent, "可乐");
+        cola.setSellPrice(price);
+        assertEquals(0, agent.getManager().getProductService().updateProduct(cola, new ArrayList<>()));
+    }
+
+    @Test
+    public void laterChangeWinsOnBothDevices() throws Exception {
+        twoDevices();
+        SyncUserAgent agentOne = (SyncUserAgent) use(one).getCurrentUser();
+        setPrice(agentOne, 3.5);
+        assertTrue(agentOne.syncCurrentBook() > 0);
+        Thread.sleep(5);
+        // 第二台在拉取第一台的改动前也改了价: 服务器要求先全量拉取, 本机较新的改动保留并推送
+        SyncUserAgent agentTwo = (SyncUserAgent) use(two).getCurrentUser();
+        setPrice(agentTwo, 4);
+        assertTrue(agentTwo.syncCurrentBook() > 0);
+        assertEquals(4, product(agentTwo, "可乐").getSellPrice(), 0.001);
+
+        agentOne = (SyncUserAgent) use(one).getCurrentUser();
+        assertTrue(agentOne.syncCurrentBook() > 0);
+        assertEquals(4, product(agentOne, "可乐").getSellPrice(), 0.001);
     }
 }
