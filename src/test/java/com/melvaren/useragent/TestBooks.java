@@ -31,15 +31,6 @@ public final class TestBooks {
      * Whether the content provider is in the build: it waits on CalculateProvider's
      * useragent.request.ManageRequest, which the network layer has not brought in yet.
      */
-    public static boolean providerInBuild() {
-        try {
-            Class.forName("com.melvaren.lib.modservice.provider.MMRContentProvider");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
     public static void signedInOwner(Context context) {
         StoragePaths paths = new StoragePaths(context);
         UserServiceManager users = UserServiceManager.open(paths.getAccountInfoPath(USER_ID));

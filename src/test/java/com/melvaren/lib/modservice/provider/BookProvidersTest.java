@@ -24,7 +24,6 @@ import com.melvaren.useragent.TestBooks;
 import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,6 @@ public class BookProvidersTest {
 
     @Before
     public void setUp() {
-        Assume.assumeTrue("MMRContentProvider is not in the build yet", TestBooks.providerInBuild());
         TestBooks.signedInOwner(app);
         UserManager.getInstance(app);
         resolver = app.getContentResolver();

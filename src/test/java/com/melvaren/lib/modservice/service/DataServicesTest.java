@@ -22,7 +22,6 @@ import com.melvaren.useragent.TestBooks;
 import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +72,6 @@ public class DataServicesTest {
 
     @Test
     public void clearingDataEmptiesTheCatalogueAndKeepsTheMembers() throws Exception {
-        Assume.assumeTrue("MMRContentProvider is not in the build yet", TestBooks.providerInBuild());
         TestBooks.signedInOwner(app);
         UserManager.getInstance(app);
         ContentValues category = new ContentValues();
