@@ -446,14 +446,14 @@ public class SyncUserAgent extends AbstractSession {
     }
 
     /**
-     * Only books whose local record has STATUS_CONNECTED can be opened. The bookId must have a
-     * local record, because it is read without a null check. Under the write lock, a successful
+     * Only books whose local record has STATUS_CONNECTED can be opened; without a local record
+     * (e.g. "" when no book was current) null is returned. Under the write lock, a successful
      * open switches the current book, the API host and BookFileSync to this book. If the manager
      * cannot be opened, null is returned and the current book stays as it was.
      */
     public ServiceManager openBook(String bookId) {
         AccountBooksInfo info = dataOp.getAccountBooksInfo(bookId);
-        if (info.getStatus() != AccountBooksInfo.STATUS_CONNECTED) {
+        if (info == null || info.getStatus() != AccountBooksInfo.STATUS_CONNECTED) {
             return null;
         }
 
@@ -1209,14 +1209,18 @@ public class SyncUserAgent extends AbstractSession {
         return code;
     }
 
-    public boolean removeMember(String memberId) {
+    /**
+     * 短信邀请成员加入当前店铺
+     * @param phone 被邀请人的手机号
+     */
+    public boolean inviteMember(String phone) {
         if (userInfo == null) {
             Log.e("SyncUserAgent", "userInfo hasn't init");
             return false;
         }
 
         BookRequest request = new BookRequest();
-        boolean result = request.inviteBySms(userInfo.getToken(), currentBookId, memberId);
+        boolean result = request.inviteBySms(userInfo.getToken(), currentBookId, phone);
         if (!result) {
             lastError = request.getResult().getMessage();
         }

@@ -144,9 +144,9 @@ public class UserManager {
         return request.checkCode(account, verifyCode, "getpwd");
     }
 
-    public String resetPassword(String account, String verifyCode, String password) {
+    public String resetPassword(String account, String password, String verifyCode) {
         UserRequest request = new UserRequest();
-        return request.resetPassword(account, verifyCode, password);
+        return request.resetPassword(account, password, verifyCode);
     }
 
     public boolean isOnline() {
