@@ -1,0 +1,58 @@
+package com.melvaren.lib.modservice.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.melvaren.lib.modcore.BookInfoService;
+import com.melvaren.lib.modcore.model.BookInfo;
+import com.melvaren.useragent.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * 微信付款码收款: the pay stays unpaid (the service keeps polling) until the test marks the code paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WxSettleServiceTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void payWaitsUntilThePayerHasPaid() throws Exception {
+        BookInfoService bookInfoService = standIn.owner(app, "13900000001").getManager().getBookInfoService();
+        BookInfo bookInfo = bookInfoService.getBookInfo();
+        bookInfo.setBookName("街角小店");
+        bookInfoService.editBookInfo(bookInfo);
+
+        final WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
+        final Intent intent = new Intent(app, WxSettleService.class).setAction("action.wxPay")
+                .putExtra("extra.qrCode", "130000000000000001").putExtra("extra.manifestId", "M-1")
+                .putExtra("extra.amount", 19.99);
+        Thread pay = new Thread(() -> service.onHandleIntent(intent));
+        pay.start();
+
+        pay.join(3000);
+        assertTrue("未付款时一直等待", pay.isAlive());
+        assertFalse(intent.hasExtra("extra.result"));
+
+        standIn.server.markPaid("130000000000000001");
+        pay.join(10000);
+        assertFalse(pay.isAlive());
+        assertTrue(intent.getBooleanExtra("extra.result", false));
+        assertEquals("收款成功", intent.getStringExtra("extra.resultDesc"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.melvaren.useragent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.melvaren.lib.modcore.model.BookMember;
+import com.melvaren.lib.modcore.model.UserInfo;
+import com.melvaren.useragent.request.BookRequest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * 店铺与成员: the book registration creates, terminal/connect listing it, an invited member listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookJobsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void createdBookIsListedByConnect() {
+        SyncUserAgent owner = standIn.owner(app, "13900000001");
+        String bookId = owner.getCurrentBookId();
+
+        assertEquals(1, new BookRequest().getConnectedBooks(owner.getUserInfo().getToken()).size());
+        assertTrue(owner.syncBookList());
+        assertEquals(bookId, owner.getAccountBooks()[0].getAccountBooksId());
+        assertEquals(bookId, owner.getBookIds().get(0));
+    }
+
+    @Test
+    public void invitedMemberIsListed() {
+        SyncUserAgent owner = standIn.owner(app, "13900000001");
+
+        assertTrue(owner.getLastError(), owner.inviteMember("13900000002"));
+
+        String code = standIn.server.smsCode("13900000002");
+        assertNotNull(code);
+        UserInfo clerk = standIn.account("13900000002", "secret2");
+        assertNotNull(new BookRequest().joinByCode(clerk.getToken(), code));
+        ArrayList<BookMember> members = owner.getMembers(true, false);
+        assertEquals(1, members.size());
+        assertEquals(clerk.getUserId(), members.get(0).getUserId());
+        assertEquals(2, owner.getMembers(false, false).size());
+    }
+}
