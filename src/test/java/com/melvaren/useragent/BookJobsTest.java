@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.melvaren.lib.modcore.model.AccountBooksInfo;
 import com.melvaren.lib.modcore.model.BookMember;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.useragent.request.BookRequest;
@@ -32,14 +33,24 @@ public class BookJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void createdBookIsListedByConnect() {
+    public void createdBookIsListedByConnectOnADeviceThatForgotIt() {
         SyncUserAgent owner = standIn.owner(app, "13900000001");
+        String userId = owner.getUserInfo().getUserId();
         String bookId = owner.getCurrentBookId();
+        assertEquals(bookId, new BookRequest().getConnectedBooks(owner.getUserInfo().getToken()).get(0).getAccountBooksId());
 
-        assertEquals(1, new BookRequest().getConnectedBooks(owner.getUserInfo().getToken()).size());
-        assertTrue(owner.syncBookList());
-        assertEquals(bookId, owner.getAccountBooks()[0].getAccountBooksId());
-        assertEquals(bookId, owner.getBookIds().get(0));
+        // 删除本机的账号数据后重新登录: 店铺列表来自 terminal/connect, 店铺数据重新下载
+        UserManager users = UserManager.getInstance(app);
+        users.switchToLocalUser();
+        assertTrue(users.removeUserData(userId));
+        assertTrue(users.login("13900000001", "secret1").isSuccess());
+
+        SyncUserAgent again = (SyncUserAgent) users.getCurrentUser();
+        AccountBooksInfo[] books = again.getAccountBooks();
+        assertEquals(1, books.length);
+        assertEquals(bookId, books[0].getAccountBooksId());
+        assertEquals(AccountBooksInfo.STATUS_CONNECTED, books[0].getStatus());
+        assertEquals(bookId, again.getCurrentBookId());
     }
 
     @Test
