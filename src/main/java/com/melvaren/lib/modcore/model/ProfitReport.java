@@ -1,38 +1,51 @@
 package com.melvaren.lib.modcore.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * 毛利报表: 按日期、分类、商品的销售额与毛利, 以及总毛利和毛利率.
- * FinanceCalculateService.getProfitReport fills it; CalculateProvider flattens it into
- * CalculateUris.profitColumns.
+ * 毛利分析 整体数据：按日期、商品分类、商品的销售额和毛利（销售额 − 成本），退货冲减。
+ * 毛利率为 毛利 / 销售额，如 0.25 即 25%，销售额为 0 时为 0。
  */
-public class ProfitReport {
+public class ProfitReport implements Parcelable {
 
     /**
-     * 毛利走势数据
+     * 毛利走势数据（按天）
      */
     private AmountReport[] amountReports = new AmountReport[0];
 
     /**
-     * 分类毛利数据
+     * 商品分类毛利
      */
     private CategoryReport[] categoryReports = new CategoryReport[0];
 
     /**
-     * 商品毛利数据
+     * 商品毛利排行
      */
     private ProductReport[] productReports = new ProductReport[0];
 
     /**
-     * 总毛利
+     * 毛利（总额）
      */
-    private double totalProfitValue;
+    private double totalProfitValue = 0D;
 
     /**
-     * 总毛利率
+     * 毛利率（总体）
      */
-    private double totalProfitRate;
+    private double totalProfitRate = 0D;
 
     public ProfitReport() {
+    }
+
+    /**
+     * Reads in the order writeToParcel writes: the three arrays, then the two totals.
+     */
+    protected ProfitReport(Parcel in) {
+        amountReports = in.createTypedArray(AmountReport.CREATOR);
+        categoryReports = in.createTypedArray(CategoryReport.CREATOR);
+        productReports = in.createTypedArray(ProductReport.CREATOR);
+        totalProfitValue = in.readDouble();
+        totalProfitRate = in.readDouble();
     }
 
     public AmountReport[] getAmountReports() {
@@ -75,14 +88,62 @@ public class ProfitReport {
         this.totalProfitRate = totalProfitRate;
     }
 
+    public static final Creator<ProfitReport> CREATOR = new Creator<ProfitReport>() {
+        @Override
+        public ProfitReport createFromParcel(Parcel in) {
+            return new ProfitReport(in);
+        }
+
+        @Override
+        public ProfitReport[] newArray(int size) {
+            return new ProfitReport[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeTypedArray(amountReports, flags);
+        dest.writeTypedArray(categoryReports, flags);
+        dest.writeTypedArray(productReports, flags);
+        dest.writeDouble(totalProfitValue);
+        dest.writeDouble(totalProfitRate);
+    }
+
     /**
-     * 一个时间点的销售额与毛利
+     * 一天的销售额和毛利
      */
-    public static class AmountReport {
-        private long time;
-        private double totalAmount;
-        private double totalProfit;
-        private double profitRate;
+    public static class AmountReport implements Parcelable {
+        /**
+         * 日期（当天零点，秒）
+         */
+        private long time = 0L;
+        /**
+         * 销售额
+         */
+        private double totalAmount = 0D;
+        /**
+         * 毛利
+         */
+        private double totalProfit = 0D;
+        /**
+         * 毛利率
+         */
+        private double profitRate = 0D;
+
+        public AmountReport() {
+        }
+
+        protected AmountReport(Parcel in) {
+            time = in.readLong();
+            totalAmount = in.readDouble();
+            totalProfit = in.readDouble();
+            profitRate = in.readDouble();
+        }
 
         public long getTime() {
             return time;
@@ -115,16 +176,63 @@ public class ProfitReport {
         public void setProfitRate(double profitRate) {
             this.profitRate = profitRate;
         }
+
+        public static final Creator<AmountReport> CREATOR = new Creator<AmountReport>() {
+            @Override
+            public AmountReport createFromParcel(Parcel in) {
+                return new AmountReport(in);
+            }
+
+            @Override
+            public AmountReport[] newArray(int size) {
+                return new AmountReport[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(time);
+            dest.writeDouble(totalAmount);
+            dest.writeDouble(totalProfit);
+            dest.writeDouble(profitRate);
+        }
     }
 
     /**
-     * 一个分类的销售额与毛利
+     * 一个商品分类的销售额和毛利
      */
-    public static class CategoryReport {
-        private String categoryName;
-        private double totalAmount;
-        private double totalProfit;
-        private double profitRate;
+    public static class CategoryReport implements Parcelable {
+        /**
+         * 分类名称
+         */
+        private String categoryName = "";
+        /**
+         * 销售额
+         */
+        private double totalAmount = 0D;
+        /**
+         * 毛利
+         */
+        private double totalProfit = 0D;
+        /**
+         * 毛利率
+         */
+        private double profitRate = 0D;
+
+        public CategoryReport() {
+        }
+
+        protected CategoryReport(Parcel in) {
+            categoryName = in.readString();
+            totalAmount = in.readDouble();
+            totalProfit = in.readDouble();
+            profitRate = in.readDouble();
+        }
 
         public String getCategoryName() {
             return categoryName;
@@ -157,16 +265,63 @@ public class ProfitReport {
         public void setProfitRate(double profitRate) {
             this.profitRate = profitRate;
         }
+
+        public static final Creator<CategoryReport> CREATOR = new Creator<CategoryReport>() {
+            @Override
+            public CategoryReport createFromParcel(Parcel in) {
+                return new CategoryReport(in);
+            }
+
+            @Override
+            public CategoryReport[] newArray(int size) {
+                return new CategoryReport[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(categoryName);
+            dest.writeDouble(totalAmount);
+            dest.writeDouble(totalProfit);
+            dest.writeDouble(profitRate);
+        }
     }
 
     /**
-     * 一个商品的销售额与毛利
+     * 一个商品的销售额和毛利
      */
-    public static class ProductReport {
-        private String productName;
-        private double totalAmount;
-        private double totalProfit;
-        private double profitRate;
+    public static class ProductReport implements Parcelable {
+        /**
+         * 商品名称
+         */
+        private String productName = "";
+        /**
+         * 销售额
+         */
+        private double totalAmount = 0D;
+        /**
+         * 毛利
+         */
+        private double totalProfit = 0D;
+        /**
+         * 毛利率
+         */
+        private double profitRate = 0D;
+
+        public ProductReport() {
+        }
+
+        protected ProductReport(Parcel in) {
+            productName = in.readString();
+            totalAmount = in.readDouble();
+            totalProfit = in.readDouble();
+            profitRate = in.readDouble();
+        }
 
         public String getProductName() {
             return productName;
@@ -198,6 +353,31 @@ public class ProfitReport {
 
         public void setProfitRate(double profitRate) {
             this.profitRate = profitRate;
+        }
+
+        public static final Creator<ProductReport> CREATOR = new Creator<ProductReport>() {
+            @Override
+            public ProductReport createFromParcel(Parcel in) {
+                return new ProductReport(in);
+            }
+
+            @Override
+            public ProductReport[] newArray(int size) {
+                return new ProductReport[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(productName);
+            dest.writeDouble(totalAmount);
+            dest.writeDouble(totalProfit);
+            dest.writeDouble(profitRate);
         }
     }
 }
