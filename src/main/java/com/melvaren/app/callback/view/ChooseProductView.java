@@ -8,60 +8,39 @@ import com.melvaren.app.ui.cashier.EraseKeyboardFragment;
 import com.melvaren.lib.modcore.model.Manifest;
 
 /**
- * 说明: 选择商品界面
+ * 说明: 选择商品界面（收银主界面，左边订单、右边商品/收银台/键盘）
  */
 public interface ChooseProductView extends BaseView {
     /**
-     * 切换为搜索结果列表
+     * 打开或关闭收银台
      */
-    void showSearchResult();
+    void toggleCashierDesk();
 
     /**
-     * 结束view
-     */
-    void finishView();
-
-    /**
-     * 显示商品数量角标
+     * 打开商品编辑界面
      *
-     * @param count 商品数量
+     * @param item     商品
+     * @param count    数量
+     * @param discount 折扣
+     * @param price    单价
+     * @param transaction 已在订单中的交易项, 新选商品为null
      */
-    void showCount(int count);
+    void onProductSelected(ChooseProductItem item, double count, double discount, double price, Manifest.ManifestTransaction transaction);
 
     /**
-     * 清空商品列表
+     * 打开或关闭会员列表
      */
-    void clearProducts();
+    void toggleVipList();
 
     /**
-     * 显示扫描数量为空的提示图
+     * 打开数字键盘
      */
-    void showEmpty();
+    void showCheckoutKeyboard(ViewTransitionListener listener, String title, double payableAmount, int payType);
 
     /**
-     * 添加扫描的商品信息
+     * 关闭数字键盘
      */
-    void addProductView(ChooseProductItem chooseProductItem, double sellPrice, double inStock, double receivableAmount, Manifest.ManifestTransaction transaction);
-
-    /**
-     * 添加商品视图(带过渡动画监听)
-     */
-    void addProductView(ViewTransitionListener transitionListener, String name, double salePrice, int count);
-
-    /**
-     * 展示当前商品的名称（从分类选择商品的界面显示）
-     *
-     * @param productName 商品名称
-     */
-    void showName(String productName);
-
-    /**
-     * 显示商品金额
-     *
-     * @param sTotalPrice 总商品金额
-     * @param sTotalCount 总商品数量
-     */
-    void showAmounts(double sTotalPrice, double sTotalCount);
+    void hidePaymentFragment();
 
     /**
      * 打开抹零弹出框
@@ -72,4 +51,34 @@ public interface ChooseProductView extends BaseView {
      * 打开折扣弹出框
      */
     void showDiscountKeyboard(DiscountKeyboardFragment.OnDiscountConfirmListener listener, double originalPrice);
+
+    /**
+     * 订单金额变化
+     *
+     * @param shouldDiscount 可打折的金额（总额）
+     * @param shouldPay      抹零前应付金额
+     */
+    void updateAmounts(double shouldDiscount, double shouldPay);
+
+    /**
+     * 收银台切换了付款页面, -1 表示收银台已关闭
+     */
+    void onPageSelected(int position);
+
+    /**
+     * 刷新储值卡
+     */
+    void refreshStoredCard();
+
+    /**
+     * 订单列表滚动到该商品的交易项
+     *
+     * @param productUuid 商品uuid
+     */
+    void scrollToTransaction(String productUuid);
+
+    /**
+     * 关闭右边的界面（开单后）
+     */
+    void hideFragments();
 }

@@ -92,7 +92,7 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
     /**
      * 创建默认交易类型的实例
      */
-    public static CashierDeskFragment unregisterReceiver() {
+    public static CashierDeskFragment newInstance() {
         // Same as newInstance(1), matching the default of manifestType.
         return newInstance(1);
     }
@@ -144,7 +144,7 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
     public void onDetach() {
         // -1 lies outside the 0..3 page range that selectPayment reports.
         if (manifestListener != null) {
-            manifestListener.setCurrentPage(-1);
+            manifestListener.onPageSelected(-1);
         }
         // Runs on every detach, before super.onDetach, while manifestPresenter is still set.
         clearManifest();
@@ -169,7 +169,7 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
 
         Bundle arguments = getArguments();
-        // Arguments exist only when the fragment was made by newInstance or unregisterReceiver;
+        // Arguments exist only when the fragment was made by one of the newInstance methods;
         // otherwise getArguments() is null here.
         manifestType = arguments.getInt("extra_key_manifest_type", 1);
 
@@ -194,7 +194,7 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
         titleText.setText("收银台");
 
         BaseFragment[] fragments = new BaseFragment[4];
-        CashPayFragment cashPayFragment = CashPayFragment.newInstance();
+        PayCashFragment cashPayFragment = PayCashFragment.newInstance();
         // Only the cash page gets transactionCallback. The credit and stored-card pages get
         // manifestListener, which may still be null here; setManifestListener pushes it to them
         // once the adapter exists.
@@ -203,11 +203,11 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
         fragments[1] = WeixinPayFragment.newInstance();
 
         CreditPayFragment creditPayFragment = CreditPayFragment.newInstance();
-        creditPayFragment.setManifestListener(manifestListener);
+        creditPayFragment.onContactSelected(manifestListener);
         fragments[2] =  creditPayFragment;
 
         StoredCardPayFragment storedCardPayFragment = StoredCardPayFragment.newInstance();
-        storedCardPayFragment.setManifestListener(manifestListener);
+        storedCardPayFragment.onContactSelected(manifestListener);
         fragments[3] = storedCardPayFragment;
 
         pagerAdapter = new TabAdapter(getChildFragmentManager( ), fragments);
@@ -342,7 +342,7 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
 
         // The listener learns the new page before the pager moves.
         if (manifestListener != null) {
-            manifestListener.setCurrentPage(index);
+            manifestListener.onPageSelected(index);
         }
 
         for (int i = 0; i < size; i++) {
@@ -522,12 +522,12 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
         if (pagerAdapter != null) {
             Object fragment = pagerAdapter.instantiateItem(viewPager, 2);
             if (fragment instanceof CreditPayFragment) {
-                ((CreditPayFragment) fragment).setManifestListener(this.manifestListener);
+                ((CreditPayFragment) fragment).onContactSelected(this.manifestListener);
             }
 
             Object fragment1 = pagerAdapter.instantiateItem(viewPager, 3);
             if (fragment1 instanceof StoredCardPayFragment) {
-                ((StoredCardPayFragment) fragment1).setManifestListener(this.manifestListener);
+                ((StoredCardPayFragment) fragment1).onContactSelected(this.manifestListener);
             }
         }
     }

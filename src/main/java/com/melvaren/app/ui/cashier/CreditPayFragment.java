@@ -57,7 +57,7 @@ public class CreditPayFragment extends AnimatedFragment implements View.OnClickL
      * Factory method; the fragment gets an empty arguments bundle, and this class never reads
      * anything back from it.
      */
-    public static CreditPayFragment unregisterReceiver() {
+    public static CreditPayFragment newInstance() {
         Bundle bundle = new Bundle();
 
         CreditPayFragment fragment = new CreditPayFragment();
@@ -311,7 +311,7 @@ public class CreditPayFragment extends AnimatedFragment implements View.OnClickL
     public void onClick(View v) {
         // Forwarded only after a listener was set through onContactSelected.
         if (v.getId() == R.id.fragment_credit_vip_icon && vipIconClickListener != null) {
-            vipIconClickListener.onVipIconClick();
+            vipIconClickListener.toggleVipList();
         }
     }
 

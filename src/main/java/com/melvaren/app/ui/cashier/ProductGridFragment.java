@@ -93,7 +93,7 @@ public class ProductGridFragment extends AnimatedFragment implements ChooseProdu
         double price = item.product.getSellPrice();
         if (productListener != null) {
             // A grid click opens the editor with discount 1, the list price and no transaction.
-            productListener.openProductEditor(item, count, 1, price, null);
+            productListener.onProductSelected(item, count, 1, price, null);
         }
     }
 

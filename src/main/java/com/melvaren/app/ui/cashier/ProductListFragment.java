@@ -138,7 +138,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
         String  listTag = FragmentUtils.getClassName(ProductGridFragment.class);
         productListFragment = (ProductGridFragment) fragmentManager.findFragmentByTag(listTag);
         if (productListFragment != null) {
-            productListFragment.setProductListener(productSelectListener);
+            productListFragment.onContactSelected(productSelectListener);
         }
     }
 
@@ -160,12 +160,12 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
     }
 
     /**
-     * Every summary reloads the grid; the arguments are not used.
+     * Every summary resets the grid (its counts); the arguments are not used.
      */
     @Override
     public void showRecord(int type, String key, long time, String name, long count) {
         if (productListFragment != null) {
-            productListFragment.reloadList();
+            productListFragment.unregisterReceiver();
         }
     }
 
@@ -272,10 +272,10 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
     @Override
     public void showItem(ChooseProductItem item) {
         if (item != null) {
-            // productSelectListener must have been set through setCallback first. The call passes
+            // productSelectListener must have been set through onContactSelected first. The call passes
             // fixed 0 and 1, the sell price, and no transaction.
             double price = item.product.getSellPrice();
-            productSelectListener.selectProduct(item, 0, 1, price,null);
+            productSelectListener.onProductSelected(item, 0, 1, price,null);
         }
     }
 
@@ -285,7 +285,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
             ToastUtils.showToast(activity,"未搜索到商品");
         } else {
             MessageDispatcher.sendMessage(activity, item.product.getName());
-            productSelectListener.selectProductByUuid(item.product.getUuid());
+            productSelectListener.scrollToTransaction(item.product.getUuid());
         }
     }
 
@@ -358,7 +358,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
      */
     private void showProducts(ArrayList<ChooseProductItem> items) {
         // The first call creates and adds the grid; later calls show it and swap its items.
-        // Listeners and presenter are re-set on every call, so values from a later setCallback
+        // Listeners and presenter are re-set on every call, so values from a later onContactSelected
         // reach the grid next time.
         FragmentManager fragmentManager = getChildFragmentManager();
         if (productListFragment == null) {
@@ -368,8 +368,8 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
             FragmentUtils.showFragment(fragmentManager, productListFragment);
             productListFragment.refreshItems(items);
         }
-        productListFragment.setChooseListener(chooseListener);
-        productListFragment.setProductListener(productSelectListener);
+        productListFragment.onContactSelected(chooseListener);
+        productListFragment.onContactSelected(productSelectListener);
         productListFragment.setPresenter(listPresenter);
         listPresenter.showChosenProducts(items);
     }
@@ -445,7 +445,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
     }
 
     @Override
-    public void setCallback(BaseView baseView) {
+    public void onContactSelected(BaseView baseView) {
         // The checks are independent, so one object can be both hint and product callback.
         if (baseView instanceof HintView) {
             chooseListener = (HintView) baseView;
@@ -456,7 +456,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
             // Forwarded only to a grid that is already added; otherwise showProducts sets the
             // product listener on its next call.
             if (productListFragment != null && productListFragment.isAdded()) {
-                productListFragment.setCallback(baseView);
+                productListFragment.onContactSelected(baseView);
             }
         }
     }
@@ -473,7 +473,7 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
             for (ChooseProductItem itemSpec : products) {
                 if (itemSpec.product.getUuid().equals(productUuid)) {
                     if (productSelectListener != null) {
-                        productSelectListener.selectProduct(itemSpec, sellCount, quantity, retailAlterMoney, transaction);
+                        productSelectListener.onProductSelected(itemSpec, sellCount, quantity, retailAlterMoney, transaction);
                     }
                 }
             }

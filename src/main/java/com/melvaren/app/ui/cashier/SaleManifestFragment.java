@@ -30,7 +30,7 @@ import com.melvaren.app.presenter.LoadingPresenter;
 import com.melvaren.app.presenter.TransactionPresenter;
 import com.melvaren.app.presenter.listener.ViewActions;
 import com.melvaren.app.accountbooks.AccountBooksLoadView;
-import com.melvaren.app.bean.Group;
+import com.melvaren.app.bean.ManifestEntry;
 import com.melvaren.app.ui.cart.adapter.CartAdapter;
 import com.melvaren.app.util.CallbackDispatcher;
 import com.melvaren.app.util.DensityUtil;
@@ -394,12 +394,12 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
         if (id == R.id.shopping_cart_functions_checkout_btn) {
             // 结算
             if (cashierPresenter != null) {
-                cashierPresenter.checkout();
+                cashierPresenter.toggleCashierDesk();
             }
         } else if (id == R.id.shopping_cart_functions_discount_btn) {
             // 打折
             if (cashierPresenter != null) {
-                cashierPresenter.openDiscount(discountCallback, totalAmountView.getAmount());
+                cashierPresenter.showDiscountKeyboard(discountCallback, totalAmountView.getAmount());
             }
         } else if (id == R.id.shopping_cart_functions_erase_change_btn) {
             // 抹零
@@ -407,7 +407,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
                 // This is the amount before erasing change. The erase view holds a negative value,
                 // so final 99.5 with the view at -0.5 gives 100.
                 double payable = finalAmountView.getAmount() + Math.abs(eraseChangeAmountView.getAmount());
-                cashierPresenter.openErase(payable, eraseChangeCallback);
+                cashierPresenter.showEraseKeyboard(payable, eraseChangeCallback);
             }
         } else if (id == R.id.shopping_cart_functions_vip_btn) {
             // 会员
@@ -415,7 +415,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
         } else if (id == R.id.shopping_cart_functions_pending_manifest_btn) {
             // 开单
             if (cashierPresenter != null) {
-                cashierPresenter.openPending();
+                cashierPresenter.hideFragments();
             }
             if (summaryPresenter != null) {
                 // Opening a pending manifest turns the summary presenter back on.
@@ -517,7 +517,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
     }
 
     @Override
-    public void showGroups(List<Group> groups, int type) {
+    public void showGroups(List<ManifestEntry> groups, int type) {
     }
 
     @Override
@@ -555,7 +555,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
             // The cashier receives the amount before erasing, with the erased change added back
             // onto the final amount.
             double payable = Math.abs(changeErased) + finalAmount;
-            cashierPresenter.setAmounts(totalAmount, payable);
+            cashierPresenter.updateAmounts(totalAmount, payable);
         }
 
         totalAmountView.setAmount(totalAmount);
@@ -606,12 +606,12 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
     @Override
     public void selectVip() {
         if (cashierPresenter != null) {
-            cashierPresenter.selectVip();
+            cashierPresenter.toggleVipList();
         }
     }
 
     @Override
-    public void setCashierView(BaseView view) {
+    public void onContactSelected(BaseView view) {
         if (view instanceof ChooseProductView) {
             cashierPresenter = (ChooseProductView) view;
         }

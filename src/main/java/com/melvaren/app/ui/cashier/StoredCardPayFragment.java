@@ -80,7 +80,7 @@ public class StoredCardPayFragment extends AnimatedFragment implements View.OnCl
      * Factory returning a fragment with an empty argument bundle; nothing is read back from the
      * arguments.
      */
-    public static StoredCardPayFragment unregisterReceiver() {
+    public static StoredCardPayFragment newInstance() {
 
         Bundle args = new Bundle();
         StoredCardPayFragment fragment = new StoredCardPayFragment();
@@ -329,7 +329,7 @@ public class StoredCardPayFragment extends AnimatedFragment implements View.OnCl
     public void onClick(View v) {
         // Taps on the avatar are ignored until onContactSelected supplies a listener.
         if (v.getId() == R.id.fragment_stored_card_vip_icon && vipClickListener != null) {
-            vipClickListener.onChooseContact();
+            vipClickListener.toggleVipList();
         }
     }
 

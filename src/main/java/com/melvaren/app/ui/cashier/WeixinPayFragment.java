@@ -43,7 +43,7 @@ public class WeixinPayFragment extends AnimatedFragment implements View.OnClickL
     /**
      * Factory returning a fragment with an empty argument bundle.
      */
-    public static WeixinPayFragment unregisterReceiver() {
+    public static WeixinPayFragment newInstance() {
         Bundle args = new Bundle();
         WeixinPayFragment fragment = new WeixinPayFragment();
         fragment.setArguments(args);

@@ -436,7 +436,7 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
                 String name = item.product.getName();
                 double number = countView.getNumber();
                 int digit = item.product.getUnitDigit();
-                numberEditor.showNumberEditor(new ViewTransitionListener() {
+                numberEditor.showCheckoutKeyboard(new ViewTransitionListener() {
                     @Override
                     public void onShowTransition(View show, View swapped) {
                         // The editor starts from "0" rather than from the current number.
@@ -455,7 +455,7 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
                         // number.
                         TextView cv = (TextView) swapped;
                         countView.setText(cv.getText());
-                        numberEditor.hideNumberEditor();
+                        numberEditor.hidePaymentFragment();
                         if (countChangeListener != null) {
                             countChangeListener.onCountChanged(item, countView.getNumber());
                         }
