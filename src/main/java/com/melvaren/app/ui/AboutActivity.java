@@ -112,7 +112,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // The server switch row appears only in debug builds. In release it is GONE, so its click
         // listener is never reached.
-        if (AppConfig.isDebug()){
+        if (AppConfig.DEBUG){
             changeServerLayout.setVisibility(View.VISIBLE);
             String serverText = ServerConfig.isPrivateCloud() ? "私有云" : "公有云";
             this.serverText.setText("当前: " + serverText);

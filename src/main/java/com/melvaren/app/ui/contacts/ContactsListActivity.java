@@ -34,7 +34,7 @@ import com.melvaren.app.widget.OnTouchChangedListener;
 import com.melvaren.app.widget.PinnedSectionListView;
 import com.melvaren.app.widget.SideBar;
 import com.melvaren.lib.modcore.model.Contacts;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
                 if (data != null && data.getCount() > 0) {
                     // The list is sorted once here. allContacts copies this sorted order, so
                     // searches keep it.
-                    filteredContacts = ContactsCursorReader.readContacts(data);
+                    filteredContacts = CursorModelParser.parseContacts(data);
                     ContactsComparator contactsComparator = new ContactsComparator(true);
                     Collections.sort(filteredContacts, contactsComparator);
 

@@ -29,7 +29,7 @@ import com.melvaren.app.util.FileUtils;
 import com.melvaren.app.util.PhoneUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
-import com.melvaren.lib.modservice.convert.CursorConverter;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.useragent.UserManager;
 
@@ -195,7 +195,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.getId()) {
             case LOADER_MY_PROFILE:
-                userInfo = CursorConverter.toUserInfo(data);
+                userInfo = CursorModelParser.parseUserInfo(data);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     String phone = userInfo.getPhone();
                     phoneEdit.setText(phone);

@@ -96,7 +96,7 @@ public class GuideJoinStoreActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int vId = v.getId();
         if (R.id.guide_scan_code_bt == vId) {
-            ScanQRCodeActivity.launchForResult(this, 0);
+            ScanQRCodeActivity.startForResult(this, 0);
 
         } else if (R.id.guide_invite_next_ib == vId) {
             GuideStoreInfoActivity.launch(context);

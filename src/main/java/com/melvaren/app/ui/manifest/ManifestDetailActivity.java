@@ -40,7 +40,7 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.util.TransactionFormatter;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.math.BigDecimal;
@@ -269,7 +269,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
         switch (loader.getId()) {
             case 0:
                 // 解析货单
-                List<Manifest> list = ContactsCursorReader.read(data);
+                List<Manifest> list = CursorModelParser.parseManifests(data);
                 // Exactly one row is required. Zero or several rows both count as a bad id, and
                 // the screen closes.
                 if (list.size() != 1) {

@@ -26,7 +26,7 @@ import com.melvaren.app.widget.WheelSelectView;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.SKUType;
 import com.melvaren.lib.modcore.model.SKUValue;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
         for (SKUType type : skuTypes) {
             Uri uri = Uri.parse(ProviderUris.SkuValueUris.typeSkuValuesUri(getPackageName()) + type.getSkuTypeUUID());
             Cursor cursor = cr.query(uri, null, null, null, null);
-            List<SKUValue> values = ContactsCursorReader.toSkuValueList(cursor);
+            List<SKUValue> values = CursorModelParser.parseSkuValues(cursor);
             for (SKUValue value : values) {
                 value.setSkuTypeUUID(type.getSkuTypeUUID());
                 value.setSkuType(type.getSkuTypeName());
@@ -356,7 +356,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
             case SKU_TYPE_LOADER_ID: {
                 // Replaces the type list, then reloads all values synchronously before any rows
                 // are built.
-                skuTypes = ContactsCursorReader.toSkuTypeList(cursor);
+                skuTypes = CursorModelParser.parseSkuTypes(cursor);
                 loadSkuValues();
                 for (String skuTypeUUID : initialSkuValues.keySet()) {
                     // Initial types with no loaded values get no row. Their initial values never

@@ -24,7 +24,7 @@ import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.InventoryDetail;
 import com.melvaren.lib.modcore.model.SKUInventory;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.useragent.UserPermission;
 
@@ -133,7 +133,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        List<InventoryDetail> details = ContactsCursorReader.toInventoryDetailList(cursor);
+        List<InventoryDetail> details = CursorModelParser.parseInventoryDetails(cursor);
         // If the query returns nothing, the detail from the intent is kept and still displayed.
         if (details != null && details.size() > 0) {
             inventoryDetail = details.get(0);

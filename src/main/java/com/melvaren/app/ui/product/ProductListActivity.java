@@ -42,7 +42,7 @@ import com.melvaren.app.widget.OnSkuSelectedListener;
 import com.melvaren.app.widget.SkuPopupWindow;
 import com.melvaren.app.widget.SortPopupWindow;
 import com.melvaren.lib.modcore.model.Product;
-import com.melvaren.lib.modservice.parser.CursorParser;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
@@ -450,7 +450,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                     products.clear();
                 }
 
-                List<Product> list = CursorParser.parseProducts(data);
+                List<Product> list = CursorModelParser.parseProducts(data);
                 for (Product product : list) {
                     ProductItem item = new ProductItem(product, false);
                     products.add(item);

@@ -1,6 +1,7 @@
 package com.melvaren.app.ui.qrcode;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,24 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
     public static void startScan(Fragment fragment, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), ScanQRCodeActivity.class);
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The result comes back to the activity's onActivityResult under requestCode, with the
+     * scanned text in "extra.qrCode". Both title views stay hidden.
+     */
+    public static void startForResult(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, ScanQRCodeActivity.class), requestCode);
+    }
+
+    /**
+     * As above, with a title and a subtitle shown over the scanner.
+     */
+    public static void startForResult(Activity activity, int requestCode, String title, String subTitle) {
+        Intent intent = new Intent(activity, ScanQRCodeActivity.class);
+        intent.putExtra("extra.title", title);
+        intent.putExtra("extra.subTitle", subTitle);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

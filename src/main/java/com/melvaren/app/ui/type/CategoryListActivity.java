@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.melvaren.app.ui.sku.SelectListActivity;
 import com.melvaren.app.ui.sku.SelectableItem;
 import com.melvaren.lib.modcore.model.Product;
-import com.melvaren.lib.modservice.util.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
             case 10:
                 // The product list is replaced on every reload; isCategoryUnused reads it.
                 products.clear();
-                List<Product> list = ContactsCursorReader.readProducts(data);
+                List<Product> list = CursorModelParser.parseProducts(data);
                 products.addAll(list);
                 break;
         }

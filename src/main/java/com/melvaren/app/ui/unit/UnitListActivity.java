@@ -15,7 +15,7 @@ import com.melvaren.app.ui.sku.SelectListActivity;
 import com.melvaren.app.ui.sku.SelectableItem;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.Unit;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
      * @return 无法删除时返回提示信息, 删除成功返回空字符串, 而不是null
      */
     @Override
-    protected String deleteUnit(SelectableItem item) {
+    protected String deleteItem(SelectableItem item) {
         // An empty string means the unit was deleted; any other text is the reason it was kept.
         String errorMessage = "";
         if (isUnitDeletable(item)) {
@@ -161,7 +161,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
         switch (loader.getId()) {
             case 1:
                 //单位
-                units = ContactsCursorReader.readUnits(data);
+                units = CursorModelParser.parseUnits(data);
                 // The list is rebuilt on every load. selectedIndex ends at the last unit whose
                 // name equals selectedName.
                 List<SelectableItem> selectableItems = new ArrayList<>();
@@ -177,7 +177,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
             case 2:
                 // Cleared first so a reload replaces the products instead of appending duplicates.
                 products.clear();
-                List<Product> productList = ContactsCursorReader.readProducts(data);
+                List<Product> productList = CursorModelParser.parseProducts(data);
                 products.addAll(productList);
                 break;
             default:
@@ -187,7 +187,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
     }
 
     @Override
-    protected void onItemClicked(SelectableItem item, int position) {
+    protected void onItemClick(SelectableItem item, int position) {
         if (selectMode) {
             // The result reuses the launching intent, carrying the clicked unit's name and uuid.
             Intent data = getIntent();
@@ -204,7 +204,7 @@ public class UnitListActivity extends SelectListActivity implements LoaderManage
     }
 
     @Override
-    protected void onItemLongClicked(SelectableItem item, int position) {
+    protected void onItemAction(SelectableItem item, int position) {
 
     }
 

@@ -27,7 +27,7 @@ import com.melvaren.app.ui.safecenter.SafeCenterActivity;
 import com.melvaren.app.widget.draggable.HeadRelativeLayout;
 import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.UserService;
 import com.melvaren.useragent.StoreUser;
@@ -202,7 +202,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
 
     @Override public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         // Runs each time the loader delivers data, and refreshes the view again.
-        userInfo = ContactsCursorReader.readUserInfo(data);
+        userInfo = CursorModelParser.parseUserInfo(data);
 
         // A display name without a token counts as logged out, so the page closes.
         if (TextUtils.isEmpty(userInfo.getToken()) && !TextUtils.isEmpty(userInfo.getDisplayName())) {

@@ -20,7 +20,7 @@ import com.melvaren.app.util.BitmapUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.modcore.model.UserInfo;
-import com.melvaren.lib.modservice.parser.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.UserService;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // userInfo is replaced on each load and is later edited and sent back whole. Views are
         // filled only when a token is present. Otherwise they keep their previous text.
-        userInfo = ContactsCursorReader.readUserInfo(data);
+        userInfo = CursorModelParser.parseUserInfo(data);
         if (!TextUtils.isEmpty(userInfo.getToken())){
             nickNameTv.setText(userInfo.getDisplayName());
             userIdTv.setText(userInfo.getUserId());

@@ -30,6 +30,18 @@ public class WxSettleService extends IntentService {
     }
 
     /**
+     * Queues binding a WeChat merchant account: the account name and the merchant number (商户号).
+     * The result comes back as the broadcast "action.bindWx".
+     */
+    public static void bindWx(Context context, String accountName, String mchId) {
+        Intent intent = new Intent(context, WxSettleService.class);
+        intent.setAction("action.bindWx");
+        intent.putExtra("extra.accountName", accountName);
+        intent.putExtra("extra.mchId", mchId);
+        context.startService(intent);
+    }
+
+    /**
      * Queues a pay request. Amounts under 0.01, including a missing extra that reads as 0, are
      * rejected later in handleWxPay.
      */
