@@ -29,7 +29,7 @@ import com.melvaren.lib.modcore.model.CounterPartyARAP;
 import com.melvaren.lib.modcore.model.CounterPartyARAPReport;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
-import com.melvaren.lib.modservice.util.CursorParser;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
                 report = new CounterPartyARAPReport();
                 ArrayList<CounterPartyARAP> receiptList = new ArrayList<>();
                 ArrayList<CounterPartyARAP> payList = new ArrayList<>();
-                int result = CursorParser.parseARAPReport(data, report, receiptList, payList);
+                int result = CursorModelParser.parseARAPReport(data, report, receiptList, payList);
                 if (result == 0) {
 
                     // Keeps only the list matching this page's debt type and drops the other one.

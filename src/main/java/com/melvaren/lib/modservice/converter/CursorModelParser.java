@@ -13,6 +13,8 @@ import com.melvaren.lib.modcore.model.CardDiscount;
 import com.melvaren.lib.modcore.model.CardManifest;
 import com.melvaren.lib.modcore.model.Category;
 import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.CounterPartyARAP;
+import com.melvaren.lib.modcore.model.CounterPartyARAPReport;
 import com.melvaren.lib.modcore.model.CountManifest;
 import com.melvaren.lib.modcore.model.CustomCategoryReport;
 import com.melvaren.lib.modcore.model.CustomCategoryReturnReport;
@@ -56,6 +58,30 @@ public class CursorModelParser {
         }
 
         return false;
+    }
+
+    /**
+     * 解析往来对象的应收应付: counterParties 的一行有 arapReport (JSON对象)、arList 和 apList
+     * (JSON数组). 报表写入 report, 两个列表追加到 arList 和 apList. 成功返回0, 没有数据返回-1.
+     */
+    public static int parseARAPReport(Cursor cursor, CounterPartyARAPReport report,
+                                      List<CounterPartyARAP> arList, List<CounterPartyARAP> apList) {
+        if (!resetCursor(cursor) || cursor.getColumnIndex("arapReport") < 0 || !cursor.moveToFirst()) {
+            return -1;
+        }
+        CounterPartyARAPReport parsed = JSONObject.parseObject(
+                cursor.getString(cursor.getColumnIndex("arapReport")), CounterPartyARAPReport.class);
+        if (parsed != null) {
+            report.setTotalAPAmount(parsed.getTotalAPAmount());
+            report.setTotalARAmount(parsed.getTotalARAmount());
+            report.setThisMonthAPAmountNew(parsed.getThisMonthAPAmountNew());
+            report.setThisMonthAPAmountPayed(parsed.getThisMonthAPAmountPayed());
+            report.setThisMonthARAmountNew(parsed.getThisMonthARAmountNew());
+            report.setThisMonthARAmountPayed(parsed.getThisMonthARAmountPayed());
+        }
+        arList.addAll(JSONArray.parseArray(cursor.getString(cursor.getColumnIndex("arList")), CounterPartyARAP.class));
+        apList.addAll(JSONArray.parseArray(cursor.getString(cursor.getColumnIndex("apList")), CounterPartyARAP.class));
+        return 0;
     }
 
     /* 解析清单列表 */
