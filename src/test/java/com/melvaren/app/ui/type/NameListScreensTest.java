@@ -1,0 +1,202 @@
+package com.melvaren.app.ui.type;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.unit.UnitListActivity;
+import com.melvaren.lib.modcore.model.Category;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.provider.ProviderUris;
+import com.melvaren.lib.modservice.providers.CategoryHandler;
+import com.melvaren.lib.modservice.providers.HandlerRegistry;
+import com.melvaren.lib.modservice.providers.SkuValueHandler;
+import com.melvaren.lib.modservice.providers.UnitProvider;
+import com.melvaren.lib.modservice.providers.UriHandler;
+import com.melvaren.useragent.TestBooks;
+import com.melvaren.useragent.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * 类型、单位列表 (SelectListActivity): started by their own start methods over a signed-in owner's
+ * book. MMRApplication is not in the build yet, so the plain Application runs; MMRContentProvider
+ * isn't either (CalculateProvider waits on ManageRequest), so {@link BookProvider} routes the
+ * catalogue uris to the same handlers it registers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NameListScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String pkg = app.getPackageName();
+
+    /**
+     * The catalogue part of MMRContentProvider's routing, with its change notifications.
+     */
+    public static class BookProvider extends ContentProvider {
+        private HandlerRegistry registry;
+
+        @Override
+        public boolean onCreate() {
+            String authority = ProviderUris.authorityOf(getContext().getPackageName());
+            registry = new HandlerRegistry();
+            registry.addHandler(new UnitProvider(getContext(), authority));
+            registry.addHandler(new SkuValueHandler(getContext(), authority));
+            registry.addHandler(new CategoryHandler(getContext(), authority));
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            UriHandler handler = registry.findHandler(uri);
+            return handler != null ? handler.query(uri, projection, selection, args, sort) : null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri result = registry.findHandler(uri).insert(uri, values);
+            if (result != null) {
+                getContext().getContentResolver().notifyChange(result, null);
+            }
+            return result;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int result = registry.findHandler(uri).delete(uri, selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return result;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            int result = registry.findHandler(uri).update(uri, values, selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return result;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestBooks.signedInOwner(app);
+        UserManager.getInstance(app);
+        Robolectric.buildContentProvider(BookProvider.class).create(ProviderUris.authorityOf(pkg));
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.release();
+    }
+
+    /**
+     * Lets the loaders' background queries finish and their results reach the main thread.
+     */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<String> rowNames(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.select_list_lv);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.select_list_item_name_tv)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void categoryListShowsTheBooksCategoriesAndAddsOne() throws InterruptedException {
+        ContentValues values = new ContentValues();
+        values.put("name", "饮料");
+        app.getContentResolver().insert(ProviderUris.CategoryUris.categoriesUri(pkg), values);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryListActivity.start(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class, started).setup().get();
+        settle();
+
+        assertEquals("类型", ((TextView) activity.findViewById(R.id.title_tv)).getText().toString());
+        assertTrue(rowNames(activity).contains("饮料"));
+
+        // 添加: the name dialog saves a new category through the provider, and the list reloads.
+        activity.findViewById(R.id.select_list_add_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.select_list_name_et)).setText("零食");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertTrue(rowNames(activity).contains("零食"));
+        boolean saved = false;
+        try (Cursor cursor = app.getContentResolver().query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
+            for (Category category : CursorModelParser.parseCategories(cursor)) {
+                saved |= "零食".equals(category.getName());
+            }
+        }
+        assertTrue(saved);
+    }
+
+    @Test
+    public void unitListInSelectModeMarksTheCurrentUnitAndReturnsThePickedOne() throws InterruptedException {
+        ContentValues values = new ContentValues();
+        values.put("name", "箱");
+        app.getContentResolver().insert(ProviderUris.UnitUris.unitsUri(pkg), values);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UnitListActivity.startForResult(host, 3, "箱");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        UnitListActivity activity = Robolectric.buildActivity(UnitListActivity.class, started).setup().get();
+        settle();
+
+        List<String> names = rowNames(activity);
+        int position = names.indexOf("箱");
+        assertTrue(position >= 0);
+        ListView list = (ListView) activity.findViewById(R.id.select_list_lv);
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.select_list_item_checked_iv).getVisibility());
+
+        list.performItemClick(row, position, position);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("箱", result.getStringExtra("extra_key_select_unit_name"));
+        assertNotNull(result.getStringExtra("extra_key_select_unit_uuid"));
+    }
+}
