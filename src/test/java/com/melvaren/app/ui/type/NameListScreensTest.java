@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -25,11 +23,6 @@ import com.melvaren.app.ui.unit.UnitListActivity;
 import com.melvaren.lib.modcore.model.Category;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
-import com.melvaren.lib.modservice.providers.CategoryHandler;
-import com.melvaren.lib.modservice.providers.HandlerRegistry;
-import com.melvaren.lib.modservice.providers.SkuValueHandler;
-import com.melvaren.lib.modservice.providers.UnitProvider;
-import com.melvaren.lib.modservice.providers.UriHandler;
 import com.melvaren.useragent.TestBooks;
 import com.melvaren.useragent.UserManager;
 
@@ -47,9 +40,7 @@ import java.util.List;
 
 /**
  * 类型、单位列表 (SelectListActivity): started by their own start methods over a signed-in owner's
- * book. MMRApplication is not in the build yet, so the plain Application runs; MMRContentProvider
- * isn't either (CalculateProvider waits on ManageRequest), so {@link BookProvider} routes the
- * catalogue uris to the same handlers it registers.
+ * book. MMRApplication is not in the build yet, so the plain Application runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,62 +49,10 @@ public class NameListScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
 
-    /**
-     * The catalogue part of MMRContentProvider's routing, with its change notifications.
-     */
-    public static class BookProvider extends ContentProvider {
-        private HandlerRegistry registry;
-
-        @Override
-        public boolean onCreate() {
-            String authority = ProviderUris.authorityOf(getContext().getPackageName());
-            registry = new HandlerRegistry();
-            registry.addHandler(new UnitProvider(getContext(), authority));
-            registry.addHandler(new SkuValueHandler(getContext(), authority));
-            registry.addHandler(new CategoryHandler(getContext(), authority));
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            UriHandler handler = registry.findHandler(uri);
-            return handler != null ? handler.query(uri, projection, selection, args, sort) : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri result = registry.findHandler(uri).insert(uri, values);
-            if (result != null) {
-                getContext().getContentResolver().notifyChange(result, null);
-            }
-            return result;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int result = registry.findHandler(uri).delete(uri, selection, args);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return result;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            int result = registry.findHandler(uri).update(uri, values, selection, args);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return result;
-        }
-    }
-
     @Before
     public void setUp() {
         TestBooks.signedInOwner(app);
         UserManager.getInstance(app);
-        Robolectric.buildContentProvider(BookProvider.class).create(ProviderUris.authorityOf(pkg));
     }
 
     @After
