@@ -110,9 +110,9 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Registered before super.onCreate, so the addPresenter override has already set
+        // Registered before super.onCreate; addListener hands it to bindPresenter, which sets
         // transactionController before base setup runs.
-        addPresenter(new TransactionController(this));
+        addListener(new TransactionController(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_debt_transaction);
 
