@@ -1209,7 +1209,7 @@ public class SyncUserAgent extends AbstractSession {
         return code;
     }
 
-    public boolean removeMember(String memberId) {
+    public boolean inviteMember(String memberId) {
         if (userInfo == null) {
             Log.e("SyncUserAgent", "userInfo hasn't init");
             return false;

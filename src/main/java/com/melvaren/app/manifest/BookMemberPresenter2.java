@@ -34,7 +34,7 @@ public class BookMemberPresenter2 extends BasePresenter implements MenuPresenter
             return;
         }
         if (NetworkUtils.isNetworkAvailable(context)) {
-            UserService.queryBookMemberStatus(context);
+            UserService.startQueryBookMemberStatus(context);
         } else {
             view.showEmpty();
         }

@@ -178,12 +178,12 @@ public class MMRDataService extends IntentService {
         boolean result = false;
         String description = "";
         if (NetworkUtils.isConnected(this)) {
-            AbstractSession session = UserManager.getInstance(this).getCurrentSession();
+            AbstractSession session = UserManager.getInstance(this).getCurrentUser();
             if (session instanceof SyncUserAgent) {
                 SyncUserAgent syncUserAgent = (SyncUserAgent) session;
-                result = syncUserAgent.quitCurrentBook();
+                result = syncUserAgent.exitCurrentBook();
                 if (!result) {
-                    description = syncUserAgent.getErrorMessage();
+                    description = syncUserAgent.getLastError();
                     description = TextUtils.isEmpty(description) ? "退店失败." : description;
                 }
             } else {
@@ -206,12 +206,12 @@ public class MMRDataService extends IntentService {
         String desc = "";
         boolean result = false;
         if (NetworkUtils.isConnected(this)) {
-            AbstractSession session = UserManager.getInstance(this).getCurrentSession();
+            AbstractSession session = UserManager.getInstance(this).getCurrentUser();
             if (session instanceof SyncUserAgent) {
                 SyncUserAgent agent = (SyncUserAgent) session;
-                result = agent.enableNewBook(this);
+                result = agent.migrateLocalBook(this);
                 if (!result) {
-                    desc = agent.getErrorMessage();
+                    desc = agent.getLastError();
                     desc = TextUtils.isEmpty(desc) ? "创建新店铺失败." : desc;
                 }
             } else {
@@ -237,12 +237,12 @@ public class MMRDataService extends IntentService {
         String desc = "";
         boolean result = false;
         if (NetworkUtils.isConnected(this)) {
-            AbstractSession session = UserManager.getInstance(this).getCurrentSession();
+            AbstractSession session = UserManager.getInstance(this).getCurrentUser();
             if (session instanceof SyncUserAgent) {
                 SyncUserAgent agent = (SyncUserAgent) session;
                 result = agent.deleteCurrentBook();
                 if (!result) {
-                    desc = agent.getErrorMessage();
+                    desc = agent.getLastError();
                     desc = TextUtils.isEmpty(desc) ? "删除失败." : desc;
                 }
             } else {
@@ -257,7 +257,7 @@ public class MMRDataService extends IntentService {
     }
 
     private void stopManifestOperateService() {
-        Intent intent = ManifestOperateService.newIntent(this);
+        Intent intent = ManifestOperateService.createIntent(this);
         stopService(intent);
     }
 
@@ -272,7 +272,7 @@ public class MMRDataService extends IntentService {
             // Without a role in the new book, the user's membership is revoked and the book is
             // dropped locally. Watchers of the account book list are then told.
             if (!result) {
-                SyncUserAgent agent = (SyncUserAgent) UserManager.getInstance(this).getCurrentSession();
+                SyncUserAgent agent = (SyncUserAgent) UserManager.getInstance(this).getCurrentUser();
                 agent.revokeMember(this, agent.getUserInfo().getUserId());
                 agent.removeCurrentBook();
                 getContentResolver().notifyChange(ProviderUris.UserInfoUris.AccountBookInfoUris.accountBookInfoUri(getPackageName()), null);
@@ -297,7 +297,7 @@ public class MMRDataService extends IntentService {
      */
     public boolean isAccountBookChanged(String accountBookId) {
         boolean result = true;
-        AbstractSession session = UserManager.getInstance(this).getCurrentSession();
+        AbstractSession session = UserManager.getInstance(this).getCurrentUser();
         if (session instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = (SyncUserAgent) session;
             if (!syncUserAgent.getCurrentBookId().equals(accountBookId)) {
@@ -318,9 +318,9 @@ public class MMRDataService extends IntentService {
      */
     private void handleSyncAllAccountBooks(Intent intent) {
         UserManager manager = UserManager.getInstance(this);
-        AbstractSession session = manager.getCurrentSession();
+        AbstractSession session = manager.getCurrentUser();
         //如果是同步模式.
-        if (session instanceof SyncUserAgent && !DbUpgradeService.isUpgrading(this)) {
+        if (session instanceof SyncUserAgent && !DbUpgradeService.isRunning(this)) {
             SyncUserAgent syncUserAgent = (SyncUserAgent) session;
             String userId = syncUserAgent.getUserInfo().getUserId();
             Log.d("MMRDataService", "即将同步,用户ID为: " + userId);
@@ -402,10 +402,10 @@ public class MMRDataService extends IntentService {
      */
     private void handleRefreshAccountBook(Intent intent) {
         UserManager manager = UserManager.getInstance(this);
-        AbstractSession session = manager.getCurrentSession();
+        AbstractSession session = manager.getCurrentUser();
 
         //同步模式下才刷新
-        if (session instanceof SyncUserAgent && !DbUpgradeService.isUpgrading(this)) {
+        if (session instanceof SyncUserAgent && !DbUpgradeService.isRunning(this)) {
             SyncUserAgent syncUserAgent = (SyncUserAgent) session;
             String userId = syncUserAgent.getUserInfo().getUserId();
             Log.d("MMRDataService", "即将刷新,用户ID为: " + userId);
@@ -469,7 +469,7 @@ public class MMRDataService extends IntentService {
         boolean result = false;
         String descriptionMessage = "";
         UserManager manager = UserManager.getInstance(this);
-        AbstractSession session = manager.getCurrentSession();
+        AbstractSession session = manager.getCurrentUser();
         if (session instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = (SyncUserAgent) session;
             result = syncUserAgent.syncBookList();
@@ -499,10 +499,10 @@ public class MMRDataService extends IntentService {
      */
     private void handleBackgroundSync(Intent intent) {
         UserManager manager = UserManager.getInstance(this);
-        AbstractSession session = manager.getCurrentSession();
+        AbstractSession session = manager.getCurrentUser();
 
         //同步模式下才进行后台同步
-        if (session instanceof SyncUserAgent && !DbUpgradeService.isUpgrading(this)) {
+        if (session instanceof SyncUserAgent && !DbUpgradeService.isRunning(this)) {
             SyncUserAgent syncUserAgent = (SyncUserAgent) session;
             String userId = syncUserAgent.getUserInfo().getUserId();
             Log.d("MMRDataService", "syncBackground,用户ID为: " + userId);
@@ -526,7 +526,7 @@ public class MMRDataService extends IntentService {
             Log.d("MMRDataService", "syncBackground can sync: " + backgroundSyncing);
             // The loop ends when stopped, when no book is selected, when a DB upgrade starts, or
             // when no sync-capable network remains.
-            while (backgroundSyncing && !TextUtils.isEmpty(syncUserAgent.getCurrentBookId()) && !DbUpgradeService.isUpgrading(this) && NetworkUtils.isSyncNetworkAvailable(this)) {
+            while (backgroundSyncing && !TextUtils.isEmpty(syncUserAgent.getCurrentBookId()) && !DbUpgradeService.isRunning(this) && NetworkUtils.isSyncNetworkAvailable(this)) {
                 //发送继续无限循环广播
                 sendSyncResumeBroadcast();
 

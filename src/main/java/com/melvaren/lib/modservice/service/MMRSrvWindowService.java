@@ -37,7 +37,7 @@ public class MMRSrvWindowService extends IntentService {
         String description = "";
         if (NetworkUtils.isConnected(this)) {
             UserManager manager = UserManager.getInstance(this);
-            AbstractSession session = manager.getCurrentSession();
+            AbstractSession session = manager.getCurrentUser();
             if (session instanceof SyncUserAgent) {
                 SyncUserAgent syncUserAgent = (SyncUserAgent) session;
                 ArrayList<MMRSrvWindow> windowList = syncUserAgent.getSrvWindows();

@@ -852,7 +852,7 @@ public class UserService extends IntentService {
 
         if (session instanceof SyncUserAgent) {
             SyncUserAgent sua = (SyncUserAgent) session;
-            result = sua.removeMember(this, userId);
+            result = sua.revokeMember(this, userId);
         }
 
         return result;
