@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // Restored fragments need the listener again, as well as new ones.
         for (ShowHideFragment f : fragments) {
-            f.addListener(this);
+            f.onContactSelected(this);
         }
 
         pagerAdapter = new TabAdapter(getSupportFragmentManager(), fragments);

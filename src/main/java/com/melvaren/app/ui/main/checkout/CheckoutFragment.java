@@ -180,8 +180,8 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                 // branch and re-binds listeners.
                 ensureProductFragment();
 
-                productFragment.attachView(this);
-                productFragment.setTransactionSelectListener(this);
+                productFragment.onContactSelected(this);
+                productFragment.setTransactionListener(this);
             }
 
             if (searchFragment != null) {
@@ -189,29 +189,29 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                 // than created again.
                 showSearchFragment();
 
-                searchFragment.setChooseListener(this);
+                searchFragment.onContactSelected(this);
             }
 
             if (productDetailFragment != null) {
-                productDetailFragment.setProductEditListener(this);
+                productDetailFragment.onContactSelected(this);
             }
 
             if (customerFragment != null) {
-                customerFragment.attachView(this);
+                customerFragment.setManifestListener(this);
             }
 
             if (discountFragment != null) {
-                discountFragment.attachView(this);
+                discountFragment.setSelectListener(this);
             }
 
             if (paymentFragment != null) {
-                // After a restore, the payment keyboard reports to this fragment, not to the
-                // listener given in showCheckoutKeyboard.
-                paymentFragment.setKeyboardListener(this);
+                // After a restore, the listener given in showCheckoutKeyboard is gone; the
+                // keyboard only gets this fragment through the common setter.
+                paymentFragment.onContactSelected(this);
             }
 
             // This runs only after every restored child has its listeners set again.
-            FragmentUtils.buildFragmentStack(fragmentManager);
+            FragmentUtils.showOnlyTopFragment(fragmentManager);
         }
     }
 
@@ -234,7 +234,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
     @Override
     public void onHide() {
         if (productFragment != null) {
-            productFragment.refreshSyncState();
+            productFragment.refreshState();
         }
 
         // clearAll removes every scan listener, not just this fragment's, so whichever screen
@@ -256,8 +256,8 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
             FragmentUtils.showFragment(childFragmentManager, productFragment);
         }
 
-        productFragment.setTransactionSelectListener(this);
-        productFragment.attachView(this);
+        productFragment.setTransactionListener(this);
+        productFragment.onContactSelected(this);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                         R.id.fragment_checkout_right_fragment, true);
             }
 
-            customerFragment.setChooseProductView(this);
+            customerFragment.setManifestListener(this);
         }
     }
 
@@ -293,7 +293,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         productDetailFragment = ProductEditorFragment.newInstance(item, price, num, discount, transaction);
         FragmentUtils.switchFragment(childFragmentManager, productDetailFragment, R.id.fragment_checkout_right_fragment, true);
 
-        productDetailFragment.setProductEditListener(this);
+        productDetailFragment.onContactSelected(this);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
-            discountFragment.setVipSelectListener(this);
+            discountFragment.setSelectListener(this);
         }
     }
 
@@ -346,14 +346,14 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         if (searchFragment != null && searchFragment.isAdded()) {
             FragmentUtils.showFragment(childFragmentManager, searchFragment);
         } else {
-            searchFragment = ProductListFragment.newInstance();
+            searchFragment = ProductListFragment.unregisterReceiver();
 
             // The search list goes into the right container without the back-stack flag, so
             // clearBackStack calls are not expected to remove it.
             FragmentUtils.addFragment(childFragmentManager, searchFragment, R.id.fragment_checkout_right_fragment);
         }
 
-        searchFragment.setChooseListener(this);
+        searchFragment.onContactSelected(this);
     }
 
     /**
@@ -428,7 +428,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
-            cashFragment.setDiscountListener(listener);
+            cashFragment.onContactSelected(listener);
         }
     }
 
@@ -453,7 +453,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
-            reductionFragment.setEraseListener(listener);
+            reductionFragment.onContactSelected(listener);
         }
     }
 
@@ -518,7 +518,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         }
 
         if (productFragment != null && productFragment.isAdded()) {
-            productFragment.resetState();
+            productFragment.reloadCurrentManifests();
         }
     }
 

@@ -122,10 +122,10 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
         }
         // Listeners and the hint view are set on both paths, so a reused or restored list gets
         // them too.
-        leftFragment.setVipSelectListener((VipListFragment.VipSelectListener) this);
-        leftFragment.setListStateListener((VipListFragment.ListStateListener) this);
-        // presenter2 is set only by attachView, so null is passed if that has not run yet.
-        leftFragment.setHintView(presenter2);
+        leftFragment.setSelectListener((VipListFragment.VipSelectListener) this);
+        leftFragment.setStateListener((VipListFragment.ListStateListener) this);
+        // presenter2 is set only by onContactSelected(BaseView), so null is passed if that has not run yet.
+        leftFragment.onContactSelected(presenter2);
     }
 
     /**
@@ -144,12 +144,12 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
      * @param contacts 联系人
      */
     @Override
-    public void onContactSelected(Contacts contacts) {
+    public void onContactChanged(Contacts contacts) {
         showGoodsFragment(contacts, true);
     }
 
     @Override
-    public void showMemberFragment(Contacts contacts, int type) {
+    public void onContactSelected(Contacts contacts, int type) {
         FragmentManager fm = getChildFragmentManager();
         // Only this switch calls clearBackStack before showing its fragment.
         FragmentUtils.clearBackStack(fm);
@@ -224,7 +224,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
         if (searchFragment != null && searchFragment.isAdded()) {
             FragmentUtils.showFragment(fm, searchFragment);
         } else {
-            searchFragment = CardManifestListFragment.newInstance(uuid);
+            searchFragment = CardManifestListFragment.onUuidSelected(uuid);
             FragmentUtils.switchFragment(fm, searchFragment, R.id.fragment_checkout_right_fragment, false);
         }
         searchFragment.setListener(this);
@@ -238,7 +238,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
         if (cardFragment != null && cardFragment.isAdded()) {
             FragmentUtils.showFragment(fm, cardFragment);
         } else {
-            cardFragment = CardManifestDetailFragment.newInstance(cardManifest);
+            cardFragment = CardManifestDetailFragment.onManifestSelected(cardManifest);
             FragmentUtils.switchFragment(fm, cardFragment, R.id.fragment_checkout_right_fragment, false);
         }
     }
@@ -264,7 +264,7 @@ public class CheckoutFragment2 extends ShowHideFragment implements CardManifestC
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void onContactSelected(BaseView view) {
         // The view must be a HintView, or this cast throws ClassCastException.
         presenter2 = (HintView) view;
     }

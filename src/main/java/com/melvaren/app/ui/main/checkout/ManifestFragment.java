@@ -73,11 +73,11 @@ public class ManifestFragment extends ShowHideFragment implements ManifestListFr
 
         if (manifestDetailFragment != null) {
             // The edit fragment gets no listener back here, only the detail and list fragments.
-            manifestDetailFragment.setOnReturnListener(this);
+            manifestDetailFragment.onContactSelected(this);
         }
 
         if (manifestListFragment != null) {
-            manifestListFragment.setOnManifestSelectedListener(this);
+            manifestListFragment.loadAnimations(this);
         }
     }
 
@@ -110,7 +110,7 @@ public class ManifestFragment extends ShowHideFragment implements ManifestListFr
         }
 
         manifestListFragment.setOnEmptyStateListener(this);
-        manifestListFragment.setOnManifestSelectedListener(this);
+        manifestListFragment.loadAnimations(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ManifestFragment extends ShowHideFragment implements ManifestListFr
                     R.id.fragment_manifest_right_fragment);
         }
 
-        manifestDetailFragment.setOnReturnListener(this);
+        manifestDetailFragment.onContactSelected(this);
     }
 
     @Override
