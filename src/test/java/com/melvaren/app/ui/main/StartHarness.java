@@ -1,0 +1,137 @@
+package com.melvaren.app.ui.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.stubs.StandInServer;
+import com.melvaren.useragent.UserManager;
+import com.melvaren.useragent.request.ApiConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 启动链的测试宿主: 替身服务器、Robolectric 中按 startService 启动的服务, 以及读屏幕的帮助方法。
+ */
+public class StartHarness {
+
+    final Application context = RuntimeEnvironment.getApplication();
+    final StandInServer server = new StandInServer();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    public StartHarness() throws Exception {
+        String url = server.start();
+        System.setProperty(ApiConfig.SERVER_PROPERTY, url);
+        ApiConfig.useTestServers(false);
+        ServiceController<ManifestOperateService> operate = Robolectric.buildService(ManifestOperateService.class).create();
+        IBinder binder = operate.get().onBind(ManifestOperateService.createIntent(context));
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(ManifestOperateService.createIntent(context),
+                new ComponentName(context, ManifestOperateService.class), binder);
+    }
+
+    public void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** 运行已启动的服务和主线程, 直到条件成立(最多 30 秒)。 */
+    public void step(String name, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("[启动] " + name + ": 超时; 屏幕: " + screen());
+                throw new AssertionError(name + " 未出现");
+            }
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        System.out.println("[启动] " + name + ": " + screen());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runServices() throws Exception {
+        ShadowApplication shadow = shadowOf(context);
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class) Class.forName(name)).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    boolean authorizePanelShown() {
+        return activity.findViewById(R.id.activity_main_authorize_view).getVisibility() == View.VISIBLE;
+    }
+
+    String tips() {
+        return ((TextView) activity.findViewById(R.id.authorize_tips_tv)).getText().toString();
+    }
+
+    Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    String screen() {
+        StringBuilder sb = new StringBuilder();
+        View root = activity.getWindow().getDecorView();
+        texts(root, sb);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            sb.append(" | 对话框: ");
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public void close() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        UserManager.release();
+        server.stop();
+    }
+}
