@@ -1,6 +1,9 @@
 package com.melvaren.app.ui.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.melvaren.useragent.SyncUserAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +33,10 @@ public class AppStartTest {
 
     @Test
     public void launchToMainView() throws Exception {
+        SyncUserAgent owner = app.owner("13900000001", "pw123456");
         app.launch();
         app.step("设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活"));
+        assertEquals(1, owner.exitBook(app.scanQrCode()));   // 店主扫码授权设备
+        app.step("店员登录二维码", () -> app.tips().contains("扫码登录"));
     }
 }

@@ -13,7 +13,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.lib.modcore.UserDataOpService;
+import com.melvaren.lib.modcore.UserServiceManager;
+import com.melvaren.lib.modcore.model.UserInfo;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.helper.StoragePaths;
+import com.melvaren.useragent.request.UserRequest;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.stubs.StandInServer;
 import com.melvaren.useragent.UserManager;
@@ -50,6 +64,40 @@ public class StartHarness {
         IBinder binder = operate.get().onBind(ManifestOperateService.createIntent(context));
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(ManifestOperateService.createIntent(context),
                 new ComponentName(context, ManifestOperateService.class), binder);
+    }
+
+    /**
+     * 店主: 在自己手机上注册了账号(手机号+密码)并开了一家店, 店铺数据已迁移到服务器。
+     * 返回店主手机上的会话, 之后用它授权设备、扫码登录。
+     */
+    public SyncUserAgent owner(String phone, String password) {
+        UserRequest request = new UserRequest();
+        UserInfo info = request.getUserInfo();
+        request.sendRegisterCode(phone, false);
+        // register 的参数名与所传不符: 第一个参数作为 id 发送, 第二个作为 name(手机号)
+        UserInfo registered = request.register(info.getUserId(), phone, password, server.smsCode(phone)).getUserInfo();
+        info.setToken(registered.getToken());
+        info.setPhone(phone);
+        info.setNickname("店长");
+        StoragePaths paths = new StoragePaths(context);
+        UserDataOpService dataOp = UserServiceManager.open(paths.getAccountInfoPath(info.getUserId())).getUserDataOpService();
+        dataOp.updateUserInfo2(info);
+        SyncUserAgent owner = new SyncUserAgent(dataOp, info, paths);
+        if (!owner.migrateLocalBook(context)) {
+            throw new AssertionError("店主开店失败: " + owner.getLastError());
+        }
+        System.out.println("[启动] 店主 " + phone + " 的店铺: " + owner.getCurrentBookId());
+        return owner;
+    }
+
+    /** 扫描屏幕上的授权二维码(像店主用手机扫码一样读取图片)。 */
+    String scanQrCode() throws Exception {
+        ImageView image = (ImageView) activity.findViewById(R.id.qr_code_iv);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     public void launch() {
