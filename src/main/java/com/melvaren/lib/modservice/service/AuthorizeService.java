@@ -151,6 +151,8 @@ public class AuthorizeService extends IntentService {
                 int ret = agent.joinBookByCode(this, code);
                 // -3005 is handled the same way as 1.
                 if (ret == 1 || ret == -3005) {
+                    // 连接只带回空账本和同步参数: 先拉取店铺数据(店员等), 店员才能在本设备登录
+                    agent.syncCurrentBook();
                     result = true;
                     description = "";
                 } else {

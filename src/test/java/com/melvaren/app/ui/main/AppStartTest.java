@@ -38,5 +38,12 @@ public class AppStartTest {
         app.step("设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活"));
         assertEquals(1, owner.exitBook(app.scanQrCode()));   // 店主扫码授权设备
         app.step("店员登录二维码", () -> app.tips().contains("扫码登录"));
+        assertEquals(1, owner.deleteBook(app.scanQrCode()));  // 店长(店员)扫码登录这台设备
+        try { app.step("主界面", () -> app.mainViewShown()); } finally {
+            com.melvaren.useragent.SyncUserAgent dev = (com.melvaren.useragent.SyncUserAgent) com.melvaren.useragent.UserManager.getInstance(app.context).getCurrentUser();
+            System.out.println("DEBUG book=" + dev.getCurrentBookId() + " owner=" + owner.getUserInfo().getUserId()
+                + " member=" + dev.getManager().getPermissionService().getBookMember(owner.getUserInfo().getUserId())
+                + " ownerSide=" + owner.getManager().getPermissionService().getBookMember(owner.getUserInfo().getUserId()));
+        }
     }
 }

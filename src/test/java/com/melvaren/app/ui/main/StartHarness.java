@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.melvaren.lib.modcore.UserDataOpService;
 import com.melvaren.lib.modcore.UserServiceManager;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.helper.QrCodeHelper;
 import com.melvaren.useragent.helper.StoragePaths;
 import com.melvaren.useragent.request.UserRequest;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
@@ -39,7 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -70,23 +75,31 @@ public class StartHarness {
      * 店主: 在自己手机上注册了账号(手机号+密码)并开了一家店, 店铺数据已迁移到服务器。
      * 返回店主手机上的会话, 之后用它授权设备、扫码登录。
      */
-    public SyncUserAgent owner(String phone, String password) {
+    public SyncUserAgent owner(String cellphone, String password) {
         UserRequest request = new UserRequest();
         UserInfo info = request.getUserInfo();
-        request.sendRegisterCode(phone, false);
+        request.sendRegisterCode(cellphone, false);
         // register 的参数名与所传不符: 第一个参数作为 id 发送, 第二个作为 name(手机号)
-        UserInfo registered = request.register(info.getUserId(), phone, password, server.smsCode(phone)).getUserInfo();
+        UserInfo registered = request.register(info.getUserId(), cellphone, password, server.smsCode(cellphone)).getUserInfo();
         info.setToken(registered.getToken());
-        info.setPhone(phone);
+        info.setPhone(cellphone);
         info.setNickname("店长");
-        StoragePaths paths = new StoragePaths(context);
+        // 店主的手机: 数据放在另一个目录, 与本设备(收银机)分开
+        final File phoneDir = new File(context.getFilesDir().getParentFile(), "owner-phone");
+        Context phone = new ContextWrapper(context) {
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(phoneDir, name);
+            }
+        };
+        StoragePaths paths = new StoragePaths(phone);
         UserDataOpService dataOp = UserServiceManager.open(paths.getAccountInfoPath(info.getUserId())).getUserDataOpService();
         dataOp.updateUserInfo2(info);
         SyncUserAgent owner = new SyncUserAgent(dataOp, info, paths);
-        if (!owner.migrateLocalBook(context)) {
+        if (!owner.migrateLocalBook(phone)) {
             throw new AssertionError("店主开店失败: " + owner.getLastError());
         }
-        System.out.println("[启动] 店主 " + phone + " 的店铺: " + owner.getCurrentBookId());
+        System.out.println("[启动] 店主 " + cellphone + " 的店铺: " + owner.getCurrentBookId());
         return owner;
     }
 
@@ -97,7 +110,9 @@ public class StartHarness {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        // 手机应用扫到的是链接, 业务参数在 qr 中
+        return QrCodeHelper.extractQrCode(url);
     }
 
     public void launch() {
@@ -143,6 +158,11 @@ public class StartHarness {
         return ((TextView) activity.findViewById(R.id.authorize_tips_tv)).getText().toString();
     }
 
+    boolean mainViewShown() {
+        return !authorizePanelShown() && dialog() == null
+                && activity.findViewById(R.id.fragment_checkout_left_fragment) != null;
+    }
+
     Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -152,6 +172,10 @@ public class StartHarness {
         StringBuilder sb = new StringBuilder();
         View root = activity.getWindow().getDecorView();
         texts(root, sb);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            sb.append(" | 提示: ").append(toast);
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             sb.append(" | 对话框: ");
