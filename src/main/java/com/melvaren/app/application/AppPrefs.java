@@ -91,6 +91,25 @@ public class AppPrefs {
     }
 
     /**
+     * 货单小票的内容: 商品名、单价、备注、数量, 未设置时都打印
+     */
+    public static boolean isPrintProductName() {
+        return readBoolean("print_product_name", true);
+    }
+
+    public static boolean isPrintPrice() {
+        return readBoolean("print_price", true);
+    }
+
+    public static boolean isPrintRemark() {
+        return readBoolean("print_remark", true);
+    }
+
+    public static boolean isPrintQuantity() {
+        return readBoolean("print_quantity", true);
+    }
+
+    /**
      * 删除经营情况
      *
      * @param dateType 要删除的项的键

@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
-import com.melvaren.app.presenter.PaymentPresenter;
 import com.melvaren.app.view.CodeView;
 
 /**
  * 简述：背景图 Presenter
  */
 public class BackgroundImagePresenter extends BasePresenter
-        implements SharedPreferences.OnSharedPreferenceChangeListener, PaymentPresenter {
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
     private CodeView view;
     /**
      * Scopes the background key, so only changes for this key are handled.

@@ -7,7 +7,9 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
+import com.melvaren.app.listener.BookInfoListener;
 import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.ManifestPrintPresenter;
 import com.melvaren.app.presenter.ReportPresenter;
 import com.melvaren.app.view.BaseView;
 import com.melvaren.app.view.BookInfoView;
@@ -15,20 +17,25 @@ import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
-public class BookInfoLoader extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor>, ReportPresenter {
+public class BookInfoLoader extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor>, ReportPresenter,
+        ManifestPrintPresenter {
 
     private BookInfo bookInfo;
     private BookInfoView listener;
+    private BookInfoListener infoListener;
 
     /**
-     * Loaded book info reaches the screen only when the view implements BookInfoView. Otherwise
-     * listener stays null and results are kept but not shown.
+     * Loaded book info reaches the screen only when the view implements BookInfoView or
+     * BookInfoListener. Otherwise results are kept but not shown.
      */
     public BookInfoLoader(BaseView baseView) {
         super(baseView);
 
         if (baseView instanceof BookInfoView) {
             listener = (BookInfoView) baseView;
+        }
+        if (baseView instanceof BookInfoListener) {
+            infoListener = (BookInfoListener) baseView;
         }
     }
 
@@ -52,9 +59,20 @@ public class BookInfoLoader extends BasePresenter implements LoaderManager.Loade
             if (listener != null) {
                 listener.showBookInfo(bookInfo);
             }
+            if (infoListener != null) {
+                infoListener.setBookInfo(bookInfo);
+            }
 
         }
 
+    }
+
+    /**
+     * 开始加载店铺信息(加载器104)
+     */
+    @Override
+    public void load() {
+        loaderManager.initLoader(104, null, this);
     }
 
     @Override
@@ -73,6 +91,7 @@ public class BookInfoLoader extends BasePresenter implements LoaderManager.Loade
         requestBookInfo();
         // 释放View
         listener = null;
+        infoListener = null;
         super.release();
     }
 

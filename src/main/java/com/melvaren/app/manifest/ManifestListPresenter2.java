@@ -3,6 +3,7 @@ package com.melvaren.app.manifest;
 import android.content.Intent;
 
 import com.melvaren.app.presenter.BasePresenter;
+import com.melvaren.app.presenter.ManifestOperateHelper;
 import com.melvaren.app.presenter.OperateServicePresenter;
 import com.melvaren.app.view.BaseView;
 import com.melvaren.app.view.ManifestListView;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * 待处理交易列表功能实现
  */
-public class ManifestListPresenter2 extends BasePresenter implements OperateServicePresenter {
+public class ManifestListPresenter2 extends BasePresenter implements OperateServicePresenter, ManifestOperateHelper {
 
     private ManifestListView listView;
     protected ManifestOperateService manifestService;
@@ -35,6 +36,21 @@ public class ManifestListPresenter2 extends BasePresenter implements OperateServ
             List<Manifest> list = manifestService.getPendingManifests();
             listView.showManifests(list);
         }
+    }
+
+    @Override
+    public void attach(ManifestOperateService service) {
+        bindService(service);
+    }
+
+    @Override
+    public void select(String manifestId) {
+        manifestService.restorePendingManifest(manifestId);
+    }
+
+    @Override
+    public void delete(String manifestId) {
+        manifestService.discardPendingManifest(manifestId);
     }
 
     @Override

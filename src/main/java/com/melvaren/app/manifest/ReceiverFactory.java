@@ -385,6 +385,16 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new AccountListLoader((AccountView) view);
         } else if (view instanceof TextView2 && modelName.equalsIgnoreCase(CheckoutPresenter.class.getName())) {
             presenter = new QrScanPresenter((TextView2) view);
+        } else if (modelName.equals(com.melvaren.app.presenter.ManifestLoadPresenter.class.getName())) {
+            presenter = new ManifestLoader(view);
+        } else if (view instanceof com.melvaren.app.listener.ManifestListener && modelName.equals(com.melvaren.app.presenter.ManifestOperateHelper.class.getName())) {
+            presenter = new ManifestListPresenter2(view);
+        } else if (view instanceof com.melvaren.app.listener.KeyboardActionListener && modelName.equals(com.melvaren.app.presenter.CashPayPresenter.class.getName())) {
+            presenter = new CashPaymentPresenter((com.melvaren.app.listener.KeyboardActionListener) view);
+        } else if (view instanceof com.melvaren.app.view.SettlementView && modelName.equals(PaymentPresenter.class.getName())) {
+            presenter = new SettlementPresenter((com.melvaren.app.view.SettlementView) view);
+        } else if (view instanceof com.melvaren.app.listener.BookInfoListener && modelName.equals(com.melvaren.app.presenter.ManifestPrintPresenter.class.getName())) {
+            presenter = new BookInfoLoader(view);
         } else if (modelName.equalsIgnoreCase(ChartPresenter.class.getName())) {
             presenter = new SimplePresenter(view);
         } else {

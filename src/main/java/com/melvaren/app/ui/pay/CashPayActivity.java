@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
+import com.melvaren.app.callback.ViewTransitionListener;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.listener.KeyboardActionListener;
 import com.melvaren.app.presenter.BasePresenter;
@@ -16,12 +17,11 @@ import com.melvaren.app.presenter.ManifestLoadPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.ToastUtils;
-import com.melvaren.app.view.AmountChangeListener;
 import com.melvaren.app.view.ManifestListener;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.keyboard.NumericKeyboardView;
 import com.melvaren.app.widget.textview.MoneyTextView;
-import com.melvaren.app.widget.textview.OnKeyboardListener;
+import com.melvaren.app.widget.textview.MoneyTextView.OnAmountChangeListener;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
@@ -29,8 +29,8 @@ import com.melvaren.lib.modservice.service.ManifestOperateService;
  * Cash payment screen. The amount tendered is typed on the numeric keyboard, the presenter works
  * out the change, and confirming saves the manifest.
  */
-public class CashPayActivity extends BaseActivity implements KeyboardActionListener, AmountChangeListener,
-        ManifestListener, OnKeyboardListener {
+public class CashPayActivity extends BaseActivity implements KeyboardActionListener, OnAmountChangeListener,
+        ManifestListener, ViewTransitionListener {
 
     private TextView costTitleView;
 
@@ -114,7 +114,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
     }
 
     @Override
-    public void onClearPay(View sender, View clickedView) {
+    public void onShowTransition(View sender, View clickedView) {
         int viewId = clickedView.getId();
         switch (viewId) {
             case R.id.pay_cash_pay_tv:
@@ -159,7 +159,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
     }
 
     @Override
-    public void onConfirm(View sender, View clickedView) {
+    public void onHideTransition(View sender, View clickedView) {
         double payAmount = payAmountView.getAmount();
         double costAmount = costAmountView.getAmount();
 
@@ -173,6 +173,11 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
         } else {
             payAmountView.setAmount(costAmount);
         }
+    }
+
+    @Override
+    public void onSwapTransition(View sender, View clickedView) {
+
     }
 
     @Override

@@ -129,7 +129,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
         }
         setTitleText(title);
 
-        Contacts contacts = manifestService.getContacts();
+        Contacts contacts = manifestService.getCounterParty();
 
         String name = contacts.getName();
         String address = contacts.getCompanyAddress();
@@ -143,7 +143,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
             addressView.setText(address);
         }
 
-        double amount = manifestService.getManifestAmount();
+        double amount = manifestService.getTotalDiscount();
 
         amountView.setAmount(amount);
     }
@@ -170,9 +170,9 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
                 // because the screen finishes on the result broadcast.
                 okButton.setEnabled(false);
                 String accountName = manifestType == 0 ?
-                        manifestService.getPayableAccount() :
-                        manifestService.getReceivableAccount();
-                manifestService.setAccount(accountName);
+                        manifestService.getManifestAddress() :
+                        manifestService.getManifestStatus();
+                manifestService.setManifestNote(accountName);
                 new AddManifestTask(context, manifestService).execute();
                 break;
         }
