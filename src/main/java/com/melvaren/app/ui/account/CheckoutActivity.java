@@ -113,13 +113,19 @@ public class CheckoutActivity extends BaseActivity {
         // 储值卡在手机版没有收款界面
         payModeFragment = PayModeFragment.newInstance(1);
         getSupportFragmentManager().beginTransaction().replace(R.id.checkout_mode_container, payModeFragment).commitNow();
-        payModeFragment.setTitle("选择收款方式");
-        payModeFragment.setSecondaryVisibility(android.view.View.GONE);
         payModeFragment.setPayModeListener(payModeListener);
 
         if (!bindService(ManifestOperateService.createIntent(context), serviceConnection, BIND_AUTO_CREATE)) {
             finish();
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // 面板的视图在 onStart 中才创建
+        payModeFragment.setTitle("选择收款方式");
+        payModeFragment.setSecondaryVisibility(android.view.View.GONE);
     }
 
     @Override

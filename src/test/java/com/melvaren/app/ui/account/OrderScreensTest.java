@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.manifest.ReceiverFactory;
+import com.melvaren.app.presenter.PresenterBinder;
+import com.melvaren.app.ui.manifest.ManifestDetailActivity;
+import com.melvaren.app.ui.pay.CashPayActivity;
+import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.CounterPartyARAP;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -63,6 +68,8 @@ public class OrderScreensTest {
     public void setUp() {
         TestBooks.signedInOwner(app);
         UserManager.getInstance(app);
+        // MMRApplication installs this factory
+        PresenterBinder.setFactory(new ReceiverFactory());
         resolver = app.getContentResolver();
         service = Robolectric.buildService(ManifestOperateService.class).create().get();
         // 界面绑定的就是这个服务
@@ -150,7 +157,7 @@ public class OrderScreensTest {
         assertEquals(2, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(1, null, listView);
         assertEquals("张三/13911112222", ((TextView) row.findViewById(R.id.debt_item_name_tv)).getText().toString());
-        assertEquals(7, ((com.melvaren.app.widget.textview.MoneyTextView) row.findViewById(R.id.debt_item_amount_tv)).getAmount(), 0.001);
+        assertEquals(7, ((MoneyTextView) row.findViewById(R.id.debt_item_amount_tv)).getAmount(), 0.001);
 
         // 选中往来对象 → 欠款明细
         listView.performItemClick(row, 1, 1);
@@ -161,7 +168,7 @@ public class OrderScreensTest {
         // 收款: 选现金
         Intent settleIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
         DebtSettlementActivity settlement = startNext(DebtSettlementActivity.class, settleIntent);
-        assertEquals(7, ((com.melvaren.app.widget.textview.MoneyTextView) settlement.findViewById(R.id.debt_info_amount_tv)).getAmount(), 0.001);
+        assertEquals(7, ((MoneyTextView) settlement.findViewById(R.id.debt_info_amount_tv)).getAmount(), 0.001);
         settlement.findViewById(R.id.debt_transaction_pay_btn).performClick();
         settle();
         settlement.findViewById(R.id.pay_mode_cash_btn).performClick();
@@ -176,5 +183,47 @@ public class OrderScreensTest {
         shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(View.GONE, listView.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.account_debt_no_record_ll).getVisibility());
+    }
+
+    @Test
+    public void cashSaleCheckedOutAndShownInDetail() throws Exception {
+        beginSale(2);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // 结账: 选现金
+        CheckoutActivity.start(host);
+        CheckoutActivity checkout = startNext(CheckoutActivity.class, shadowOf(host).getNextStartedActivity());
+        assertEquals(7, ((MoneyTextView) checkout.findViewById(R.id.checkout_amount_tv)).getAmount(), 0.001);
+        checkout.findViewById(R.id.pay_mode_cash_btn).performClick();
+
+        // 现金收银: 收 20, 找零 13, 确定保存
+        CashPayActivity cash = startNext(CashPayActivity.class, shadowOf(checkout).getNextStartedActivity());
+        assertEquals("应收金额", ((TextView) cash.findViewById(R.id.pay_cash_cost_title_tv)).getText().toString());
+        assertEquals(7, ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount(), 0.001);
+        ((MoneyTextView) cash.findViewById(R.id.pay_cash_pay_tv)).setAmount(20);
+        assertEquals(13, ((MoneyTextView) cash.findViewById(R.id.pay_cash_change_tv)).getAmount(), 0.001);
+        cash.findViewById(R.id.keyboard_ok_tv).performClick();
+        settle();
+        assertTrue(cash.isFinishing());
+        assertTrue(checkout.isFinishing());
+
+        Manifest sale;
+        try (Cursor cursor = resolver.query(ProviderUris.ManifestUris.manifestsUri(pkg), null, null, null, null)) {
+            List<Manifest> manifests = CursorModelParser.parseManifests(cursor);
+            assertEquals(1, manifests.size());
+            sale = manifests.get(0);
+        }
+
+        // 货单详情
+        Intent intent = new Intent(app, ManifestDetailActivity.class);
+        intent.putExtra("manifestId", sale.getId());
+        intent.putExtra("manifestType", sale.getType());
+        ManifestDetailActivity detail = Robolectric.buildActivity(ManifestDetailActivity.class, intent).setup().get();
+        settle();
+        assertEquals(7, ((MoneyTextView) detail.findViewById(R.id.manifest_detail_total_cost_tv)).getAmount(), 0.001);
+        assertEquals("可乐×2", ((TextView) detail.findViewById(R.id.manifest_detail_remark_tv)).getText().toString());
+        ListView lines = (ListView) detail.findViewById(R.id.manifest_detail_product_lv);
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertEquals("可乐", ((TextView) line.findViewById(R.id.manifest_product_name_tv)).getText().toString());
     }
 }
