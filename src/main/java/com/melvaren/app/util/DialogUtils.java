@@ -36,8 +36,8 @@ public class DialogUtils {
      * 显示提示框
      */
     public static AlertDialog showDialogWithButtonListener(Context context, String title, String message, String buttonName, final DialogInterface.OnClickListener listener) {
-        // Returns the built dialog without showing it, so callers must call show(). A null
-        // listener still lets the button close the dialog.
+        // Shows the dialog and returns it. A null listener still lets the button close the
+        // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // The title is skipped when empty; the two-button variant always sets it.
@@ -52,6 +52,7 @@ public class DialogUtils {
         builder.setCancelable(false);   //设置不可按返回键
 
         AlertDialog dialog = builder.create();
+        dialog.show();
         return dialog;
     }
 
@@ -68,6 +69,7 @@ public class DialogUtils {
         builder.setCancelable(false);   //设置不可按返回键
 
         AlertDialog dialog = builder.create();
+        dialog.show();
         return dialog;
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,6 +32,7 @@ import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.helper.QrCodeHelper;
 import com.melvaren.useragent.helper.StoragePaths;
 import com.melvaren.useragent.request.UserRequest;
+import com.melvaren.lib.modservice.service.AuthorizeService;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.stubs.StandInServer;
 import com.melvaren.useragent.UserManager;
@@ -45,7 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -123,7 +129,9 @@ public class StartHarness {
     /** 运行已启动的服务和主线程, 直到条件成立(最多 30 秒)。 */
     public void step(String name, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
+        // 条件成立后再运行一秒, 仍成立才算这一步完成(屏幕可能随后台结果再变)
+        long settled = Long.MAX_VALUE;
+        while (System.currentTimeMillis() < settled) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("[启动] " + name + ": 超时; 屏幕: " + screen());
                 throw new AssertionError(name + " 未出现");
@@ -131,6 +139,11 @@ public class StartHarness {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
+            if (!done.getAsBoolean()) {
+                settled = Long.MAX_VALUE;
+            } else if (settled == Long.MAX_VALUE) {
+                settled = System.currentTimeMillis() + 1000;
+            }
         }
         System.out.println("[启动] " + name + ": " + screen());
     }
@@ -138,15 +151,47 @@ public class StartHarness {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void runServices() throws Exception {
         ShadowApplication shadow = shadowOf(context);
+        List<Intent> started = new ArrayList<>();
+        Set<String> stopped = new HashSet<>();
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
+            started.add(intent);
+        }
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            stopped.add(intent.getComponent().getClassName());
+        }
+        // 自己 stopSelf 的普通服务(如数据升级)已结束, 下次启动时重新创建
+        services.values().removeIf(service -> {
+            boolean done = !(service.get() instanceof IntentService) && shadowOf(service.get()).isStoppedBySelf();
+            if (done) {
+                service.destroy();
+            }
+            return done;
+        });
+        // stopService 结束服务(IntentService 队列中的请求随之丢弃), 下次 startService 时重新创建。
+        // 代码总是先停后启, 所以同一服务待启动的请求只保留最后一个。
+        for (final String name : stopped) {
+            ServiceController service = services.remove(name);
+            if (service != null) {
+                service.destroy();
+            }
+            Intent last = null;
+            for (Intent next : started) {
+                if (next.getComponent().getClassName().equals(name)) {
+                    last = next;
+                }
+            }
+            final Intent keep = last;
+            started.removeIf(next -> next != keep && next.getComponent().getClassName().equals(name));
+        }
+        for (Intent next : new ArrayList<>(started)) {
+            String name = next.getComponent().getClassName();
             ServiceController controller = services.get(name);
             if (controller == null) {
                 controller = Robolectric.buildService((Class) Class.forName(name)).create();
                 services.put(name, controller);
             }
-            controller.withIntent(intent).startCommand(0, ++startId);
+            controller.withIntent(next).startCommand(0, ++startId);
         }
     }
 
@@ -161,6 +206,28 @@ public class StartHarness {
     boolean mainViewShown() {
         return !authorizePanelShown() && dialog() == null
                 && activity.findViewById(R.id.fragment_checkout_left_fragment) != null;
+    }
+
+    int currentTab() {
+        return ((android.support.v4.view.ViewPager) activity.findViewById(R.id.activity_main_vp)).getCurrentItem();
+    }
+
+    /** 把当前界面画成 PNG。 */
+    void screenshot(String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 1280;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File out = new File(path);
+        out.getParentFile().mkdirs();
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("[启动] 主界面截图: " + out.getAbsolutePath());
     }
 
     Dialog dialog() {
@@ -199,11 +266,17 @@ public class StartHarness {
         }
     }
 
-    public void close() {
-        for (ServiceController<? extends Service> controller : services.values()) {
-            controller.destroy();
+    public void close() throws InterruptedException {
+        // 结束仍在等待扫码的线程和各服务, 不让它们留到下一个测试
+        AuthorizeService.stopAuthorizing(context);
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
-        UserManager.release();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
         server.stop();
+        Thread.sleep(300);
+        UserManager.release();
     }
 }
