@@ -214,6 +214,8 @@ public class StartHarness {
 
     /** 把当前界面画成 PNG。 */
     void screenshot(String path) throws Exception {
+        // 让页签和面板的动画播完
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 1280;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
