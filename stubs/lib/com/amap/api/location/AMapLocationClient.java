@@ -5,12 +5,25 @@
  */
 package com.amap.api.location;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class AMapLocationClient {
 
     private final List<AMapLocationListener> listeners = new ArrayList<>();
+
+    public AMapLocationClient(Context context) {
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Starts locating; with no location service here, no fix ever arrives. */
+    public void startLocation() {
+    }
 
     public void unRegisterLocationListener(AMapLocationListener listener) {
         listeners.remove(listener);

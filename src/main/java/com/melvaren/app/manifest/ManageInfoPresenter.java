@@ -8,13 +8,13 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
 import com.melvaren.app.presenter.BasePresenter;
-import com.melvaren.app.presenter.LoginPresenter;
+import com.melvaren.app.presenter.ManagementPresenter;
 import com.melvaren.app.view.ManageInfoView;
 import com.melvaren.lib.modcore.model.ManageInfo;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
-public class ManageInfoPresenter extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor>, LoginPresenter {
+public class ManageInfoPresenter extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor>, ManagementPresenter {
 
     private ManageInfoView view;
 

@@ -55,6 +55,8 @@ import com.melvaren.app.presenter.ActionPresenter;
 import com.melvaren.app.presenter.CategoryPresenter;
 import com.melvaren.app.presenter.CountPresenter;
 import com.melvaren.app.presenter.GuidePresenter;
+import com.melvaren.app.presenter.ManagementPresenter;
+import com.melvaren.app.presenter.PhotoPresenter;
 import com.melvaren.app.presenter.ListItemPresenter;
 import com.melvaren.app.presenter.LoadingPresenter;
 import com.melvaren.app.presenter.MenuPresenter;
@@ -82,6 +84,27 @@ import com.melvaren.app.presenter.warehouse.WarehouseNameView;
 import com.melvaren.app.presenter.warehouse.WarehouseRemarkView;
 import com.melvaren.app.presenter.warehouse.WarehouseSelectView;
 import com.melvaren.app.presenter.impl.user.RegisterPresenter;
+import com.melvaren.app.presenter.MePresenter;
+import com.melvaren.app.presenter.StoreSettings;
+import com.melvaren.app.presenter.guide.ChooseRolePresenter;
+import com.melvaren.app.presenter.guide.ChooseStoreTypePresenter;
+import com.melvaren.app.presenter.guide.JoinStorePresenter;
+import com.melvaren.app.presenter.guide.StoreInfoPresenter;
+import com.melvaren.app.presenter.impl.guide.ChooseRolePresenterImpl;
+import com.melvaren.app.presenter.impl.guide.ChooseStoreTypePresenterImpl;
+import com.melvaren.app.presenter.impl.guide.GuidePresenterImpl;
+import com.melvaren.app.presenter.impl.guide.JoinStorePresenterImpl;
+import com.melvaren.app.presenter.impl.guide.StoreInfoPresenterImpl;
+import com.melvaren.app.presenter.impl.user.LoginPresenterImpl;
+import com.melvaren.app.presenter.impl.user.MePresenterImpl;
+import com.melvaren.app.presenter.impl.user.StoreSettingsPresenter;
+import com.melvaren.app.view.GuideView;
+import com.melvaren.app.view.LoginView;
+import com.melvaren.app.view.MeView;
+import com.melvaren.app.view.guide.ChooseRoleView;
+import com.melvaren.app.view.guide.ChooseStoreTypeView;
+import com.melvaren.app.view.guide.JoinStoreView;
+import com.melvaren.app.view.guide.StoreInfoView;
 import com.melvaren.app.accountbook.presenter.AccountBookListPresenter;
 import com.melvaren.app.accountbook.presenter.AccountBookSwitchPresenter;
 import com.melvaren.app.accountbook.presenter.ClearDataPresenter;
@@ -130,7 +153,7 @@ import com.melvaren.app.view.EmptyView;
 import com.melvaren.app.view.FileActionView;
 import com.melvaren.app.view.ImportProgressView;
 import com.melvaren.app.view.InventoryView;
-import com.melvaren.app.view.LoginView;
+import com.melvaren.app.view.UserInfoView;
 import com.melvaren.app.view.ManageInfoView;
 import com.melvaren.app.view.ManageView;
 import com.melvaren.app.view.ManifestDetailView;
@@ -249,8 +272,8 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new ManifestListPresenter2(view);
         } else if (view instanceof BookView && modelName.equals(com.melvaren.app.presenter.ManifestPresenter.class.getName())) {
             presenter = new ManifestDetailPresenter((BookView) view);
-        } else if (view instanceof LoginView && modelName.equals(Tagged.class.getName())) {
-            presenter = new UserInfoPresenter((LoginView) view);
+        } else if (view instanceof UserInfoView && modelName.equals(Tagged.class.getName())) {
+            presenter = new UserInfoPresenter((UserInfoView) view);
         } else if (view instanceof ImportProgressView && modelName.equals(ExportPresenter.class.getName())) {
             presenter = new AccountSummaryPresenter((ImportProgressView) view);
         } else if (view instanceof AccountBooksLoadView && modelName.equals(ViewActions.class.getName())) {
@@ -361,7 +384,7 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new JoinAccountBookPresenter((DeleteView) view);
         } else if (view instanceof SwitchView && modelName.equalsIgnoreCase(SupplierPresenter.class.getName())) {
             presenter = new LogoutPresenter((SwitchView) view);
-        } else if (view instanceof FileActionView && modelName.equalsIgnoreCase(GuidePresenter.class.getName())) {
+        } else if (view instanceof FileActionView && modelName.equalsIgnoreCase(PhotoPresenter.class.getName())) {
             presenter = new TakePhotoPresenter((FileActionView) view);
         } else if (view instanceof ProductListView && modelName.equalsIgnoreCase(CardRefundView.class.getName())) {
             presenter = new com.melvaren.app.presenter.impl.product.ProductListPresenter((ProductListView) view);
@@ -373,7 +396,7 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new CustomSummaryReportPresenter((SummaryReportView) view);
         } else if (view instanceof CustomReportView && modelName.equalsIgnoreCase(SearchResultPresenter.class.getName())) {
             presenter = new CustomDetailReportPresenter((CustomReportView) view);
-        } else if (view instanceof ManageInfoView && modelName.equalsIgnoreCase(com.melvaren.app.presenter.LoginPresenter.class.getName())) {
+        } else if (view instanceof ManageInfoView && modelName.equalsIgnoreCase(ManagementPresenter.class.getName())) {
             presenter = new ManageInfoPresenter((ManageInfoView) view);
         } else if (view instanceof UnitListView && modelName.equalsIgnoreCase(ImportPresenter.class.getName())) {
             presenter = new UnitListPresenter((UnitListView) view);
@@ -385,6 +408,22 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new AccountListLoader((AccountView) view);
         } else if (view instanceof TextView2 && modelName.equalsIgnoreCase(CheckoutPresenter.class.getName())) {
             presenter = new QrScanPresenter((TextView2) view);
+        } else if (view instanceof LoginView && modelName.equals(com.melvaren.app.presenter.LoginPresenter.class.getName())) {
+            presenter = new LoginPresenterImpl((LoginView) view);
+        } else if (view instanceof MeView && modelName.equals(MePresenter.class.getName())) {
+            presenter = new MePresenterImpl((MeView) view);
+        } else if (modelName.equals(StoreSettings.class.getName())) {
+            presenter = new StoreSettingsPresenter(view);
+        } else if (view instanceof GuideView && modelName.equals(GuidePresenter.class.getName())) {
+            presenter = new GuidePresenterImpl((GuideView) view);
+        } else if (view instanceof ChooseRoleView && modelName.equals(ChooseRolePresenter.class.getName())) {
+            presenter = new ChooseRolePresenterImpl((ChooseRoleView) view);
+        } else if (view instanceof ChooseStoreTypeView && modelName.equals(ChooseStoreTypePresenter.class.getName())) {
+            presenter = new ChooseStoreTypePresenterImpl((ChooseStoreTypeView) view);
+        } else if (view instanceof JoinStoreView && modelName.equals(JoinStorePresenter.class.getName())) {
+            presenter = new JoinStorePresenterImpl((JoinStoreView) view);
+        } else if (view instanceof StoreInfoView && modelName.equals(StoreInfoPresenter.class.getName())) {
+            presenter = new StoreInfoPresenterImpl((StoreInfoView) view);
         } else if (modelName.equalsIgnoreCase(ChartPresenter.class.getName())) {
             presenter = new SimplePresenter(view);
         } else {

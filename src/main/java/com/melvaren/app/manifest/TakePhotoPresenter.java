@@ -16,7 +16,7 @@ import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.presenter.BasePresenter;
-import com.melvaren.app.presenter.GuidePresenter;
+import com.melvaren.app.presenter.PhotoPresenter;
 import com.melvaren.app.view.FileActionView;
 import com.melvaren.lib.common.utils.FileUtils;
 
@@ -27,7 +27,7 @@ import java.io.IOException;
  * 拍照/选取照片功能实现
  */
 public class TakePhotoPresenter extends BasePresenter implements TakePhoto.TakeResultListener, InvokeListener,
-        GuidePresenter {
+        PhotoPresenter {
 
     private FileActionView view;
     private InvokeParam pendingParam;

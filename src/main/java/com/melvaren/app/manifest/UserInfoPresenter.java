@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.Tagged;
-import com.melvaren.app.view.LoginView;
+import com.melvaren.app.view.UserInfoView;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
@@ -22,9 +22,9 @@ import com.melvaren.lib.modservice.provider.ProviderUris;
 public class UserInfoPresenter extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor>, Tagged
 {
 
-    private LoginView view;
+    private UserInfoView view;
 
-    public UserInfoPresenter(LoginView loginView)
+    public UserInfoPresenter(UserInfoView loginView)
     {
         super(loginView);
         view = loginView;

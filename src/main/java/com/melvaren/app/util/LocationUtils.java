@@ -1,5 +1,7 @@
 package com.melvaren.app.util;
 
+import android.content.Context;
+
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 
@@ -10,6 +12,16 @@ import com.amap.api.location.AMapLocationListener;
 public class LocationUtils {
 
     private static AMapLocationClient locationClient;
+
+    /**
+     * 开始定位, 定位结果回调给 listener; 之前的定位先停止
+     */
+    public static void startLocationListening(Context context, AMapLocationListener listener) {
+        stopLocationListening(null);
+        locationClient = new AMapLocationClient(context.getApplicationContext());
+        locationClient.setLocationListener(listener);
+        locationClient.startLocation();
+    }
 
     public static void stopLocationListening(AMapLocationListener listener) {
         // Does nothing without a client. The client is nulled after destroy, so a second call does

@@ -21,4 +21,11 @@ public class PhoneUtils {
         // ACTION_DIAL opens the dialer without placing a call.
         return TextUtils.isEmpty(phone) ? null : new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
     }
+
+    /**
+     * 是否手机号: 以 1 开头的 11 位数字
+     */
+    public static boolean isPhoneNumber(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
 }

@@ -1,18 +1,38 @@
 package com.melvaren.app.view;
 
-import com.melvaren.lib.modcore.model.UserInfo;
-
 /**
- * 用户登录
+ * 账号登录界面
  */
-
 public interface LoginView extends BaseView {
 
-    void showLoginPage();
+    /**
+     * 填入上次使用的手机号; 为空时显示"新用户"入口
+     */
+    void fillPhone(String phone);
+
+    void showLoading(String message);
+
+    void dismissLoading();
+
+    void setLoginEnabled(boolean enabled);
+
+    void showToast(String message);
+
+    void showPhoneError();
+
+    void showNoNetwork();
 
     /**
-     * Receives the logged-in UserInfo once login succeeds.
+     * 登录成功后是否进入首页(或选择角色)
      */
-    void onLoginSuccess(UserInfo userInfo);
+    boolean isStartMainOnSuccess();
 
+    void goMain();
+
+    void goChooseRole();
+
+    /**
+     * 以 RESULT_OK 关闭登录界面
+     */
+    void finishWithSuccess();
 }

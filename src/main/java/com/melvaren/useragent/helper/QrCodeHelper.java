@@ -138,6 +138,23 @@ public class QrCodeHelper {
         return url;
     }
 
+    /**
+     * 生成加入店铺的二维码链接(店员扫码后由 SyncUserAgent.joinBookByQrCode 加入); 没有店铺时返回空串
+     */
+    public static String buildJoinBookUrl(String bid) {
+        if (TextUtils.isEmpty(bid)) {
+            return "";
+        }
+        try {
+            JSONObject bodyObj = new JSONObject();
+            bodyObj.put("bid", bid);
+            return buildQrUrl(bodyObj) + String.format("&%s=%s", "action", "join");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     public static String buildBookLoginUrl(String bid) {
         String url;
         try {

@@ -25,9 +25,9 @@ import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.DialogUtils;
-import com.melvaren.app.util.FileUtils;
 import com.melvaren.app.util.PhoneUtils;
 import com.melvaren.app.util.ToastUtils;
+import com.melvaren.lib.common.utils.FileUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
@@ -164,7 +164,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
      * @return true if the log was exported
      */
     boolean showContactDialog(){
-        UserInfo userInfo = UserManager.getInstance(context).getCurrentUser();
+        UserInfo userInfo = UserManager.getInstance(context).getCurrentUserInfo();
         if (userInfo == null){
             return false;
         }
@@ -172,7 +172,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         File sourcePath = new File(dbFile.getParent(), "account/" + userInfo.getUserId());
         File targetFile = new File(Environment.getExternalStorageDirectory(), "mmr.log");
         try {
-            FileUtils.copy(sourcePath.getAbsolutePath(), targetFile.getAbsolutePath());
+            FileUtils.copyFile(sourcePath.getAbsolutePath(), targetFile.getAbsolutePath());
             DialogUtils.showDialog(context, "错误日志", "请把SD卡下[mmr.log]文件发送给客服人员:)").show();
             return true;
         } catch (IOException e) {
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         typePopup.setBackgroundDrawable(dw);
         typePopup.showAsDropDown(view);
         typeListView = (ListView) popView.findViewById(R.id.widget_pop_lv);
-        typeAdapter = new FeedbackTypeAdapter(this, typeNames, FeedbackActivity.this);
+        typeAdapter = new FeedbackTypeAdapter(this, typeNames);
         typeListView.setAdapter(typeAdapter);
         typeAdapter.setSelected(selectedType);
         typeAdapter.notifyDataSetInvalidated();

@@ -179,7 +179,7 @@ public class GuideActivity extends BaseActivity implements GuideView {
 
     @Override
     public void gotoMain() {
-        MainActivity.start(context);
+        startActivity(new Intent(context, MainActivity.class));
         finish();
     }
 }

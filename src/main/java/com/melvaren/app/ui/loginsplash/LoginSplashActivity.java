@@ -69,7 +69,7 @@ public class LoginSplashActivity extends BaseActivity implements View.OnClickLis
      * @param viewPager 目标page
      * @param position  目标位置
      */
-    private void switchPage(ViewPager viewPager, int position) {
+    void switchPage(ViewPager viewPager, int position) {
         // Only the latest request survives. Two calls 200 ms apart drop the first, so one switch
         // happens about 500 ms after the second call.
         handler.removeMessages(0);

@@ -15,10 +15,10 @@ import com.melvaren.app.qrcode.QrCodeEncodeFragment;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.TouchFeedbackListener;
-import com.melvaren.useragent.StoreUser;
-import com.melvaren.useragent.UserAccount;
+import com.melvaren.useragent.AbstractSession;
+import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
-import com.melvaren.useragent.util.QrContentBuilder;
+import com.melvaren.useragent.helper.QrCodeHelper;
 
 /**
  * Shows the current store user's QR code with a 120-second countdown and a manual refresh button.
@@ -142,17 +142,11 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     private String buildQrContent() {
         String qrContent = "";
-        UserAccount user = UserManager.getInstance(this).getCurrentAccount();
-        if (user instanceof StoreUser) {
-            StoreUser storeUser = (StoreUser) user;
-            qrContent = QrContentBuilder.build(storeUser.getUuid(), storeUser.getName(), storeUser.getToken());
+        AbstractSession user = UserManager.getInstance(this).getCurrentUser();
+        if (user instanceof SyncUserAgent) {
+            qrContent = QrCodeHelper.buildJoinBookUrl(((SyncUserAgent) user).getCurrentBookId());
         }
         return qrContent;
-    }
-
-    @Override
-    protected void onSetup() {
-        super.onSetup();
     }
 
     protected void replaceFragment(Fragment fragment, int containerId) {

@@ -39,6 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private TextView newUserTv;
     private TextView findPasswordTv;
+    private View progressView;
 
     private Dialog loadingDialog;
     String phone;
@@ -168,6 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loginBtn = (Button) findViewById(R.id.activity_login_btn);
         newUserTv = (TextView) findViewById(R.id.activity_login_new_user_tv);
         findPasswordTv = (TextView) findViewById(R.id.activity_login_find_password_tv);
+        progressView = findViewById(R.id.activity_login_progress);
     }
 
     @Override protected void initData() {
@@ -260,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void goMain() {
-        MainActivity.start(activity);
+        startActivity(new Intent(activity, MainActivity.class));
     }
 
     @Override

@@ -23,15 +23,14 @@ import com.melvaren.app.view.MeView;
 import com.melvaren.app.ui.AboutActivity;
 import com.melvaren.app.ui.WebViewActivity;
 import com.melvaren.app.ui.feedback.FeedbackActivity;
-import com.melvaren.app.ui.safecenter.SafeCenterActivity;
 import com.melvaren.app.widget.draggable.HeadRelativeLayout;
 import com.melvaren.lib.common.utils.NetworkUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.UserService;
-import com.melvaren.useragent.StoreUser;
-import com.melvaren.useragent.UserAccount;
+import com.melvaren.useragent.AbstractSession;
+import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
 
 /**
@@ -129,7 +128,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
         switch (v.getId()) {
             // 安全中心
             case R.id.settings_safe_center_ly:
-                SafeCenterActivity.start(activity);
+                startActivity(new android.content.Intent(activity, SettingActivity.class));
                 break;
             // 意见反馈
             case R.id.settings_feedback_ly:
@@ -146,15 +145,15 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
             case R.id.me_member_rl:
                 // Buying a membership needs a StoreUser. Its business id is appended to the page
                 // address, which is chosen by ServerConfig.isDebug.
-                UserAccount account = UserManager.getInstance(this).getCurrentAccount();
-                if (account instanceof StoreUser) {
+                AbstractSession account = UserManager.getInstance(this).getCurrentUser();
+                if (account instanceof SyncUserAgent) {
                     String url;
                     if (com.melvaren.useragent.server.ServerConfig.isDebug()) {
                         url = "http://203.0.113.9:8088/paycenter/terminal/h5?page=professional&bid=";
                     } else {
                         url = "http://shop.example/terminal/h5?page=professional&bid=";
                     }
-                    url += ((StoreUser) account).getBusinessId();
+                    url += ((SyncUserAgent) account).getCurrentBookId();
 
                     WebViewActivity.startWithCache(MeActivity.this, url, "购买服务", true);
                 } else {
@@ -179,7 +178,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
 
         // 有网络时更新用户信息
         if (NetworkUtils.isConnected(activity)) {
-            UserService.syncUserInfo(activity);
+            UserService.startRequestUserInfo(activity);
         }
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.useragent.StoreUser;
-import com.melvaren.useragent.UserAccount;
+import com.melvaren.useragent.AbstractSession;
+import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
 
 /**
@@ -102,11 +102,11 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        UserAccount account = UserManager.getInstance(this).getCurrentAccount();
+        AbstractSession account = UserManager.getInstance(this).getCurrentUser();
 
         // Only a StoreUser whose account info reports login counts. Any other account type keeps
         // the guide open.
-        boolean isLogin = account instanceof StoreUser && ((StoreUser) account).getAccountInfo().isLogin();
+        boolean isLogin = account instanceof SyncUserAgent && ((SyncUserAgent) account).getUserInfo().isLogin();
 
         if (isLogin) {
             finish();

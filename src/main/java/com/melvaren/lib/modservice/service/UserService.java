@@ -950,4 +950,119 @@ public class UserService extends IntentService {
         ProviderUris.notifyAllChanged(this);
     }
 
+    /**
+     * 请求重置密码的短信验证码, 结果以广播 action.requestResetPwdCode 返回
+     */
+    public static void requestResetPwdCode(Context context, String phone) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.requestResetPwdCode");
+        intent.putExtra("extra.userName", phone);
+        context.startService(intent);
+    }
+
+    /**
+     * 验证重置密码的短信验证码, 结果以广播 action.checkResetPwdCode 返回(extra.checkCode)
+     */
+    public static void checkResetPwdCode(Context context, String phone, String code) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.checkResetPwdCode");
+        intent.putExtra("extra.userName", phone);
+        intent.putExtra("extra.code", code);
+        context.startService(intent);
+    }
+
+    /**
+     * 用验证通过的 checkCode 重置密码, 结果以广播 action.resetPwd 返回
+     */
+    public static void resetPassword(Context context, String phone, String password, String checkCode) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.resetPwd");
+        intent.putExtra("extra.userName", phone);
+        intent.putExtra("extra.userPassword", password);
+        intent.putExtra("extra.checkCode", checkCode);
+        context.startService(intent);
+    }
+
+    /**
+     * 保存用户资料到服务器, 结果以广播 action.updateUserInfo 返回
+     */
+    public static void updateUserInfo(Context context, UserInfo userInfo) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.updateUserInfo");
+        intent.putExtra("extra.userInfo", userInfo);
+        context.startService(intent);
+    }
+
+    /**
+     * 退出登录, 结果以广播 action.logout 返回
+     */
+    public static void logout(Context context) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.logout");
+        context.startService(intent);
+    }
+
+    /**
+     * 验证账号密码(不登录), 结果以广播 action.validateUser 返回
+     */
+    public static void validateUser(Context context, String phone, String password) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.validateUser");
+        intent.putExtra("extra.userName", phone);
+        intent.putExtra("extra.userPassword", password);
+        context.startService(intent);
+    }
+
+    /**
+     * 账号登录, 结果以广播 action.login 返回(extra.loginResult)
+     */
+    public static void login(Context context, String phone, String password) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.login");
+        intent.putExtra("extra.userName", phone);
+        intent.putExtra("extra.userPassword", password);
+        context.startService(intent);
+    }
+
+    /**
+     * 请求注册短信验证码, 结果以广播 action.requestRegistCode 返回
+     */
+    public static void requestRegistCode(Context context, String phone) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.requestRegistCode");
+        intent.putExtra("extra.userName", phone);
+        context.startService(intent);
+    }
+
+    /**
+     * 用短信验证码注册账号, 结果以广播 action.userRegister 返回(extra.userRegisterResult)
+     */
+    public static void userRegister(Context context, String phone, String password, String code) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.userRegister");
+        intent.putExtra("extra.userName", phone);
+        intent.putExtra("extra.userPassword", password);
+        intent.putExtra("extra.code", code);
+        context.startService(intent);
+    }
+
+    /**
+     * 扫描店铺二维码加入店铺, 结果以广播 action.joinAccountBook 返回
+     */
+    public static void joinAccountBook(Context context, String qrCode) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.joinAccountBook");
+        intent.putExtra("extra.qrCode", qrCode);
+        context.startService(intent);
+    }
+
+    /**
+     * 查询当前用户的专业版状态, 结果以广播 action.checkMMRMemberStatus 返回
+     */
+    public static void checkMMRMemberStatus(Context context) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.checkMMRMemberStatus");
+        context.startService(intent);
+    }
+
 }
