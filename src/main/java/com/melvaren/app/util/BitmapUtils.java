@@ -80,7 +80,7 @@ public class BitmapUtils {
      */
     public static int getImageRotation(Context context, String imagePath) {
         int rotation = 0;
-        if (imagePath.startsWith("file://")) {
+        if (imagePath != null && imagePath.startsWith("file://")) {
             int start = "file://".length();
             String sub = imagePath.substring(start);
             rotation = ResourceUtils.getDrawableId(context, sub);

@@ -36,7 +36,10 @@ public class LoginPresenterImpl extends BasePresenter implements LoginPresenter 
     @Override
     public void loadData() {
         UserInfo userInfo = UserManager.getInstance(context).getCurrentUserInfo();
-        view.fillPhone(userInfo == null ? null : userInfo.getPhone());
+        // 登录/注册时的账号(手机号)保存为显示名称; 资料刷新后也有 phone
+        String account = userInfo == null ? ""
+                : TextUtils.isEmpty(userInfo.getPhone()) ? userInfo.getDisplayName() : userInfo.getPhone();
+        view.fillPhone(PhoneUtils.isPhoneNumber(account) ? account : null);
     }
 
     @Override
