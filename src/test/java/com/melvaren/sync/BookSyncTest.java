@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
  * with its own app data directory; both sync through SyncUserAgent and SyncAgent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookSyncTest {
 
     @Rule

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,6 @@ import java.util.ArrayList;
  * 店铺与成员: the book registration creates, terminal/connect listing it, an invited member listed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookJobsTest {
 
     @Rule

@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * 服务器错误码: how the app reacts to a bad password (20104), a revoked token (20102), a pending
  * device authorisation (20206) and the member cap (20204).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ErrorCodesTest {
 
     @Rule

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.manifest.ReceiverFactory;
-import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.ui.manifest.ManifestDetailActivity;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,10 +48,8 @@ import java.util.List;
 
 /**
  * 手机版的单据界面, 各自用自己的 start 方法启动, 账本是已登录店主的账本.
- * MMRApplication is not installed, so the plain Application runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrderScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,8 +63,6 @@ public class OrderScreensTest {
     public void setUp() {
         TestBooks.signedInOwner(app);
         UserManager.getInstance(app);
-        // MMRApplication installs this factory
-        PresenterBinder.setFactory(new ReceiverFactory());
         resolver = app.getContentResolver();
         service = Robolectric.buildService(ManifestOperateService.class).create().get();
         // 界面绑定的就是这个服务

@@ -33,17 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
  * 类型、单位列表 (SelectListActivity): started by their own start methods over a signed-in owner's
- * book. MMRApplication is not in the build yet, so the plain Application runs.
+ * book.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NameListScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -37,7 +36,6 @@ import java.util.List;
  * 用户、账本、角色和成员: what the screens read and write through the content resolver.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookProvidersTest {
 
     private static final String OWNER_ROLE = "05A7D86A-99B7-11E5-A26A-6D60D60F6875";

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,6 @@ import java.util.List;
  * written and read through the content resolver with the keys the screens use.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CatalogProvidersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Reports read through the content resolver the way the screens and presenters ask for them, after
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
  * So sales 22.00 at cost 8.00 + 6.00, profit 8.00; stock 可乐 6 (12.00), 薯片 2 (6.00); cash −10.00.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReportsTest {
 
     private static final double D = 0.001;

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +49,6 @@ import java.util.List;
  * cashier presenters and tasks drive it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManifestFlowsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

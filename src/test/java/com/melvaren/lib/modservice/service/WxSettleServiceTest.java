@@ -17,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * 微信付款码收款: the pay stays unpaid (the service keeps polling) until the test marks the code paid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WxSettleServiceTest {
 
     @Rule
