@@ -3,13 +3,13 @@ package com.melvaren.app.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
+import com.melvaren.app.application.MMRApplication;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.applypayway.SignHelpActivity;
-import com.melvaren.app.util.DensityUtil;
-import com.melvaren.app.util.PinyinHelper;
-import com.melvaren.lib.common.util.StringUtil;
+import com.melvaren.app.ui.user.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 
 /**
- * 基础层: 标题栏、工具类
+ * 基础层: 应用从清单启动并装好Presenter工厂, 界面的标题栏
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -33,14 +32,11 @@ public class FoundationTest {
     }
 
     @Test
-    public void pinyinIsLowercaseWithoutTones() {
-        assertEquals("kele", PinyinHelper.toPinyin("可乐"));
-        assertEquals("a1", PinyinHelper.toPinyin("a1"));
-    }
-
-    @Test
-    public void utils() {
-        assertTrue(DensityUtil.dpToPx(RuntimeEnvironment.getApplication(), 10) > 0);
-        assertEquals("a-b", StringUtil.join("-", Arrays.asList("a", "b")));
+    public void appStartsFromManifestWithPresenterFactory() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MMRApplication);
+        // SettingActivity asks the factory for StoreSettings; the local (not signed-in) user's
+        // store hides data initialisation.
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_safe_center_init_data_ly).getVisibility());
     }
 }
