@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.analysis.fragment.AnalysisGridFragment;
 import com.melvaren.app.widget.analysis.AnalysisBean;
-import com.melvaren.app.widget.print.PrintListener;
-import com.melvaren.app.widget.print.PrintManager;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
+import com.melvaren.app.widget.bluetooth.ReceiptPrinter;
 import com.melvaren.lib.modcore.model.PurchaseShipmentReport;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 
 /**
  * 类描述：出货分析
@@ -30,7 +30,7 @@ public class AnalysisShipmentActivity extends BaseAnalysisActivity {
     @Override
     protected void onDataLoaded(Cursor cursor) {
         // A null report switches to the empty state instead of showing the summary and grid.
-        shipmentReport = ContactsCursorReader.readPurchaseShipmentReport(cursor);
+        shipmentReport = CursorModelParser.parsePurchaseShipmentReport(cursor);
         if (shipmentReport != null){
             showAnalysisBean(AnalysisBean.fromPurchaseShipmentReport(shipmentReport));
             showReport(shipmentReport);
@@ -45,9 +45,9 @@ public class AnalysisShipmentActivity extends BaseAnalysisActivity {
     }
 
     @Override
-    protected void printSelected(boolean[] which, PrintListener listener){
+    protected void printSelected(boolean[] which, PrinterConnectionManager.ConnectionCallback listener){
 
-        PrintManager printer = PrintManager.getInstance();
+        ReceiptPrinter printer = ReceiptPrinter.getInstance();
 
         // Indexes follow getColumnNames: 0 is date, 1 category, 2 product. Each checked entry
         // makes its own print call.

@@ -9,6 +9,7 @@ import com.melvaren.lib.modcore.model.SKUValue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -383,5 +384,52 @@ public class ReceiptFormatter {
         receipt.append(" \n").append(" \n").append(" \n");
 
         return receipt;
+    }
+
+    /**
+     * 报表小票: 居中的标题, 表头和各行; 每行第一格靠左, 其余各格右对齐到各自的列尾, 放不下时另起一行;
+     * 最后是合计行.
+     *
+     * @param header 表头, 与每行格数相同
+     * @param total  合计行文字, 如 "合计:￥32.00"
+     */
+    public static StringBuilder buildTable(String title, String[] header, List<String[]> rows, String total,
+                                           int lineWidth) {
+        StringBuilder receipt = new StringBuilder();
+        appendCentered(receipt, lineWidth, title);
+        appendPadding(receipt, lineWidth, "-");
+        appendNewline(receipt);
+        appendTableRow(receipt, header, lineWidth);
+        for (String[] row : rows) {
+            appendTableRow(receipt, row, lineWidth);
+        }
+        appendPadding(receipt, lineWidth, "-");
+        appendNewline(receipt);
+        receipt.append(total).append("\n");
+        receipt.append(" \n").append(" \n").append(" \n");
+        return receipt;
+    }
+
+    /**
+     * 第 j 个数值格 (从1起, 共 k 个) 的列尾: 第一格后面的宽度由数值格等分, 最后一格止于行尾.
+     */
+    private static void appendTableRow(StringBuilder receipt, String[] row, int lineWidth) {
+        int valueCount = row.length - 1;
+        int columnWidth = valueCount == 0 ? 0 : (lineWidth * 16 / 30) / valueCount;
+        receipt.append(row[0]);
+        int position = byteLength(row[0]);
+        for (int j = 1; j <= valueCount; j++) {
+            int end = lineWidth - (valueCount - j) * columnWidth;
+            int start = end - byteLength(row[j]);
+            if (position > 0 && start <= position) {
+                // 放不下, 另起一行
+                appendNewline(receipt);
+                position = 0;
+            }
+            appendPadding(receipt, start - position, " ");
+            receipt.append(row[j]);
+            position = end;
+        }
+        appendNewline(receipt);
     }
 }

@@ -28,6 +28,8 @@ import com.melvaren.lib.modcore.model.InventoryReport;
 import com.melvaren.lib.modcore.model.ManageInfo;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modcore.model.ProfitReport;
+import com.melvaren.lib.modcore.model.PurchaseShipmentReport;
 import com.melvaren.lib.modcore.model.Role;
 import com.melvaren.lib.modcore.model.SKUType;
 import com.melvaren.lib.modcore.model.SKUValue;
@@ -951,5 +953,128 @@ public class CursorModelParser {
         }
 
         return summary;
+    }
+
+    private static double doubleOf(Cursor cursor, String column) {
+        return cursor.getDouble(cursor.getColumnIndexOrThrow(column));
+    }
+
+    private static String stringOf(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+    }
+
+    /**
+     * 进货/出货分析 (calculate/analysisPurchase、analysisShipment, 列见 CalculateUris.salesColumns):
+     * 第 i 行带着日期、分类、商品三组各自的第 i 条, 每组的条数在每行重复, 超出条数的是占位.
+     * 没有行时返回 null.
+     */
+    public static PurchaseShipmentReport parsePurchaseShipmentReport(Cursor cursor) {
+        if (!resetCursor(cursor) || !cursor.moveToFirst()) {
+            return null;
+        }
+        PurchaseShipmentReport report = new PurchaseShipmentReport();
+        PurchaseShipmentReport.AmountReport[] amounts =
+                new PurchaseShipmentReport.AmountReport[(int) doubleOf(cursor, "mountRecordCount")];
+        PurchaseShipmentReport.CategoryReport[] categories =
+                new PurchaseShipmentReport.CategoryReport[(int) doubleOf(cursor, "categoryRecordCount")];
+        PurchaseShipmentReport.ProductReport[] products =
+                new PurchaseShipmentReport.ProductReport[(int) doubleOf(cursor, "productRecordCount")];
+        report.setTotalAmount(doubleOf(cursor, "totalAmount"));
+        do {
+            int i = cursor.getPosition();
+            if (i < amounts.length) {
+                amounts[i] = new PurchaseShipmentReport.AmountReport();
+                amounts[i].setTime(cursor.getLong(cursor.getColumnIndexOrThrow("amountDate")));
+                amounts[i].setTotalAmount(doubleOf(cursor, "amountCash"));
+            }
+            if (i < categories.length) {
+                categories[i] = new PurchaseShipmentReport.CategoryReport();
+                categories[i].setCategoryName(stringOf(cursor, "categoryName"));
+                categories[i].setTotalCount(doubleOf(cursor, "categoryNum"));
+                categories[i].setTotalAmount(doubleOf(cursor, "categoryCash"));
+            }
+            if (i < products.length) {
+                products[i] = new PurchaseShipmentReport.ProductReport();
+                products[i].setProductName(stringOf(cursor, "productName"));
+                products[i].setTotalCount(doubleOf(cursor, "productNum"));
+                products[i].setTotalAmount(doubleOf(cursor, "productCash"));
+                products[i].setUnitName(stringOf(cursor, "productUnitName"));
+                products[i].setUnitDigits((int) doubleOf(cursor, "productUnitDigits"));
+            }
+        } while (cursor.moveToNext());
+        report.setAmountReports(amounts);
+        report.setCategoryReports(categories);
+        report.setProductReports(products);
+        return report;
+    }
+
+    /**
+     * 毛利分析 (calculate/analysisGrossProfit, 列见 CalculateUris.profitColumns): 与进货/出货分析
+     * 同样逐行展开, 总毛利在 totalProfit 列, 总毛利率在 totalProfitRate 列. 没有行时返回 null.
+     */
+    public static ProfitReport parseProfitReport(Cursor cursor) {
+        if (!resetCursor(cursor) || !cursor.moveToFirst()) {
+            return null;
+        }
+        ProfitReport report = new ProfitReport();
+        ProfitReport.AmountReport[] amounts =
+                new ProfitReport.AmountReport[(int) doubleOf(cursor, "mountRecordCount")];
+        ProfitReport.CategoryReport[] categories =
+                new ProfitReport.CategoryReport[(int) doubleOf(cursor, "categoryRecordCount")];
+        ProfitReport.ProductReport[] products =
+                new ProfitReport.ProductReport[(int) doubleOf(cursor, "productRecordCount")];
+        report.setTotalProfitValue(doubleOf(cursor, "totalProfit"));
+        report.setTotalProfitRate(doubleOf(cursor, "totalProfitRate"));
+        do {
+            int i = cursor.getPosition();
+            if (i < amounts.length) {
+                amounts[i] = new ProfitReport.AmountReport();
+                amounts[i].setTime(cursor.getLong(cursor.getColumnIndexOrThrow("amountDate")));
+                amounts[i].setTotalAmount(doubleOf(cursor, "amountCash"));
+                amounts[i].setTotalProfit(doubleOf(cursor, "amountProfit"));
+                amounts[i].setProfitRate(doubleOf(cursor, "amountProfitRate"));
+            }
+            if (i < categories.length) {
+                categories[i] = new ProfitReport.CategoryReport();
+                categories[i].setCategoryName(stringOf(cursor, "categoryName"));
+                categories[i].setTotalAmount(doubleOf(cursor, "categoryCash"));
+                categories[i].setTotalProfit(doubleOf(cursor, "categoryProfit"));
+                categories[i].setProfitRate(doubleOf(cursor, "categoryProfitRate"));
+            }
+            if (i < products.length) {
+                products[i] = new ProfitReport.ProductReport();
+                products[i].setProductName(stringOf(cursor, "productName"));
+                products[i].setTotalAmount(doubleOf(cursor, "productCash"));
+                products[i].setTotalProfit(doubleOf(cursor, "productProfit"));
+                products[i].setProfitRate(doubleOf(cursor, "productProfitRate"));
+            }
+        } while (cursor.moveToNext());
+        report.setAmountReports(amounts);
+        report.setCategoryReports(categories);
+        report.setProductReports(products);
+        return report;
+    }
+
+    /**
+     * 库存分析的商品行 (analysis/product): 每行一个商品.
+     */
+    public static List<InventoryReport.ProductReport> parseProductReports(Cursor cursor) {
+        List<InventoryReport.ProductReport> reports = new ArrayList<>();
+        if (!resetCursor(cursor)) {
+            return reports;
+        }
+        while (cursor.moveToNext()) {
+            InventoryReport.ProductReport report = new InventoryReport.ProductReport();
+            report.setTotalAmount(doubleOf(cursor, "productTotalAmount"));
+            report.setTotalCount(doubleOf(cursor, "productTotalCount"));
+            report.setRate(doubleOf(cursor, "productRate"));
+            report.setProductName(stringOf(cursor, "productName"));
+            report.setCategoryName(stringOf(cursor, "productCategoryName"));
+            report.setProductUUID(stringOf(cursor, "productUUID"));
+            report.setUnitName(stringOf(cursor, "productUnitName"));
+            report.setUnitDigits((int) doubleOf(cursor, "productUnitDigits"));
+            reports.add(report);
+        }
+        return reports;
     }
 }
