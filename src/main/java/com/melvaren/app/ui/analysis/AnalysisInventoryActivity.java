@@ -22,17 +22,16 @@ import com.melvaren.app.ui.analysis.adapter.ColorPercentAdapter;
 import com.melvaren.app.ui.analysis.adapter.ProductReportAdapter;
 import com.melvaren.app.util.BluetoothUtils;
 import com.melvaren.app.util.DialogUtils;
-import com.melvaren.app.util.NumberUtils;
+import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.OnClickItemListener;
 import com.melvaren.app.widget.PieChartView;
 import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
-import com.melvaren.app.widget.print.PrintListener;
-import com.melvaren.app.widget.print.PrintManager;
+import com.melvaren.app.widget.bluetooth.ReceiptPrinter;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.InventoryReport;
-import com.melvaren.lib.modservice.cursor.ContactsCursorReader;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import java.util.ArrayList;
@@ -80,6 +79,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
         setContentView(R.layout.activity_analysis_inventory);
         context = this;
         initViews();
+        initActionBar();
         initData();
         initListeners();
     }
@@ -186,7 +186,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        switch (loader.n()) {
+        switch (loader.getId()) {
             case 1:
                 // With no categories, the analysis group is hidden and the empty background is
                 // shown instead.
@@ -234,7 +234,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                 // A null cursor keeps the previous product list.
                 if (data != null) {
                     productReports.clear();
-                    productReports.addAll(ContactsCursorReader.readProductReports(data));
+                    productReports.addAll(CursorModelParser.parseProductReports(data));
                 }
                 break;
         }
@@ -273,13 +273,13 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
         // The category amount is the adapter's total over the filtered products, not the category
         // row's own amount.
         double categoryAmount = productAdapter.getTotalAmount();
-        String amountStr = NumberUtils.format(categoryAmount, 2);
+        String amountStr = NumberFormatUtils.formatDecimals(categoryAmount, 2);
         amountTv.setText(amountStr);
 
         // Reads the percent by the same index, which holds because slices follow categoryReports
         // order.
         double percent = pieChartView.getDataPercentList().get(index);
-        String percentText = NumberUtils.format(percent, 2) + "%";
+        String percentText = NumberFormatUtils.formatDecimals(percent, 2) + "%";
         categoryPercentTv.setText(percentText);
 
         // Shows the overall total, not the selected category's.
@@ -288,6 +288,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_print, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -313,18 +314,18 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
 
                         // The printed amount is the overall total, while the product list holds
                         // only the selected category.
-                        String amountStr = NumberUtils.format(totalAmount, 2);
+                        String amountStr = NumberFormatUtils.formatDecimals(totalAmount, 2);
 
                         printDialog = LoadingDialogs.showLoading(context, "正在进行打印");
-                        PrintManager.getInstance().printInventoryReport(products, amountStr, new PrintListener() {
+                        ReceiptPrinter.getInstance().printInventoryReport(products, amountStr, new PrinterConnectionManager.ConnectionCallback() {
                             @Override
-                            public void onPrintSuccess() {
+                            public void onFinished() {
 
                                 DialogUtils.dismissDialog(printDialog);
                             }
 
                             @Override
-                            public void onPrintFailed(BluetoothDevice device) {
+                            public void onFailure(BluetoothDevice device) {
 
                                 DialogUtils.dismissDialog(printDialog);
                                 ToastUtils.showToast(context, String.format("打印机【%s】打印失败", device.getName()));
