@@ -50,9 +50,7 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
 
     public RefreshRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        pullEnabled = true;
-        releaseEnabled = true;
-        dragEnabled = true;
+        scrollable = true;
 
         initTasks();
     }
@@ -79,9 +77,10 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
 
     // 根据下拉距离计算图标缩放比例，范围 0.2 ~ 1
     private float getScaleSize() {
-        // Scale reaches 1 when dragDistance equals headerHeight and 0.2 at 0.6 × headerHeight. At
-        // 0.75 × headerHeight it is 2 × 0.75 − 1 = 0.5. Anything shorter is clamped to 0.2.
-        float size = 2f * dragDistance / headerHeight - 1;
+        // Scale reaches 1 when dragOffset equals contentHeight (the header's height) and 0.2 at
+        // 0.6 × contentHeight. At 0.75 × contentHeight it is 2 × 0.75 − 1 = 0.5. Anything shorter
+        // is clamped to 0.2.
+        float size = 2f * dragOffset / contentHeight - 1;
         if (size < 0.2f) {
             size = 0.2f;
         }
@@ -130,7 +129,7 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
     }
 
     final void hideHeader() {
-        // The header is not hidden while a finger is down. The hide is deferred to onRelease.
+        // The header is not hidden while a finger is down. The hide is deferred to settle.
         if (touching) {
             pendingHide = true;
         } else {
@@ -140,8 +139,15 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
             headerImage.setVisibility(GONE);
             headerText.setVisibility(INVISIBLE);
 
-            scrollBack();
+            animateClose();
         }
+    }
+
+    /**
+     * 头部(第一个子View)已完全拉出
+     */
+    private boolean isReadyToRefresh() {
+        return dragOffset >= contentHeight;
     }
 
     private void cancelTimeout() {
@@ -187,15 +193,15 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
     }
 
     @Override
-    protected void onRelease() {
+    protected void settle() {
         touching = false;
         // A deferred hide takes precedence over starting or cancelling a refresh.
         if (pendingHide) {
             hideHeader();
         } else if (isReadyToRefresh()) {
-            scrollToRefresh();
+            animateOpen();
         } else {
-            scrollBack();
+            animateClose();
         }
     }
 
@@ -208,9 +214,9 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 // A refresh starts during the move, as soon as the threshold is reached, not on
                 // release. The IDLE check keeps it from restarting on later moves.
-                if (isDragEvent(ev) && state == STATE_IDLE) {
-                    dragView.setScaleX(getScaleSize());
-                    dragView.setScaleY(getScaleSize());
+                if (shouldDrag(ev) && state == STATE_IDLE) {
+                    headerImage.setScaleX(getScaleSize());
+                    headerImage.setScaleY(getScaleSize());
                     if (isReadyToRefresh()) {
                         startRefreshing();
                     }
