@@ -1,0 +1,209 @@
+package com.melvaren.app.ui.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.lib.modcore.UserDataOpService;
+import com.melvaren.lib.modcore.UserServiceManager;
+import com.melvaren.lib.modcore.model.UserInfo;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.helper.QrCodeHelper;
+import com.melvaren.useragent.helper.StoragePaths;
+import com.melvaren.useragent.request.UserRequest;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.stubs.StandInServer;
+import com.melvaren.useragent.UserManager;
+import com.melvaren.useragent.request.ApiConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 启动链的测试宿主: 替身服务器、Robolectric 中按 startService 启动的服务, 以及读屏幕的帮助方法。
+ */
+public class StartHarness {
+
+    final Application context = RuntimeEnvironment.getApplication();
+    final StandInServer server = new StandInServer();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    public StartHarness() throws Exception {
+        String url = server.start();
+        System.setProperty(ApiConfig.SERVER_PROPERTY, url);
+        ApiConfig.useTestServers(false);
+        ServiceController<ManifestOperateService> operate = Robolectric.buildService(ManifestOperateService.class).create();
+        IBinder binder = operate.get().onBind(ManifestOperateService.createIntent(context));
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(ManifestOperateService.createIntent(context),
+                new ComponentName(context, ManifestOperateService.class), binder);
+    }
+
+    /**
+     * 店主: 在自己手机上注册了账号(手机号+密码)并开了一家店, 店铺数据已迁移到服务器。
+     * 返回店主手机上的会话, 之后用它授权设备、扫码登录。
+     */
+    public SyncUserAgent owner(String cellphone, String password) {
+        UserRequest request = new UserRequest();
+        UserInfo info = request.getUserInfo();
+        request.sendRegisterCode(cellphone, false);
+        // register 的参数名与所传不符: 第一个参数作为 id 发送, 第二个作为 name(手机号)
+        UserInfo registered = request.register(info.getUserId(), cellphone, password, server.smsCode(cellphone)).getUserInfo();
+        info.setToken(registered.getToken());
+        info.setPhone(cellphone);
+        info.setNickname("店长");
+        // 店主的手机: 数据放在另一个目录, 与本设备(收银机)分开
+        final File phoneDir = new File(context.getFilesDir().getParentFile(), "owner-phone");
+        Context phone = new ContextWrapper(context) {
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(phoneDir, name);
+            }
+        };
+        StoragePaths paths = new StoragePaths(phone);
+        UserDataOpService dataOp = UserServiceManager.open(paths.getAccountInfoPath(info.getUserId())).getUserDataOpService();
+        dataOp.updateUserInfo2(info);
+        SyncUserAgent owner = new SyncUserAgent(dataOp, info, paths);
+        if (!owner.migrateLocalBook(phone)) {
+            throw new AssertionError("店主开店失败: " + owner.getLastError());
+        }
+        System.out.println("[启动] 店主 " + cellphone + " 的店铺: " + owner.getCurrentBookId());
+        return owner;
+    }
+
+    /** 扫描屏幕上的授权二维码(像店主用手机扫码一样读取图片)。 */
+    String scanQrCode() throws Exception {
+        ImageView image = (ImageView) activity.findViewById(R.id.qr_code_iv);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        // 手机应用扫到的是链接, 业务参数在 qr 中
+        return QrCodeHelper.extractQrCode(url);
+    }
+
+    public void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** 运行已启动的服务和主线程, 直到条件成立(最多 30 秒)。 */
+    public void step(String name, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("[启动] " + name + ": 超时; 屏幕: " + screen());
+                throw new AssertionError(name + " 未出现");
+            }
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        System.out.println("[启动] " + name + ": " + screen());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runServices() throws Exception {
+        ShadowApplication shadow = shadowOf(context);
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class) Class.forName(name)).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    boolean authorizePanelShown() {
+        return activity.findViewById(R.id.activity_main_authorize_view).getVisibility() == View.VISIBLE;
+    }
+
+    String tips() {
+        return ((TextView) activity.findViewById(R.id.authorize_tips_tv)).getText().toString();
+    }
+
+    boolean mainViewShown() {
+        return !authorizePanelShown() && dialog() == null
+                && activity.findViewById(R.id.fragment_checkout_left_fragment) != null;
+    }
+
+    Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    String screen() {
+        StringBuilder sb = new StringBuilder();
+        View root = activity.getWindow().getDecorView();
+        texts(root, sb);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            sb.append(" | 提示: ").append(toast);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            sb.append(" | 对话框: ");
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public void close() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        UserManager.release();
+        server.stop();
+    }
+}
