@@ -1,6 +1,7 @@
 package com.melvaren.app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -28,6 +29,17 @@ public class WebViewActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * @param theme 页面主题资源, 0 为应用主题
+     */
+    public static void startWithTheme(Context context, int theme, String url, String title) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("extra.theme", theme);
+        intent.putExtra("extra.url", url);
+        intent.putExtra("extra.title", title);
+        context.startActivity(intent);
+    }
+
     @Override
     protected String getTitleText() {
         return getIntent().getStringExtra("extra.title");
@@ -35,6 +47,10 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        int theme = getIntent().getIntExtra("extra.theme", 0);
+        if (theme != 0) {
+            setTheme(theme);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         initViews();

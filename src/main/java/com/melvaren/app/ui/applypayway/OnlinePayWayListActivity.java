@@ -11,8 +11,8 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.ui.WebViewActivity;
 import com.melvaren.lib.modservice.service.OnlineAccountService;
-import com.melvaren.useragent.Account;
-import com.melvaren.useragent.UserAccount;
+import com.melvaren.useragent.AbstractSession;
+import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.request.ApiConfig;
 import com.melvaren.useragent.result.AccountStatusResult;
@@ -145,11 +145,11 @@ public class OnlinePayWayListActivity extends BaseActivity {
                 if (wechatLabel.equals(item.name)) {
                     switch (item.status) {
                         case 0:
-                            Account account = UserManager.getInstance(context).getCurrentAccount();
-                            // The apply URL carries the business id, which only a UserAccount
-                            // provides. Any other account type gets a login prompt instead.
-                            if (account instanceof UserAccount) {
-                                String sourceId = ((UserAccount) account).getBusinessId();
+                            AbstractSession account = UserManager.getInstance(context).getCurrentUser();
+                            // The apply URL carries the business (current book) id, which only a
+                            // signed-in SyncUserAgent has. Any other session gets a login prompt.
+                            if (account instanceof SyncUserAgent) {
+                                String sourceId = ((SyncUserAgent) account).getCurrentBookId();
                                 String url = ApiConfig.BASE_URL + "weixin/sl/apply?bid=" + sourceId;
                                 WebViewActivity.startWithTheme(context, 0, url, "开通微信支付");
                             } else {

@@ -20,8 +20,9 @@ import com.melvaren.app.presenter.BluetoothPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.ToastUtils;
-import com.melvaren.app.view.DeviceEventListener;
+import com.melvaren.app.view.BluetoothView;
 import com.melvaren.app.widget.LoadingDialogs;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ import java.util.List;
  * Shows connected and other Bluetooth devices. Search, pairing, connecting and disconnecting go
  * through BluetoothPresenter, with a progress dialog shown for the current step.
  */
-public class DeviceManageActivity extends BaseActivity implements DeviceEventListener, DeviceClickListener,
+public class DeviceManageActivity extends BaseActivity implements BluetoothView, DeviceClickListener,
         DeviceActionListener {
 
     public static void start(Context context) {
@@ -105,13 +106,13 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     @Override
     public void onSearchClick() {
         progressDialog = LoadingDialogs.showLoading(context, "正在进行搜索");
-        presenter.search();
+        presenter.clearDevices();
     }
 
     @Override
     public void onEnableBluetoothClick() {
         ToastUtils.showToast(context, "正在启用蓝牙");
-        presenter.enableBluetooth();
+        presenter.stopScan();
     }
 
     @Override
@@ -120,7 +121,7 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     }
 
     @Override
-    public void onDevicesChanged(List<BluetoothDevice> connectedDevices, List<BluetoothDevice> pairedDevices, List<BluetoothDevice> newDevices) {
+    public void showDevices(List<BluetoothDevice> connectedDevices, List<BluetoothDevice> pairedDevices, List<BluetoothDevice> newDevices) {
         // Paired devices are listed before newly found ones in the single unconnected list.
         List<BluetoothDevice> unConnectedDevices = new ArrayList<>();
         unConnectedDevices.addAll(pairedDevices);
@@ -141,25 +142,25 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     }
 
     @Override
-    public void onBluetoothNotSupported() {
+    public void showScanning() {
         DialogUtils.dismissDialog(progressDialog);
         ToastUtils.showToast(context, "当前手机不支持蓝牙功能");
     }
 
     @Override
-    public void onPairing(BluetoothDevice pairedDevice) {
+    public void showConnecting(BluetoothDevice pairedDevice) {
         // The search dialog is dismissed first so only one progress dialog is visible.
         DialogUtils.dismissDialog(progressDialog);
         progressDialog = LoadingDialogs.showLoading(context, "正在配对");
     }
 
     @Override
-    public void onPaired(BluetoothDevice pairedDevice) {
+    public void showConnected(BluetoothDevice pairedDevice) {
         DialogUtils.dismissDialog(progressDialog);
     }
 
     @Override
-    public void onConnectFailed(BluetoothDevice failDevice) {
+    public void showDisconnected(BluetoothDevice failDevice) {
         DialogUtils.dismissDialog(progressDialog);
         // Built once and reused. Closing it refreshes the list so the device that failed is
         // redrawn.
@@ -190,21 +191,31 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     }
 
     @Override
-    public void onPairFailed(BluetoothDevice connectFailedDevice) {
+    public void showDevice(BluetoothDevice connectFailedDevice) {
         DialogUtils.dismissDialog(progressDialog);
         ToastUtils.showToast(context, "配对失败");
         deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onBluetoothEnableFailed() {
+    public void showEmpty() {
         DialogUtils.dismissDialog(progressDialog);
         ToastUtils.showToast(context, "蓝牙打开失败");
     }
 
     @Override
-    public void hideLoading() {
+    public void showError() {
         DialogUtils.dismissDialog(progressDialog);
+    }
+
+    /**
+     * 蓝牙未开启: 列表只有打开蓝牙的操作
+     */
+    @Override
+    public void hideScanning() {
+        DialogUtils.dismissDialog(progressDialog);
+        List<BluetoothDevice> none = new ArrayList<>();
+        showDevices(PrinterConnectionManager.getInstance().getConnectedDevices(), none, none);
     }
 
     @Override
@@ -228,7 +239,7 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result is handed to the presenter.
-        presenter.onActivityResult(requestCode, resultCode, data);
+        presenter.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -240,9 +251,9 @@ public class DeviceManageActivity extends BaseActivity implements DeviceEventLis
         initData();
         bindListeners();
 
-        // init runs only after findViews, so any device callback finds devicesListView already
-        // set.
-        presenter.init();
+        // startScan runs only after findViews, so any device callback finds devicesListView
+        // already set.
+        presenter.startScan();
     }
 
     @Override

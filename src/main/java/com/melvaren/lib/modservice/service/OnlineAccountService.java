@@ -1,6 +1,7 @@
 package com.melvaren.lib.modservice.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -19,6 +20,15 @@ public class OnlineAccountService extends IntentService {
 
     public OnlineAccountService() {
         super("OnlineAccountService");
+    }
+
+    /**
+     * 查询当前帐本的支付通道状态, 结果以 action.queryAccountStatus 本地广播返回
+     */
+    public static void queryAccountStatus(Context context) {
+        Intent intent = new Intent(context, OnlineAccountService.class);
+        intent.setAction("action.queryAccountStatus");
+        context.startService(intent);
     }
 
     @Override
