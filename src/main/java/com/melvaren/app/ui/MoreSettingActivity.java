@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.applypayway.OnlinePayWayListActivity;
-import com.melvaren.app.ui.cashregister.CashRegisterActivity;
+import com.melvaren.app.ui.authorize.AuthorizeActivity;
 import com.melvaren.app.ui.devices.DeviceManageActivity;
 import com.melvaren.app.ui.product.ProductListActivity;
 import com.melvaren.app.ui.sku.SkuTypeListActivity;
@@ -164,7 +164,8 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.more_settings_cash_register_ly:
-                CashRegisterActivity.start(context);
+                // 收银机授权
+                AuthorizeActivity.start(context);
                 break;
         }
     }

@@ -12,27 +12,26 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.qrcode.QrCodeEncodeFragment;
-import com.melvaren.app.presenter.AuthorizePresenter;
-import com.melvaren.app.presenter.InitPresenter;
+import com.melvaren.app.presenter.BackupPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.util.DialogUtils;
-import com.melvaren.app.view.AuthorizeView;
-import com.melvaren.app.view.InitView;
+import com.melvaren.app.view.MemberDetailView;
 import com.melvaren.app.widget.LoadingDialogs;
+import com.melvaren.lib.modcore.model.BookMember;
 
 /**
  * AuthorizeActivity 收银机授权界面
  */
 
-public class AuthorizeActivity extends BaseActivity implements View.OnClickListener, AuthorizeView, InitView {
+public class AuthorizeActivity extends BaseActivity implements View.OnClickListener, MemberDetailView {
 
     private QrCodeEncodeFragment qrCodeFragment;
     private Button refreshButton;
     private TextView bottomTextView;
 
-    private AuthorizePresenter authorizePresenter;
-    InitPresenter initPresenter;
+    private BackupPresenter authorizePresenter;
+    BackupPresenter initPresenter;
 
     Dialog loadingDialog = null;
 
@@ -55,17 +54,15 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void bindPresenter(BasePresenter presenter) {
         super.bindPresenter(presenter);
-        if (presenter instanceof InitPresenter) {
-            this.initPresenter = (InitPresenter) presenter;
-        }
-
-        if (presenter instanceof AuthorizePresenter) {
-            this.authorizePresenter = (AuthorizePresenter) presenter;
+        // 授权和初始化由同一个 BackupPresenter 完成
+        if (presenter instanceof BackupPresenter) {
+            this.initPresenter = (BackupPresenter) presenter;
+            this.authorizePresenter = (BackupPresenter) presenter;
         }
     }
 
     @Override
-    public void showAuthorizeQrCode(String qrCode) {
+    public void showName(String qrCode) {
         // The first QR code delivered ends the initialization wait, so the loading dialog is
         // closed here.
         DialogUtils.dismissDialog(loadingDialog);
@@ -76,7 +73,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showLoginQrCode(String qrCode) {
+    public void showPhone(String qrCode) {
         DialogUtils.dismissDialog(loadingDialog);
 
         // 更新页面
@@ -90,7 +87,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Back is ignored, so this page only closes through finishPage.
+     * Back is ignored, so this page only closes through showMember or navigateBack.
      */
     @Override
     public void onBackPressed() {
@@ -133,7 +130,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
         // The button stays hidden until the presenter calls showRefreshButton, so repeated taps
         // cannot start overlapping refreshes.
         refreshButton.setVisibility(View.GONE);
-        authorizePresenter.refresh();
+        authorizePresenter.start();
     }
 
     /**
@@ -145,10 +142,10 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
 
         //绑定Presenter
-        PresenterBinder.bind(this, InitPresenter.class, AuthorizePresenter.class);
+        PresenterBinder.bind(this, BackupPresenter.class);
 
         // Presenters are bound just above, before this call, so bindPresenter has already set
-        // initPresenter by the time initialize() runs at the end of onCreate.
+        // initPresenter by the time start() runs at the end of onCreate.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorize);
 
@@ -163,7 +160,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
         // The loading dialog cannot be dismissed by the user. It stays up until a QR code arrives
         // or the activity is destroyed.
         loadingDialog.setCancelable(false);
-        initPresenter.initialize();
+        initPresenter.start();
     }
 
     @Override
@@ -174,7 +171,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showInitError() {
+    public void showRole(String error) {
         String message = "初始化失败, 请保持网络通畅";
         String appName = getString(R.string.app_name);
         DialogUtils.showDialogWithButtonListener(context, appName, message, "重试", new DialogInterface.OnClickListener() {
@@ -182,27 +179,32 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 // The same dialog instance dismissed earlier is shown again while the retry runs.
                 loadingDialog.show();
-                initPresenter.initialize();
+                initPresenter.start();
             }
         }).show();
     }
 
+    /**
+     * 授权完成, 店员已登录
+     */
     @Override
-    public void finishPage() {
+    public void showMember(BookMember bookMember) {
         finish();
     }
 
     @Override
+    public void navigateBack() {
+        finish();
+    }
+
     public void showRefreshButton() {
         refreshButton.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void refreshAuthorize() {
-        authorizePresenter.startAuthorize();
+        authorizePresenter.start();
     }
 
-    @Override
     public void u() {
         // Do nothing here
     }
