@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +34,9 @@ import java.util.List;
  * 进货分析、毛利分析 started by an Intent, as nothing names them otherwise, over a signed-in owner's
  * book with this month's orders (as in ReportsTest): bought 可乐 10 × 2.00 and 薯片 4 × 3.00 (32.00);
  * sold 可乐 3 × 3 + 薯片 2 × 5, 可乐 1 × 3, and 薯片 1 × 5 returned: sales 22.00, profit 8.00.
- * MMRApplication is not in the build yet, so the plain Application runs.
+ * The app's own MMRApplication runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnalysisScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
