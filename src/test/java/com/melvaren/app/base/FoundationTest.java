@@ -10,7 +10,9 @@ import com.melvaren.app.application.MMRApplication;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.applypayway.SignHelpActivity;
 import com.melvaren.app.ui.user.SettingActivity;
+import com.melvaren.useragent.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
+
+    @After
+    public void tearDown() {
+        UserManager.release();
+    }
 
     @Test
     public void activityShowsTitleSetBySubclass() {
