@@ -410,6 +410,8 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new QrScanPresenter((TextView2) view);
         } else if (modelName.equals(com.melvaren.app.presenter.ManifestLoadPresenter.class.getName())) {
             presenter = new ManifestLoader(view);
+        } else if (view instanceof com.melvaren.app.view.ManifestListener && modelName.equals(com.melvaren.app.presenter.ManifestEditPresenter.class.getName())) {
+            presenter = new ManifestEditHelper(view);
         } else if (view instanceof com.melvaren.app.listener.ManifestListener && modelName.equals(com.melvaren.app.presenter.ManifestOperateHelper.class.getName())) {
             presenter = new ManifestListPresenter2(view);
         } else if (view instanceof com.melvaren.app.listener.KeyboardActionListener && modelName.equals(com.melvaren.app.presenter.CashPayPresenter.class.getName())) {

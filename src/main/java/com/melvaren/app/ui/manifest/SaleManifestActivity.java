@@ -27,7 +27,7 @@ import com.melvaren.app.view.KeyboardCallback;
 import com.melvaren.app.view.ManifestListener;
 import com.melvaren.app.ui.EditActivity;
 import com.melvaren.app.ui.account.CheckoutActivity;
-import com.melvaren.app.ui.manifest.adapter.ManifestTransactionAdapter;
+import com.melvaren.app.ui.cart.adapter.CartAdapter;
 import com.melvaren.app.widget.DateTimePickerDialog;
 import com.melvaren.app.widget.KeyboardListener;
 import com.melvaren.app.widget.OnDateSetListener;
@@ -68,7 +68,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
 
     private SwipeMenuListView manifestListView;
 
-    private ManifestTransactionAdapter adapter;
+    private CartAdapter adapter;
 
     private List<Manifest.ManifestTransaction> transactions;
 
@@ -241,7 +241,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         int menuId = menu.getMenuItem(index).getId();
-        // Kept in a field because the edit action finishes later, in onProductsSelected.
+        // Kept in a field because the edit action finishes later, in onItemsChanged.
         editingTransaction = transactions.get(position);
         switch (menuId) {
             case 0: // 赠送
@@ -311,17 +311,17 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void showTransactions(int manifestType, List<Manifest.ManifestTransaction> transactions) {
         // The adapter is built once over a private copy of the list. Later calls refill that same
-        // list in place, so the adapter keeps its reference and positions in onMenuItemClick stay
-        // aligned with what is shown.
+        // list in place and hand it to the adapter, so positions in onMenuItemClick stay aligned
+        // with what is shown.
         if (adapter == null) {
             this.transactions = new ArrayList<>();
             this.transactions.addAll(transactions);
-            adapter = new ManifestTransactionAdapter(context, this.transactions, manifestType);
+            adapter = new CartAdapter(context, this.transactions);
             manifestListView.setAdapter(adapter);
         } else {
             this.transactions.clear();
             this.transactions.addAll(transactions);
-            adapter.notifyDataSetChanged();
+            adapter.setTransactions(this.transactions);
         }
     }
 
@@ -341,7 +341,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onCancel() {
         keyboardView.setVisibility(View.GONE);
     }
 
@@ -351,17 +351,17 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onKeyboardEnter() {
+    public void onConfirm() {
 
     }
 
     @Override
-    public void onKeyboardClear() {
+    public void onClear() {
 
     }
 
     @Override
-    public void onProductsSelected(List<CartItem> products) {
+    public void onItemsChanged(List<CartItem> products) {
         // The keyboard was given a single transaction in the edit action, so only the first item
         // is read back. An empty list leaves the transaction unchanged. Count, price and discount
         // are copied onto editingTransaction rather than replacing it.

@@ -219,6 +219,14 @@ public class ManifestEditor implements Cloneable {
         return manifest.getManifestRemark();
     }
 
+    public void setManifestRemark(String remark) {
+        manifest.setManifestRemark(remark);
+    }
+
+    public void setDateInSecond(long dateInSecond) {
+        manifest.setDateInSecond(dateInSecond);
+    }
+
     /**
      * @param productInfo  商品
      * @param goodsSkuList sku

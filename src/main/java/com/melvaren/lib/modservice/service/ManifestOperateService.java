@@ -438,6 +438,26 @@ public class ManifestOperateService extends Service {
         return currentOperation == null ? "" : currentOperation.getManifestRemark();
     }
 
+    /**
+     * 设置备注
+     */
+    public void setManifestDescription(String remark) {
+        if (currentOperation != null) {
+            currentOperation.setManifestRemark(remark);
+            notifyManifestChanged();
+        }
+    }
+
+    /**
+     * 设置单据日期(秒), getWarehouseId 读回
+     */
+    public void setManifestDate(long dateInSecond) {
+        if (currentOperation != null) {
+            currentOperation.setDateInSecond(dateInSecond);
+            notifyManifestChanged();
+        }
+    }
+
     public List<ManifestTransaction> buildTransactions(Product product, HashMap<String, List<SKUValue>> skuMap) {
         return currentOperation == null ? new ArrayList<ManifestTransaction>()
                 : currentOperation.buildTransactions(product, skuMap);
