@@ -63,7 +63,7 @@ public class ManifestPendingActivity extends BaseActivity implements ManifestCha
                 case 0: {
                     // 继续添加
                     operateHelper.select(manifestId);
-                    ChooseProductActivity.start(context);
+                    ChooseProductActivity.launch(context);
                 }
                 break;
                 case 1: {

@@ -392,7 +392,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                 break;
 
             case R.id.choose_product_empty_add_bt:
-                MainActivity.start(this, 3);
+                startActivity(new Intent(this, MainActivity.class));
                 break;
 
             case R.id.choose_product_add_to_manifest_btn:
@@ -582,7 +582,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         // Null when the item has no SKU; addProduct then receives a null map.
         HashMap stringStringHashMap = null;
         if (item.sku != null) {
-            stringStringHashMap = item.sku.toMap();
+            stringStringHashMap = item.sku.getGroups();
         }
         cartPresenter.addProduct(item.product, stringStringHashMap);
 
