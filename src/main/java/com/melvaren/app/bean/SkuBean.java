@@ -123,6 +123,35 @@ public class SkuBean implements Parcelable {
         return null;
     }
 
+    /**
+     * 是否符合筛选: filter 中每个选了值的类别, 本商品在该类别下至少有一个相同的值(按值UUID比较);
+     * filter 中没有值的类别不参与比较。
+     */
+    public boolean matches(SkuBean filter) {
+        for (Map.Entry<String, List<SKUValue>> entry : filter.getGroups().entrySet()) {
+            List<SKUValue> wanted = entry.getValue();
+            if (wanted == null || wanted.isEmpty()) {
+                continue;
+            }
+            List<SKUValue> own = skuGroups.get(entry.getKey());
+            if (own == null) {
+                return false;
+            }
+            boolean found = false;
+            for (SKUValue value : wanted) {
+                for (SKUValue ownValue : own) {
+                    if (value.getSkuValueUUID() != null && value.getSkuValueUUID().equals(ownValue.getSkuValueUUID())) {
+                        found = true;
+                    }
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public List<SKUValue> getValues(String typeUuid) {
         return skuGroups.get(typeUuid);
     }

@@ -206,7 +206,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
      * Runs from initViews before the loader starts, so every collection exists when onLoadFinished
      * arrives. The sku-value extra must be present, or grouping fails.
      */
-    private void initData() {
+    protected void initData() {
         product = getIntent().getParcelableExtra("extra_key_product");
         ArrayList<SKUValue> skuValues = getIntent().getParcelableArrayListExtra("extra_key_sku_value");
         initialSkuValues = groupByTypeUUID(skuValues);

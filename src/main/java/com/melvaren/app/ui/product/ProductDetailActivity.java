@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
-import com.melvaren.app.image.ImageLoader;
+import com.melvaren.app.image.ImageLoadTask;
 import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -26,7 +26,7 @@ import com.melvaren.lib.modcore.model.InventoryDetail;
 import com.melvaren.lib.modcore.model.SKUInventory;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
-import com.melvaren.useragent.UserPermission;
+import com.melvaren.useragent.PermissionHelper;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         countTv.setText(str);
 
         // 平均成本（按条件显示）
-        if (UserPermission.canViewCost()) {
+        if (PermissionHelper.canDisplayCostPrice()) {
             averageCostTv.setVisibility(View.VISIBLE);
             double averageCost = skuInventory.getAverageCostPrice();
             averageCostTv.setAmount(averageCost);
@@ -102,7 +102,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         } else {
             skuRootLl.setVisibility(View.VISIBLE);
             // The header column follows the same permission as each row's cost cell.
-            if (UserPermission.canViewCost()) {
+            if (PermissionHelper.canDisplayCostPrice()) {
                 skuAverageCostTitleTv.setVisibility(View.VISIBLE);
             } else {
                 skuAverageCostTitleTv.setVisibility(View.GONE);
@@ -172,11 +172,11 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     protected void initViews() {
         super.initViews();
 
-        titleTv.setText("库存商品详情");
+        titleView.setText("库存商品详情");
 
         String imgName = inventoryDetail.getProductImageName();
         Drawable fallback = context.getResources().getDrawable(R.drawable.inventory_detail_normal);
-        ImageLoader loader = new ImageLoader(imgName, iconIv, true, fallback);
+        ImageLoadTask loader = new ImageLoadTask(imgName, iconIv, true, fallback);
         loader.execute();
 
         nameTv.setText(inventoryDetail.getProductName());

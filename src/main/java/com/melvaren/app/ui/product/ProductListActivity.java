@@ -34,7 +34,7 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.product.adapter.ProductAdapter;
 import com.melvaren.app.util.DensityUtil;
 import com.melvaren.app.util.DialogUtils;
-import com.melvaren.app.util.PhoneUtils;
+import com.melvaren.app.util.RegexValidators;
 import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.OnFilterSelectedListener;
@@ -142,7 +142,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
         // unit or SKU filter.
         List<ProductItem> result = new ArrayList<>();
 
-        if (PhoneUtils.isLetters(name)) {
+        if (RegexValidators.isLetters(name)) {
             for (ProductItem item : products) {
                 String pinyin = item.getPinyin();
                 if (!TextUtils.isEmpty(pinyin) && pinyin.contains(name)) {
@@ -222,7 +222,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
      * The SKU filter and the category/unit filters exclude each other. Choosing a SKU resets both
      * popups to 全部, and choosing a category or unit resets the SKU popup.
      */
-    private void applySkuFilter(SkuBean sku) {
+    void applySkuFilter(SkuBean sku) {
         categoryFilter = unitFilter = $全部;
         if (categoryPopup != null) {
             categoryPopup.reset();
@@ -232,7 +232,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
         }
 
         // An empty SKU means no filter, so the full list is shown instead of an empty match.
-        if (SkuBean.isEmptySku(sku)) {
+        if (SkuBean.isEmpty(sku)) {
             filteredProducts = products;
         } else {
             filteredProducts = filterBySku(sku);
@@ -441,7 +441,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        switch (loader.n()) {
+        switch (loader.getId()) {
             case 1: {
                 // The list is refilled in place rather than replaced because filteredProducts and
                 // the adapter may hold this same instance. Items are recreated unchecked, so any
@@ -695,7 +695,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
             case R.id.product_list_sort_sku_ll:
                 // With an empty SKU filter the tab shows a tip and returns before being
                 // highlighted.
-                if (SkuBean.isEmptySku(skuFilter)) {
+                if (SkuBean.isEmpty(skuFilter)) {
                     ToastUtils.showToastRes(this, R.string.tip_no_sku);
                     return;
                 }
