@@ -1,0 +1,109 @@
+package com.melvaren.app.ui.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.MoreSettingActivity;
+import com.melvaren.app.ui.product.adapter.ProductAdapter;
+import com.melvaren.lib.modcore.model.InventoryDetail;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
+import com.melvaren.lib.modservice.provider.ProviderUris;
+import com.melvaren.useragent.TestBooks;
+import com.melvaren.useragent.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * 商品列表 (ProductListActivity.start, from 基础设置's 商品 row) and 库存商品详情 (an Intent with "extra.itemDetail") over a
+ * signed-in owner's book with 可乐: 10 红 and 5 蓝 in stock (CatalogProvidersTest.addCola).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestBooks.signedInOwner(app);
+        UserManager.getInstance(app);
+        CatalogProvidersTest.addCola(app.getContentResolver(), app.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.release();
+    }
+
+    /** Lets loaders' and tasks' background work finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsTheProductWithItsStock() throws InterruptedException {
+        // 基础设置's 商品 row starts the list
+        MoreSettingActivity settings = Robolectric.buildActivity(MoreSettingActivity.class, new Intent(app, MoreSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.more_settings_goods_ly).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), started.getComponent().getClassName());
+        ProductListActivity activity = Robolectric.buildActivity(ProductListActivity.class, started).setup().get();
+        settle();
+
+        assertEquals("1种商品", text(activity, R.id.bottom_count_tv));
+        ListView list = (ListView) activity.findViewById(R.id.product_list_lv);
+        ProductAdapter adapter = (ProductAdapter) list.getAdapter();
+        assertEquals(1, adapter.getCount());
+        android.view.View row = adapter.getView(0, null, list);
+        assertEquals("可乐", ((TextView) row.findViewById(R.id.product_name_tv)).getText().toString());
+        assertEquals("库存 15瓶", ((TextView) row.findViewById(R.id.product_count_tv)).getText().toString());
+        // 规格已加载: 可乐 has 红 and 蓝
+        assertNotNull(adapter.getProductItem(0).sku);
+        assertEquals(2, adapter.getProductItem(0).sku.getValues(adapter.getProductItem(0).sku.getTypeUuids().get(0)).size());
+    }
+
+    @Test
+    public void detailShowsStockPerSku() throws InterruptedException {
+        List<InventoryDetail> details;
+        try (Cursor cursor = app.getContentResolver().query(ProviderUris.InventoryUris.inventoryUri(app.getPackageName()), null, null, null, null)) {
+            details = CursorModelParser.parseInventoryDetails(cursor);
+        }
+        assertEquals(1, details.size());
+        Intent intent = new Intent(app, ProductDetailActivity.class);
+        intent.putExtra("extra.itemDetail", details.get(0));
+        ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        settle();
+
+        assertEquals("可乐", text(activity, R.id.product_detail_name_tv));
+        assertEquals("瓶", text(activity, R.id.product_detail_unit_tv));
+        assertEquals("15", text(activity, R.id.product_detail_count_tv));
+        LinearLayout skus = (LinearLayout) activity.findViewById(R.id.product_detail_sku_container_ll);
+        assertEquals(2, skus.getChildCount());
+    }
+}
