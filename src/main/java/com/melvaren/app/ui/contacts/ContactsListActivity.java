@@ -27,10 +27,11 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.comparator.ContactsComparator;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.PinyinHelper;
 import com.melvaren.app.widget.LoadingDialogs;
-import com.melvaren.app.widget.OnTouchChangedListener;
+import com.melvaren.app.widget.SideBar.OnTouchChangedListener;
 import com.melvaren.app.widget.PinnedSectionListView;
 import com.melvaren.app.widget.SideBar;
 import com.melvaren.lib.modcore.model.Contacts;
@@ -272,10 +273,10 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
     @Override
     public void onTouchChanged(int item) {
         // Touches outside the side bar's index range are ignored.
-        if (item < 0 || item >= SideBar.indexItems.size()) {
+        if (item < 0 || item >= sideBar.slideBarItems.size()) {
             return;
         }
-        Object obj = SideBar.indexItems.get(item);
+        Object obj = sideBar.slideBarItems.get(item);
 
         // An index entry that is not a String scrolls back to the top.
         if (obj instanceof String) {
