@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -64,6 +66,8 @@ public class StartHarness {
     final StandInServer server = new StandInServer();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** 最近交给 AuthorizeService 的等待请求所带的二维码参数。 */
+    private String awaitedQrCode;
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
@@ -116,9 +120,27 @@ public class StartHarness {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        // 读的是二维码原图(不旋转、无背景): 不加 PURE_BARCODE 时, 约 1%~2% 的二维码内容会因误认定位图案而读不出
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
         // 手机应用扫到的是链接, 业务参数在 qr 中
         return QrCodeHelper.extractQrCode(url);
+    }
+
+    /**
+     * 屏幕上的二维码可以扫了: 店铺列表已加载完(每次加载完都会换一张新二维码, 取消对旧码的等待),
+     * 且 AuthorizeService 正在等待的正是屏幕上这张码。
+     */
+    boolean qrAwaited() {
+        if (activity.getSupportLoaderManager().hasRunningLoaders() || awaitedQrCode == null) {
+            return false;
+        }
+        try {
+            return awaitedQrCode.equals(scanQrCode());
+        } catch (Exception e) {
+            return false;   // 还没有二维码
+        }
     }
 
     public void launch() {
@@ -171,6 +193,9 @@ public class StartHarness {
         // stopService 结束服务(IntentService 队列中的请求随之丢弃), 下次 startService 时重新创建。
         // 代码总是先停后启, 所以同一服务待启动的请求只保留最后一个。
         for (final String name : stopped) {
+            if (name.equals(AuthorizeService.class.getName())) {
+                awaitedQrCode = null;
+            }
             ServiceController service = services.remove(name);
             if (service != null) {
                 service.destroy();
@@ -192,6 +217,9 @@ public class StartHarness {
                 services.put(name, controller);
             }
             controller.withIntent(next).startCommand(0, ++startId);
+            if (controller.get() instanceof AuthorizeService) {
+                awaitedQrCode = next.getStringExtra("extra.qrParam");
+            }
         }
     }
 
