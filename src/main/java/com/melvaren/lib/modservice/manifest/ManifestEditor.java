@@ -615,7 +615,8 @@ public class ManifestEditor implements Cloneable {
         // 已有单据则修改，否则新增
         int type = manifest.getType();
         long dateInSecond = manifest.getDateInSecond();
-        String id = manifest.getId();
+        // 未取过单号时在此生成, so the returned manifest carries the id it is saved under
+        String id = getManifestId();
         double discount = manifest.getDiscount();
         String manifestRemark = manifest.getManifestRemark();
         String contactUuid = getContactUuid();

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.CardDiscount;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.CounterPartyARAP;
@@ -24,6 +25,7 @@ import com.melvaren.lib.modcore.model.ManifestCondition;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.SKUValue;
 import com.melvaren.lib.modcore.model.StoredValueCardBalance;
+import com.melvaren.lib.modservice.account.AccountSummary;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.converter.ModelConverter;
 import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
@@ -80,11 +82,16 @@ public class ManifestFlowsTest {
         service.beginManifest(Manifest.TYPE_SHIPMENT);
         // 开单界面显示单号 (ManifestInfoPresenter)
         assertFalse(service.getManifestId().isEmpty());
+        service.setTransactions(redCola(count));
+    }
+
+    /** count 红 可乐 at the price the editor offers for the current manifest type. */
+    private List<Manifest.ManifestTransaction> redCola(double count) {
         HashMap<String, List<SKUValue>> skuMap = new HashMap<>();
         skuMap.put(red.getSkuTypeUUID(), Collections.singletonList(red));
         List<Manifest.ManifestTransaction> lines = service.buildTransactions(cola, skuMap);
         lines.get(0).setProductCount(count);
-        service.setTransactions(lines);
+        return lines;
     }
 
     /** ManifestOperatePresenter.refresh and ManifestPrintTask for a cash payment. */
@@ -101,9 +108,13 @@ public class ManifestFlowsTest {
     }
 
     private double income(String accountUuid) {
+        return account(accountUuid).income;
+    }
+
+    private AccountSummary account(String accountUuid) {
         try (Cursor cursor = resolver.query(ProviderUris.ManifestUris.accountTransactionUri(pkg), null,
                 "offset=?, accountUUID=?", new String[]{"0", accountUuid}, null)) {
-            return CursorModelParser.parseAccountTransactionStat(cursor).income;
+            return CursorModelParser.parseAccountTransactionStat(cursor);
         }
     }
 
@@ -144,6 +155,57 @@ public class ManifestFlowsTest {
     }
 
     @Test
+    public void discountAndEraseLowerWhatTheCashAccountReceives() {
+        beginSale(3);
+        String cash = service.getManifestOwner();
+        // 整单折扣 (setPaidAmount 设折扣率), then 抹零
+        service.setPaidAmount(0.9);
+        assertEquals(9.45, service.getTotalDiscount(), 0.001);
+        service.setRoundedAmount(0.45);
+        assertEquals(9, service.getTotalDiscount(), 0.001);
+        // 再改折扣时先前的抹零作废
+        service.setPaidAmount(0.9);
+        assertEquals(0, service.getChangeAmount(), 0.001);
+        service.setRoundedAmount(0.45);
+
+        Manifest sale = payCash();
+
+        // 找零不入账: the cash account gets the amount due, not what the customer handed over
+        assertEquals(9, income(cash), 0.001);
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(ProviderUris.ManifestUris.manifestDirUri(pkg), sale.getId()), null, null, null, null)) {
+            Manifest saved = CursorModelParser.parseManifests(cursor).get(0);
+            assertEquals(10.5, saved.getAmount(), 0.001);
+            assertEquals(0.9, saved.getDiscount(), 0.001);
+            assertEquals(0.45, saved.getEraseAmount(), 0.001);
+        }
+    }
+
+    @Test
+    public void saleBeyondStockFollowsTheBookNegativeStockSetting() {
+        allowNegativeStock(false);
+        beginSale(11);
+        service.setManifestNote(service.getManifestOwner());
+        assertNull(service.finishManifest());
+        assertEquals(15, stock(), 0.001);
+
+        // 负库存开启后同一单据可再次结账
+        allowNegativeStock(true);
+        assertNotNull(service.finishManifest());
+        assertEquals(4, stock(), 0.001);
+    }
+
+    /** 设置界面: reads the book info, flips 允许负库存 and writes it back. */
+    private void allowNegativeStock(boolean allowed) {
+        Uri uri = ProviderUris.BookInfoUris.bookInfoUri(pkg);
+        BookInfo info;
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+            info = CursorModelParser.parseBookInfo(cursor);
+        }
+        info.enableNegativeInventory = allowed;
+        assertEquals(1, resolver.update(uri, ModelConverter.bookInfoToValues(info), null, null));
+    }
+
+    @Test
     public void emptyOrUnpaidOrderIsNotSaved() {
         service.beginManifest(Manifest.TYPE_SHIPMENT);
         service.setManifestNote(service.getManifestOwner());
@@ -175,11 +237,41 @@ public class ManifestFlowsTest {
         assertEquals(7, income(service.getManifestOwner()), 0.001);
     }
 
+    @Test
+    public void creditPurchaseIsPayableUntilSettled() {
+        Contacts supplier = addCustomer("批发商", "13977778888");
+        service.beginManifest(Manifest.TYPE_PURCHASES);
+        List<Manifest.ManifestTransaction> lines = redCola(10);
+        lines.get(0).setProductPrice(2);
+        service.setTransactions(lines);
+        service.setCounterParty(supplier);
+        service.setManifestNote(service.getManifestAddress());
+        Manifest purchase = service.finishManifest();
+        assertNotNull(purchase);
+        assertEquals(25, stock(), 0.001);
+        assertEquals(20, owed(ProviderUris.CounterPartyUris.counterPartyApUri(pkg), "apList", supplier), 0.001);
+        assertEquals(0, receivable(supplier), 0.001);
+
+        ManifestARAP debt = new ManifestARAP();
+        debt.setManifestID(purchase.getId());
+        debt.setManifestType(purchase.getType());
+        service.settleARAP(0, supplier.getUuid(), new ManifestARAP[]{debt});
+        service.setManifestNote(service.getManifestOwner());
+        assertTrue(service.finishArAp());
+
+        assertEquals(0, owed(ProviderUris.CounterPartyUris.counterPartyApUri(pkg), "apList", supplier), 0.001);
+        assertEquals(20, account(service.getManifestOwner()).expense, 0.001);
+    }
+
     private double receivable(Contacts customer) {
-        try (Cursor cursor = resolver.query(ProviderUris.CounterPartyUris.counterPartyArUri(pkg), null, null, null, null)) {
+        return owed(ProviderUris.CounterPartyUris.counterPartyArUri(pkg), "arList", customer);
+    }
+
+    private double owed(Uri uri, String list, Contacts counterParty) {
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
             cursor.moveToFirst();
-            for (CounterPartyARAP arap : JSON.parseArray(cursor.getString(cursor.getColumnIndex("arList")), CounterPartyARAP.class)) {
-                if (customer.getUuid().equals(arap.getCounterPartyUUID())) {
+            for (CounterPartyARAP arap : JSON.parseArray(cursor.getString(cursor.getColumnIndex(list)), CounterPartyARAP.class)) {
+                if (counterParty.getUuid().equals(arap.getCounterPartyUUID())) {
                     return arap.getAmount();
                 }
             }
@@ -231,6 +323,25 @@ public class ManifestFlowsTest {
         service.setManifestNote(service.getManifestOwner());
         assertTrue(service.refundCard(service.getCounterParty(), service.getManifestOwner(), 193.7) != -1);
         assertEquals(0, cardBalance(member), 0.001);
+    }
+
+    @Test
+    public void cardPayBeyondTheBalanceIsRefused() {
+        Contacts member = addCustomer("赵六", "13988889999");
+        service.beginCardRecharge(member, 5);
+        service.setManifestNote(service.getManifestOwner());
+        assertTrue(service.rechargeCard(service.getCounterParty(), service.getManifestOwner(), 5) != -1);
+
+        beginSale(2);
+        service.setCounterParty(member);
+        service.setManifestNote(service.getManifestCategory());
+        assertNull(service.finishManifest());
+
+        assertEquals(5, cardBalance(member), 0.001);
+        assertEquals(15, stock(), 0.001);
+        ManifestCondition sales = new ManifestCondition();
+        sales.manifestTypes = new int[]{Manifest.TYPE_SHIPMENT};
+        assertEquals(0, page(sales).size());
     }
 
     private double cardBalance(Contacts member) {
