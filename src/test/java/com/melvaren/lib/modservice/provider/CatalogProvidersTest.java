@@ -14,7 +14,9 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.melvaren.lib.modcore.model.BeginningInventoryInfo;
+import com.melvaren.lib.modcore.model.InventoryDetail;
 import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modcore.model.ProductUnit;
 import com.melvaren.lib.modcore.model.SKUValue;
 import com.melvaren.lib.modcore.model.Warehouse;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
@@ -181,6 +183,114 @@ public class CatalogProvidersTest {
         assertEquals(0, products(resolver, pkg).size());
         try (Cursor cursor = resolver.query(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null, null, null)) {
             assertEquals(0, cursor.getCount());
+        }
+    }
+
+    /** A unit with the given digits, linked to the product as a secondary unit holding ratio base units. */
+    private String addSecondaryUnit(Product product, String name, int digits, double ratio) {
+        ContentValues unit = new ContentValues();
+        unit.put("name", name);
+        unit.put("decimalDigits", digits);
+        assertNotNull(resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit));
+        ProductUnit link = new ProductUnit();
+        link.goodsUUID = product.getUuid();
+        try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
+            link.unitUUID = CursorModelParser.parseUnits(cursor).get(1).getUuid();
+        }
+        link.ratio = ratio;
+        ContentValues values = new ContentValues();
+        values.put("productUnit", JSON.toJSONString(link));
+        assertNotNull(resolver.insert(ProviderUris.ProductUris.secondaryUnitUri(pkg), values));
+        return link.unitUUID;
+    }
+
+    private InventoryDetail inventory(Product product, String unitUuid) {
+        try (Cursor cursor = resolver.query(ProviderUris.InventoryUris.inventoryUri(pkg), null, "uuid=? , unitUUID=? , warehouseId = ?",
+                new String[]{product.getUuid(), unitUuid, "0"}, null)) {
+            return CursorModelParser.parseInventoryDetails(cursor).get(0);
+        }
+    }
+
+    private List<BeginningInventoryInfo> opening(String uuid) {
+        try (Cursor cursor = resolver.query(Uri.parse("content://" + ProviderUris.authorityOf(pkg) + "/beginningInventoryInfo/" + uuid), null, null, null, null)) {
+            cursor.moveToFirst();
+            return JSON.parseArray(cursor.getString(0), BeginningInventoryInfo.class);
+        }
+    }
+
+    @Test
+    public void quantitiesTakeTheDecimalDigitsOfTheirUnit() {
+        Product cola = addCola(resolver, pkg);
+        assertEquals(0, cola.getUnitDigit());
+        String box = addSecondaryUnit(cola, "箱", 1, 12);
+
+        // 按箱看库存: 15 瓶 = 1.25 箱, shown with the 箱's digits
+        InventoryDetail inBoxes = inventory(cola, box);
+        assertEquals(1, inBoxes.getUnitDigitCount());
+        assertEquals(1.25, inBoxes.currentTotalCount, 0.001);
+
+        // 基本单位改为两位小数, the product follows its unit
+        ContentValues bottle = new ContentValues();
+        bottle.put("uuid", cola.getUnitUUID());
+        bottle.put("name", "瓶");
+        bottle.put("decimalDigits", 2);
+        assertEquals(1, resolver.update(ProviderUris.UnitUris.unitsUri(pkg), bottle, null, null));
+        assertEquals(2, products(resolver, pkg).get(0).getUnitDigit());
+        assertEquals(2, inventory(cola, cola.getUnitUUID()).getUnitDigitCount());
+    }
+
+    @Test
+    public void openingStockInASecondaryUnitCountsByItsRatio() {
+        Product cola = addCola(resolver, pkg);
+        String box = addSecondaryUnit(cola, "箱", 0, 12);
+        // 蓝 的期初改为 5 箱
+        List<BeginningInventoryInfo> opening = opening(cola.getUuid());
+        opening.get(1).unitUUID = box;
+        ContentValues values = new ContentValues();
+        values.put("product", JSON.toJSONString(byUuid(cola.getUuid())));
+        values.put("beginningInventoryInfoList", JSON.toJSONString(opening));
+
+        assertEquals(1, resolver.update(ProviderUris.ProductUris.productsUri(pkg), values, null, null));
+        assertEquals(10 + 60, products(resolver, pkg).get(0).getInventoryCount(), 0.001);
+        assertEquals(box, opening(cola.getUuid()).get(1).unitUUID);
+        assertEquals(5, opening(cola.getUuid()).get(1).beginningCount, 0.001);
+        // 再次保存: the old 5 箱 leave the stock by the same ratio
+        assertEquals(1, resolver.update(ProviderUris.ProductUris.productsUri(pkg), values, null, null));
+        assertEquals(10 + 60, products(resolver, pkg).get(0).getInventoryCount(), 0.001);
+    }
+
+    @Test
+    public void productSkusFollowTheAddedAndRemovedValues() {
+        Product cola = addCola(resolver, pkg);
+        Uri productValues = Uri.parse(ProviderUris.SkuValueUris.productSkuValuesUri(pkg) + cola.getSkuUUID());
+        List<SKUValue> before;
+        try (Cursor cursor = resolver.query(productValues, null, null, null, null)) {
+            before = CursorModelParser.parseSkuValues(cursor);
+        }
+        ContentValues green = new ContentValues();
+        green.put("typeUUID", before.get(0).getSkuTypeUUID());
+        green.put("value", "绿");
+        assertNotNull(resolver.insert(ProviderUris.SkuValueUris.skuValuesUri(pkg), green));
+        String greenUuid;
+        try (Cursor cursor = resolver.query(Uri.parse(ProviderUris.SkuValueUris.typeSkuValuesUri(pkg) + before.get(0).getSkuTypeUUID()), null, null, null, null)) {
+            greenUuid = CursorModelParser.parseSkuValues(cursor).get(2).getSkuValueUUID();
+        }
+
+        // 规格编辑 (ProductAddSkuActivity): 红、蓝 → 红、绿 adds 绿 and removes 蓝
+        ContentValues link = new ContentValues();
+        link.put("productSKUUUID", cola.getSkuUUID());
+        link.put("skuValueUUID", greenUuid);
+        assertNotNull(resolver.insert(ProviderUris.ProductUris.skusUri(pkg), link));
+        String where = "productSKUUUID = ? AND skuValueUUID = ? ";
+        String[] blue = {cola.getSkuUUID(), before.get(1).getSkuValueUUID()};
+        assertEquals(1, resolver.delete(ProviderUris.ProductUris.skusUri(pkg), where, blue));
+        assertEquals(0, resolver.delete(ProviderUris.ProductUris.skusUri(pkg), where, blue));
+
+        try (Cursor cursor = resolver.query(productValues, null, null, null, null)) {
+            List<SKUValue> after = CursorModelParser.parseSkuValues(cursor);
+            assertEquals(2, after.size());
+            assertEquals(before.get(0).getSkuValueUUID(), after.get(0).getSkuValueUUID());
+            assertEquals(greenUuid, after.get(1).getSkuValueUUID());
         }
     }
 
