@@ -8,6 +8,7 @@ import com.melvaren.app.presenter.BackupPresenter;
 import com.melvaren.app.presenter.BackupRestorePresenter;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.BluetoothPresenter;
+import com.melvaren.app.presenter.CartPresenter;
 import com.melvaren.app.presenter.ChartPresenter;
 import com.melvaren.app.presenter.CheckoutPresenter;
 import com.melvaren.app.presenter.ConfirmPresenter;
@@ -138,6 +139,7 @@ import com.melvaren.app.view.BookInfoView;
 import com.melvaren.app.view.BookMemberListView;
 import com.melvaren.app.view.BookMemberView;
 import com.melvaren.app.view.BookView;
+import com.melvaren.app.view.CartView;
 import com.melvaren.app.view.ChartView;
 import com.melvaren.app.view.CheckView;
 import com.melvaren.app.view.CodeView;
@@ -166,6 +168,7 @@ import com.melvaren.app.view.MessageResultView;
 import com.melvaren.app.view.MessageView;
 import com.melvaren.app.view.NumberInputView;
 import com.melvaren.app.view.PlaceholderView;
+import com.melvaren.app.view.ProductView;
 import com.melvaren.app.view.ProductChooseView;
 import com.melvaren.app.view.ReportView;
 import com.melvaren.app.view.ResultView;
@@ -209,6 +212,7 @@ import com.melvaren.app.sku.SkuTypeView;
 import com.melvaren.app.sku.SkuValueListView;
 import com.melvaren.app.sku.SkuValueMapView;
 import com.melvaren.app.sku.SkuValueOptionView;
+import com.melvaren.app.ui.product.ManifestOperationView;
 
 /**
  * 根据视图类型和所请求的Presenter接口创建对应的Presenter，没有匹配时返回null。
@@ -408,6 +412,12 @@ public class ReceiverFactory implements PresenterFactory {
             presenter = new AccountListLoader((AccountView) view);
         } else if (view instanceof TextView2 && modelName.equalsIgnoreCase(CheckoutPresenter.class.getName())) {
             presenter = new QrScanPresenter((TextView2) view);
+        } else if (view instanceof ProductView && modelName.equals(com.melvaren.app.presenter.ProductPresenter.class.getName())) {
+            presenter = new ProductGroupLoader((ProductView) view);
+        } else if (view instanceof CartView && modelName.equals(CartPresenter.class.getName())) {
+            presenter = new CartOperatePresenter((CartView) view);
+        } else if (view instanceof ManifestOperationView && modelName.equals(com.melvaren.app.presenter.ManifestPresenter.class.getName())) {
+            presenter = new ManifestOperationBinder((ManifestOperationView) view);
         } else if (modelName.equals(com.melvaren.app.presenter.ManifestLoadPresenter.class.getName())) {
             presenter = new ManifestLoader(view);
         } else if (view instanceof com.melvaren.app.view.ManifestListener && modelName.equals(com.melvaren.app.presenter.ManifestEditPresenter.class.getName())) {
