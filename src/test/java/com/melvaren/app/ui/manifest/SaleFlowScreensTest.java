@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
@@ -132,5 +133,35 @@ public class SaleFlowScreensTest {
         assertEquals(5, service.getTransactions().get(0).getProductCount(), 0.001);
         assertEquals(17.5, ((MoneyTextView) screen.findViewById(R.id.sale_manifest_final_cost_tv)).getAmount(), 0.001);
         assertNotNull(listView.getAdapter());
+    }
+
+    @Test
+    public void productTappedOnPickerLandsInTheOrderAndHeldOrderIsListed() throws Exception {
+        Product cola = CatalogProvidersTest.addCola(app.getContentResolver(), app.getPackageName());
+        service.beginManifest(Manifest.TYPE_SHIPMENT);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseProductActivity.launch(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ChooseProductActivity picker = Robolectric.buildActivity(ChooseProductActivity.class, intent).setup().get();
+        settle();
+
+        // 分类页上点可乐: 货单里一行, 数量 1
+        ListView page = (ListView) picker.findViewById(R.id.choose_product_fragment_vp).findViewById(R.id.choose_product_list_lv);
+        assertEquals(1, page.getAdapter().getCount());
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(1, service.getTransactions().size());
+        assertEquals(cola.getUuid(), service.getTransactions().get(0).getProductUUID());
+        assertEquals(1, service.getTransactions().get(0).getProductCount(), 0.001);
+
+        // 挂单后挂单列表里有这一单
+        String held = service.stashCurrentManifest();
+        ManifestPendingActivity.start(host);
+        ManifestPendingActivity pending = Robolectric.buildActivity(ManifestPendingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(1, pending.listView.getAdapter().getCount());
+        assertEquals(held, pending.manifests.get(0).getId());
     }
 }
