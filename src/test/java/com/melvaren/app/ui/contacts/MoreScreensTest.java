@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.ScreenDriver;
 import com.melvaren.app.ui.applypayway.OnlinePayWayListActivity;
 import com.melvaren.app.ui.feedback.FeedbackActivity;
 import com.melvaren.lib.modcore.model.Contacts;
@@ -31,14 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * 通讯录 (新建客户), 反映问题 (提交到替身服务器) and 在线支付通道 (替身服务器上都未开通), each opened the way
@@ -65,8 +57,7 @@ public class MoreScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Server standIn = new Server();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
+    private final ScreenDriver screens = new ScreenDriver();
 
     @After
     public void tearDown() {
@@ -80,16 +71,16 @@ public class MoreScreensTest {
         UserManager.getInstance(app);
         ContactsListActivity list = Robolectric.buildActivity(ContactsListActivity.class,
                 new Intent(app, ContactsListActivity.class)).setup().get();
-        idle();
-        assertEquals("0", text(list, R.id.communication_customer_count_tv));
+        screens.idle();
+        assertEquals("0", ScreenDriver.text(list, R.id.communication_customer_count_tv));
 
         // 右上角 + → 新建联系人 (预选 客户)
         shadowOf(list).clickMenuItem(R.id.menu_item_add);
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.dialog_communication_create_contact_tv).performClick();
-        ContactsEditActivity edit = open(ContactsEditActivity.class);
-        type(edit, R.id.contacts_edit_name_et, "张三");
-        type(edit, R.id.contacts_edit_phone_et, "13900000001");
+        ContactsEditActivity edit = screens.open(ContactsEditActivity.class);
+        ScreenDriver.type(edit, R.id.contacts_edit_name_et, "张三");
+        ScreenDriver.type(edit, R.id.contacts_edit_phone_et, "13900000001");
         shadowOf(edit).clickMenuItem(R.id.menu_item_save);
         assertTrue(edit.isFinishing());
 
@@ -104,26 +95,26 @@ public class MoreScreensTest {
         assertEquals("[客户]", java.util.Arrays.toString(saved.get(0).getRelationships()));
 
         ListView listView = list.findViewById(R.id.communication_lv);
-        await(() -> list.contactsAdapter != null && list.contactsAdapter.getCount() == 1);
+        screens.await(() -> list.contactsAdapter != null && list.contactsAdapter.getCount() == 1);
         TextView name = list.contactsAdapter.getView(0, null, listView).findViewById(R.id.contacts_item_name_tv);
         assertEquals("张三", name.getText().toString());
-        assertEquals("1", text(list, R.id.communication_customer_count_tv));
+        assertEquals("1", ScreenDriver.text(list, R.id.communication_customer_count_tv));
     }
 
     @Test
     public void feedbackReachesTheServer() throws Throwable {
         standIn.up();
-        FeedbackActivity.launch(host());
-        FeedbackActivity feedback = open(FeedbackActivity.class);
-        type(feedback, R.id.feedback_phone_et, "13900000031");
-        type(feedback, R.id.feedback_content_et, "扫码枪偶尔不响应");
-        click(feedback, R.id.feedback_commit_btn);
+        FeedbackActivity.launch(screens.host());
+        FeedbackActivity feedback = screens.open(FeedbackActivity.class);
+        ScreenDriver.type(feedback, R.id.feedback_phone_et, "13900000031");
+        ScreenDriver.type(feedback, R.id.feedback_content_et, "扫码枪偶尔不响应");
+        screens.click(feedback, R.id.feedback_commit_btn);
 
-        await(() -> !standIn.server.feedbacks().isEmpty());
+        screens.await(() -> !standIn.server.feedbacks().isEmpty());
         JSONObject sent = standIn.server.feedbacks().get(0);
         assertEquals("扫码枪偶尔不响应", sent.getString("feedbackInfo"));
         assertEquals("13900000031", sent.getString("cellPhone"));
-        await(feedback::isFinishing);
+        screens.await(feedback::isFinishing);
         assertEquals("提交成功, 感谢您的反馈", ShadowToast.getTextOfLatestToast());
     }
 
@@ -131,73 +122,19 @@ public class MoreScreensTest {
     public void weChatChannelShowsNotOpened() throws Throwable {
         standIn.up();
         standIn.owner(app, "13900000032");
-        OnlinePayWayListActivity.start(host());
-        OnlinePayWayListActivity payWays = open(OnlinePayWayListActivity.class);
+        OnlinePayWayListActivity.start(screens.host());
+        OnlinePayWayListActivity payWays = screens.open(OnlinePayWayListActivity.class);
         ListView listView = payWays.findViewById(R.id.content_lv);
         assertEquals("查询中", status(listView, 0));
 
-        await(() -> !"查询中".equals(status(listView, 0)));
+        screens.await(() -> !"查询中".equals(status(listView, 0)));
         assertEquals("微信支付通道", ((TextView) listView.getAdapter().getView(0, null, listView)
                 .findViewById(R.id.pay_way_title_tv)).getText().toString());
         assertEquals("未开通", status(listView, 0));
     }
 
-    // ---- 帮助方法 ----
-
     private static String status(ListView listView, int position) {
         return ((TextView) listView.getAdapter().getView(position, null, listView)
                 .findViewById(R.id.pay_way_status_tv)).getText().toString();
-    }
-
-    private Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Opens the screen from the last startActivity's Intent. */
-    private <T extends Activity> T open(Class<T> type) throws Exception {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Runs started services and the main looper until done (30 s at most). */
-    private void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("等待超时; 提示: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void idle() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService((Class) Class.forName(name)).create();
-                services.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, ++startId);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
