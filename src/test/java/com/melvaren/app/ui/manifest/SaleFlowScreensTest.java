@@ -2,22 +2,30 @@ package com.melvaren.app.ui.manifest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.EditActivity;
+import com.melvaren.app.ui.Screenshots;
+import com.melvaren.app.ui.account.CheckoutActivity;
+import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -37,15 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * 手机版的开单界面, 用自己的 launch 启动, 账本是已登录店主的账本.
+ * 手机版的开单界面, 用自己的 launch 启动, 账本是已登录店主的账本; 页面截图存到 target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleFlowScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -135,25 +145,105 @@ public class SaleFlowScreensTest {
         assertNotNull(listView.getAdapter());
     }
 
+    private static void tap(View view) {
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    private <T extends Activity> T next(Intent intent, Class<T> type) throws InterruptedException {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
     @Test
-    public void productTappedOnPickerLandsInTheOrderAndHeldOrderIsListed() throws Exception {
-        Product cola = CatalogProvidersTest.addCola(app.getContentResolver(), app.getPackageName());
+    public void twoProductsTappedOnPickerArePaidInCashAndSaved() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        String pkg = app.getPackageName();
+        Product cola = CatalogProvidersTest.addCola(resolver, pkg);
+        ContentValues chips = new ContentValues();
+        chips.put("name", "薯片");
+        chips.put("sellPrice", 6);
+        chips.put("unit", cola.getUnit());
+        chips.put("unitUUID", cola.getUnitUUID());
+        chips.put("categoryUUID", cola.getCategoryUUID());
+        chips.put("categoryPath", "饮料");
+        chips.put("beginningInventoryInfoList", "[{\"unitUUID\":\"" + cola.getUnitUUID() + "\",\"skuUUIDs\":[],\"beginningCount\":10,\"beginningPrice\":3}]");
+        assertNotNull(resolver.insert(ProviderUris.ProductUris.productsUri(pkg), chips));
         service.beginManifest(Manifest.TYPE_SHIPMENT);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ChooseProductActivity.launch(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ChooseProductActivity picker = Robolectric.buildActivity(ChooseProductActivity.class, intent).setup().get();
-        settle();
+        ChooseProductActivity picker = next(shadowOf(host).getNextStartedActivity(), ChooseProductActivity.class);
 
-        // 分类页上点可乐: 货单里一行, 数量 1
+        // 分类页上点两个商品: 货单里两行
         ListView page = (ListView) picker.findViewById(R.id.choose_product_fragment_vp).findViewById(R.id.choose_product_list_lv);
-        assertEquals(1, page.getAdapter().getCount());
-        page.performItemClick(page.getChildAt(0), 0, 0);
+        assertEquals(2, page.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            page.performItemClick(page.getAdapter().getView(i, null, page), i, i);
+            settle();
+        }
+        assertEquals(2, service.getTransactions().size());
+        Screenshots.save(picker, "choose_product");
+
+        // 选好了 → 开单页, 写备注
+        tap(picker.findViewById(R.id.choose_product_add_to_manifest_btn));
+        SaleManifestActivity sale = next(shadowOf(picker).getNextStartedActivity(), SaleManifestActivity.class);
+        assertEquals(2, ((ListView) sale.findViewById(R.id.sale_manifest_lv)).getAdapter().getCount());
+        assertEquals(9.5, ((MoneyTextView) sale.findViewById(R.id.sale_manifest_final_cost_tv)).getAmount(), 0.001);
+        tap(sale.findViewById(R.id.sale_manifest_remark_btn));
+        Intent editIntent = shadowOf(sale).getNextStartedActivityForResult().intent;
+        EditActivity edit = next(editIntent, EditActivity.class);
+        assertEquals("备注", ((TextView) edit.findViewById(R.id.title_tv)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edit_text_et)).setText("少放冰");
+        Screenshots.save(edit, "edit_remark");
+        tap(edit.findViewById(R.id.edit_text_save_btn));
+        assertTrue(edit.isFinishing());
+        shadowOf(sale).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(sale.findViewById(R.id.sale_manifest_remark_btn).isSelected());
+        Screenshots.save(sale, "sale_manifest");
+
+        // 结账 → 现金
+        tap(sale.findViewById(R.id.sale_manifest_checkout_btn));
+        CheckoutActivity checkout = next(shadowOf(sale).getNextStartedActivity(), CheckoutActivity.class);
+        Screenshots.save(checkout, "checkout");
+        tap(checkout.findViewById(R.id.pay_mode_cash_btn));
+        CashPayActivity cash = next(shadowOf(checkout).getNextStartedActivity(), CashPayActivity.class);
+
+        // 收 5 元不够: 不保存, 实收改为应收; 再收 20 元, 找零 10.5, 保存
+        View keyboard = cash.findViewById(R.id.pay_cash_keyboard_view);
+        tap(findText(keyboard, "5"));
+        tap(keyboard.findViewById(R.id.keyboard_ok_tv));
         settle();
-        assertEquals(1, service.getTransactions().size());
-        assertEquals(cola.getUuid(), service.getTransactions().get(0).getProductUUID());
-        assertEquals(1, service.getTransactions().get(0).getProductCount(), 0.001);
+        assertTrue(!cash.isFinishing());
+        assertEquals(9.5, ((MoneyTextView) cash.findViewById(R.id.pay_cash_pay_tv)).getAmount(), 0.001);
+        tap(keyboard.findViewById(R.id.keyboard_fun_tv));
+        tap(findText(keyboard, "2"));
+        tap(findText(keyboard, "0"));
+        settle();
+        assertEquals(10.5, ((MoneyTextView) cash.findViewById(R.id.pay_cash_change_tv)).getAmount(), 0.001);
+        Screenshots.save(cash, "cash_pay");
+        tap(keyboard.findViewById(R.id.keyboard_ok_tv));
+        settle();
+        assertTrue(cash.isFinishing());
+        assertTrue(checkout.isFinishing());
+
+        try (Cursor cursor = resolver.query(ProviderUris.ManifestUris.manifestsUri(pkg), null, null, null, null)) {
+            List<Manifest> manifests = CursorModelParser.parseManifests(cursor);
+            assertEquals(1, manifests.size());
+            assertEquals(9.5, manifests.get(0).getAmount(), 0.001);
+            assertEquals("少放冰", manifests.get(0).getManifestRemark());
+        }
+    }
+
+    @Test
+    public void heldOrderIsListed() throws Exception {
+        Product cola = CatalogProvidersTest.addCola(app.getContentResolver(), app.getPackageName());
+        service.beginManifest(Manifest.TYPE_SHIPMENT);
+        service.setTransactions(service.buildTransactions(cola, new HashMap<>()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
         // 挂单后挂单列表里有这一单
         String held = service.stashCurrentManifest();
