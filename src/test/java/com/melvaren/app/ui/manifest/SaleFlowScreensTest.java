@@ -26,12 +26,15 @@ import com.melvaren.app.ui.EditActivity;
 import com.melvaren.app.ui.Screenshots;
 import com.melvaren.app.ui.account.CheckoutActivity;
 import com.melvaren.app.ui.pay.CashPayActivity;
+import com.melvaren.app.ui.pay.CreditPayActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.app.widget.textview.MoneyTextView;
+import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.SKUValue;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.converter.ModelConverter;
 import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -253,5 +257,45 @@ public class SaleFlowScreensTest {
         settle();
         assertEquals(1, pending.listView.getAdapter().getCount());
         assertEquals(held, pending.manifests.get(0).getId());
+    }
+
+    @Test
+    public void creditSaleToTheChosenCustomerIsSavedUnpaid() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        String pkg = app.getPackageName();
+        Product cola = CatalogProvidersTest.addCola(resolver, pkg);
+        Contacts customer = new Contacts();
+        customer.setName("张三");
+        customer.setRelationships(new String[]{"客户"});
+        assertNotNull(resolver.insert(ProviderUris.ContactUris.contactsUri(pkg), ModelConverter.contactsToValues(customer)));
+        try (Cursor cursor = resolver.query(ProviderUris.ContactUris.contactsUri(pkg), null, null, null, null)) {
+            customer = CursorModelParser.parseContacts(cursor).get(0);
+        }
+        service.beginManifest(Manifest.TYPE_SHIPMENT);
+        List<Manifest.ManifestTransaction> lines = service.buildTransactions(cola, new HashMap<>());
+        lines.get(0).setProductCount(2);
+        service.setTransactions(lines);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckoutActivity.start(host);
+        CheckoutActivity checkout = next(shadowOf(host).getNextStartedActivity(), CheckoutActivity.class);
+
+        // 没有往来对象不能赊账
+        tap(checkout.findViewById(R.id.pay_mode_credit_btn));
+        settle();
+        assertEquals("赊账需要先选择往来对象", ShadowToast.getTextOfLatestToast());
+        service.setCounterParty(customer);
+        tap(checkout.findViewById(R.id.pay_mode_credit_btn));
+        CreditPayActivity credit = next(shadowOf(checkout).getNextStartedActivity(), CreditPayActivity.class);
+        assertEquals("张三", ((TextView) credit.findViewById(R.id.debt_info_name_tv)).getText().toString());
+        assertEquals(7, ((MoneyTextView) credit.findViewById(R.id.debt_info_amount_tv)).getAmount(), 0.001);
+        Screenshots.save(credit, "credit_pay");
+        tap(credit.findViewById(R.id.credit_pay_ok_btn));
+        settle();
+        assertTrue(credit.isFinishing());
+        try (Cursor cursor = resolver.query(ProviderUris.ManifestUris.manifestsUri(pkg), null, null, null, null)) {
+            Manifest sale = CursorModelParser.parseManifests(cursor).get(0);
+            assertEquals("赊销", sale.getManifestPayMethod());
+            assertEquals(customer.getUuid(), sale.getBuyerUUID());
+        }
     }
 }

@@ -12,10 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.ScreenDriver;
+import com.melvaren.app.ui.Screenshots;
+import com.melvaren.app.ui.guide.GuideActivity;
+import com.melvaren.app.ui.guidepage.ChooseRoleActivity;
+import com.melvaren.app.ui.guidepage.GuideJoinStoreActivity;
 import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.lib.modcore.model.UserInfo;
@@ -30,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 
 /**
- * 账号页面按各自的 start 方法打开, 连到替身服务器: 找回密码后用新密码登录; 修改头像保存到服务器; "我"页面的专业版状态。
+ * 账号页面按各自的 start 方法打开, 连到替身服务器: 找回密码后用新密码登录; 修改头像保存到服务器; "我"页面的专业版状态; 引导、注册引导、隐私条款、选择角色。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountScreensTest {
 
     @Rule
@@ -73,6 +86,7 @@ public class AccountScreensTest {
         ResetPasswordActivity reset = screens.open(ResetPasswordActivity.class);
         ScreenDriver.type(reset, R.id.activity_reset_password_et, "newpass2");
         ScreenDriver.type(reset, R.id.activity_reset_password_again_et, "newpass2");
+        Screenshots.save(reset, "reset_password");
         screens.click(reset, R.id.activity_reset_password_complete_btn);
         screens.await(reset::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
@@ -84,6 +98,7 @@ public class AccountScreensTest {
         LoginActivity login = screens.open(LoginActivity.class);
         assertEquals(phone, ScreenDriver.text(login, R.id.activity_login_name_et));  // 上次的手机号已填入
         ScreenDriver.type(login, R.id.activity_login_password_et, "newpass2");
+        Screenshots.save(login, "login");
         screens.click(login, R.id.activity_login_btn);
         screens.await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -101,6 +116,7 @@ public class AccountScreensTest {
         UserInfoActivity profile = screens.open(UserInfoActivity.class);
         screens.await(() -> owner.getUserInfo().getUserId().equals(ScreenDriver.text(profile, R.id.activity_user_info_id_tv)));
 
+        Screenshots.save(profile, "user_info");
         // 点头像 → 选择头像页(当前头像无标记) → 选第 3 个
         screens.click(profile, R.id.activity_user_info_head_pic_ll);
         Intent chooseIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -128,7 +144,49 @@ public class AccountScreensTest {
         }, new IntentFilter("action.checkMMRMemberStatus"));
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         screens.await(() -> answered[0]);
+        Screenshots.save(me, "me");
         assertNotEquals("银麦会员", ScreenDriver.text(me, R.id.me_member_tv));
         assertEquals(0, owner.getMember().memberType);
+    }
+
+    @Test
+    public void onboardingScreensLeadOn() throws Exception {
+        // 引导页: 翻到最后一页才有"立即体验", 未登录时进入登录首页
+        GuideActivity.start(screens.host());
+        GuideActivity guide = screens.open(GuideActivity.class);
+        Screenshots.save(guide, "guide");
+        ((ViewPager) guide.findViewById(R.id.guide_vp)).setCurrentItem(2, false);
+        screens.idle();
+        assertEquals(View.GONE, guide.findViewById(R.id.guide_point_container_ll).getVisibility());
+        screens.click(guide, R.id.guide_experience_btn);
+        LoginSplashActivity splash = screens.open(LoginSplashActivity.class);
+        Screenshots.save(splash, "login_splash");
+
+        // 注册引导: 三项说明, 注册和登录两个按钮
+        RegisterGuideActivity registerGuide = Robolectric.buildActivity(RegisterGuideActivity.class).setup().get();
+        View cloud = registerGuide.findViewById(R.id.activity_register_guide_cloud_save);
+        assertEquals("云端备份", ((TextView) cloud.findViewById(R.id.activity_register_guide_item_title)).getText().toString());
+        Screenshots.save(registerGuide, "register_guide");
+        screens.click(registerGuide, R.id.activity_register_guide_register);
+        assertEquals(RegisterActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
+
+        // 隐私条款页读取随应用提供的页面
+        RegisterPrivacyActivity.start(screens.host());
+        RegisterPrivacyActivity privacy = screens.open(RegisterPrivacyActivity.class);
+        assertEquals("file:///android_asset/privacy_agreement.html",
+                shadowOf((WebView) privacy.findViewById(R.id.activity_register_privacy_wv)).getLastLoadedUrl());
+        try (InputStream page = app.getAssets().open("privacy_agreement.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("隐私条款"));
+        }
+
+        // 选择角色: 选店员后下一步进入加入小店
+        ChooseRoleActivity.launch(screens.host());
+        ChooseRoleActivity role = screens.open(ChooseRoleActivity.class);
+        screens.click(role, R.id.guide_role_clerk_iv);
+        assertEquals(View.VISIBLE, role.findViewById(R.id.guide_role_clerk_choose_iv).getVisibility());
+        assertEquals(View.GONE, role.findViewById(R.id.guide_role_manager_choose_iv).getVisibility());
+        Screenshots.save(role, "choose_role");
+        screens.click(role, R.id.guide_role_next_bt);
+        assertEquals(GuideJoinStoreActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
     }
 }
