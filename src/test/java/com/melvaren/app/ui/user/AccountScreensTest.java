@@ -23,7 +23,9 @@ import com.melvaren.app.ui.ScreenDriver;
 import com.melvaren.app.ui.Screenshots;
 import com.melvaren.app.ui.guide.GuideActivity;
 import com.melvaren.app.ui.guidepage.ChooseRoleActivity;
+import com.melvaren.app.ui.guidepage.ChooseStoreTypeActivity;
 import com.melvaren.app.ui.guidepage.GuideJoinStoreActivity;
+import com.melvaren.app.ui.guidepage.GuideStoreInfoActivity;
 import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.lib.modcore.model.UserInfo;
@@ -74,6 +76,7 @@ public class AccountScreensTest {
         AuthCodeActivity authCode = screens.open(AuthCodeActivity.class);
         screens.await(() -> !registCode.equals(standIn.server.smsCode(phone)));
         String first = standIn.server.smsCode(phone);
+        Screenshots.save(authCode, "auth_code");
         ScreenDriver.type(authCode, R.id.activity_auth_code_auth_code_et, "000000");
         screens.click(authCode, R.id.activity_auth_code_next_btn);
         // 错误的验证码: 提示并发送新的验证码
@@ -158,6 +161,7 @@ public class AccountScreensTest {
         ((ViewPager) guide.findViewById(R.id.guide_vp)).setCurrentItem(2, false);
         screens.idle();
         assertEquals(View.GONE, guide.findViewById(R.id.guide_point_container_ll).getVisibility());
+        Screenshots.save(guide, "guide_last_page");
         screens.click(guide, R.id.guide_experience_btn);
         LoginSplashActivity splash = screens.open(LoginSplashActivity.class);
         Screenshots.save(splash, "login_splash");
@@ -175,6 +179,7 @@ public class AccountScreensTest {
         RegisterPrivacyActivity privacy = screens.open(RegisterPrivacyActivity.class);
         assertEquals("file:///android_asset/privacy_agreement.html",
                 shadowOf((WebView) privacy.findViewById(R.id.activity_register_privacy_wv)).getLastLoadedUrl());
+        Screenshots.save(privacy, "register_privacy");
         try (InputStream page = app.getAssets().open("privacy_agreement.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("隐私条款"));
         }
@@ -188,5 +193,11 @@ public class AccountScreensTest {
         Screenshots.save(role, "choose_role");
         screens.click(role, R.id.guide_role_next_bt);
         assertEquals(GuideJoinStoreActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
+        // 选店长则先选店铺类型, 再填店铺名称和地址
+        screens.click(role, R.id.guide_role_manager_iv);
+        screens.click(role, R.id.guide_role_next_bt);
+        Screenshots.save(screens.open(ChooseStoreTypeActivity.class), "guide_choose_type");
+        GuideStoreInfoActivity.launch(screens.host());
+        Screenshots.save(screens.open(GuideStoreInfoActivity.class), "guide_store_info");
     }
 }
