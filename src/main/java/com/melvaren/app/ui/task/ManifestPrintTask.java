@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.helper.NoopPrinterHelper;
 import com.melvaren.app.util.BluetoothUtils;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.bluetooth.ReceiptCallback;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -118,6 +119,11 @@ public class ManifestPrintTask extends AsyncTask<Void, Void, Boolean> implements
      */
     protected void onPrintResult(Boolean result) {
         super.onPostExecute(result);
+
+        if (!result) {
+            // 单据未能完成(如没有可结算的欠款)
+            ToastUtils.showToast(context, "交易失败");
+        }
 
         if (result && printEnabled && manifest != null && bookInfo != null) {
             printHelper.printOrder(bookInfo, manifest, this);

@@ -1,0 +1,198 @@
+package com.melvaren.app.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.task.ManifestPrintTask;
+import com.melvaren.app.ui.weixinreturn.ManifestDetailFragment;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modcore.model.SKUValue;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
+import com.melvaren.lib.modservice.provider.ProviderUris;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.useragent.SyncUserAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 订单页签: 收银台卖出的一单出现在订单列表, 点开看详情, 退单后库存回来。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class OrdersTabTest {
+
+    private StartHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new StartHarness();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    /** 同 AppStartTest: 店主授权设备, 店员扫码登录, 到主界面。 */
+    static void toMainView(StartHarness app) throws Exception {
+        SyncUserAgent owner = app.owner("13900000001", "pw123456");
+        app.launch();
+        app.step("设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活") && app.qrAwaited());
+        assertEquals(1, owner.exitBook(app.scanQrCode()));
+        app.step("店员登录二维码", () -> app.tips().contains("扫码登录") && app.qrAwaited());
+        assertEquals(1, owner.deleteBook(app.scanQrCode()));
+        app.step("主界面", app::mainViewShown);
+    }
+
+    /** 屏幕上(或对话框里)写着 text 的控件, 像手指一样点它: 点到能响应点击的那一层。 */
+    static void tap(StartHarness app, String text) throws Exception {
+        View view = null;
+        if (app.dialog() != null) {
+            view = find(app.dialog().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = find(app.activity.getWindow().getDecorView(), text);
+        }
+        assertNotNull("屏幕上没有 " + text + ": " + app.screen(), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            // 后加的(盖在上面的)先找
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 主界面里某类页面(子 Fragment)的视图。 */
+    static View pane(StartHarness app, Class<? extends Fragment> type) {
+        Fragment fragment = find(app.activity.getSupportFragmentManager(), type);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    private static Fragment find(FragmentManager fm, Class<? extends Fragment> type) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return fragment;
+            }
+            Fragment child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** 收银台绑定的单据服务。 */
+    static ManifestOperateService operateService(StartHarness app) {
+        final ManifestOperateService[] bound = new ManifestOperateService[1];
+        app.context.bindService(ManifestOperateService.createIntent(app.context), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = ((ManifestOperateService.LocalBinder) service).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return bound[0];
+    }
+
+    private double stock() {
+        return CatalogProvidersTest.products(app.context.getContentResolver(), app.context.getPackageName()).get(0).getInventoryCount();
+    }
+
+    @Test
+    public void saleListedOpenedAndReturnedWithStockBack() throws Exception {
+        toMainView(app);
+        ContentResolver resolver = app.context.getContentResolver();
+        String pkg = app.context.getPackageName();
+        Product cola = CatalogProvidersTest.addCola(resolver, pkg);
+        SKUValue red;
+        try (Cursor cursor = resolver.query(Uri.parse(ProviderUris.SkuValueUris.productSkuValuesUri(pkg) + cola.getSkuUUID()), null, null, null, null)) {
+            red = CursorModelParser.parseSkuValues(cursor).get(0);
+        }
+        double stock = stock();
+
+        // 收银台: 两瓶红色可乐, 现金结账(ManifestOperatePresenter.refresh 的做法)
+        ManifestOperateService service = operateService(app);
+        service.beginManifest(Manifest.TYPE_SHIPMENT);
+        HashMap<String, List<SKUValue>> skuMap = new HashMap<>();
+        skuMap.put(red.getSkuTypeUUID(), Collections.singletonList(red));
+        List<Manifest.ManifestTransaction> lines = service.buildTransactions(cola, skuMap);
+        lines.get(0).setProductCount(2);
+        service.setTransactions(lines);
+        final String id = service.getManifestId();
+        service.setManifestNote(service.getManifestOwner());
+        service.setCounterPartyName(service.getManifestRemark());
+        new ManifestPrintTask(app.context, service).execute();
+
+        app.activity.findViewById(R.id.main_tab_manifest).performClick();
+        app.step("订单列表", () -> app.screen().contains("[" + id + "]"));
+        assertEquals(stock - 2, stock(), 0.001);
+
+        tap(app, id);
+        app.step("订单详情", () -> pane(app, ManifestDetailFragment.class) != null
+                && app.screen().contains("[单号  " + id + "]") && app.screen().contains("[退单]"));
+        String detail = app.screen();
+        assertTrue(detail, detail.contains("[商品总价][7.00]") && detail.contains("[实收][7.00]"));
+        assertTrue(detail, detail.contains("[现金]"));
+        assertEquals(View.GONE, pane(app, ManifestDetailFragment.class).findViewById(R.id.manifest_detail_erase_amount_ly).getVisibility());
+        app.screenshot("target/screenshots/order_detail.png");
+
+        tap(app, "退单");
+        app.step("确认退单", () -> app.screen().contains("确认退单吗?"));
+        tap(app, "确定");
+        // 列表靠 manifestsUri 的变更通知刷新; Robolectric 只把通知发给同一 Uri 或其上级的观察者, 列表行不会变
+        app.step("退单成功", () -> app.screen().contains("[退单成功]"));
+        assertEquals(stock, stock(), 0.001);
+    }
+}
