@@ -83,10 +83,7 @@ public class OrdersTabTest {
         if (view == null) {
             view = find(app.activity.getWindow().getDecorView(), text);
         }
-        assertNotNull("屏幕上没有 " + text + ": " + app.screen(), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
+        assertNotNull("屏幕上没有可点的 " + text + ": " + app.screen(), view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,7 +93,12 @@ public class OrdersTabTest {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+            // 点到能响应点击的那一层(如列表的行); 只是文字的不算
+            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                if (target.hasOnClickListeners()) {
+                    return target;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             // 后加的(盖在上面的)先找
