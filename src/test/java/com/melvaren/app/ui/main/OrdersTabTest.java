@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.task.ManifestPrintTask;
 import com.melvaren.app.ui.weixinreturn.ManifestDetailFragment;
+import com.melvaren.app.ui.weixinreturn.WeixinReturnFragment;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.SKUValue;
@@ -30,6 +31,7 @@ import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,22 +167,16 @@ public class OrdersTabTest {
         }
         double stock = stock();
 
-        // 收银台: 两瓶红色可乐, 现金结账(ManifestOperatePresenter.refresh 的做法)
+        // 收银台: 两瓶红色可乐现金结账, 一瓶微信结账(ManifestOperatePresenter.refresh 与 SettlementPresenter 的做法)
+        // 店铺已开通微信收款(微信收款账户)
+        assertTrue(UserManager.getInstance(app.context).getCurrentUser().getManager().getAccountService().bindWeixinAccount("微信"));
         ManifestOperateService service = operateService(app);
-        service.beginManifest(Manifest.TYPE_SHIPMENT);
-        HashMap<String, List<SKUValue>> skuMap = new HashMap<>();
-        skuMap.put(red.getSkuTypeUUID(), Collections.singletonList(red));
-        List<Manifest.ManifestTransaction> lines = service.buildTransactions(cola, skuMap);
-        lines.get(0).setProductCount(2);
-        service.setTransactions(lines);
-        final String id = service.getManifestId();
-        service.setManifestNote(service.getManifestOwner());
-        service.setCounterPartyName(service.getManifestRemark());
-        new ManifestPrintTask(app.context, service).execute();
+        final String id = sell(service, cola, red, 2, false);
+        final String wxId = sell(service, cola, red, 1, true);
 
         app.activity.findViewById(R.id.main_tab_manifest).performClick();
-        app.step("订单列表", () -> app.screen().contains("[" + id + "]"));
-        assertEquals(stock - 2, stock(), 0.001);
+        app.step("订单列表", () -> app.screen().contains("[" + id + "]") && app.screen().contains("[" + wxId + "]"));
+        assertEquals(stock - 3, stock(), 0.001);
 
         tap(app, id);
         app.step("订单详情", () -> pane(app, ManifestDetailFragment.class) != null
@@ -195,6 +192,35 @@ public class OrdersTabTest {
         tap(app, "确定");
         // 列表靠 manifestsUri 的变更通知刷新; Robolectric 只把通知发给同一 Uri 或其上级的观察者, 列表行不会变
         app.step("退单成功", () -> app.screen().contains("[退单成功]"));
-        assertEquals(stock, stock(), 0.001);
+        assertEquals(stock - 1, stock(), 0.001);
+
+        // 微信收款的一单: 退单进入微信退款页, 盖住详情; 返回回到详情
+        ShadowChoreographer.setPaused(true);
+        tap(app, wxId);
+        app.step("微信单详情", () -> app.screen().contains("[单号  " + wxId + "]") && app.screen().contains("[微信]"));
+        tap(app, "退单");
+        app.step("确认退单", () -> app.screen().contains("确认退单吗?"));
+        tap(app, "确定");
+        app.step("微信退款", () -> pane(app, WeixinReturnFragment.class) != null && app.screen().contains("[应退金额][3.50]"));
+        app.screenshot("target/screenshots/wx_return.png");
+        assertTrue(app.screen().contains("[扫描]"));
+        tap(app, "返回");
+        app.step("回到详情", () -> pane(app, WeixinReturnFragment.class) == null && app.screen().contains("[单号  " + wxId + "]"));
+    }
+
+    /** 收银台开单卖 count 瓶, 现金或微信账户结账, 等 ManifestPrintTask 存好。 */
+    private String sell(ManifestOperateService service, Product cola, SKUValue red, int count, boolean wechat) throws Exception {
+        service.beginManifest(Manifest.TYPE_SHIPMENT);
+        HashMap<String, List<SKUValue>> skuMap = new HashMap<>();
+        skuMap.put(red.getSkuTypeUUID(), Collections.singletonList(red));
+        List<Manifest.ManifestTransaction> lines = service.buildTransactions(cola, skuMap);
+        lines.get(0).setProductCount(count);
+        service.setTransactions(lines);
+        String id = service.getManifestId();
+        service.setManifestNote(wechat ? service.getManifestCreator() : service.getManifestOwner());
+        service.setCounterPartyName(service.getManifestRemark());
+        new ManifestPrintTask(app.context, service).execute();
+        app.step("结账 " + id, () -> !id.equals(service.getManifestId()));
+        return id;
     }
 }
