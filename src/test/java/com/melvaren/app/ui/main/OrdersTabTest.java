@@ -166,6 +166,8 @@ public class OrdersTabTest {
             red = CursorModelParser.parseSkuValues(cursor).get(0);
         }
         double stock = stock();
+        // 收银台的商品格子先显示出可乐(格子未就绪时收到单据变化会出错, 见 ProductGridFragment.updateTransactions)
+        app.step("收银台商品", () -> app.screen().contains("[可乐]"));
 
         // 收银台: 两瓶红色可乐现金结账, 一瓶微信结账(ManifestOperatePresenter.refresh 与 SettlementPresenter 的做法)
         // 店铺已开通微信收款(微信收款账户)
