@@ -9,7 +9,8 @@
  * {status, code, desc, data}, HTTP 220 + gzip for files, split uploads) and keeps real state in
  * memory: accounts, tokens, SMS codes, books, members, authorisations, book data, images.
  * Payment and the paid professional membership are not rebuilt: a pay stays unpaid ("wait")
- * unless a test calls markPaid(authCode); membership always answers "not a member"; the cloud
+ * unless a test calls markPaid(authCode), and is refused for a store with no bound WeChat merchant;
+ * a bind (weixin/sl/account/bind) is refused unless a test called allowBind(mchId) first; membership always answers "not a member"; the cloud
  * manage index and analysis (terminal/manageIndex, manageDetail) answer that there are none.
  *
  * Use: String url = server.start(); System.setProperty("mmr.server", url); ... server.stop().
@@ -149,6 +150,8 @@ public class StandInServer {
     private final Map<String, JSONObject> uploads = new HashMap<>();    // split upload key -> pieces
     private final Map<String, Map<Integer, byte[]>> pieces = new HashMap<>();
     private final Set<String> paidCodes = new HashSet<>();
+    /** merchant numbers a test allowed to bind, and the stores (bindId) bound to one */
+    private final Set<String> bindableMerchants = new HashSet<>(), boundStores = new HashSet<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, JSONObject> releases = new HashMap<>();
     private final List<JSONObject> feedbacks = new ArrayList<>();
@@ -203,6 +206,11 @@ public class StandInServer {
     /** Test only: the payer with this WeChat auth code pays; its orders turn "success". */
     public synchronized void markPaid(String authCode) {
         paidCodes.add(authCode);
+    }
+
+    /** Test only: the WeChat merchant with this number (商户号) may be bound to a store. */
+    public synchronized void allowBind(String mchId) {
+        bindableMerchants.add(mchId);
     }
 
     /** Publishes a release that terminal/appInfo then reports for appName. */
@@ -369,8 +377,7 @@ public class StandInServer {
             case "sync/image/upload": return uploadImage(r);
             case "sync/image/download": return downloadImage(r);
             case "sync/image/delete": return deleteImage(r);
-            case "finance/weixin/sl/account/bind": user(r);
-                throw new Fail(FAILED, "替身服务器不提供微信支付开通");
+            case "finance/weixin/sl/account/bind": return bindWx(r);
             case "finance/weixin/sl/account/status": member(book(r.p.optString("bid")), user(r));
                 return ok(json("weixinStatus", 0, "alipayStatus", 0, "unionPayStatus", 0));
             case "finance/weixin/sl/micropay/pay": return pay(r);
@@ -999,8 +1006,21 @@ public class StandInServer {
         return paidCodes.contains(order.authCode) ? "success" : "wait";
     }
 
+    /** A store (bindId: book id _ shop id) takes WeChat pay once a merchant a test allowed is bound to it. */
+    private JSONObject bindWx(Req r) {
+        user(r);
+        if (!bindableMerchants.contains(r.p.optString("mchid"))) {
+            throw new Fail(FAILED, "替身服务器不提供微信支付开通");
+        }
+        boundStores.add(r.p.optString("bindId"));
+        return ok(null);
+    }
+
     private JSONObject pay(Req r) {
         user(r);
+        if (!boundStores.contains(r.p.optString("bindId"))) {
+            throw new Fail(FAILED, "店铺未绑定微信支付商户号");
+        }
         Order order = new Order();
         order.tradeNo = "WX" + (++serial);
         order.authCode = r.p.optString("authCode");

@@ -77,7 +77,7 @@ public class GoodChipPrinterHelper {
 
         byte[] gbk;
         try {
-            gbk = gbkText.getBytes("");
+            gbk = gbkText.getBytes("GBK");
             if(!printer.isConnected()) printer.open();
             if (printer.isConnected()) {
                 Byte[] rev = boxBytes(gbk);

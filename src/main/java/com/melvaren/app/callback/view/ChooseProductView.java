@@ -81,4 +81,9 @@ public interface ChooseProductView extends BaseView {
      * 关闭右边的界面（开单后）
      */
     void hideFragments();
+
+    /**
+     * 挂单/开单: 关闭右边的界面, 当前订单由订单栏挂起并开新单
+     */
+    void openPending();
 }

@@ -415,7 +415,7 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
         } else if (id == R.id.shopping_cart_functions_pending_manifest_btn) {
             // 开单
             if (cashierPresenter != null) {
-                cashierPresenter.hideFragments();
+                cashierPresenter.openPending();
             }
             if (summaryPresenter != null) {
                 // Opening a pending manifest turns the summary presenter back on.
@@ -434,7 +434,11 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
             summaryPresenter.setAmount(1.0);
             discountDeleteButton.setVisibility(View.INVISIBLE);
         } else if (id == R.id.manifest_sum_vip_delete_btn) {
-            // 删除 会员
+            // 删除 会员: 与选择会员一样设置订单的往来单位, 设为无
+            if (summaryPresenter != null) {
+                summaryPresenter.setContact(new Contacts());
+            }
+            showAmount("", 0.0);
         }
     }
 

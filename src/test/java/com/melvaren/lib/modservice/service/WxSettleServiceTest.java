@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.melvaren.lib.modcore.BookInfoService;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.useragent.StandIn;
+import com.melvaren.useragent.SyncUserAgent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 微信付款码收款: the pay stays unpaid (the service keeps polling) until the test marks the code paid.
+ * 微信付款码收款: a store takes WeChat pay only once a merchant is bound to it (the stand-in allows the bind only
+ * after the test's allowBind); the pay stays unpaid (the service keeps polling) until the test marks the code paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WxSettleServiceTest {
@@ -29,6 +31,39 @@ public class WxSettleServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private Intent pay() {
+        return new Intent(app, WxSettleService.class).setAction("action.wxPay")
+                .putExtra("extra.qrCode", "130000000000000001").putExtra("extra.manifestId", "M-1")
+                .putExtra("extra.amount", 19.99);
+    }
+
+    private Intent bind(WxSettleService service, String mchId) {
+        Intent intent = new Intent(app, WxSettleService.class).setAction("action.bindWx")
+                .putExtra("extra.accountName", "小店微信").putExtra("extra.mchId", mchId);
+        service.onHandleIntent(intent);
+        return intent;
+    }
+
+    @Test
+    public void unboundStoreIsRefusedAndBindNeedsTheServersConsent() {
+        SyncUserAgent owner = standIn.owner(app, "13900000001");
+        WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
+
+        Intent intent = pay();
+        service.onHandleIntent(intent);
+        assertFalse(intent.getBooleanExtra("extra.result", true));
+        assertEquals("店铺未绑定微信支付商户号", intent.getStringExtra("extra.resultDesc"));
+
+        intent = bind(service, "1900000109");
+        assertFalse(intent.getBooleanExtra("extra.result", true));
+        assertEquals("替身服务器不提供微信支付开通", intent.getStringExtra("extra.resultDesc"));
+        assertFalse(owner.getManager().getAccountService().isWeiXinPayEnabled());
+
+        standIn.server.allowBind("1900000109");
+        assertTrue(bind(service, "1900000109").getBooleanExtra("extra.result", false));
+        assertTrue(owner.getManager().getAccountService().isWeiXinPayEnabled());
+    }
+
     @Test
     public void payWaitsUntilThePayerHasPaid() throws Exception {
         BookInfoService bookInfoService = standIn.owner(app, "13900000001").getManager().getBookInfoService();
@@ -37,9 +72,9 @@ public class WxSettleServiceTest {
         bookInfoService.editBookInfo(bookInfo);
 
         final WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
-        final Intent intent = new Intent(app, WxSettleService.class).setAction("action.wxPay")
-                .putExtra("extra.qrCode", "130000000000000001").putExtra("extra.manifestId", "M-1")
-                .putExtra("extra.amount", 19.99);
+        standIn.server.allowBind("1900000109");
+        bind(service, "1900000109");
+        final Intent intent = pay();
         Thread pay = new Thread(() -> service.onHandleIntent(intent));
         pay.start();
 

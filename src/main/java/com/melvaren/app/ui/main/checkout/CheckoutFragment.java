@@ -523,6 +523,11 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
     }
 
     @Override
+    public void openPending() {
+        clearRightFragment();
+    }
+
+    @Override
     public void scrollToTransaction(String transactionId) {
         if (productFragment != null && productFragment.isAdded()) {
             productFragment.scrollToTransaction(transactionId);
