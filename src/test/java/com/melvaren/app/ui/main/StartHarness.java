@@ -63,13 +63,13 @@ import java.util.function.BooleanSupplier;
 public class StartHarness {
 
     final Application context = RuntimeEnvironment.getApplication();
-    final StandInServer server = new StandInServer();
+    public final StandInServer server = new StandInServer();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     /** 最近交给 AuthorizeService 的等待请求所带的二维码参数。 */
     private String awaitedQrCode;
     ActivityController<MainActivity> controller;
-    MainActivity activity;
+    public MainActivity activity;
 
     public StartHarness() throws Exception {
         String url = server.start();
@@ -114,7 +114,7 @@ public class StartHarness {
     }
 
     /** 扫描屏幕上的授权二维码(像店主用手机扫码一样读取图片)。 */
-    String scanQrCode() throws Exception {
+    public String scanQrCode() throws Exception {
         ImageView image = (ImageView) activity.findViewById(R.id.qr_code_iv);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -132,7 +132,7 @@ public class StartHarness {
      * 屏幕上的二维码可以扫了: 店铺列表已加载完(每次加载完都会换一张新二维码, 取消对旧码的等待),
      * 且 AuthorizeService 正在等待的正是屏幕上这张码。
      */
-    boolean qrAwaited() {
+    public boolean qrAwaited() {
         if (activity.getSupportLoaderManager().hasRunningLoaders() || awaitedQrCode == null) {
             return false;
         }
@@ -227,11 +227,11 @@ public class StartHarness {
         return activity.findViewById(R.id.activity_main_authorize_view).getVisibility() == View.VISIBLE;
     }
 
-    String tips() {
+    public String tips() {
         return ((TextView) activity.findViewById(R.id.authorize_tips_tv)).getText().toString();
     }
 
-    boolean mainViewShown() {
+    public boolean mainViewShown() {
         return !authorizePanelShown() && dialog() == null
                 && activity.findViewById(R.id.fragment_checkout_left_fragment) != null;
     }
@@ -241,7 +241,7 @@ public class StartHarness {
     }
 
     /** 把当前界面画成 PNG。 */
-    void screenshot(String path) throws Exception {
+    public void screenshot(String path) throws Exception {
         // 让页签和面板的动画播完
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         View root = activity.getWindow().getDecorView();
@@ -260,12 +260,12 @@ public class StartHarness {
         System.out.println("[启动] 主界面截图: " + out.getAbsolutePath());
     }
 
-    Dialog dialog() {
+    public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    String screen() {
+    public String screen() {
         StringBuilder sb = new StringBuilder();
         View root = activity.getWindow().getDecorView();
         texts(root, sb);

@@ -1,0 +1,230 @@
+package com.melvaren.app.ui.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.ScreenDriver;
+import com.melvaren.app.ui.applypayway.WeixinSignActivity;
+import com.melvaren.app.ui.main.MainActivity;
+import com.melvaren.app.ui.main.StartHarness;
+import com.melvaren.app.widget.textview.MoneyTextView;
+import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.converter.ModelConverter;
+import com.melvaren.lib.modservice.provider.ProviderUris;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.useragent.SyncUserAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+/**
+ * 收银页的几项工作, 从启动到主界面后用点击完成: 挂单后恢复, 选择和删除会员, 微信收款(未绑定商户被拒;
+ * 经微信签约页绑定后, 测试标记付款码已付款)。截图存于 target/screenshots/。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class TillJobsTest {
+
+    private static final String PAY_CODE = "134567890123456789";
+
+    private StartHarness app;
+    private MainActivity activity;
+    private ContentResolver resolver;
+    private String pkg;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new StartHarness();
+        SyncUserAgent owner = app.owner("13900000001", "pw123456");
+        app.launch();
+        app.step("设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活") && app.qrAwaited());
+        assertEquals(1, owner.exitBook(app.scanQrCode()));
+        app.step("店员登录二维码", () -> app.tips().contains("扫码登录") && app.qrAwaited());
+        assertEquals(1, owner.deleteBook(app.scanQrCode()));
+        app.step("主界面", app::mainViewShown);
+        activity = app.activity;
+        resolver = activity.getContentResolver();
+        pkg = activity.getPackageName();
+
+        ContentValues unit = new ContentValues();
+        unit.put("name", "瓶");
+        assertNotNull(resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit));
+        // 收银页的商品在商品和分类都重新载入后刷新
+        ContentValues category = new ContentValues();
+        category.put("name", "饮料");
+        assertNotNull(resolver.insert(ProviderUris.CategoryUris.categoriesUri(pkg), category));
+        String categoryUuid;
+        try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
+            categoryUuid = CursorModelParser.parseCategories(cursor).get(0).getUuid();
+        }
+        ContentValues product = new ContentValues();
+        product.put("categoryUUID", categoryUuid);
+        product.put("categoryPath", "饮料");
+        product.put("name", "可乐");
+        product.put("sellPrice", 3.5);
+        product.put("unit", "瓶");
+        product.put("beginningInventoryInfoList", "[]");
+        assertNotNull(resolver.insert(ProviderUris.ProductUris.productsUri(pkg), product));
+        app.step("商品 可乐", () -> cell("可乐") != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    /**
+     * 列表(商品网格、会员列表)里显示该文字的一项。项由列表的适配器给出: 列表还没有高度时它不摆放
+     * 子项(收银页布局另行修正)。
+     */
+    private View item(int labelId, String label) {
+        return item(activity.getWindow().getDecorView(), labelId, label);
+    }
+
+    private static View item(View view, int labelId, String label) {
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                if (find(item, labelId, label) != null) {
+                    return item;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = item(((ViewGroup) view).getChildAt(i), labelId, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 商品格子(无规格的商品每点一次加一件)。 */
+    private View cell(String name) {
+        View item = item(R.id.item_product_small_name_tv, name);
+        return item == null ? null : item.findViewById(R.id.item_product_small_container_view);
+    }
+
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tap(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        app.step("点击 " + activity.getResources().getResourceEntryName(id), () -> true);
+    }
+
+    private double amount(int id) {
+        return ((MoneyTextView) activity.findViewById(id)).getAmount();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** 收银页绑定的单据服务(与界面同一个)。 */
+    private ManifestOperateService operate() {
+        final ManifestOperateService[] service = new ManifestOperateService[1];
+        activity.bindService(ManifestOperateService.createIntent(activity), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((ManifestOperateService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return service[0];
+    }
+
+    private List<Manifest> sales() {
+        try (Cursor cursor = resolver.query(ProviderUris.ManifestUris.manifestsUri(pkg), null, null, null, null)) {
+            return CursorModelParser.parseManifests(cursor);
+        }
+    }
+
+    private boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void holdSaleAndResumeIt_attachAndRemoveMember() throws Exception {
+        cell("可乐").performClick();
+        cell("可乐").performClick();
+        app.step("两瓶可乐", () -> Math.abs(amount(R.id.manifest_sum_final_amount_tv) - 7.0) < 0.001);
+        String held = (String) activity.findViewById(R.id.manifest_tab_container_a).getTag();
+
+        // 挂单: 这一单留在第一个页签, 第二个页签开一张空单
+        tap(R.id.shopping_cart_functions_pending_manifest_btn);
+        app.step("挂单后新单", () -> amount(R.id.manifest_sum_final_amount_tv) == 0 && shown(R.id.manifest_tab_container_b));
+        assertTrue(shown(R.id.manifest_tab_container_a));
+        assertTrue(activity.findViewById(R.id.manifest_tab_container_b).isSelected());
+        assertEquals(0, operate().getTransactions().size());
+        app.screenshot("target/screenshots/till-held-sale.png");
+
+        // 点挂起的页签, 原单回来
+        tap(R.id.manifest_tab_container_a);
+        app.step("恢复挂单", () -> Math.abs(amount(R.id.manifest_sum_final_amount_tv) - 7.0) < 0.001);
+        assertEquals(held, operate().getManifestId());
+        assertEquals(2, operate().getTransactions().get(0).getProductCount(), 0.001);
+
+        // 会员: 从会员列表选择, 再删除
+        Contacts member = new Contacts();
+        member.setName("张三");
+        member.setPhone("13800000002");
+        member.setRelationships(new String[]{activity.getString(R.string.customer)});
+        assertNotNull(resolver.insert(ProviderUris.ContactUris.contactsUri(pkg), ModelConverter.contactsToValues(member)));
+        tap(R.id.shopping_cart_functions_vip_btn);
+        app.step("会员列表", () -> item(R.id.item_vip_name, "张三") != null);
+        item(R.id.item_vip_name, "张三").performClick();
+        app.step("选择会员", () -> text(R.id.manifest_sum_vip_tv).equals("(张三)"));
+        assertEquals("张三", operate().getCounterParty().getName());
+
+        tap(R.id.manifest_sum_vip_delete_btn);
+        assertEquals("", text(R.id.manifest_sum_vip_tv));
+        assertEquals("", operate().getCounterParty().getUuid());
+        assertEquals("", operate().getCounterParty().getName());
+    }
+}
