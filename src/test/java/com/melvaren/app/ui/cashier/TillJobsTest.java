@@ -23,6 +23,7 @@ import com.melvaren.app.ui.ScreenDriver;
 import com.melvaren.app.ui.applypayway.WeixinSignActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.main.StartHarness;
+import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -69,6 +71,8 @@ public class TillJobsTest {
         app.step("店员登录二维码", () -> app.tips().contains("扫码登录") && app.qrAwaited());
         assertEquals(1, owner.deleteBook(app.scanQrCode()));
         app.step("主界面", app::mainViewShown);
+        // 微信支付页的扫码动画一直重复: 暂停 choreographer, 主线程才能空闲
+        ShadowChoreographer.setPaused(true);
         activity = app.activity;
         resolver = activity.getContentResolver();
         pkg = activity.getPackageName();
@@ -226,5 +230,78 @@ public class TillJobsTest {
         assertEquals("", text(R.id.manifest_sum_vip_tv));
         assertEquals("", operate().getCounterParty().getUuid());
         assertEquals("", operate().getCounterParty().getName());
+    }
+
+    /** 收银台微信页: 扫码按钮打开扫码页, 扫到的付款码交回支付页。 */
+    private void scanOnWeixinPage() throws Exception {
+        cell("可乐").performClick();
+        app.step("一瓶可乐", () -> Math.abs(amount(R.id.manifest_sum_final_amount_tv) - 3.5) < 0.001);
+        tap(R.id.shopping_cart_functions_checkout_btn);
+        tap(R.id.fragment_cashier_desk_weixin_pay);
+        tap(R.id.weixin_pay_scan_btn);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScanQRCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("extra.qrCode", PAY_CODE));
+    }
+
+    /** 把微信页单独画成 PNG (768x480): 收银台本身的高度由收银页布局另行修正。 */
+    private void weixinPagePng(String path) throws Exception {
+        View page = (View) activity.findViewById(R.id.weixin_pay_scan_flow_view).getParent();
+        page.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 768, 480);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(768, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(bitmap));
+        new java.io.File(path).getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private String payFailText() {
+        return ((TextView) activity.findViewById(R.id.pay_step_three_tv)).getText().toString();
+    }
+
+    @Test
+    public void weixinPayForAStoreWithoutMerchantIsRefused() throws Exception {
+        scanOnWeixinPage();
+        app.step("收款失败", () -> shown(R.id.pay_finish_fail));
+        assertEquals("店铺未绑定微信支付商户号", payFailText());
+        assertEquals(0, sales().size());
+        weixinPagePng("target/screenshots/till-weixin-refused.png");
+    }
+
+    @Test
+    public void weixinPayAfterBindingIsSavedOnceMarkedPaid() throws Exception {
+        // 微信签约页绑定商户号: 服务器(替身)只在测试允许后接受
+        app.server.allowBind("1900000109");
+        ScreenDriver driver = new ScreenDriver();
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+            // 丢弃启动过程中打开过的页面
+        }
+        WeixinSignActivity.start(activity);
+        WeixinSignActivity sign = driver.open(WeixinSignActivity.class);
+        ScreenDriver.type(sign, R.id.weixin_sign_account_name_et, "小店微信");
+        ScreenDriver.type(sign, R.id.weixin_sign_partner_id_et, "1900000109");
+        driver.click(sign, R.id.weixin_sign_bind_btn);
+        driver.await(() -> app.dialog() != null && app.dialog().findViewById(android.R.id.message) != null
+                && "绑定成功".equals(((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString()));
+        app.dialog().findViewById(android.R.id.button1).performClick();
+        driver.idle();
+        assertTrue(sign.isFinishing());
+
+        scanOnWeixinPage();
+        app.step("等待付款", () -> true);
+        assertTrue(!shown(R.id.pay_finish_fail));
+        assertEquals(0, sales().size());
+        assertEquals("交易成功", payFailText());
+        weixinPagePng("target/screenshots/till-weixin-waiting.png");
+
+        app.server.markPaid(PAY_CODE);
+        app.step("收款成功, 单据保存", () -> sales().size() == 1);
+        Manifest sale = sales().get(0);
+        assertEquals("微信", sale.getManifestPayMethod());
+        assertEquals(3.5, sale.calculateFinalAmount(), 0.001);
+        app.step("新单", () -> amount(R.id.manifest_sum_final_amount_tv) == 0);
     }
 }
