@@ -40,6 +40,9 @@ import com.melvaren.app.widget.bluetooth.ReceiptPrinter;
 import com.melvaren.app.widget.fragment.AnimationConfig;
 import com.melvaren.app.widget.fragment.HorizontalFadeAnimation;
 import com.melvaren.lib.modcore.model.BookInfo;
+import com.melvaren.useragent.AbstractSession;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.UserManager;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
@@ -368,6 +371,11 @@ public class CashierDeskFragment extends AnimatedFragment implements View.OnClic
     @Override
     public void showBookInfo(BookInfo bookInfo) {
         this.bookInfo = bookInfo;
+        // 未命名的店铺与收银页顶部一样以店铺号作店名, 小票上欢迎光临下面才不空
+        AbstractSession session = UserManager.getInstance(getContext()).getCurrentUser();
+        if (bookInfo != null && TextUtils.isEmpty(bookInfo.getBookName()) && session instanceof SyncUserAgent) {
+            bookInfo.setBookName(((SyncUserAgent) session).getCurrentBookId());
+        }
     }
 
     @Override

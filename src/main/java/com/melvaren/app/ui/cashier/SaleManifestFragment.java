@@ -684,7 +684,9 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
     }
 
     public void refreshManifests() {
+        // 回到收银页: 暂存当前单据后重新载入, 原单继续(没有时开新单)
         summaryPresenter.submit();
+        reloadCurrentManifests();
     }
 
     public void reloadCurrentManifests() {

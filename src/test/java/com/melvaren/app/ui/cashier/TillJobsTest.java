@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,6 +26,7 @@ import com.melvaren.app.ui.applypayway.WeixinSignActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.main.StartHarness;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -41,9 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 收银页的几项工作, 从启动到主界面后用点击完成: 挂单后恢复, 选择和删除会员, 微信收款(未绑定商户被拒;
@@ -113,6 +120,9 @@ public class TillJobsTest {
     }
 
     private static View item(View view, int labelId, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -303,5 +313,56 @@ public class TillJobsTest {
         assertEquals("微信", sale.getManifestPayMethod());
         assertEquals(3.5, sale.calculateFinalAmount(), 0.001);
         app.step("新单", () -> amount(R.id.manifest_sum_final_amount_tv) == 0);
+    }
+
+    @Test
+    public void cashSalePrintsOnPairedBluetoothPrinterWithStoreName() throws Exception {
+        // 已配对的蓝牙小票打印机(Robolectric 的蓝牙为宿主)
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("小票打印机");
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        // 设置 → 设备管理: 点打印机连接
+        tap(R.id.main_tab_setting);
+        AbsListView devices = (AbsListView) activity.findViewById(R.id.setting_device_manager_lv);
+        app.step("打印机列表", () -> item(devices, R.id.device_name_tv, "小票打印机") != null);
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (devices.getAdapter().getItem(i) == printer) {
+                devices.performItemClick(devices.getAdapter().getView(i, null, devices), i, i);
+            }
+        }
+        app.step("打印机已连接", () -> PrinterConnectionManager.getInstance().hasConnections());
+        InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+
+        // 现金结账: 实收 5 元
+        tap(R.id.main_tab_checkout);
+        cell("可乐").performClick();
+        app.step("一瓶可乐", () -> Math.abs(amount(R.id.manifest_sum_final_amount_tv) - 3.5) < 0.001);
+        tap(R.id.shopping_cart_functions_checkout_btn);
+        View pad = activity.findViewById(R.id.fragment_cashier_desk_keyboard);
+        pad.findViewById(R.id.keyboard_num_5).performClick();
+        pad.findViewById(R.id.keyboard_ok_tv).performClick();
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        app.step("小票", () -> {
+            try {
+                while (paper.available() > 0) {
+                    printed.write(paper.read());
+                }
+                return new String(printed.toByteArray(), "GBK").contains("谢谢惠顾");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        String receipt = new String(printed.toByteArray(), "GBK");
+        assertEquals(1, sales().size());
+        String[] lines = receipt.split("\n");
+        assertEquals("欢迎光临", lines[0].trim());
+        // 店铺未命名: 与收银页顶部一样是店铺号
+        assertEquals(text(R.id.fragment_shopping_cart_store_name_tv), lines[1].trim());
+        assertTrue(receipt.contains("可乐"));
     }
 }
