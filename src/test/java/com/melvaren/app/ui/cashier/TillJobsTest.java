@@ -46,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -364,5 +365,33 @@ public class TillJobsTest {
         // 店铺未命名: 与收银页顶部一样是店铺号
         assertEquals(text(R.id.fragment_shopping_cart_store_name_tv), lines[1].trim());
         assertTrue(receipt.contains("可乐"));
+    }
+
+    @Test
+    public void creditSaleNeedsAMemberTypedOnThePad() throws Exception {
+        Contacts member = new Contacts();
+        member.setName("张三");
+        member.setPhone("13800000002");
+        member.setRelationships(new String[]{activity.getString(R.string.customer)});
+        assertNotNull(resolver.insert(ProviderUris.ContactUris.contactsUri(pkg), ModelConverter.contactsToValues(member)));
+        cell("可乐").performClick();
+        app.step("一瓶可乐", () -> Math.abs(amount(R.id.manifest_sum_final_amount_tv) - 3.5) < 0.001);
+        tap(R.id.shopping_cart_functions_checkout_btn);
+        tap(R.id.fragment_cashier_desk_pay_credit_tv);
+        View pad = activity.findViewById(R.id.fragment_credit_keyboard);
+
+        pad.findViewById(R.id.keyboard_ok_tv).performClick();
+        app.step("没有会员", () -> "请先补充会员信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, sales().size());
+
+        for (char digit : "13800000002".toCharArray()) {
+            pad.findViewById(activity.getResources().getIdentifier("keyboard_num_" + digit, "id", pkg)).performClick();
+        }
+        app.step("会员号", () -> text(R.id.fragment_credit_vip_icon).startsWith("张"));
+        pad.findViewById(R.id.keyboard_ok_tv).performClick();
+        app.step("赊账保存", () -> sales().size() == 1);
+        Manifest sale = sales().get(0);
+        assertEquals("赊销", sale.getManifestPayMethod());
+        assertEquals("张三", sale.getBuyerName());
     }
 }
