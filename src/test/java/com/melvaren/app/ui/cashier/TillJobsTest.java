@@ -194,9 +194,12 @@ public class TillJobsTest {
         return service[0];
     }
 
+    /** 已保存的销售单(不含会员卡充值单)。 */
     private List<Manifest> sales() {
         try (Cursor cursor = resolver.query(ProviderUris.ManifestUris.manifestsUri(pkg), null, null, null, null)) {
-            return CursorModelParser.parseManifests(cursor);
+            List<Manifest> sales = CursorModelParser.parseManifests(cursor);
+            sales.removeIf(manifest -> manifest.getType() != Manifest.TYPE_SHIPMENT);
+            return sales;
         }
     }
 
@@ -384,14 +387,52 @@ public class TillJobsTest {
         app.step("没有会员", () -> "请先补充会员信息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, sales().size());
 
-        for (char digit : "13800000002".toCharArray()) {
-            pad.findViewById(activity.getResources().getIdentifier("keyboard_num_" + digit, "id", pkg)).performClick();
-        }
+        typeOn(pad, "13800000002");
         app.step("会员号", () -> text(R.id.fragment_credit_vip_icon).startsWith("张"));
         pad.findViewById(R.id.keyboard_ok_tv).performClick();
         app.step("赊账保存", () -> sales().size() == 1);
         Manifest sale = sales().get(0);
         assertEquals("赊销", sale.getManifestPayMethod());
         assertEquals("张三", sale.getBuyerName());
+    }
+
+    /** 在收银台付款页的键盘上输入会员手机号。 */
+    private void typeOn(View pad, String digits) {
+        for (char digit : digits.toCharArray()) {
+            pad.findViewById(activity.getResources().getIdentifier("keyboard_num_" + digit, "id", pkg)).performClick();
+        }
+    }
+
+    @Test
+    public void cardPayTakesTheMembersBalance() throws Exception {
+        Contacts member = new Contacts();
+        member.setName("李四");
+        member.setPhone("13933334444");
+        member.setRelationships(new String[]{activity.getString(R.string.customer)});
+        assertNotNull(resolver.insert(ProviderUris.ContactUris.contactsUri(pkg), ModelConverter.contactsToValues(member)));
+        try (Cursor cursor = resolver.query(ProviderUris.ContactUris.contactsUri(pkg), null, null, null, null)) {
+            member = CursorModelParser.parseContacts(cursor).get(0);
+        }
+        member.cardID = "8001";
+        assertEquals(1, resolver.update(ProviderUris.ContactUris.contactsUri(pkg), ModelConverter.contactsToValues(member), null, null));
+        // 会员卡已充值 5 元(会员页的充值), 然后收银页开新单
+        ManifestOperateService service = operate();
+        service.beginCardRecharge(member, 5);
+        service.setManifestNote(service.getManifestOwner());
+        assertTrue(service.rechargeCard(service.getCounterParty(), service.getManifestOwner(), 5) != -1);
+        service.beginManifest(1);
+
+        cell("可乐").performClick();
+        app.step("一瓶可乐", () -> Math.abs(amount(R.id.manifest_sum_final_amount_tv) - 3.5) < 0.001);
+        tap(R.id.shopping_cart_functions_checkout_btn);
+        tap(R.id.fragment_cashier_desk_stored_card_tv);
+        View pad = activity.findViewById(R.id.fragment_stored_card_keyboard);
+        typeOn(pad, "13933334444");
+        app.step("卡内余额", () -> amount(R.id.fragment_stored_card_left_tv) == 5);
+        pad.findViewById(R.id.keyboard_ok_tv).performClick();
+        app.step("储值卡付款保存", () -> sales().size() == 1);
+        Manifest sale = sales().get(0);
+        assertEquals("储值卡", sale.getManifestPayMethod());
+        assertEquals("李四", sale.getBuyerName());
     }
 }
