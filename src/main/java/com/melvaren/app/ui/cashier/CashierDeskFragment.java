@@ -40,11 +40,11 @@ import com.melvaren.app.widget.bluetooth.ReceiptPrinter;
 import com.melvaren.app.widget.fragment.AnimationConfig;
 import com.melvaren.app.widget.fragment.HorizontalFadeAnimation;
 import com.melvaren.lib.modcore.model.BookInfo;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.AbstractSession;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
-import com.melvaren.lib.modcore.model.Manifest;
-import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 import java.util.List;
 

@@ -55,7 +55,8 @@ import java.util.UUID;
 
 /**
  * 收银页的几项工作, 从启动到主界面后用点击完成: 挂单后恢复, 选择和删除会员, 微信收款(未绑定商户被拒;
- * 经微信签约页绑定后, 测试标记付款码已付款)。截图存于 target/screenshots/。
+ * 经微信签约页绑定后, 测试标记付款码已付款), 赊账和储值卡付款, 现金结账后在已配对的蓝牙打印机上打小票。
+ * 截图存于 target/screenshots/。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
