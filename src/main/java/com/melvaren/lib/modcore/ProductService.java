@@ -233,10 +233,13 @@ public class ProductService {
             String databasePath,
             String uuid
     ) {
-        // 已在流水单中使用的商品不能删除. The orders' table may not exist yet.
+        // 有库存记录(期初库存、库存, 或已在流水单中使用)的商品不能删除. The orders' table may not exist yet.
         SQLiteDatabase db = BaseServiceManager.database(databasePath);
-        return !(CatalogSql.tableExists(db, "manifest_transaction")
-                && CatalogSql.exists(db, "SELECT 1 FROM manifest_transaction WHERE goodsUUID = ?", CatalogSql.text(uuid)));
+        String goodsUUID = CatalogSql.text(uuid);
+        return !(CatalogSql.exists(db, "SELECT 1 FROM beginning_inventory WHERE goodsUUID = ? AND beginningCount <> 0", goodsUUID)
+                || CatalogSql.exists(db, "SELECT 1 FROM inventory WHERE goodsUUID = ? AND count <> 0", goodsUUID)
+                || CatalogSql.tableExists(db, "manifest_transaction")
+                && CatalogSql.exists(db, "SELECT 1 FROM manifest_transaction WHERE goodsUUID = ?", goodsUUID));
     }
 
     private int updateProductImageName(String databasePath, String goodsUUID, String imgName) {

@@ -427,6 +427,7 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
         // Views must be found before initViews starts the loader, because onLoadFinished adds rows
         // to skuContainer.
         findViews();
+        initActionBar();
         initViews();
         initListeners();
     }

@@ -749,6 +749,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_product);
         initViews();
+        initActionBar();
         initData();
         initListeners();
     }

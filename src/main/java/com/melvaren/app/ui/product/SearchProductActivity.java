@@ -39,6 +39,7 @@ public class SearchProductActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_product);
         initViews();
+        initActionBar();
         initData();
     }
 

@@ -48,6 +48,7 @@ public class CategoryModifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_category);
         findViews();
+        initActionBar();
         initData();
     }
 

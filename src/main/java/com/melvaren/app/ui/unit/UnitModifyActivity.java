@@ -124,6 +124,7 @@ public class UnitModifyActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_unit);
 
         initViews();
+        initActionBar();
         initData();
 
     }

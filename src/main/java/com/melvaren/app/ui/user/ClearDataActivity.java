@@ -132,6 +132,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_data_clear);
 
         initViews();
+        initActionBar();
         initData();
         initListeners();
     }

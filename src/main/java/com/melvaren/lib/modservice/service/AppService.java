@@ -4,8 +4,10 @@ import android.app.DownloadManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -94,10 +96,34 @@ public class AppService extends IntentService {
 
 
                 DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                // A new download is reported only through the system notification; this service
-                // sends no broadcast for it.
-                downloadManager.enqueue(request);
+                long downloadId = downloadManager.enqueue(request);
+                // 下载完成后同样回传文件路径, 由界面提示安装; 下载失败或被取消则不回传
+                if (waitForDownload(downloadManager, downloadId)) {
+                    intent.putExtra(APK_FILE_PATH, apkFile.getAbsolutePath());
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                }
             }
+        }
+    }
+
+    /**
+     * 等待下载结束(每秒查询一次), 成功返回 true; 失败或下载已被移除返回 false。
+     */
+    private static boolean waitForDownload(DownloadManager downloadManager, long downloadId) {
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
+        while (true) {
+            Cursor cursor = downloadManager.query(query);
+            int status = DownloadManager.STATUS_FAILED;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                }
+                cursor.close();
+            }
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                return status == DownloadManager.STATUS_SUCCESSFUL;
+            }
+            SystemClock.sleep(1000);
         }
     }
 }

@@ -179,6 +179,10 @@ public class CatalogProvidersTest {
         assertEquals("可乐", byUuid(uuid).getName());
         assertEquals(15, products(resolver, pkg).get(0).getInventoryCount(), 0.001);
 
+        // 有库存记录(期初库存)的商品不能删除; 期初库存清空后可以删除
+        assertEquals(-1003, resolver.delete(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null));
+        values.put("beginningInventoryInfoList", "[]");
+        assertEquals(1, resolver.update(ProviderUris.ProductUris.productsUri(pkg), values, null, null));
         assertEquals(0, resolver.delete(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null));
         assertEquals(0, products(resolver, pkg).size());
         try (Cursor cursor = resolver.query(Uri.withAppendedPath(ProviderUris.ProductUris.productByUuidUri(pkg), uuid), null, null, null, null)) {

@@ -130,19 +130,11 @@ public class SettingFragment extends ShowHideFragment implements View.OnClickLis
             checkingUpdate = false;
             ToastUtils.showToast(activity, "发现更新,请稍等...");
         }
-
-        if (activity instanceof AppInfoView) {
-            AppInfoView appInfoView = (AppInfoView) activity;
-            appInfoView.showAppInfo(result);
-        }
+        // 下载和安装提示由 MainActivity 自己的更新 Presenter 处理(它收到同一个广播), 这里不再转发
     }
 
     @Override
     public void showUpdate(AppInfoResult result, String msg) {
-        if (activity instanceof AppInfoView) {
-            AppInfoView appInfoView = (AppInfoView) activity;
-            appInfoView.showUpdate(result, msg);
-        }
     }
 
     @Override
