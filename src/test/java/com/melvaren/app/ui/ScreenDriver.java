@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +64,27 @@ public class ScreenDriver {
     public void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** 点标题栏上显示的菜单项(按它的文字); 菜单没有显示在标题栏上则失败。 */
+    public void tapMenu(Activity activity, String title) throws Exception {
+        View item = find(activity.findViewById(com.melvaren.app.cashRegister.pad.R.id.toolbar), title);
+        assertTrue("标题栏上没有菜单 " + title, item != null && item.isShown());
+        item.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** 运行 startService 启动的服务和主线程, 直到条件成立(最多 30 秒)。 */

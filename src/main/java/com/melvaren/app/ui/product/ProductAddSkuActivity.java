@@ -3,6 +3,7 @@ package com.melvaren.app.ui.product;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,15 +11,19 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.util.ToastUtils;
 import com.melvaren.app.widget.OnCompleteClickedListener;
 import com.melvaren.app.widget.TouchFeedbackListener;
 import com.melvaren.app.widget.TypeViewGroup;
@@ -74,15 +79,21 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
      * in selectedValues, and it is then recorded in selectedSkuValues. Matching here is by text,
      * not by UUID.
      */
-    private View createSkuItemView(String typeUUID, String typeName, List<SKUValue> values, final List<SKUValue> selectedValues) {
+    private View createSkuItemView(final String typeUUID, final String typeName, List<SKUValue> values, final List<SKUValue> selectedValues) {
 
         final View view = LayoutInflater.from(this).inflate(R.layout.item_product_sku, skuContainer, false);
 
-        TypeViewGroup tvg = (TypeViewGroup) view.findViewById(R.id.item_product_sku_vg);
+        final TypeViewGroup tvg = (TypeViewGroup) view.findViewById(R.id.item_product_sku_vg);
         View addView = view.findViewById(R.id.item_product_sku_add);
         TouchFeedbackListener pfl = new TouchFeedbackListener();
         addView.setOnTouchListener(pfl);
-        addView.setVisibility(View.GONE);
+        // 添加: 为这个规格类型新建一个规格值
+        addView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                showAddValueDialog(typeUUID, typeName, tvg);
+            }
+        });
 
         TextView tv = (TextView) view.findViewById(R.id.item_product_sku_header);
         tv.setText(typeName);
@@ -94,12 +105,9 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
         if (values == null || values.size() == 0) {
             return view;
         }
-        LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0, size = values.size(); i < size; ++i) {
             final SKUValue v = values.get(i);
-            TextView textView = (TextView) inflater.inflate(R.layout.item_product_sku_tv_gray_and_red, tvg, false);
-            textView.setText(v.getSkuValue());
-            tvg.addView(textView);
+            TextView textView = addValueView(tvg, v);
 
             if (selectedValues != null) {
                 for (SKUValue value : selectedValues) {
@@ -111,24 +119,74 @@ public class ProductAddSkuActivity extends BaseActivity implements LoaderManager
                     }
                 }
             }
-
-            // 绑定事件
-            textView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View clicked) {
-                    // 切换选中状态
-                    boolean selected = !clicked.isSelected();
-                    // Keeps selectedSkuValues in step with the view's selected state.
-                    clicked.setSelected(selected);
-                    if (selected) {
-                        addSelectedValue(v.getSkuTypeUUID(), v);
-                    } else {
-                        removeSelectedValue(v.getSkuTypeUUID(), v);
-                    }
-                }
-            });
         }
         return view;
+    }
+
+    private TextView addValueView(TypeViewGroup tvg, final SKUValue v) {
+        TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_product_sku_tv_gray_and_red, tvg, false);
+        textView.setText(v.getSkuValue());
+        tvg.addView(textView);
+
+        // 绑定事件
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                // 切换选中状态
+                boolean selected = !clicked.isSelected();
+                // Keeps selectedSkuValues in step with the view's selected state.
+                clicked.setSelected(selected);
+                if (selected) {
+                    addSelectedValue(v.getSkuTypeUUID(), v);
+                } else {
+                    removeSelectedValue(v.getSkuTypeUUID(), v);
+                }
+            }
+        });
+        return textView;
+    }
+
+    /**
+     * 输入新的规格值名称, 保存后加到该类型的一行里并选中; 名称为空或已存在时不保存
+     */
+    private void showAddValueDialog(final String typeUUID, final String typeName, final TypeViewGroup tvg) {
+        final EditText nameEdit = new EditText(this);
+        nameEdit.setId(R.id.select_list_name_et);
+        nameEdit.setSingleLine();
+        nameEdit.setHint(typeName);
+        new AlertDialog.Builder(this)
+                .setTitle("添加" + typeName)
+                .setView(nameEdit)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = nameEdit.getText().toString().trim();
+                        List<SKUValue> values = loadedSkuValues.get(typeUUID);
+                        if (TextUtils.isEmpty(name)) {
+                            ToastUtils.showToast(context, "请输入名称");
+                            return;
+                        }
+                        for (SKUValue value : values) {
+                            if (name.equals(value.getSkuValue())) {
+                                ToastUtils.showToast(context, "\"" + name + "\"已存在");
+                                return;
+                            }
+                        }
+                        ContentValues skuValue = new ContentValues();
+                        skuValue.put("typeUUID", typeUUID);
+                        skuValue.put("value", name);
+                        getContentResolver().insert(ProviderUris.SkuValueUris.skuValuesUri(getPackageName()), skuValue);
+                        loadSkuValues();
+                        for (SKUValue value : loadedSkuValues.get(typeUUID)) {
+                            if (name.equals(value.getSkuValue())) {
+                                addValueView(tvg, value).setSelected(true);
+                                addSelectedValue(typeUUID, value);
+                            }
+                        }
+                    }
+                })
+                .show();
     }
 
     /**

@@ -19,8 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.ScreenDriver;
 import com.melvaren.app.ui.unit.UnitListActivity;
+import com.melvaren.app.ui.unit.UnitModifyActivity;
 import com.melvaren.lib.modcore.model.Category;
+import com.melvaren.lib.modcore.model.Unit;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.useragent.TestBooks;
@@ -135,5 +138,33 @@ public class NameListScreensTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("箱", result.getStringExtra("extra_key_select_unit_name"));
         assertNotNull(result.getStringExtra("extra_key_select_unit_uuid"));
+    }
+
+    @Test
+    public void unitAddedFromTheListIsSavedWithFinished() throws Exception {
+        ScreenDriver screens = new ScreenDriver();
+        UnitListActivity.start(screens.host());
+        UnitListActivity list = screens.open(UnitListActivity.class);
+        settle();
+
+        // 添加 → 添加单位: 名称、允许小数, 标题栏上的 完成
+        screens.click(list, R.id.select_list_add_btn);
+        UnitModifyActivity add = screens.open(UnitModifyActivity.class);
+        assertEquals("单位名称", ((EditText) add.findViewById(R.id.unit_name_et)).getHint().toString());
+        ScreenDriver.type(add, R.id.unit_name_et, "箱");
+        screens.click(add, R.id.activity_unit_add_unitDigit_cb);
+        screens.tapMenu(add, "完成");
+        assertTrue(add.isFinishing());
+
+        Unit saved = null;
+        try (Cursor cursor = app.getContentResolver().query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
+            for (Unit unit : CursorModelParser.parseUnits(cursor)) {
+                saved = "箱".equals(unit.getName()) ? unit : saved;
+            }
+        }
+        assertNotNull(saved);
+        assertEquals(2, saved.getDecimalDigits());
+        settle();
+        assertTrue(rowNames(list).contains("箱"));
     }
 }
