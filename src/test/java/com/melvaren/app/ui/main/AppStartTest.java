@@ -1,11 +1,22 @@
 package com.melvaren.app.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.melvaren.app.application.AppPrefs;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.widget.bluetooth.PrinterConnectionManager;
 import com.melvaren.useragent.SyncUserAgent;
 
 import org.junit.After;
@@ -89,5 +100,64 @@ public class AppStartTest {
         ((EditText) app.activity.findViewById(R.id.authorize_psw_et)).setText(PASSWORD);
         app.activity.findViewById(R.id.authorize_login_btn).performClick();
         app.step("账号密码登录后主界面", app::mainViewShown);
+    }
+
+    /** 设置页签: 设备管理里配对搜索到的蓝牙打印机并连上, 再断开; 个性设置里的打印选项随勾选保存。 */
+    @Test
+    public void settingTabPairsAPrinterAndSavesPrintOptions() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // 收银机的蓝牙已打开
+        startToMainView();
+        app.activity.findViewById(R.id.main_tab_setting).performClick();
+        app.step("页签 设置", () -> app.currentTab() == 3);
+
+        // 搜索到一台打印机: 列在 选取设备.. 下
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("小票打印机");
+        shadowOf(printer).setCreatedBond(true);
+        app.context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        ListView devices = app.activity.findViewById(R.id.setting_device_manager_lv);
+        app.step("搜索到打印机", () -> devices.getCount() == 2);
+        assertEquals("[选取设备..][小票打印机]", rows(devices));
+
+        // 点它: 系统配对, 配对成功后连接, 列到 已连接设备 下
+        devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
+        app.step("正在配对", () -> app.screen().contains("正在配对"));
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        app.context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, printer).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        app.step("已连接", () -> rows(devices).startsWith("[已连接设备][小票打印机]"));
+        assertEquals(View.VISIBLE, devices.getAdapter().getView(1, null, devices).findViewById(R.id.device_connected_iv).getVisibility());
+        assertTrue(PrinterConnectionManager.getInstance().getConnectedDevices().contains(printer));
+        app.screenshot("target/screenshots/setting.png");
+
+        // 再点已连接的打印机: 断开
+        devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
+        app.step("已断开", () -> !rows(devices).contains("已连接设备"));
+        assertTrue(PrinterConnectionManager.getInstance().getConnectedDevices().isEmpty());
+
+        // 个性设置: 两个打印选项
+        app.activity.findViewById(R.id.setting_personal_btn).performClick();
+        app.step("个性设置", () -> app.screen().contains("清单详情可打印"));
+        CheckBox whenAdd = app.activity.findViewById(R.id.setting_personal_print_when_add_cb);
+        CheckBox inDetail = app.activity.findViewById(R.id.setting_personal_print_in_detail_cb);
+        assertEquals("销售单、进货单可打印", whenAdd.getText().toString());
+        whenAdd.performClick();
+        assertFalse(AppPrefs.isShipmentCanPrint() || AppPrefs.isPurchaseCanPrint());
+        assertTrue(AppPrefs.isManifestDetailCanPrint());
+        inDetail.performClick();
+        assertFalse(AppPrefs.isManifestDetailCanPrint());
+        whenAdd.performClick();
+        assertTrue(AppPrefs.isShipmentCanPrint() && AppPrefs.isPurchaseCanPrint());
+    }
+
+    /** 列表各行的文字。 */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row instanceof TextView ? (TextView) row : row.findViewById(R.id.device_name_tv);
+            sb.append('[').append(name.getText()).append(']');
+        }
+        return sb.toString();
     }
 }
