@@ -1,22 +1,33 @@
 package com.melvaren.app.ui.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.app.ui.MoreSettingActivity;
+import com.melvaren.app.ui.ScreenDriver;
 import com.melvaren.app.ui.product.adapter.ProductAdapter;
 import com.melvaren.lib.modcore.model.InventoryDetail;
+import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modcore.model.SKUValue;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
@@ -30,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -105,5 +119,46 @@ public class ProductScreensTest {
         assertEquals("15", text(activity, R.id.product_detail_count_tv));
         LinearLayout skus = (LinearLayout) activity.findViewById(R.id.product_detail_sku_container_ll);
         assertEquals(2, skus.getChildCount());
+    }
+
+    @Test
+    public void skuValueAddedFromTheTypeRowIsSelectedAndSaved() throws Exception {
+        Product cola = CatalogProvidersTest.products(app.getContentResolver(), app.getPackageName()).get(0);
+        ScreenDriver screens = new ScreenDriver();
+        Activity host = screens.host();
+        ProductAddSkuActivity.start(host, 1, cola, new ArrayList<>(skuValues(cola)));
+        ProductAddSkuActivity sku = Robolectric.buildActivity(ProductAddSkuActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+
+        // 颜色 一行: 红、蓝 选中; 点 蓝 取消选中; 行上的 添加 新建 绿, 新值选中
+        View row = ((LinearLayout) sku.findViewById(R.id.activity_product_add_sku_container)).getChildAt(0);
+        ViewGroup values = row.findViewById(R.id.item_product_sku_vg);
+        assertEquals("红", ((TextView) values.getChildAt(0)).getText().toString());
+        assertTrue(values.getChildAt(0).isSelected() && values.getChildAt(1).isSelected());
+        values.getChildAt(1).performClick();
+        assertFalse(values.getChildAt(1).isSelected());
+        row.findViewById(R.id.item_product_sku_add).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.select_list_name_et)).setText("绿");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("绿", ((TextView) values.getChildAt(2)).getText().toString());
+        assertTrue(values.getChildAt(2).isSelected());
+
+        screens.tapMenu(sku, "保存");
+        assertTrue(sku.isFinishing());
+        List<String> saved = new ArrayList<>();
+        for (SKUValue value : skuValues(cola)) {
+            saved.add(value.getSkuValue());
+        }
+        assertEquals(Arrays.asList("红", "绿"), saved);
+    }
+
+    private List<SKUValue> skuValues(Product product) {
+        try (Cursor cursor = app.getContentResolver().query(Uri.parse(ProviderUris.SkuValueUris.productSkuValuesUri(
+                app.getPackageName()) + product.getSkuUUID()), null, null, null, null)) {
+            return CursorModelParser.parseSkuValues(cursor);
+        }
     }
 }
