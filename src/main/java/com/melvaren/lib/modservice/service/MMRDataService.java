@@ -137,9 +137,10 @@ public class MMRDataService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Kept so onStart can interrupt whichever intent is running, including the background
-        // loop.
+        // loop. An interrupt meant for an earlier intent is cleared here, or the next loop would
+        // end at its first sleep without a push.
         syncThread = Thread.currentThread();
-        syncThread.isInterrupted();
+        Thread.interrupted();
         String action = intent.getAction();
         if ("action.switchAccountBook".equals(action)) {
             stopManifestOperateService();

@@ -34,6 +34,7 @@ import com.melvaren.useragent.helper.QrCodeHelper;
 import com.melvaren.useragent.helper.StoragePaths;
 import com.melvaren.useragent.request.UserRequest;
 import com.melvaren.lib.modservice.service.AuthorizeService;
+import com.melvaren.lib.modservice.service.MMRDataService;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.stubs.StandInServer;
 import com.melvaren.useragent.UserManager;
@@ -301,6 +302,11 @@ public class StartHarness {
         AuthorizeService.stopAuthorizing(context);
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        // 后台同步循环在服务销毁后仍会运行(向下一个测试的替身服务器推送): 先让它结束
+        ServiceController<? extends Service> sync = services.get(MMRDataService.class.getName());
+        if (sync != null) {
+            sync.withIntent(new Intent(context, MMRDataService.class).setAction("action.stopSyncBackground")).startCommand(0, ++startId);
         }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
