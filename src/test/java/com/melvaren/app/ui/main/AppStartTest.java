@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * 启动命令兼启动链测试: 收银机从启动到主界面(设备注册、店主扫码授权、店员登录、数据升级、四个页签),
@@ -148,6 +154,28 @@ public class AppStartTest {
         assertFalse(AppPrefs.isManifestDetailCanPrint());
         whenAdd.performClick();
         assertTrue(AppPrefs.isShipmentCanPrint() && AppPrefs.isPurchaseCanPrint());
+    }
+
+    /** 打开设置页签时检查更新: 新版本只下载一次, 下载完成后提示安装, 点 安装 打开安装包。 */
+    @Test
+    public void newReleaseIsDownloadedOnceAndOfferedForInstall() throws Exception {
+        app.server.publishApp("android-cashRegister-pad", 9999, "9.9");
+        startToMainView();
+        app.activity.findViewById(R.id.main_tab_setting).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.context.getSystemService(Context.DOWNLOAD_SERVICE));
+        app.step("下载新版本", () -> downloads.getRequestCount() > 0);
+        assertEquals(1, downloads.getRequestCount());
+
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);   // 系统下载完成
+        app.step("提示安装", () -> app.screen().contains("发现新版本, 建议您安装"));
+        assertEquals(1, downloads.getRequestCount());
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app.context).getNextStartedActivity();
+        } while (started != null && !Intent.ACTION_VIEW.equals(started.getAction()));
+        assertEquals("application/vnd.android.package-archive", started.getType());
     }
 
     /** 列表各行的文字。 */
