@@ -108,7 +108,7 @@ public class AppStartTest {
         app.step("账号密码登录后主界面", app::mainViewShown);
     }
 
-    /** 设置页签: 设备管理里配对搜索到的蓝牙打印机并连上, 再断开; 个性设置里的打印选项随勾选保存。 */
+    /** 设置页签: 设备管理里配对搜索到的蓝牙打印机并连上, 再断开; 个性设置里的打印选项随勾选保存; 关于里拨打客服电话。 */
     @Test
     public void settingTabPairsAPrinterAndSavesPrintOptions() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // 收银机的蓝牙已打开
@@ -154,6 +154,14 @@ public class AppStartTest {
         assertFalse(AppPrefs.isManifestDetailCanPrint());
         whenAdd.performClick();
         assertTrue(AppPrefs.isShipmentCanPrint() && AppPrefs.isPurchaseCanPrint());
+
+        // 关于: 拨打客服电话
+        app.activity.findViewById(R.id.setting_about_btn).performClick();
+        app.step("关于", () -> app.screen().contains("拨打客服电话"));
+        app.activity.findViewById(R.id.setting_about_call_btn).performClick();
+        Intent dial = shadowOf(app.context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + app.context.getString(R.string.about_service_phone), dial.getDataString());
     }
 
     /** 打开设置页签时检查更新: 新版本只下载一次, 下载完成后提示安装, 点 安装 打开安装包。 */
