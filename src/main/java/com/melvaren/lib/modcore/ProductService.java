@@ -238,8 +238,8 @@ public class ProductService {
         String goodsUUID = CatalogSql.text(uuid);
         return !(CatalogSql.exists(db, "SELECT 1 FROM beginning_inventory WHERE goodsUUID = ? AND beginningCount <> 0", goodsUUID)
                 || CatalogSql.exists(db, "SELECT 1 FROM inventory WHERE goodsUUID = ? AND count <> 0", goodsUUID)
-                || CatalogSql.tableExists(db, "manifest_transaction")
-                && CatalogSql.exists(db, "SELECT 1 FROM manifest_transaction WHERE goodsUUID = ?", goodsUUID));
+                || (CatalogSql.tableExists(db, "manifest_transaction")
+                && CatalogSql.exists(db, "SELECT 1 FROM manifest_transaction WHERE goodsUUID = ?", goodsUUID)));
     }
 
     private int updateProductImageName(String databasePath, String goodsUUID, String imgName) {
