@@ -29,9 +29,24 @@ public class StandIn extends ExternalResource {
     @Override
     protected void after() {
         UserManager.release();
+        forgetBroadcastReceivers();
         server.stop();
         System.clearProperty(ApiConfig.SERVER_PROPERTY);
         ApiConfig.useTestServers(false);
+    }
+
+    /**
+     * LocalBroadcastManager is a static singleton that outlives the test: without this, activities a
+     * test left undestroyed still receive the next test's broadcasts.
+     */
+    public static void forgetBroadcastReceivers() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public SyncUserAgent owner(Context context, String phone) {

@@ -314,5 +314,6 @@ public class StartHarness {
         server.stop();
         Thread.sleep(300);
         UserManager.release();
+        com.melvaren.useragent.StandIn.forgetBroadcastReceivers();
     }
 }

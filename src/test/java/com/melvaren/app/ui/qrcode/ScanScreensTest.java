@@ -27,6 +27,7 @@ import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.lib.modservice.service.WxSettleServiceTest;
 import com.melvaren.useragent.StandIn;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
@@ -73,8 +74,9 @@ public class ScanScreensTest {
 
     @Test
     public void weixinPayCodeScannedAtCheckoutIsPaidOnceThePayerPays() throws Exception {
-        // 本店已绑定微信收款账户
-        assertTrue(standIn.owner(app, "13900000031").getManager().getAccountService().bindWeixinAccount("微信"));
+        // 本店绑定微信商户号(替身服务器在测试允许后接受)
+        standIn.owner(app, "13900000031");
+        assertTrue(WxSettleServiceTest.bindAllowedMerchant(standIn, app));
         ManifestOperateService service = Robolectric.buildService(ManifestOperateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ManifestOperateService.class), service.onBind(null));

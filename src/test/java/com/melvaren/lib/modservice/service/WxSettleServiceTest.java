@@ -44,6 +44,15 @@ public class WxSettleServiceTest {
         return intent;
     }
 
+    /** 经 action.bindWx 为登录的店铺绑定测试允许的商户号, 返回是否绑定成功。 */
+    public static boolean bindAllowedMerchant(StandIn standIn, Application app) {
+        standIn.server.allowBind("1900000109");
+        Intent intent = new Intent(app, WxSettleService.class).setAction("action.bindWx")
+                .putExtra("extra.accountName", "小店微信").putExtra("extra.mchId", "1900000109");
+        Robolectric.buildIntentService(WxSettleService.class).create().get().onHandleIntent(intent);
+        return intent.getBooleanExtra("extra.result", false);
+    }
+
     @Test
     public void unboundStoreIsRefusedAndBindNeedsTheServersConsent() {
         SyncUserAgent owner = standIn.owner(app, "13900000001");
