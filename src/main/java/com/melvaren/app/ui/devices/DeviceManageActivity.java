@@ -247,6 +247,7 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothView,
         PresenterBinder.bind(this, BluetoothPresenter.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_manage);
+        initActionBar();
         findViews();
         initData();
         bindListeners();

@@ -145,6 +145,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
         PresenterBinder.bind(this, ManifestPrintPresenter.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manifest_detail);
+        initActionBar();
 
         manifestId = getIntent().getStringExtra("manifestId");
         manifestType = getIntent().getIntExtra("manifestType",0);

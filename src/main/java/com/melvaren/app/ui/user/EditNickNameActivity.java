@@ -43,6 +43,7 @@ public class EditNickNameActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_nickname);
+        initActionBar();
 
         initViews();
         initData();
