@@ -676,9 +676,9 @@ public class ManifestGoodsPresenter extends BasePresenter implements
 				if (product.isGoodsHidden()) {
 					continue;
 				}
-				// The key pairs the product type with its category uuid. Only keys equal to a
-				// category's name and uuid are reordered below.
-				String key = makeGroupKey(product.getType(), product.getCategoryUUID());
+				// The key pairs the product's category name with its category uuid. Only keys equal
+				// to a category's name and uuid are reordered below.
+				String key = makeGroupKey(product.getCategoryPath(), product.getCategoryUUID());
 				ArrayList<ChooseProductItem> values = getGroup(key);
 				if (values == null) {
 					values = new ArrayList<>();

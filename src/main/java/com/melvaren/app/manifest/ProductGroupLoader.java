@@ -63,7 +63,7 @@ public class ProductGroupLoader extends BasePresenter implements LoaderManager.L
                 if (product.isGoodsHidden()) {
                     continue;
                 }
-                String key = makeGroupKey(product.getType(), product.getCategoryUUID());
+                String key = makeGroupKey(product.getCategoryPath(), product.getCategoryUUID());
                 ArrayList<ChooseProductItem> values = groupedItems.get(key);
                 if (values == null) {
                     values = new ArrayList<>();

@@ -285,7 +285,8 @@ public class FragmentUtils {
         // Returns null when the back stack is empty.
         if (size > 0) {
             FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(size - 1);
-            fragment = fm.findFragmentById(entry.getId());
+            // 入栈名与 Fragment 的 tag 都是类名
+            fragment = fm.findFragmentByTag(entry.getName());
         }
         return fragment;
     }

@@ -135,14 +135,14 @@ public class DiscountKeyboardFragment extends AnimatedFragment implements View.O
         }
 
         // Confirms, then closes through the back button. amount is the entered amount minus
-        // shouldPayAmount * (1 - discount). For example, with 100, 0.8 and 20 entered, totalPrice
-        // is 20 and amount is 0.
+        // shouldPayAmount * (1 - discount), rounded to cents like the amount shown. For example,
+        // with 100, 0.8 and 20 entered, totalPrice is 20 and amount is 0.
         @Override
         public void onHideTransition(View from, View to) {
             double ditchAmount = amountText.getAmount();
             double discount = discountText.getDiscount();
 
-            double totalPrice = shouldPayAmount * (1.0d - discount);
+            double totalPrice = Math.round(shouldPayAmount * (1.0d - discount) * 100) / 100d;
             double amount = ditchAmount - totalPrice;
 
             if (discountListener != null) {

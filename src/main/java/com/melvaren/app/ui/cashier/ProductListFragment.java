@@ -393,8 +393,11 @@ public class ProductListFragment extends AnimatedFragment implements View.OnClic
         for (String type : tabs) {
             String tabType2 = type;
             // "|" is escaped because split takes a regex. Key "A|B" shows "A" with tag "A|B", and
-            // a key without "|" shows as is.
+            // a key without "|" shows as is. Products without a category ("|") only show under 全部.
             String[] split = tabType2.split("\\|");
+            if (split.length == 0 || split[0].isEmpty()) {
+                continue;
+            }
             type = split[0];
 
             TextView tabType = (TextView) inflater.inflate(R.layout.cr_common_type_tv, typeContainer, false);

@@ -34,7 +34,6 @@ import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.converter.ModelConverter;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
-import com.melvaren.useragent.SyncUserAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,13 +72,7 @@ public class TillJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new StartHarness();
-        SyncUserAgent owner = app.owner("13900000001", "pw123456");
-        app.launch();
-        app.step("设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活") && app.qrAwaited());
-        assertEquals(1, owner.exitBook(app.scanQrCode()));
-        app.step("店员登录二维码", () -> app.tips().contains("扫码登录") && app.qrAwaited());
-        assertEquals(1, owner.deleteBook(app.scanQrCode()));
-        app.step("主界面", app::mainViewShown);
+        app.toMainView("13900000001", "pw123456");
         // 微信支付页的扫码动画一直重复: 暂停 choreographer, 主线程才能空闲
         ShadowChoreographer.setPaused(true);
         activity = app.activity;

@@ -61,13 +61,7 @@ public class AppStartTest {
 
     /** 从启动到主界面: 注册 → 店主扫码授权 → 店员扫码登录 → 主界面(四个页签)。 */
     private void startToMainView() throws Exception {
-        owner = app.owner(PHONE, PASSWORD);
-        app.launch();
-        app.step("设备注册, 店铺列表, 设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活") && app.qrAwaited());
-        assertEquals(1, owner.exitBook(app.scanQrCode()));     // 店主用手机扫码授权这台设备(authorizeMachine)
-        app.step("授权完成, 店员登录二维码", () -> app.tips().contains("扫码登录") && app.qrAwaited());
-        assertEquals(1, owner.deleteBook(app.scanQrCode()));   // 店长用手机扫码登录这台设备(loginMachine)
-        app.step("数据升级, 角色, 主界面", app::mainViewShown);
+        owner = app.toMainView(PHONE, PASSWORD);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MembersTabTest {
 
     @Test
     public void memberAddedAndCardRechargedAtTheDesk() throws Exception {
-        OrdersTabTest.toMainView(app);
+        app.toMainView("13900000001", "pw123456");
         // 店主定的储值卡折扣规则: 充值 100 元起享 9 折
         CardDiscount tier = new CardDiscount();
         tier.amountLower = 100;

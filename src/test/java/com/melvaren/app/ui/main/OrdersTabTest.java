@@ -30,7 +30,6 @@ import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
-import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
@@ -64,17 +63,6 @@ public class OrdersTabTest {
     @After
     public void tearDown() throws Exception {
         app.close();
-    }
-
-    /** 同 AppStartTest: 店主授权设备, 店员扫码登录, 到主界面。 */
-    static void toMainView(StartHarness app) throws Exception {
-        SyncUserAgent owner = app.owner("13900000001", "pw123456");
-        app.launch();
-        app.step("设备授权二维码", () -> app.tips().startsWith("示例终端尚未激活") && app.qrAwaited());
-        assertEquals(1, owner.exitBook(app.scanQrCode()));
-        app.step("店员登录二维码", () -> app.tips().contains("扫码登录") && app.qrAwaited());
-        assertEquals(1, owner.deleteBook(app.scanQrCode()));
-        app.step("主界面", app::mainViewShown);
     }
 
     /** 屏幕上(或对话框里)写着 text 的控件, 像手指一样点它: 点到能响应点击的那一层。 */
@@ -157,7 +145,7 @@ public class OrdersTabTest {
 
     @Test
     public void saleListedOpenedAndReturnedWithStockBack() throws Exception {
-        toMainView(app);
+        app.toMainView("13900000001", "pw123456");
         ContentResolver resolver = app.context.getContentResolver();
         String pkg = app.context.getPackageName();
         Product cola = CatalogProvidersTest.addCola(resolver, pkg);

@@ -144,6 +144,21 @@ public class StartHarness {
         }
     }
 
+    /**
+     * 店主开店, 收银机从启动到主界面: 注册 → 店主扫码授权 → 店员扫码登录 → 数据升级 → 主界面。
+     * 返回店主手机上的会话。
+     */
+    public SyncUserAgent toMainView(String cellphone, String password) throws Exception {
+        SyncUserAgent owner = owner(cellphone, password);
+        launch();
+        step("设备注册, 店铺列表, 设备授权二维码", () -> tips().startsWith("示例终端尚未激活") && qrAwaited());
+        org.junit.Assert.assertEquals(1, owner.exitBook(scanQrCode()));     // 店主用手机扫码授权这台设备(authorizeMachine)
+        step("授权完成, 店员登录二维码", () -> tips().contains("扫码登录") && qrAwaited());
+        org.junit.Assert.assertEquals(1, owner.deleteBook(scanQrCode()));   // 店长用手机扫码登录这台设备(loginMachine)
+        step("数据升级, 角色, 主界面", this::mainViewShown);
+        return owner;
+    }
+
     public void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
