@@ -47,10 +47,12 @@ public class CircleDrawableTextView extends TextView {
 
     @Override
     public void draw(Canvas canvas) {
-        // 背景和文字都画在圆内
+        // 背景和文字都画在圆内; 单行居中的文字会让 TextView 横向滚动, 画布随之平移, 圆按滚动位置裁剪
         int save = canvas.save();
         if (!circlePath.isEmpty()) {
+            canvas.translate(getScrollX(), getScrollY());
             canvas.clipPath(circlePath);
+            canvas.translate(-getScrollX(), -getScrollY());
         }
         super.draw(canvas);
         canvas.restoreToCount(save);
