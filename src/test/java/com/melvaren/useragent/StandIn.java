@@ -1,6 +1,7 @@
 package com.melvaren.useragent;
 
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.stubs.StandInServer;
@@ -9,6 +10,8 @@ import com.melvaren.useragent.request.UserRequest;
 import com.melvaren.useragent.result.LoginResult;
 
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
 
 /**
  * Starts the stand-in server and points ApiConfig at it (setting mmr.server) for one test; forgets
@@ -41,7 +44,7 @@ public class StandIn extends ExternalResource {
      */
     public static void forgetBroadcastReceivers() {
         try {
-            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

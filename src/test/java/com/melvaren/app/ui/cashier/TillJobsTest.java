@@ -32,6 +32,7 @@ import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.converter.ModelConverter;
+import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
@@ -83,13 +84,7 @@ public class TillJobsTest {
         unit.put("name", "瓶");
         assertNotNull(resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit));
         // 收银页的商品在商品和分类都重新载入后刷新
-        ContentValues category = new ContentValues();
-        category.put("name", "饮料");
-        assertNotNull(resolver.insert(ProviderUris.CategoryUris.categoriesUri(pkg), category));
-        String categoryUuid;
-        try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
-            categoryUuid = CursorModelParser.parseCategories(cursor).get(0).getUuid();
-        }
+        String categoryUuid = CatalogProvidersTest.addCategory(resolver, pkg, "饮料");
         ContentValues product = new ContentValues();
         product.put("categoryUUID", categoryUuid);
         product.put("categoryPath", "饮料");

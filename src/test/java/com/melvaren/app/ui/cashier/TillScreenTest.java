@@ -27,6 +27,7 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ManifestCondition;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
+import com.melvaren.lib.modservice.provider.CatalogProvidersTest;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import org.junit.After;
@@ -76,21 +77,8 @@ public class TillScreenTest {
     private void addCatalog() {
         ContentResolver resolver = app.activity.getContentResolver();
         String pkg = app.activity.getPackageName();
-        ContentValues unit = new ContentValues();
-        unit.put("name", "个");
-        unit.put("decimalDigits", 0);
-        assertNotNull(resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit));
-        String unitUuid;
-        try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
-            unitUuid = CursorModelParser.parseUnits(cursor).get(0).getUuid();
-        }
-        ContentValues category = new ContentValues();
-        category.put("name", "饮料");
-        assertNotNull(resolver.insert(ProviderUris.CategoryUris.categoriesUri(pkg), category));
-        String categoryUuid;
-        try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
-            categoryUuid = CursorModelParser.parseCategories(cursor).get(0).getUuid();
-        }
+        String unitUuid = CatalogProvidersTest.addUnit(resolver, pkg, "个");
+        String categoryUuid = CatalogProvidersTest.addCategory(resolver, pkg, "饮料");
         addProduct(resolver, pkg, "可乐", 13.5, unitUuid, categoryUuid, "饮料", COLA_BARCODE);
         addProduct(resolver, pkg, "面包", 8, unitUuid, "", "", "");
     }

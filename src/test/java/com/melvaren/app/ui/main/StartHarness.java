@@ -29,6 +29,7 @@ import com.melvaren.app.cashRegister.pad.R;
 import com.melvaren.lib.modcore.UserDataOpService;
 import com.melvaren.lib.modcore.UserServiceManager;
 import com.melvaren.lib.modcore.model.UserInfo;
+import com.melvaren.useragent.StandIn;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.helper.QrCodeHelper;
 import com.melvaren.useragent.helper.StoragePaths;
@@ -329,6 +330,6 @@ public class StartHarness {
         server.stop();
         Thread.sleep(300);
         UserManager.release();
-        com.melvaren.useragent.StandIn.forgetBroadcastReceivers();
+        StandIn.forgetBroadcastReceivers();
     }
 }

@@ -57,23 +57,31 @@ public class CatalogProvidersTest {
         UserManager.release();
     }
 
-    /** A unit, a category, a 颜色 type with 红 and 蓝, and 可乐 with 10 红 and 5 蓝 in stock. */
-    public static Product addCola(ContentResolver resolver, String pkg) {
+    /** The book's first unit, named name, with whole-number counts; its uuid. */
+    public static String addUnit(ContentResolver resolver, String pkg, String name) {
         ContentValues unit = new ContentValues();
-        unit.put("name", "瓶");
+        unit.put("name", name);
         unit.put("decimalDigits", 0);
         assertNotNull(resolver.insert(ProviderUris.UnitUris.unitsUri(pkg), unit));
-        String unitUuid;
         try (Cursor cursor = resolver.query(ProviderUris.UnitUris.unitsUri(pkg), null, null, null, null)) {
-            unitUuid = CursorModelParser.parseUnits(cursor).get(0).getUuid();
+            return CursorModelParser.parseUnits(cursor).get(0).getUuid();
         }
+    }
+
+    /** The book's first category, named name; its uuid. */
+    public static String addCategory(ContentResolver resolver, String pkg, String name) {
         ContentValues category = new ContentValues();
-        category.put("name", "饮料");
+        category.put("name", name);
         assertNotNull(resolver.insert(ProviderUris.CategoryUris.categoriesUri(pkg), category));
-        String categoryUuid;
         try (Cursor cursor = resolver.query(ProviderUris.CategoryUris.categoriesUri(pkg), null, null, null, null)) {
-            categoryUuid = CursorModelParser.parseCategories(cursor).get(0).getUuid();
+            return CursorModelParser.parseCategories(cursor).get(0).getUuid();
         }
+    }
+
+    /** A unit, a category, a 颜色 type with 红 and 蓝, and 可乐 with 10 红 and 5 蓝 in stock. */
+    public static Product addCola(ContentResolver resolver, String pkg) {
+        String unitUuid = addUnit(resolver, pkg, "瓶");
+        String categoryUuid = addCategory(resolver, pkg, "饮料");
         ContentValues type = new ContentValues();
         type.put("skuTypeName", "颜色");
         String typeUuid = resolver.insert(ProviderUris.SkuTypeUris.skuTypesUri(pkg), type).getLastPathSegment();
