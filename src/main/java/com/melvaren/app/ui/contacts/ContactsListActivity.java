@@ -166,9 +166,9 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_communication);
-        initActionBar();
         // findViews must run first because initData and bindListeners use the views it looks up.
         findViews();
+        initActionBar();
         initData();
         bindListeners();
     }

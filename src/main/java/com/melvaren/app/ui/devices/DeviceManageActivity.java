@@ -247,8 +247,8 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothView,
         PresenterBinder.bind(this, BluetoothPresenter.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_manage);
-        initActionBar();
         findViews();
+        initActionBar();
         initData();
         bindListeners();
 

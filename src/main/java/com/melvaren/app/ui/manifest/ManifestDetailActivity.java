@@ -145,7 +145,6 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
         PresenterBinder.bind(this, ManifestPrintPresenter.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manifest_detail);
-        initActionBar();
 
         manifestId = getIntent().getStringExtra("manifestId");
         manifestType = getIntent().getIntExtra("manifestType",0);
@@ -154,6 +153,7 @@ public class ManifestDetailActivity extends BaseActivity implements LoaderManage
             finish();
         } else {
             initViews();
+            initActionBar();
             initData();
             initListeners();
         }

@@ -471,6 +471,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                 }
 
                 adapter.setEditMode(inEditMode);
+                updateSelectedCount();
                 setupSwipeMenu();
                 listView.setMenuCreator(menuCreator);
                 // The count covers all products, not the filtered view.

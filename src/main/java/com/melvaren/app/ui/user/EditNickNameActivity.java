@@ -43,9 +43,9 @@ public class EditNickNameActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_nickname);
-        initActionBar();
 
         initViews();
+        initActionBar();
         initData();
         initListeners();
     }

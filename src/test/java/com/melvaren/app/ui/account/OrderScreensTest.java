@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.MoreSettingActivity;
+import com.melvaren.app.ui.ScreenDriver;
+import com.melvaren.app.ui.devices.DeviceManageActivity;
+import com.melvaren.app.ui.devices.DeviceManageSettingActivity;
 import com.melvaren.app.ui.manifest.ManifestDetailActivity;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -218,5 +225,18 @@ public class OrderScreensTest {
         ListView lines = (ListView) detail.findViewById(R.id.manifest_detail_product_lv);
         View line = lines.getAdapter().getView(0, null, lines);
         assertEquals("可乐", ((TextView) line.findViewById(R.id.manifest_product_name_tv)).getText().toString());
+
+        // 基础设置 → 设备 → 标题栏上的 设置: 关掉 清单详情可打印, 详情页标题栏上的 打印 就不再打印
+        ScreenDriver screens = new ScreenDriver();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MoreSettingActivity more = Robolectric.buildActivity(MoreSettingActivity.class, new Intent(app, MoreSettingActivity.class)).setup().get();
+        screens.click(more, R.id.more_settings_device_ly);
+        DeviceManageActivity devices = screens.open(DeviceManageActivity.class);
+        screens.tapMenu(devices, "设置");
+        DeviceManageSettingActivity options = screens.open(DeviceManageSettingActivity.class);
+        assertTrue(((CheckBox) options.findViewById(R.id.device_manifest_detail_cb)).isChecked());
+        screens.click(options, R.id.device_manifest_detail_cb);
+        screens.tapMenu(detail, "打印");
+        assertEquals("货单详情已被设备为不可打印", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -75,13 +75,13 @@ public class MoreScreensTest {
         assertEquals("0", ScreenDriver.text(list, R.id.communication_customer_count_tv));
 
         // 右上角 + → 新建联系人 (预选 客户)
-        shadowOf(list).clickMenuItem(R.id.menu_item_add);
+        screens.tapMenu(list, "添加");
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.dialog_communication_create_contact_tv).performClick();
         ContactsEditActivity edit = screens.open(ContactsEditActivity.class);
         ScreenDriver.type(edit, R.id.contacts_edit_name_et, "张三");
         ScreenDriver.type(edit, R.id.contacts_edit_phone_et, "13900000001");
-        shadowOf(edit).clickMenuItem(R.id.menu_item_save);
+        screens.tapMenu(edit, "保存");
         assertTrue(edit.isFinishing());
 
         List<Contacts> saved;

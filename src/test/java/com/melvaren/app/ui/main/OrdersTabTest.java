@@ -181,7 +181,9 @@ public class OrdersTabTest {
         app.step("确认退单", () -> app.screen().contains("确认退单吗?"));
         tap(app, "确定");
         // 列表靠 manifestsUri 的变更通知刷新; Robolectric 只把通知发给同一 Uri 或其上级的观察者, 列表行不会变
-        app.step("退单成功", () -> app.screen().contains("[退单成功]"));
+        // 提示条可能被前一条提示(同步成功)排下的隐藏任务很快收起, 所以记住它出现过
+        boolean[] returned = {false};
+        app.step("退单成功", () -> returned[0] |= app.screen().contains("[退单成功]"));
         assertEquals(stock - 1, stock(), 0.001);
 
         // 微信收款的一单: 退单进入微信退款页, 盖住详情; 返回回到详情

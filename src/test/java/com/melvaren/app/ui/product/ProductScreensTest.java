@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -100,6 +101,29 @@ public class ProductScreensTest {
         // 规格已加载: 可乐 has 红 and 蓝
         assertNotNull(adapter.getProductItem(0).sku);
         assertEquals(2, adapter.getProductItem(0).sku.getValues(adapter.getProductItem(0).sku.getTypeUuids().get(0)).size());
+    }
+
+    @Test
+    public void multiSelectDeleteKeepsWhatHasStockAndClearsTheCount() throws Exception {
+        ContentValues sprite = new ContentValues();
+        sprite.put("name", "雪碧");
+        sprite.put("sellPrice", 3);
+        sprite.put("beginningInventoryInfoList", "[]");
+        assertNotNull(app.getContentResolver().insert(ProviderUris.ProductUris.productsUri(app.getPackageName()), sprite));
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent(app, ProductListActivity.class)).setup().get();
+        settle();
+
+        // 编辑 → 全选 → 删除: 雪碧 删除, 可乐 有库存记录, 留下
+        ScreenDriver screens = new ScreenDriver();
+        screens.tapMenu(list, "编辑");
+        screens.click(list, R.id.bottom_select_all_tv);
+        assertEquals("已选中2种", text(list, R.id.bottom_select_count_tv));
+        screens.click(list, R.id.bottom_delete_tv);
+        settle();
+        assertEquals("\"可乐\" 有库存记录,不能删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, CatalogProvidersTest.products(app.getContentResolver(), app.getPackageName()).size());
+        assertEquals("1种商品", text(list, R.id.bottom_count_tv));
+        assertEquals("已选中0种", text(list, R.id.bottom_select_count_tv));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melvaren.app.cashRegister.pad.R;
+import com.melvaren.app.ui.AboutActivity;
 import com.melvaren.app.ui.ScreenDriver;
 import com.melvaren.app.ui.Screenshots;
 import com.melvaren.app.ui.guide.GuideActivity;
@@ -48,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 
 
 /**
- * 账号页面按各自的 start 方法打开, 连到替身服务器: 找回密码后用新密码登录; 修改头像保存到服务器; "我"页面的专业版状态; 引导、注册引导、隐私条款、选择角色。
+ * 账号页面按各自的 start 方法打开, 连到替身服务器: 找回密码后用新密码登录; 修改头像、昵称保存到服务器; "我"页面的专业版状态; 关于我们的官网和加入我们; 引导、注册引导、隐私条款、选择角色。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +113,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void avatarChosenOnProfileIsSavedAndMeShowsNoMembership() throws Exception {
+    public void avatarAndNicknameChangedOnProfileAreSavedAndMeShowsNoMembership() throws Exception {
         SyncUserAgent owner = standIn.owner(app, "13900000022");
 
         UserInfoActivity.start(screens.host());
@@ -137,6 +138,19 @@ public class AccountScreensTest {
             return "file://avatar_3".equals(saved.getAvatarUrl());
         });
 
+        // 点名字 → 修改昵称, 点标题栏上的 保存 → 保存到服务器
+        screens.click(profile, R.id.activity_user_info_edit_name_ll);
+        Intent nameIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        EditNickNameActivity name = Robolectric.buildActivity(EditNickNameActivity.class, nameIntent).setup().get();
+        ScreenDriver.type(name, R.id.activity_edit_name_et, "小麦");
+        screens.tapMenu(name, "保存");
+        assertTrue(name.isFinishing());
+        shadowOf(profile).receiveResult(nameIntent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        screens.await(() -> {
+            new UserRequest().loadProfile(owner.getUserInfo().getToken(), saved);
+            return "小麦".equals(saved.getNickname());
+        });
+
         // "我": 替身服务器上没有人开通专业版, 会员标记不出现
         final boolean[] answered = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -150,6 +164,18 @@ public class AccountScreensTest {
         Screenshots.save(me, "me");
         assertNotEquals("银麦会员", ScreenDriver.text(me, R.id.me_member_tv));
         assertEquals(0, owner.getMember().memberType);
+    }
+
+    @Test
+    public void aboutRowsOpenTheWebsiteAndTheJoinMail() throws Exception {
+        AboutActivity.start(screens.host());
+        AboutActivity about = screens.open(AboutActivity.class);
+        Screenshots.save(about, "about");
+        screens.click(about, R.id.activity_about_web_ll);
+        assertEquals("http://www.example.com", screens.nextStarted().getDataString());
+        screens.click(about, R.id.activity_about_join_ly);
+        Intent chooser = screens.nextStarted();
+        assertEquals("mailto:join@example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test
