@@ -63,7 +63,9 @@ public class AccountBookSwitchPresenter extends BasePresenter implements LoaderM
         // 去除系统账本
         removeSystemBooks();
 
-        view.showAccountBooks(accountBooks);
+        if (view != null) {
+            view.showAccountBooks(accountBooks);
+        }
     }
 
     /**
@@ -106,6 +108,9 @@ public class AccountBookSwitchPresenter extends BasePresenter implements LoaderM
             // A missing "extra.result" counts as failure. On success the view only switches to its
             // loading state here.
             boolean result = intent.getBooleanExtra("extra.result", false);
+            if (view == null) {
+                return;
+            }
             if (!result) {
                 String errorMsg = intent.getStringExtra("extra.resultDescription");
                 view.showError(errorMsg);
