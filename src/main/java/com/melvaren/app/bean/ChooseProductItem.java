@@ -39,7 +39,7 @@ public class ChooseProductItem implements Parcelable {
 
         pinyinMap = in.readHashMap(HashMap.class.getClassLoader());
         unitMap = in.readHashMap(HashMap.class.getClassLoader());
-        transactionMap = in.readHashMap(HashMap.class.getClassLoader());
+        transactionMap = in.readHashMap(CountingTransaction.class.getClassLoader());
     }
 
     public static final Creator<ChooseProductItem> CREATOR = new Creator<ChooseProductItem>() {
