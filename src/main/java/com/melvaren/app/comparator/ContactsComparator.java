@@ -28,11 +28,12 @@ public class ContactsComparator implements Comparator {
 
     public int compareContacts(Contacts lhs, Contacts rhs) {
 
-        // The result stays -1 when lhs has no name, or when lhs starts with a letter and rhs does
-        // not. Names are ordered by the lowercase pinyin letter of their first character, and
+        // The result is 0 when neither has a name, and stays -1 when only lhs has no name, or when
+        // lhs starts with a letter and rhs does not. Names are ordered by the lowercase pinyin
+        // letter of their first character, and
         // letters a to z sort before other characters. For example, first letters 'd' and 'a' give
         // 3. Descending order negates the result.
-        int result = -1;
+        int result = TextUtils.isEmpty(lhs.getName()) && TextUtils.isEmpty(rhs.getName()) ? 0 : -1;
 
         if (!TextUtils.isEmpty(lhs.getName())) {
             if (TextUtils.isEmpty(rhs.getName())) {
