@@ -24,7 +24,7 @@ public class ActivityResultPresenter extends BasePresenter implements ConfirmPre
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean isHandled = false;
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             String contents = data.getStringExtra("extra.result");
             String defaultValue = data.getStringExtra("extra.defaultValue");
             if (view != null) {
