@@ -28,6 +28,7 @@ public class BackgroundImagePresenter extends BasePresenter
     public BackgroundImagePresenter(CodeView view) {
         super(view);
         this.view = view;
+        AppPrefs.registerListener(this);
     }
 
 
