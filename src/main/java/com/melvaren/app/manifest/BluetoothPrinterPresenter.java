@@ -162,13 +162,17 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
                         if (bondedState == BluetoothDevice.BOND_NONE)
                         { // 未绑定 ==> 配对
                             final boolean success = BluetoothUtils.createBond(device);
-                            if (view != null)
+                            if (view != null && activity != null)
                             {
                                 activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
+                                        if (view == null)
+                                        {
+                                            return;
+                                        }
                                         if (success)
                                         {
                                             view.showConnecting(device);
@@ -183,14 +187,17 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
                         }
                         else if (bondedState == BluetoothDevice.BOND_BONDING)
                         { // 正在绑定中
-                            if (view != null)
+                            if (view != null && activity != null)
                             {
                                 activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        view.showConnecting(device);
+                                        if (view != null)
+                                        {
+                                            view.showConnecting(device);
+                                        }
                                     }
                                 });
                             }
@@ -205,8 +212,6 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
                             {
                                 final List<BluetoothDevice> connectedDevices = PrinterConnectionManager.getInstance()
                                         .getConnectedDevices();
-                                pairedDevices.remove(device);
-                                newDevices.remove(device);
                                 if (activity != null)
                                 {
                                     activity.runOnUiThread(new Runnable()
@@ -214,6 +219,8 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
                                         @Override
                                         public void run()
                                         {
+                                            pairedDevices.remove(device);
+                                            newDevices.remove(device);
                                             if (view != null)
                                             {
                                                 view.showDevices(connectedDevices, pairedDevices, newDevices);
