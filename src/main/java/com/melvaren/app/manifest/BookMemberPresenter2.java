@@ -77,6 +77,9 @@ public class BookMemberPresenter2 extends BasePresenter implements MenuPresenter
                     boolean isDisable = intent.getBooleanExtra("extra.disableBookMember", false);
                     // Depends on bookMembers from an earlier successful query, and updates every
                     // member whose user id matches.
+                    if (bookMembers == null) {
+                        return;
+                    }
                     for (BookMember bookMember : bookMembers) {
                         if (userId.equals(bookMember.getUserId())) {
                             bookMember.setDisable(isDisable);
