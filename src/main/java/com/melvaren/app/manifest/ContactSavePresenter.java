@@ -144,6 +144,8 @@ public class ContactSavePresenter extends BasePresenter implements ContactExport
                             return isValid;
                         }
                     });
+                } else {
+                    avatarUploaded = true;
                 }
             }
 
