@@ -20,22 +20,24 @@ public class ContactSearchPresenter extends BasePresenter implements SettingsPre
 
     private List<Contacts> contacts;
     /**
-     * The handler is held only weakly.
+     * Weak reference to the handler; the handler field keeps it reachable.
      */
     private WeakReference<Handler> handlerRef;
+    private Handler handler;
     private ContactsPickerView view;
 
     public ContactSearchPresenter(ContactsPickerView view) {
         super(view);
         this.view = view;
         contacts = new ArrayList<>();
-        handlerRef = new WeakReference<Handler>(new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 filterContacts(msg);
             }
-        });
+        };
+        handlerRef = new WeakReference<Handler>(handler);
     }
 
     private void filterContacts(Message msg) {
