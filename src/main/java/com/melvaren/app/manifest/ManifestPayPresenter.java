@@ -100,7 +100,7 @@ public class ManifestPayPresenter extends BasePresenter implements SearchPresent
                 }
                 break;
             case "action.manifestChanged":
-                if (view != null)
+                if (view != null && this.manifestService != null)
                 {
                     // Each manifest change refreshes the shown amount from the service.
                     double totalDiscountAmount = this.manifestService.getTotalDiscount();
