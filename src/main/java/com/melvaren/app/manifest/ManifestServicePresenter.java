@@ -21,6 +21,8 @@ public class ManifestServicePresenter extends BasePresenter
 
     private ManifestOperateService service;
 
+    private boolean bound;
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -59,6 +61,7 @@ public class ManifestServicePresenter extends BasePresenter
         if (service == null) {
             boolean success = context.bindService(ManifestOperateService.createIntent(context),
                     serviceConnection, Context.BIND_AUTO_CREATE);
+            bound |= success;
             if (!success && view != null) {
                 view.finish();
             }
@@ -69,9 +72,10 @@ public class ManifestServicePresenter extends BasePresenter
 
     @Override
     public void release() {
-        // Unbinds only when a connection was actually received.
-        if (service != null) {
+        // Unbinds whenever a bind request was accepted.
+        if (bound) {
             context.unbindService(serviceConnection);
+            bound = false;
         }
         service = null;
         view = null;
