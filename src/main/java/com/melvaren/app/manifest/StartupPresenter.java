@@ -171,7 +171,7 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
     public boolean isEditable() {
         boolean result = true;
         // A manifest is begun only when none is current.
-        if (TextUtils.isEmpty(operateService.getManifestId())) {
+        if (operateService == null || TextUtils.isEmpty(operateService.getManifestId())) {
             result = isValid();
         }
         return result;
