@@ -49,6 +49,7 @@ public class TakePhotoPresenter extends BasePresenter implements TakePhoto.TakeR
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to TakePhoto and reported as handled, whatever its request
         // code.
+        this.requestCode = requestCode;
         this.getTakePhoto().onActivityResult(requestCode, resultCode, data);
         return true;
     }
