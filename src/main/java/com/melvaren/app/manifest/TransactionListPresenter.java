@@ -183,6 +183,7 @@ public class TransactionListPresenter extends BasePresenter implements LoaderMan
         super(baseView);
         this.view = (AccountTransactionView) baseView;
         transactions = new ArrayList<>();
+        savedManifestIds = new ArrayList<>();
     }
 
     @Override
