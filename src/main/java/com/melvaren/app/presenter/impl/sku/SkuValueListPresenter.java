@@ -72,7 +72,7 @@ public class SkuValueListPresenter extends BasePresenter
                 if (data != null) {
                     int indexValueUUID = data.getColumnIndex("valueUUID");
                     int indexValue = data.getColumnIndex("value");
-                    data.move(-1);
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
                         SKUValue skuValue = new SKUValue();
                         // Rows supply only valueUUID and value. The type uuid and name always come
