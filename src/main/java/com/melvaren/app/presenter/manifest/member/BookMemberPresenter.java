@@ -77,7 +77,7 @@ public class BookMemberPresenter extends BasePresenter implements DialogPresente
                     if (AccountUtils.isLoggedIn(context)) {
                         // members is replaced only when logged in. It is the base list that the
                         // status broadcast is merged against.
-                        BookMemberPresenter.this.members = new ArrayList<>(members);
+                        BookMemberPresenter.this.members = members != null ? new ArrayList<BookMember>(members) : new ArrayList<BookMember>();
                         //当前为登录状态，开始请求查询子账户在线状态
                         UserService.startQueryCashRegisterStatus(context);
                     }
