@@ -62,8 +62,8 @@ public class BookLocationPresenter extends BasePresenter implements LoaderManage
         // The parts are joined with no separator, e.g. "P", "C" and "D" give "PCD".
         String address = province.concat(city).concat(district);
         if (this.view != null) {
-            this.view.showNameError(address);
             this.view.clearForm();
+            this.view.showNameError(address);
         }
 
     }
@@ -104,7 +104,7 @@ public class BookLocationPresenter extends BasePresenter implements LoaderManage
                 return;
             }
             if (this.view != null) {
-                this.view.setEmail(this.bookInfo.getBookType());
+                this.view.setEmail(this.bookInfo.getBookAddress());
             }
         }
 
