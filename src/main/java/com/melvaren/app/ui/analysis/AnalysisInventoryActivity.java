@@ -206,6 +206,7 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                     // Reset before summing so a reloaded cursor does not add onto the previous
                     // total.
                     totalAmount = 0;
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
                         InventoryReport.CategoryReport categoryReport = new InventoryReport
                                 .CategoryReport();
@@ -301,6 +302,9 @@ public class AnalysisInventoryActivity extends BaseActivity implements OnClickIt
                     bluetoothDevices = PrinterConnectionManager.getInstance().getConnectedDevices();
                     if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
                         printPosition = 0;
+                        if (categoryReports.isEmpty()) {
+                            break;
+                        }
                         // Uses the same case-insensitive name filter as onCategorySelected.
                         String categoryName = categoryReports.get(selectedCategoryIndex).getCategoryName();
 
