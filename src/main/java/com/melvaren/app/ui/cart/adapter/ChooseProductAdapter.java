@@ -455,6 +455,7 @@ public class ChooseProductAdapter extends BaseAdapter implements View.OnClickLis
                         // number.
                         TextView cv = (TextView) swapped;
                         countView.setText(cv.getText());
+                        counts.put(item.product.getUuid(), countView.getNumber());
                         numberEditor.hidePaymentFragment();
                         if (countChangeListener != null) {
                             countChangeListener.onCountChanged(item, countView.getNumber());
