@@ -221,9 +221,9 @@ public class PayCashFragment extends AnimatedFragment implements View.OnClickLis
         public void onHideTransition(View previousView, View nextView) {
 
             // 应收金额（分）
-            int initialCents = (int) (shouldPayView.getAmount() * 100);
+            int initialCents = (int) Math.round(shouldPayView.getAmount() * 100);
 
-            int finalCents = (int) (realPayView.getAmount() * 100);
+            int finalCents = (int) Math.round(realPayView.getAmount() * 100);
 
             // A received amount equal to or above the amount due settles. A shortfall settles
             // nothing and fills in the exact amount due instead.
