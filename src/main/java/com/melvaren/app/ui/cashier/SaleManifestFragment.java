@@ -543,10 +543,10 @@ public class SaleManifestFragment extends AnimatedFragment implements View.OnCli
             discountTextView.setText("");
             discountDeleteButton.setVisibility(View.INVISIBLE);
         } else {
-            // The cast truncates the percentage. A rate of 0.85 gives "85折", and 0.8 gives 80,
+            // The percentage is rounded to the nearest integer. A rate of 0.85 gives "85折", and 0.8 gives 80,
             // which is divided down to "8折".
             double percents = 100 * discountRate;
-            int percent = (int) percents;
+            int percent = (int) Math.round(percents);
             if (percent % 10 == 0) {
                 percent /= 10;
             }
