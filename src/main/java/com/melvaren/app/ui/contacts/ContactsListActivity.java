@@ -238,7 +238,8 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
                     allContacts.clear();
                     allContacts.addAll(filteredContacts);
 
-                    // The adapter is created on the first non-empty load and reused after that.
+                    // The adapter is created on a non-empty load when none is attached and reused
+                    // after that.
                     if (contactsAdapter == null) {
                         contactsAdapter = new ContactsAdapter(context, filteredContacts, true);
                         listView.setAdapter(contactsAdapter);
@@ -249,6 +250,7 @@ public class ContactsListActivity extends BaseActivity implements LoaderManager.
                     // With no rows, only the header remains. The counts below come out as zero
                     // because filteredContacts was cleared.
                     listView.setAdapter(null);
+                    contactsAdapter = null;
                 }
 
                 // Counts are taken from filteredContacts, which holds every loaded contact at this
