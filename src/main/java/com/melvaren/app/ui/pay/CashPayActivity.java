@@ -185,6 +185,7 @@ public class CashPayActivity extends BaseActivity implements KeyboardActionListe
         // A null manifest means the save failed. The screen stays open so payment can be tried
         // again.
         if (manifest == null) {
+            DialogUtils.dismissDialog(loadingDialog);
             ToastUtils.showToast(this, "保存货单失败.");
         } else {
             ToastUtils.showToast(this, "保存成功");
