@@ -189,7 +189,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
         String str = NumberFormatUtils.formatDecimals(quantity, digitCount);
         countTv.setText(str);
-        totalPriceTv.setAmount(quantity * inventoryDetail.getAverageCostPrice());
+        if (PermissionHelper.canDisplayCostPrice()) {
+            totalPriceTv.setVisibility(View.VISIBLE);
+            totalPriceTv.setAmount(quantity * inventoryDetail.getAverageCostPrice());
+        } else {
+            totalPriceTv.setVisibility(View.GONE);
+        }
         showSkuInventories();
 
         // Optional fields are set only when non-empty. Otherwise the views keep their layout text.
