@@ -471,17 +471,28 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                 }
 
                 adapter.setEditMode(inEditMode);
-                updateSelectedCount();
                 setupSwipeMenu();
                 listView.setMenuCreator(menuCreator);
                 // The count covers all products, not the filtered view.
                 showCount(products.size());
 
-                // Only the first load seeds the filtered view, and later reloads keep the current
-                // one.
-                if (filteredProducts == null) {
+                // The first load seeds the filtered view. Later reloads apply the current filters
+                // and search to the new rows.
+                if (filteredProducts == null || filteredProducts == products) {
                     filteredProducts = products;
+                } else {
+                    if (skuPopup != null && $全部.equals(categoryFilter) && $全部.equals(unitFilter)) {
+                        skuPopup.reset();
+                    }
+                    filteredProducts = filterByCategoryAndUnit(categoryFilter, unitFilter);
                 }
+                if (searchContainer.getVisibility() == View.VISIBLE) {
+                    String keyword = searchEditText.getText().toString();
+                    adapter.setData(TextUtils.isEmpty(keyword) ? products : filterByName(keyword));
+                } else {
+                    adapter.setData(filteredProducts);
+                }
+                updateSelectedCount();
 
                 // A new SKU task starts on every product reload. productSkuTask refers to the
                 // latest one, which the SKU popup checks before filtering.
@@ -499,6 +510,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                 int nameIndex = data.getColumnIndex("name");
                 int uuidIndex = data.getColumnIndex("uuid");
 
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String name = data.getString(nameIndex);
                     String uuid = data.getString(uuidIndex);
@@ -514,6 +526,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
 
                 int nameIndex = data.getColumnIndex("name");
 
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String name = data.getString(nameIndex);
                     unitNames.add(name);
@@ -526,6 +539,7 @@ public class ProductListActivity extends BaseActivity implements LoaderManager.L
                 int typeUUIDIndex = data.getColumnIndex("skuTypeUUID");
                 int typeNameIndex = data.getColumnIndex("skuTypeName");
 
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String uuid = data.getString(typeUUIDIndex);
                     String name = data.getString(typeNameIndex);
