@@ -142,6 +142,9 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
         super.onResume();
         // The handler and camera are attached on every resume and detached in onPause. This keeps
         // the camera off while the activity is not in front.
+        if (beepHelper == null){
+            registerReceiver();
+        }
         scannerView.setResultHandler(this);
         scannerView.startCamera();
     }
@@ -153,6 +156,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
         scannerView.stopCamera();
         if (beepHelper != null){
             beepHelper.close();
+            beepHelper = null;
         }
     }
 
