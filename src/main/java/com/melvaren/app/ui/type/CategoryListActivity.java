@@ -198,8 +198,22 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
             SelectableItem selectableItem = findItemByName(rawName);
             if (selectableItem != null) {
                 values.put("uuid", selectableItem.getUuid());
-                values.put("property", "");
-                values.put("memo", "");
+                String property = "";
+                String memo = "";
+                Cursor cursor = contentResolver.query(ProviderUris.CategoryUris.categoriesUri(getPackageName()), null, null,
+                        null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        if (selectableItem.getUuid().equals(cursor.getString(cursor.getColumnIndex("uuid")))) {
+                            property = cursor.getString(cursor.getColumnIndex("property"));
+                            memo = cursor.getString(cursor.getColumnIndex("memo"));
+                            break;
+                        }
+                    }
+                    cursor.close();
+                }
+                values.put("property", property);
+                values.put("memo", memo);
                 contentResolver.update(ProviderUris.CategoryUris.categoriesUri(this.getPackageName()), values, null, null);
             }
         }
