@@ -97,7 +97,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Handles the result of UserService.resetPassword. On success the dialog is dismissed, the
-     * login page opens and this page finishes. On failure only a toast is shown and the page stays
+     * login page opens and this page finishes. On failure the dialog is dismissed, a toast is shown
+     * and the page stays
      * open.
      */
     @Override
@@ -126,6 +127,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             }else {
                 Log.d("ResetPasswordActivity", "密码重置失败" + resultDescription);
+                if (progressDialog != null){
+                    progressDialog.dismiss();
+                }
                 ToastUtils.showToast(context, "密码重置失败,错误描述:" + resultDescription);
             }
 
