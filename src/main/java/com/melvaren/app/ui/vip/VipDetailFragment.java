@@ -72,9 +72,9 @@ public class VipDetailFragment extends AnimatedFragment implements View.OnClickL
     private ContactEditPresenter contactsStore;
     private RefreshPresenter loadPresenter;
     /**
-     * Holds the last balance seen by showBalance; starts at the field default of 0.
+     * Holds the last balance seen by showBalance; starts at -1 until the first balance arrives.
      */
-    private double lastAmount;
+    private double lastAmount = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
