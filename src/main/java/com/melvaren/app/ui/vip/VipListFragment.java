@@ -206,7 +206,9 @@ public class VipListFragment extends AnimatedFragment implements View.OnClickLis
         // The list is copied before the emptiness check, so the shared list always holds the
         // latest result.
         this.contacts.clear();
-        this.contacts.addAll(contacts);
+        if (contacts != null) {
+            this.contacts.addAll(contacts);
+        }
 
         // An empty result shows the empty view, reports false, and leaves the adapter untouched.
         if (contacts == null || contacts.size() == 0) {
