@@ -120,6 +120,9 @@ public class CardManifestAdapter extends RecyclerView.Adapter<CardManifestAdapte
             public void onClick(View v) {
                 if (clickListener != null) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     CardManifest manifest = manifests.get(position);
                     clickListener.onItemClick(manifest, position);
                 }
