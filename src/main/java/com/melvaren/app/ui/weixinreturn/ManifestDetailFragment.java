@@ -322,9 +322,9 @@ public class ManifestDetailFragment extends AnimatedFragment implements SharedPr
         if (discountRatio >= 1) {
             discountStr = "(不打折)";
         } else {
-            // A ratio of 0.8 gives 80 and shows 8折; 0.85 gives 85 and shows 85折. The cast
-            // truncates toward zero.
-            int discount = (int) (discountRatio * 100);
+            // A ratio of 0.8 gives 80 and shows 8折; 0.85 gives 85 and shows 85折. The product
+            // is rounded to the nearest whole number.
+            int discount = (int) Math.round(discountRatio * 100);
             discountStr = "(" + String.valueOf(discount % 10 == 0 ? discount / 10 : discount) + "折)";
         }
         discountText.setText(discountStr);
