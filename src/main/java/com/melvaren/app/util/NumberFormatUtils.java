@@ -17,7 +17,7 @@ public class NumberFormatUtils {
     public static String formatTwoDecimals(double money) {
         // Rounds half up to two places before formatting, so 1234.567 gives "1234.57" and 0.3
         // gives "0.30".
-        BigDecimal bigDecimal = new BigDecimal(money);
+        BigDecimal bigDecimal = BigDecimal.valueOf(money);
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         // The pattern always prints at least one integer digit and exactly two decimals, with no
