@@ -45,7 +45,7 @@ public class FlowLayout extends ViewGroup {
         int vertical = (int) a.getDimension(R.styleable.FlowLayout_verticalSpace, verticalSpace);
         a.recycle();
 
-        if (horizontal == horizontalSpace || vertical == verticalSpace) {
+        if (horizontal == horizontalSpace && vertical == verticalSpace) {
             // 使用默认值
             return;
         }
@@ -240,7 +240,7 @@ public class FlowLayout extends ViewGroup {
                 int height = child.getMeasuredHeight();
 
                 if (extraW != 0) {
-                    child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    child.measure(MeasureSpec.makeMeasureSpec((int) (width + extraW + 0.5f), MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
                     width = child.getMeasuredWidth();
