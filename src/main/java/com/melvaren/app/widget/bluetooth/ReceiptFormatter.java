@@ -307,9 +307,9 @@ public class ReceiptFormatter {
 
         // 折扣
         receipt.append("折扣:");
-        // The fraction is truncated to a percent, and whole tens print in tenths: 1.0 gives 不打折,
+        // The fraction is rounded to the nearest percent, and whole tens print in tenths: 1.0 gives 不打折,
         // 0.8 gives 8折, 0.85 gives 85折.
-        int discountPercent = (int) (100 * manifest.getDiscount());
+        int discountPercent = (int) Math.round(100 * manifest.getDiscount());
         String discountStr;
         if (discountPercent == 100) {
             discountStr = "不打折";
