@@ -138,9 +138,13 @@ public class HierarchyViewContainer extends ScrollView {
                             boolean opened = (boolean) v.getTag(R.id.tag_second);
                             if (opened) {
                                 itemView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.switch_off, 0, 0, 0);
-                                // This removes every row whose level is at least childLevel
-                                // anywhere in the container, not only this item's rows.
-                                collapseItems(childLevel);
+                                // This removes the rows directly below this item whose level is at
+                                // least childLevel, stopping at the next row of a lower level.
+                                int index = contentLayout.indexOfChild(itemView) + 1;
+                                while (index < contentLayout.getChildCount()
+                                        && (int) contentLayout.getChildAt(index).getTag(R.id.tag_first) >= childLevel) {
+                                    contentLayout.removeViewAt(index);
+                                }
                             } else {
                                 expandItems(children, childLevel, itemView);
                             }
