@@ -150,18 +150,19 @@ public class NumericKeyboardView extends FrameLayout implements View.OnClickList
         // top of the inflated root.
         ViewGroup viewGroup = (ViewGroup) getChildAt(0);
         ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
+        int baseHeight = getMeasuredHeight();
         if (headerView != null) {
             ViewGroup.LayoutParams headerParams = headerView.getLayoutParams();
-            params.height -= headerParams.height;
+            baseHeight -= headerParams.height;
             // removeViewInLayout skips the layout request. setLayoutParams below triggers the
             // relayout.
             viewGroup.removeViewInLayout(headerView);
         }
         headerView = header;
         viewGroup.addView(headerView, 0, headerView.getLayoutParams());
-        // The new height is the current measured height plus the header height. For example, 400 +
-        // 60 = 460 px.
-        params.height = getMeasuredHeight() + headerView.getLayoutParams().height;
+        // The new height is the measured height without any earlier header plus the header height.
+        // For example, 400 + 60 = 460 px.
+        params.height = baseHeight + headerView.getLayoutParams().height;
         viewGroup.setLayoutParams(params);
         invalidate();
     }
