@@ -93,7 +93,7 @@ public class DiscountTextView extends MMRTextView {
         }
         // 1 ～ 0
         else {
-            int d = (int) (discount * 100);
+            int d = (int) Math.round(discount * 100);
             if (d % 10 == 0) {
                 setText(String.valueOf(d / 10) + unit);
             } else {
