@@ -84,9 +84,9 @@ public class NumericTextView extends TextView implements ProgressView {
         }
         int indexOfDot = newNumberString.indexOf(".");
 
-        // Any text starting with '0', including "0.5", is replaced by the new digit unless a point
+        // A leading '0' with no point, such as "0", is replaced by the new digit unless a point
         // is pending.
-        if (!decimalPending && (TextUtils.isEmpty(newNumberString) || newNumberString.charAt(0) == '0')) {
+        if (!decimalPending && (TextUtils.isEmpty(newNumberString) || (newNumberString.charAt(0) == '0' && indexOfDot == -1))) {
             newNumberString = String.valueOf(digit);
         } else if (decimalPending && indexOfDot == -1) {
             newNumberString += ("." + digit);
