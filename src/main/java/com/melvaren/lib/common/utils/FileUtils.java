@@ -46,6 +46,7 @@ public class FileUtils {
                 fos.close();
                 result = true;
             } catch (IOException e) {
+                target.delete();
                 Log.e("FileUtils", "copy asset file: " + source + " fail!");
             }
         }
