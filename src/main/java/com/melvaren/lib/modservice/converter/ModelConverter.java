@@ -91,8 +91,8 @@ public class ModelConverter {
             // Elements are copied one by one with getString, so the array length and order match
             // the stored JSON.
             JSONArray array = JSONArray.parseArray(relationShipsStr);
-            String[] strings = new String[array.size()];
-            for (int i = 0; i < array.size(); i++) {
+            String[] strings = array == null ? null : new String[array.size()];
+            for (int i = 0; array != null && i < array.size(); i++) {
                 strings[i] = array.getString(i);
             }
             contacts.setRelationships(strings);
