@@ -11,7 +11,7 @@ public class UriQueryParser {
 
         Map<String, String> queryMap = new HashMap<>();
 
-        String queryStr = uri.getQuery();
+        String queryStr = uri.getEncodedQuery();
 
         if (queryStr != null) {
 
@@ -23,11 +23,11 @@ public class UriQueryParser {
             String[] queries = queryStr.split("&");
             if (queries != null && queries.length != 0) {
                 for (String kv : queries) {
-                    String[] kvSplit = kv.split("=");
+                    String[] kvSplit = kv.split("=", 2);
                     if (kvSplit != null && kvSplit.length == 2) {
-                        queryMap.put(kvSplit[0], kvSplit[1]);
+                        queryMap.put(Uri.decode(kvSplit[0]).replace(" ", ""), Uri.decode(kvSplit[1]).replace(" ", ""));
                     } else if (kvSplit != null && kvSplit.length > 0 && !kvSplit[0].isEmpty()) {
-                        queryMap.put(kvSplit[0], "");
+                        queryMap.put(Uri.decode(kvSplit[0]).replace(" ", ""), "");
                     }
                 }
             }
