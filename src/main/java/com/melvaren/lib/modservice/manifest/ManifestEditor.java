@@ -407,6 +407,7 @@ public class ManifestEditor implements Cloneable {
             // Only lines with a count above 0 are kept, and a line with an existing key replaces
             // the earlier one. This runs while the read lock is held.
             addTransactions(transactions);
+            eraseAmount = m.getEraseAmount();
         } finally {
             context.unlockRead();
         }
