@@ -75,7 +75,7 @@ public class AccountProvider extends BaseProvider {
                 if (errorCodeAccount == 0) {
                     int productId = account.getId();
                     context.getContentResolver().notifyChange(ProviderUris.AccountUris.accountUri(packageName), null);
-                    newUri = ContentUris.withAppendedId(ProviderUris.ProductUris.productsDirUri(packageName), productId);
+                    newUri = ContentUris.withAppendedId(ProviderUris.AccountUris.accountUri(packageName), productId);
                 }
                 break;
             case CODE_CASH_SUB_ACCOUNT:
