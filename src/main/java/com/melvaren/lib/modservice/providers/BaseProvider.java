@@ -53,16 +53,18 @@ public class BaseProvider implements UriHandler {
         }
 
         Cursor cursor = null;
-        // With no current user, no lock is held and the subclass hook is skipped. The result is
-        // then null from query and insert, and 0 from update and delete.
-        AbstractSession agent = getUserAgent();
-        if (agent != null) {
-            ServiceManager manager = agent.getManager();
-            cursor = query(manager, uri, projection, selection, selectionArgs, sortOrder);
-        }
-
-        if (agentForLock != null) {
-            agentForLock.unlockRead();
+        try {
+            // With no current user, no lock is held and the subclass hook is skipped. The result is
+            // then null from query and insert, and 0 from update and delete.
+            AbstractSession agent = getUserAgent();
+            if (agent != null) {
+                ServiceManager manager = agent.getManager();
+                cursor = query(manager, uri, projection, selection, selectionArgs, sortOrder);
+            }
+        } finally {
+            if (agentForLock != null) {
+                agentForLock.unlockRead();
+            }
         }
         return cursor;
     }
@@ -80,14 +82,16 @@ public class BaseProvider implements UriHandler {
         }
 
         Uri newUri = null;
-        AbstractSession agent = getUserAgent();
-        if (agent != null) {
-            ServiceManager manager = agent.getManager();
-            newUri = insert(manager, uri, values);
-        }
-
-        if (agentForLock != null) {
-            agentForLock.unlockWrite();
+        try {
+            AbstractSession agent = getUserAgent();
+            if (agent != null) {
+                ServiceManager manager = agent.getManager();
+                newUri = insert(manager, uri, values);
+            }
+        } finally {
+            if (agentForLock != null) {
+                agentForLock.unlockWrite();
+            }
         }
 
         return newUri;
@@ -102,14 +106,16 @@ public class BaseProvider implements UriHandler {
 
         int updatedCount = 0;
 
-        AbstractSession agent = getUserAgent();
-        if (agent != null) {
-            ServiceManager manager = agent.getManager();
-            updatedCount = update(manager, uri, values, selection, selectionArgs);
-        }
-
-        if (agentForLock != null) {
-            agentForLock.unlockWrite();
+        try {
+            AbstractSession agent = getUserAgent();
+            if (agent != null) {
+                ServiceManager manager = agent.getManager();
+                updatedCount = update(manager, uri, values, selection, selectionArgs);
+            }
+        } finally {
+            if (agentForLock != null) {
+                agentForLock.unlockWrite();
+            }
         }
 
         return updatedCount;
@@ -124,14 +130,16 @@ public class BaseProvider implements UriHandler {
 
         int removedCount = 0;
 
-        AbstractSession agent = getUserAgent();
-        if (agent != null) {
-            ServiceManager manager = agent.getManager();
-            removedCount = delete(manager, uri, selection, selectionArgs);
-        }
-
-        if (agentForLock != null) {
-            agentForLock.unlockWrite();
+        try {
+            AbstractSession agent = getUserAgent();
+            if (agent != null) {
+                ServiceManager manager = agent.getManager();
+                removedCount = delete(manager, uri, selection, selectionArgs);
+            }
+        } finally {
+            if (agentForLock != null) {
+                agentForLock.unlockWrite();
+            }
         }
 
         return removedCount;
