@@ -5,6 +5,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +19,8 @@ import com.melvaren.lib.modservice.converter.WhereArgsJsonBuilder;
 import com.melvaren.lib.modservice.provider.ProviderUris;
 
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * 库存业务处理类
@@ -62,8 +65,14 @@ public class InventoryHandler extends BaseProvider {
                 }
                 break;
         }
-        cursor.setNotificationUri(context.getContentResolver(), ProviderUris.ManifestUris.manifestsUri(packageName));
-        cursor.setNotificationUri(context.getContentResolver(), ProviderUris.InventoryUris.inventoryUri(packageName));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            cursor.setNotificationUris(context.getContentResolver(), Arrays.asList(
+                    ProviderUris.ManifestUris.manifestsUri(packageName),
+                    ProviderUris.InventoryUris.inventoryUri(packageName)));
+        } else {
+            cursor.setNotificationUri(context.getContentResolver(), ProviderUris.ManifestUris.manifestsUri(packageName));
+            cursor.setNotificationUri(context.getContentResolver(), ProviderUris.InventoryUris.inventoryUri(packageName));
+        }
         return cursor;
     }
 
