@@ -290,6 +290,10 @@ public class ManifestProvider extends BaseProvider {
                 // 获取 盘点单 完整详单
                 String manifestId = uri.getLastPathSegment();
                 CountManifest countManifest = manifestService.getCountManifest(manifestId);
+                if (countManifest == null) {
+                    cursor = new MatrixCursor(new String[]{"countManifest"});
+                    break;
+                }
                 countManifest.operator = getOperatorName(serviceManager, countManifest.operatorID);
                 CountingTransaction[] countingTransactions = countManifest.countingTransactions;
                 if (countingTransactions != null && countingTransactions.length > 0) {
@@ -362,7 +366,9 @@ public class ManifestProvider extends BaseProvider {
         for (CardManifest record : cardManifests) {
             if (TextUtils.isEmpty(record.operatorName)) {
                 Manifest manifest = manifestService.getManifest(record.manifestID);
-                record.operatorName = getOperatorName(serviceManager, manifest.getOperatorId());
+                if (manifest != null) {
+                    record.operatorName = getOperatorName(serviceManager, manifest.getOperatorId());
+                }
             }
         }
     }
@@ -478,11 +484,11 @@ public class ManifestProvider extends BaseProvider {
 
                 // Type 22 moves money from the default cash account to the given account. Type 21
                 // moves it from the given account into the default account. Any other type, or a
-                // missing toAccountUUID key, creates nothing and returns null.
+                // missing account key for the type, creates nothing and returns null.
                 if (type == 22 && values.containsKey("toAccountUUID")) {
                     fromAccountUUID = defaultAccountUUID; //默认账户
                     toAccountUUID = values.getAsString("toAccountUUID");    //指定账户
-                } else if (type == 21 && values.containsKey("toAccountUUID")) {
+                } else if (type == 21 && values.containsKey("fromAccountUUID")) {
                     toAccountUUID = defaultAccountUUID; //默认账户
                     fromAccountUUID = values.getAsString("fromAccountUUID"); //指定账户
                 } else {
@@ -522,6 +528,9 @@ public class ManifestProvider extends BaseProvider {
 
     @Override
     protected int delete(ServiceManager serviceManager, Uri uri, String selection, String[] selectionArgs) {
+        if (serviceManager == null) {
+            return 0;
+        }
         ManifestService manifestService = serviceManager.getManifestService();
         int uriCode = uriMatcher.match(uri);
         int result = 0;
