@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.melvaren.lib.modcore.SKUService;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.SKUType;
@@ -92,13 +95,21 @@ public class SkuTypeProvider extends BaseProvider
 			if(values.containsKey("skuTypeName")){
 				skuType.setSkuTypeName(values.getAsString("skuTypeName"));
 			}
-			// addSkuType returns 0 on success. The UUID is then looked up as the first listed type
-			// with the same name, so if names repeat, an earlier type's UUID can be returned.
+			// addSkuType returns 0 on success. The UUID is then looked up as the listed type
+			// with the same name that was not listed before the add.
+			SKUType[] existingTypes = skuService.listSkuTypes();
 			if(skuService.addSkuType(skuType) == 0){
+				Set<String> existingUUIDs = new HashSet<String>();
+				if(existingTypes != null){
+					for(SKUType existing : existingTypes){
+						existingUUIDs.add(existing.getSkuTypeUUID());
+					}
+				}
 				String skuTypeUUID = "";
 				SKUType[] skuTypes = skuService.listSkuTypes();
 				for(int i = 0; i < skuTypes.length; i++){
-					if(skuType.getSkuTypeName().equals(skuTypes[i].getSkuTypeName())){
+					if(skuType.getSkuTypeName().equals(skuTypes[i].getSkuTypeName())
+							&& !existingUUIDs.contains(skuTypes[i].getSkuTypeUUID())){
 						skuTypeUUID = skuTypes[i].getSkuTypeUUID();
 						break;
 					}
