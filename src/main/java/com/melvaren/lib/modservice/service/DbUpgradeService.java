@@ -21,6 +21,7 @@ import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.helper.DatabaseBackupManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,9 +30,9 @@ import java.util.List;
 public class DbUpgradeService extends Service {
     /**
      * Filled on the spawner thread and trimmed by handler message 4. The service stops once the
-     * list is empty again.
+     * list is empty and every result is in.
      */
-    private List<Thread> workers = new ArrayList<>();
+    private List<Thread> workers = Collections.synchronizedList(new ArrayList<Thread>());
     /**
      * Databases not yet reported. It is decremented under the service lock in finishUpgrade, and
      * writes are unlocked once it reaches 0 or below.
@@ -61,7 +62,7 @@ public class DbUpgradeService extends Service {
 
 
         AbstractSession userAgent = UserManager.getInstance(this).getCurrentUser();
-        // Writes stay locked until finishUpgrade brings pendingCount to 0 or below.
+        // Writes stay locked until finishUpgrade brings pendingCount to 0 or below, or there is nothing to upgrade.
         userAgent.lockWrite(); // 禁止用户写入数据
 
         if(userAgent instanceof SyncUserAgent) {
@@ -69,6 +70,7 @@ public class DbUpgradeService extends Service {
             final List<String> bookIds =syncUserAgent.getBookIds();
 
             if(bookIds.isEmpty()) {
+                userAgent.unlockWrite();
                 stopSelf();
             } else {
                 // Set before any worker starts, so early results cannot bring it to zero too soon.
@@ -94,8 +96,11 @@ public class DbUpgradeService extends Service {
             // pendingCount stays 0 on this path, so one failure message takes finishUpgrade
             // straight into its unlock branch at -1.
             Log.d("DbUpgradeService", "本地数据库升级, 个数为1");
-            DatabaseService dbService =  userAgent.getManager().getDatabaseService();
+            final DatabaseService dbService =  userAgent.getManager().getDatabaseService();
 
+            new Thread(new Runnable() {
+            @Override
+            public void run() {
             // Read before runUpgrade so runDataUpgrade gets the starting version.
             int source = dbService.getDatabaseVersion();
             int result = dbService.runUpgrade();
@@ -128,6 +133,8 @@ public class DbUpgradeService extends Service {
 
             // 本地数据库升级完成: finishUpgrade unlocks writes and reports the result
             handler.sendEmptyMessage(0);
+            }
+            }).start();
         }
     }
 
@@ -174,7 +181,7 @@ public class DbUpgradeService extends Service {
                 case 4:
                     Thread worker = (Thread)msg.obj;
                     workers.remove(worker);
-                    if(workers.isEmpty()) {
+                    if(workers.isEmpty() && pendingCount <= 0) {
                         stopSelf();
                     }
                     break;
@@ -211,8 +218,10 @@ public class DbUpgradeService extends Service {
     public void onDestroy() {
         // Pending messages are dropped first, so no queued 4 or finish runs after destruction.
         handler.removeCallbacksAndMessages(null);
-        for(Thread thread : workers) {
-            thread.interrupt();
+        synchronized (workers) {
+            for(Thread thread : workers) {
+                thread.interrupt();
+            }
         }
 
         super.onDestroy();
@@ -329,11 +338,12 @@ public class DbUpgradeService extends Service {
                     }
                 }
 
-                Message message = handler.obtainMessage(4);
-                // This is the same object stored in workers, which lets case 4 remove it.
-                message.obj = currentThread();
-                handler.sendMessage(message);
             }
+
+            Message message = handler.obtainMessage(4);
+            // This is the same object stored in workers, which lets case 4 remove it.
+            message.obj = currentThread();
+            handler.sendMessage(message);
         }
     }
 }
