@@ -62,7 +62,7 @@ public class ManifestOperateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        String action = intent == null ? null : intent.getAction();
         if ("action.returnManifest".equals(action)) {
             handleReturnManifest(intent, startId);
         }
@@ -658,8 +658,8 @@ public class ManifestOperateService extends Service {
         if (!pendingOperations.isEmpty()) {
             String accountId = currentAccountKey();
             for (Map.Entry<String, ManifestEditor> entry : pendingOperations.entrySet()) {
-                // Entries are matched by substring of the key against the current account key.
-                if (entry.getKey().contains(accountId)) {
+                // Entries are matched when the key is exactly the current account key plus the manifest id.
+                if (entry.getKey().equals(accountId + entry.getValue().getManifestId())) {
                     manifests.add(entry.getValue().toManifest());
                 }
             }
