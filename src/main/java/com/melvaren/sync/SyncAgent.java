@@ -266,6 +266,9 @@ public class SyncAgent {
      * @return 校验结果
      */
     public boolean verifyData() {
+        if (syncOp == null) {
+            return false;
+        }
         notifyStart();
         // Only a checkMigrate result of 0 counts as passing.
         int result = syncOp.checkMigrate();
