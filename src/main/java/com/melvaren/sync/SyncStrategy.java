@@ -157,12 +157,16 @@ public class SyncStrategy {
 							return result;
 						}
 					}
+					FlurryTracker.logEvent("/T/SyncAgentStrategy/syncData/pull", true);
+					result = syncAgent.pullData(pullRequest.copy(), false);
+					FlurryTracker.endTimedEvent("/T/SyncAgentStrategy/syncData/pull");
+					retryCount++;
 				}
 			} else {
 				return result;
 			}
 
-			// result holds the push code when the push loop ran, otherwise the pull code.
+			// result holds the code of the last pull.
 			if (result == 10 && retryCount == 1) {
 				continue;
 			}
