@@ -616,6 +616,9 @@ public class SyncUserAgent extends AbstractSession {
 
             String userId = userInfo.getUserId();
             AccountBooksInfo[] books = dataOp.listAccountBooksInfosByStatus(AccountBooksInfo.STATUS_CONNECTED);
+            if (books == null) {
+                books = new AccountBooksInfo[0];
+            }
             for (AccountBooksInfo book: books) {
                 ServiceManager manager = getManager(book.getAccountBooksId());
                 if (manager != null) {
@@ -790,7 +793,7 @@ public class SyncUserAgent extends AbstractSession {
             if (manager != null) {
                 BookInfoService bookInfoService = manager.getBookInfoService();
                 BookInfo bookInfo = bookInfoService.getBookInfo();
-                if ("系统注册初始化001".equals(bookInfo.getBookType())) {
+                if (bookInfo != null && "系统注册初始化001".equals(bookInfo.getBookType())) {
                     registerBookId = bookId;
                     break;
                 }
@@ -873,6 +876,7 @@ public class SyncUserAgent extends AbstractSession {
 
                 int permission = permissionService.addBookMember2(member);
                 if (permission != 0) {
+                    return false;
                 }
             }
 
@@ -1272,7 +1276,9 @@ public class SyncUserAgent extends AbstractSession {
             }
 
             FlurryTracker.logError("/F/SyncUserAgent/joinAccountBookBySms", "join 失败:服务器返回加入失败", null);
-            this.lastError = request.getResult().getMessage();
+            if (result != null) {
+                this.lastError = result.getMessage();
+            }
         } else {
             AccountBooksInfo hostInfo = dataOp.getAccountBooksInfo(books.getAccountBooksId());
             // A missing record is added. An existing record that is not connected is reused as is.
