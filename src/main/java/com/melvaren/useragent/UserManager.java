@@ -350,14 +350,19 @@ public class UserManager {
                     }
                 }
             }
-            // Any failure after a successful server login deletes the local data for that user id.
-            // It then returns to the session that was current before the login.
+            // Any failure after a successful server login first returns to the session that was
+            // current before the login. It then deletes the local data for that user id, unless
+            // that id belongs to the restored session.
             if (!loginResult.isSuccess()) {
-                removeUserData(userId);
-                if (former instanceof LegacySession) {
+                String formerId = null;
+                if (former == null || former instanceof LegacySession) {
                     switchToLocalUser();
                 } else {
-                    switchUser(((SyncUserAgent) former).getUserInfo().getUserId());
+                    formerId = ((SyncUserAgent) former).getUserInfo().getUserId();
+                    switchUser(formerId);
+                }
+                if (!userId.equals(formerId)) {
+                    removeUserData(userId);
                 }
             }
         }
@@ -427,17 +432,23 @@ public class UserManager {
                 AbstractSession former = currentUser;
                 try {
                     // 加写锁
-                    former.lockWrite();
+                    if (former != null) {
+                        former.lockWrite();
+                    }
 
                     if (database != null) {
                         database.close();
                         database = null;
                     }
-                    currentUser.isValid();
+                    if (currentUser != null) {
+                        currentUser.isValid();
+                    }
 
                     currentUser = new LegacySession(appContext, storage);
                 } finally {
-                    former.unlockWrite();
+                    if (former != null) {
+                        former.unlockWrite();
+                    }
                 }
             }
             com.melvaren.lib.modcore.ServiceManager.setCurrentUserId("00000");
