@@ -120,7 +120,7 @@ public abstract class StatusParser {
 					lastByte = data.get(0);
 
 					// real-time status response
-					if ((lastByte & 0x93) == 0x12) {
+					if (source == StatusSource.DEVICESTATUS && (lastByte & 0x93) == 0x12) {
 						lastHeader = lastByte;
 						source = StatusSource.GENERAL;
 						statusInfo.source = StatusSource.DEVICESTATUS;
@@ -410,6 +410,7 @@ public abstract class StatusParser {
 							}
 						}
 						default: {
+							readState = ReadState.RSTATE_SINGLE;
 							break;
 						}
 						}
