@@ -170,9 +170,9 @@ public class StoredCardPayFragment extends AnimatedFragment implements View.OnCl
             shouldPayView.setAmount(balance);
         } else {
             currentDiscountView.setVisibility(View.VISIBLE);
-            // The cast drops any fraction and whole tens are shortened: 0.85 gives 85 and "85折后",
+            // The rate is rounded to a percent and whole tens are shortened: 0.85 gives 85 and "85折后",
             // 0.8 gives 80, then 8 and "8折后".
-            int pp = (int) (discount * 100);
+            int pp = (int) Math.round(discount * 100);
             pp = (pp % 10 == 0) ? (pp / 10) : pp;
             currentDiscountView.setText(pp + "折后");
             // Example: balance 100 at discount 0.85 shows 85.
@@ -227,7 +227,7 @@ public class StoredCardPayFragment extends AnimatedFragment implements View.OnCl
                 discountView.setText("不打折");
             } else {
                 // Same rate formatting as showContactBalance, e.g. 0.95 gives "享受95折".
-                int pp = (int) (discount * 100);
+                int pp = (int) Math.round(discount * 100);
                 pp = (pp % 10 == 0) ? (pp / 10) : pp;
                 discountView.setText("享受" + pp + "折");
             }

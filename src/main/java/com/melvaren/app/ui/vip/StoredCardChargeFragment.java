@@ -318,8 +318,8 @@ public class StoredCardChargeFragment extends AnimatedFragment implements View.O
         if (discount == 1D) {
             discountStr = "不享受折扣优惠";
         } else {
-            double value = discount * 100;
-            int intValue = (int) (value % 10 == 0 ? value / 10 : value);
+            int value = (int) Math.round(discount * 100);
+            int intValue = value % 10 == 0 ? value / 10 : value;
             StringBuilder sb = new StringBuilder();
             sb.append("享受");
             sb.append(intValue);

@@ -182,10 +182,10 @@ public class StoredCardManageFragment extends AnimatedFragment implements View.O
         if (cardDiscount == 1) {
             discountView.setText("不享受折扣优惠");
         } else {
-            // A product of 80 is a whole tenth and shows as 8 ("享受8折优惠"). A product of 85 is cast
-            // as is and shows 85.
-            double temp = 100 * cardDiscount;
-            int discount = (int) (temp % 10 == 0 ? temp / 10 : temp);
+            // A product of 80 is a whole tenth and shows as 8 ("享受8折优惠"). A product of 85 is
+            // rounded to a whole percent and shows 85.
+            int temp = (int) Math.round(100 * cardDiscount);
+            int discount = temp % 10 == 0 ? temp / 10 : temp;
             String discountStr = "享受" + discount + "折优惠";
             discountView.setText(discountStr);
         }
