@@ -545,9 +545,9 @@ public class ManifestEditor implements Cloneable {
             discount = (discount == 0 ? 1 : discount);
             total += discount * (count * productPrice);
         }
-        // new BigDecimal(double) takes the exact binary value before rounding half-up to cents,
-        // e.g. 3 × 1.50 × 0.9 = 4.05.
-        BigDecimal bd = new BigDecimal(total);
+        // BigDecimal.valueOf takes the double's shortest decimal form before rounding half-up to
+        // cents, e.g. 3 × 1.50 × 0.9 = 4.05.
+        BigDecimal bd = BigDecimal.valueOf(total);
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         total = bd.doubleValue();
         this.cachedTotal = total;
@@ -570,7 +570,7 @@ public class ManifestEditor implements Cloneable {
             }
             result = sum;
         }
-        result = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        result = BigDecimal.valueOf(result).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         return result;
     }
 
