@@ -111,7 +111,7 @@ public class ManifestOperatePresenter extends BasePresenter implements AmountPre
                 view.finish();
             }
         } else if ("action.manifestChanged".equals(action)) {
-            if (view != null) {
+            if (view != null && operateService != null) {
                 int manifestType = operateService.getManifestType();
                 double totalDiscount = operateService.getTotalDiscount();
                 view.showItemAmount(manifestType, totalDiscount);

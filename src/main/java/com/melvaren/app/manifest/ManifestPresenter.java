@@ -214,7 +214,7 @@ public class ManifestPresenter extends BasePresenter
     }
 
     private void refreshTransactions() {
-        if (view == null) {
+        if (view == null || manifestService == null) {
             return;
         }
         int manifestType = manifestService.getManifestType();
