@@ -53,7 +53,9 @@ public class TipView extends TextView {
         }
 
         // Drops any animation still attached, such as a hide in progress, before the show
-        // animation is attached.
+        // animation is attached. The cut hide still reports its end, and the cleared flag keeps
+        // that from hiding the new tip.
+        hiding = false;
         clearAnimation();
 
         // The animation and its listener are created once and reused on every later show.
@@ -94,8 +96,8 @@ public class TipView extends TextView {
             return;
         }
 
-        // A hide already running is not restarted. The flag is cleared only by the hide
-        // animation's end listener.
+        // A hide already running is not restarted. The flag is cleared by the hide animation's end
+        // listener, or by a show that cuts the hide short.
         if (hiding) {
             return;
         }
@@ -111,8 +113,10 @@ public class TipView extends TextView {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    hiding = false;
-                    setVisibility(GONE);
+                    if (hiding) {
+                        hiding = false;
+                        setVisibility(GONE);
+                    }
                 }
 
                 @Override
