@@ -211,8 +211,25 @@ public class TillScreenTest {
         app.step("商品编辑", () -> shown(R.id.product_editor_ok_btn));
         assertEquals("可乐", ((TextView) app.activity.findViewById(R.id.product_editor_name_tv)).getText().toString());
         app.screenshot("target/screenshots/till_editor.png");
+        // 单价 0.55: 小数点后第二位接在后面, 不把 0.5 换掉
+        tap(app.activity.findViewById(R.id.product_editor_sell_price_tv));
+        View pricePad = app.activity.findViewById(R.id.product_editor_keyboard);
+        tap(text(pricePad, "清空"));
+        tap(text(pricePad, "."));
+        tap(text(pricePad, "5"));
+        tap(text(pricePad, "5"));
+        assertEquals("0.55", ((TextView) app.activity.findViewById(R.id.product_editor_sell_price_tv)).getText().toString());
         tap(app.activity.findViewById(R.id.common_backable_fragment_title_left_btn));
         app.step("商品编辑关闭", () -> !shown(R.id.product_editor_ok_btn));
+
+        // 29折: 0.29 × 100 算出 28.99…, 显示的还是 29折
+        tap(app.activity.findViewById(R.id.shopping_cart_functions_discount_btn));
+        app.step("折扣键盘 29", () -> shown(R.id.fragment_discount_keyboard_view));
+        pad = app.activity.findViewById(R.id.fragment_discount_keyboard_view);
+        tap(text(pad, "2"));
+        tap(text(pad, "9"));
+        tap(text(pad, "确定"));
+        app.step("29折", () -> "(29折)".equals(((TextView) app.activity.findViewById(R.id.manifest_sum_discount_tv)).getText().toString()));
     }
 
     // ---- 屏幕上的操作 ----

@@ -127,6 +127,29 @@ public class ProductScreensTest {
     }
 
     @Test
+    public void productDeletedWhileSearchingLeavesTheSearchResult() throws Exception {
+        ContentValues sprite = new ContentValues();
+        sprite.put("name", "雪碧");
+        sprite.put("beginningInventoryInfoList", "[]");
+        assertNotNull(app.getContentResolver().insert(ProviderUris.ProductUris.productsUri(app.getPackageName()), sprite));
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent(app, ProductListActivity.class)).setup().get();
+        settle();
+
+        // 搜 "雪" → 编辑 → 全选 → 删除: 搜索结果随重新加载刷新, 雪碧 不再列出
+        ScreenDriver screens = new ScreenDriver();
+        screens.click(list, R.id.product_list_query_iv);
+        ((EditText) list.findViewById(R.id.common_search_et)).setText("雪");
+        ListView rows = (ListView) list.findViewById(R.id.product_list_lv);
+        assertEquals(1, rows.getAdapter().getCount());
+        screens.tapMenu(list, "编辑");
+        screens.click(list, R.id.bottom_select_all_tv);
+        screens.click(list, R.id.bottom_delete_tv);
+        settle();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals("已选中0种", text(list, R.id.bottom_select_count_tv));
+    }
+
+    @Test
     public void detailShowsStockPerSku() throws InterruptedException {
         List<InventoryDetail> details;
         try (Cursor cursor = app.getContentResolver().query(ProviderUris.InventoryUris.inventoryUri(app.getPackageName()), null, null, null, null)) {

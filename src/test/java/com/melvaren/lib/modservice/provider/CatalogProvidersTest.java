@@ -1,6 +1,7 @@
 package com.melvaren.lib.modservice.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -327,6 +328,11 @@ public class CatalogProvidersTest {
         assertEquals(-1003, resolver.delete(value, null, null));
         Uri type = Uri.withAppendedPath(ProviderUris.SkuTypeUris.skuTypesUri(pkg), "uuid/" + red.getSkuTypeUUID());
         assertEquals(-1003, resolver.delete(type, null, null));
+
+        // 同名的第二个 颜色: 新增返回它自己的 uuid, 不是先有的那个
+        ContentValues second = new ContentValues();
+        second.put("skuTypeName", "颜色");
+        assertNotEquals(red.getSkuTypeUUID(), resolver.insert(ProviderUris.SkuTypeUris.skuTypesUri(pkg), second).getLastPathSegment());
     }
 
     @Test

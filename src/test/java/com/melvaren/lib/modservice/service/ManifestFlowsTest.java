@@ -158,7 +158,9 @@ public class ManifestFlowsTest {
     public void discountAndEraseLowerWhatTheCashAccountReceives() {
         beginSale(3);
         String cash = service.getManifestOwner();
-        // 整单折扣 (setPaidAmount 设折扣率), then 抹零
+        // 整单折扣 (setPaidAmount 设折扣率), then 抹零; 半分向上进: 10.50 × 0.95 = 9.975 → 9.98
+        service.setPaidAmount(0.95);
+        assertEquals(9.98, service.getTotalDiscount(), 0.001);
         service.setPaidAmount(0.9);
         assertEquals(9.45, service.getTotalDiscount(), 0.001);
         service.setRoundedAmount(0.45);
@@ -177,6 +179,10 @@ public class ManifestFlowsTest {
             assertEquals(10.5, saved.getAmount(), 0.001);
             assertEquals(0.9, saved.getDiscount(), 0.001);
             assertEquals(0.45, saved.getEraseAmount(), 0.001);
+            // 改单: 打开存好的单据, 抹零还在
+            service.beginManifestFromSource(saved);
+            assertEquals(0.45, service.getChangeAmount(), 0.001);
+            assertEquals(9, service.getTotalDiscount(), 0.001);
         }
     }
 
