@@ -255,9 +255,8 @@ public class CursorModelParser {
         if (cursor == null) {
             bookMembers = new BookMember[0];
         } else {
-            // move is relative. Stepping back one lands before the first row only when the cursor
-            // sits before the first row or on it, which is the start the loop needs.
-            cursor.move(-1);
+            // The loop starts before the first row wherever the cursor was left.
+            cursor.moveToPosition(-1);
             int size = cursor.getCount();
             bookMembers = new BookMember[size];
 
@@ -319,9 +318,8 @@ public class CursorModelParser {
         if (cursor == null) {
             roles = null;
         } else {
-            // Relative move, as in parseBookMembers: the loop starts at row 0 only if the cursor
-            // begins before or on the first row.
-            cursor.move(-1);
+            // As in parseBookMembers, the loop starts before the first row.
+            cursor.moveToPosition(-1);
             int size = cursor.getCount();
             roles = new Role[size];
 
@@ -434,9 +432,8 @@ public class CursorModelParser {
             int skuTypeIndex = cursor.getColumnIndex("type");
             int skuValueIndex = cursor.getColumnIndex("value");
 
-            // Relative move back one, so the loop starts at row 0 only if the cursor begins before
-            // or on the first row.
-            cursor.move(-1);
+            // The loop starts before the first row wherever the cursor was left.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 SKUValue skuValue = new SKUValue();
                 skuValue.setSkuTypeUUID(cursor.getString(skuTypeUUIDIndex));
@@ -464,8 +461,8 @@ public class CursorModelParser {
             int skuTypeNameIndex = cursor.getColumnIndex("skuTypeName");
             int skuTypeSortIndex = cursor.getColumnIndex("skuSortIndex");
 
-            // Same relative move as in parseSkuValues, with the same starting-position rule.
-            cursor.move(-1);
+            // As in parseSkuValues, the loop starts before the first row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 SKUType sku = new SKUType();
                 sku.setSkuTypeUUID(cursor.getString(skuTypeUUIDIndex));
