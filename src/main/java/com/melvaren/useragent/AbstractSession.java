@@ -57,6 +57,6 @@ public abstract class AbstractSession {
 
     public abstract AccountBooksInfo[] getAccountBooks();
 
-    public abstract boolean isValid();
+    public abstract boolean close();
 
 }

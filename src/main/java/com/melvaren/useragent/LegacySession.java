@@ -39,7 +39,7 @@ public class LegacySession extends AbstractSession {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean close() {
         return serviceManager.close() == 0;
     }
 

@@ -426,15 +426,15 @@ public class SyncUserAgent extends AbstractSession {
      * only if every close returned 0.
      */
     @Override
-    public boolean isValid() {
-        boolean valid = true;
+    public boolean close() {
+        boolean allClosed = true;
         int size = managers.size();
         for (int i = 0; i < size; i++) {
             int code = managers.valueAt(i).close();
-            valid = valid && code == 0;
+            allClosed = allClosed && code == 0;
         }
         managers.clear();
-        return valid;
+        return allClosed;
     }
 
     public HttpResult getLastResult() {

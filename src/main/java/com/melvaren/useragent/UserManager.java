@@ -72,7 +72,7 @@ public class UserManager {
     public static void release() {
         if (instance != null) {
             if (instance.currentUser != null) {
-                instance.currentUser.isValid();
+                instance.currentUser.close();
             }
             if (instance.database != null) {
                 instance.database.close();
@@ -441,7 +441,7 @@ public class UserManager {
                         database = null;
                     }
                     if (currentUser != null) {
-                        currentUser.isValid();
+                        currentUser.close();
                     }
 
                     currentUser = new LegacySession(appContext, storage);
@@ -497,7 +497,7 @@ public class UserManager {
                                     database.close();
                                 }
                                 if (currentUser != null) {
-                                    currentUser.isValid();
+                                    currentUser.close();
                                 }
                             }
                             database = serviceManager;

@@ -192,7 +192,7 @@ public class StartupPresenter extends BasePresenter implements ProductListPresen
                 String userToken = userInfo.getToken();
                 if (TextUtils.isEmpty(userToken)) {
                     // 没有Token时重新验证用户
-                    currentUser.isValid();
+                    currentUser.close();
                 } else {
                     if (userInfo.isLogin()) {
                         // 同步数据之前发送通知
