@@ -73,20 +73,20 @@ public class BitmapUtils {
     }
 
     /**
-     * 获取旋转角度
+     * 头像地址对应的 drawable
      * @param context Context
-     * @param imagePath Image Path
-     * @return Degrees
+     * @param imagePath 头像地址, 形如 file://avatar_1
+     * @return 同名 drawable 的资源 id, 没有则为 0
      */
-    public static int getImageRotation(Context context, String imagePath) {
-        int rotation = 0;
+    public static int getAvatarDrawableId(Context context, String imagePath) {
+        int drawableId = 0;
         if (imagePath != null && imagePath.startsWith("file://")) {
             int start = "file://".length();
             String sub = imagePath.substring(start);
-            rotation = ResourceUtils.getDrawableId(context, sub);
+            drawableId = ResourceUtils.getDrawableId(context, sub);
         }
 
-        return rotation;
+        return drawableId;
     }
 
     /**

@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             final String avatarUrl = bookMember.getAvatarUrl();
 
             if (!TextUtils.isEmpty(avatarUrl)) {
-                int drawableResId = BitmapUtils.getImageRotation(context, avatarUrl);
+                int drawableResId = BitmapUtils.getAvatarDrawableId(context, avatarUrl);
                 logoImage.setImageResource(drawableResId);
 
                 // The logo wave plays only on the first showMainView after launch, logout or scan

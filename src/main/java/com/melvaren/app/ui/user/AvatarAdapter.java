@@ -47,7 +47,7 @@ class AvatarAdapter extends BaseAdapter {
             imageView.setPadding(padding, padding, padding, padding);
         }
         // 头像地址形如 file://avatar_1, 对应同名的 drawable
-        imageView.setImageResource(BitmapUtils.getImageRotation(activity, getItem(position)));
+        imageView.setImageResource(BitmapUtils.getAvatarDrawableId(activity, getItem(position)));
         imageView.setBackgroundColor(position == activity.selectedIndex ? Color.parseColor("#FFE3F2FD") : Color.TRANSPARENT);
         return imageView;
     }

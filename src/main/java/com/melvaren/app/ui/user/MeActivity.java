@@ -109,7 +109,7 @@ public class MeActivity extends BaseActivity implements LoaderManager.LoaderCall
                 String icon = userInfo.getAvatarUrl();
                 // Without an avatar URL the icon keeps the image it already had.
                 if (!TextUtils.isEmpty(icon)) {
-                    int res = BitmapUtils.getImageRotation(activity, icon);
+                    int res = BitmapUtils.getAvatarDrawableId(activity, icon);
                     userIconIv.setImageResource(res);
                 }
             }

@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             cityTv.setText(userInfo.getCity());
             jobTv.setText(userInfo.getJob());
             // The avatar URL is mapped to a local drawable resource id rather than downloaded.
-            int avatarId = BitmapUtils.getImageRotation(context, userInfo.getAvatarUrl());
+            int avatarId = BitmapUtils.getAvatarDrawableId(context, userInfo.getAvatarUrl());
             iconView.setImageResource(avatarId);
         }
     }
