@@ -78,7 +78,7 @@ public class CounterPartyPresenter extends BasePresenter implements TransferPres
                 view.hideLoading();
             } else {
                 double discount = contacts.cardDiscount;
-                manifestService.setPaidAmount(discount);
+                manifestService.setDiscount(discount);
                 String note = manifestService.getManifestCategory();
                 manifestService.setManifestNote(note);
                 // An AsyncTask instance runs only once, so a finished task is replaced by a new
@@ -255,7 +255,7 @@ public class CounterPartyPresenter extends BasePresenter implements TransferPres
     public void reset() {
         Contacts contact = manifestService.getCounterParty();
         if (contact != null && !TextUtils.isEmpty(contact.getUuid())) {
-            double oldDiscount = manifestService.getExchangeRate();
+            double oldDiscount = manifestService.getDiscount();
             double newDiscount = contact.cardDiscount;
             if (oldDiscount != newDiscount) {
                 // Only the first change is cached, so repeated calls keep the value from before
@@ -264,7 +264,7 @@ public class CounterPartyPresenter extends BasePresenter implements TransferPres
                     cachedDiscount = oldDiscount;
                     cachedKey = manifestService.getManifestId();
                 }
-                manifestService.setPaidAmount(newDiscount);
+                manifestService.setDiscount(newDiscount);
             }
         }
     }
@@ -274,7 +274,7 @@ public class CounterPartyPresenter extends BasePresenter implements TransferPres
         if (cachedDiscount != -1.0) {
             // The cache is cleared even when the manifest changed and nothing is restored.
             if (cachedKey.equals(manifestService.getManifestId())) {
-                manifestService.setPaidAmount(cachedDiscount);
+                manifestService.setDiscount(cachedDiscount);
             }
             cachedDiscount = -1.0;
             cachedKey = "";

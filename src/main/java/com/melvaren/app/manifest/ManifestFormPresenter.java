@@ -74,7 +74,7 @@ public class ManifestFormPresenter extends ManifestListPresenter2 implements Acc
         view.showManifests(manifestType, pendingManifestNumber, dateInSecond, counterParty, transactions);// 显示列表
 
         double amount = manifestService.getTotalAmount();
-        double exchangeRate = manifestService.getExchangeRate();
+        double exchangeRate = manifestService.getDiscount();
         double warehouseId = manifestService.getChangeAmount();
         double totalDiscount = manifestService.getTotalDiscount();
         view.showSummary(amount, exchangeRate, warehouseId, totalDiscount);// 显示概要

@@ -42,7 +42,7 @@ public class ManifestInfoPresenter extends BasePresenter implements SalePresente
 		// without int overflow.
 		long warehouseId = 1000L * manifestService.getWarehouseId();
 		String description = manifestService.getManifestDescription();
-		double exchangeRate = manifestService.getExchangeRate();
+		double exchangeRate = manifestService.getDiscount();
 		Contacts contacts = manifestService.getCounterParty();
 		String counterParty = contacts != null ? contacts.getName() : "";
 		boolean enabled = manifestService.isManifestSettled();
@@ -52,16 +52,16 @@ public class ManifestInfoPresenter extends BasePresenter implements SalePresente
 	}
 
 	/**
-	 * 设置实收及抹零金额
+	 * 设置折扣及抹零金额
 	 *
-	 * @param minimum 实收金额
+	 * @param minimum 折扣率
 	 * @param maximum 抹零金额
 	 */
 	@Override
 	public void setRange(double minimum, double maximum) {
-		// minimum becomes the paid amount and maximum the rounded amount. The service must already
+		// minimum becomes the discount and maximum the rounded amount. The service must already
 		// be attached.
-		manifestService.setPaidAmount(minimum);
+		manifestService.setDiscount(minimum);
 		manifestService.setRoundedAmount(maximum);
 		refreshSummary();
 	}
@@ -87,7 +87,7 @@ public class ManifestInfoPresenter extends BasePresenter implements SalePresente
 		// Existing transactions are cleared before the paid amount is set, so the summary shows
 		// only the new amount.
 		manifestService.clearTransactions();
-		manifestService.setPaidAmount(value);
+		manifestService.setDiscount(value);
 		refreshSummary();
 	}
 
@@ -198,10 +198,10 @@ public class ManifestInfoPresenter extends BasePresenter implements SalePresente
 	private void refreshSummary() {
 		if (view != null) {
 			double total = manifestService.getTotalAmount();
-			double paidAmount = manifestService.getExchangeRate();
+			double discount = manifestService.getDiscount();
 			double roundedAmount = manifestService.getChangeAmount();
 			double totalDiscount = manifestService.getTotalDiscount();
-			view.showSummary(total, paidAmount, roundedAmount, totalDiscount);
+			view.showSummary(total, discount, roundedAmount, totalDiscount);
 		}
 	}
 }

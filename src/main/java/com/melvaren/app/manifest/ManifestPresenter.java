@@ -233,7 +233,7 @@ public class ManifestPresenter extends BasePresenter
         double changeAmount = manifestService.getChangeAmount();
         double totalAmount = manifestService.getTotalAmount();
         double totalDiscount = manifestService.getTotalDiscount();
-        double exchangeRate = manifestService.getExchangeRate();
+        double exchangeRate = manifestService.getDiscount();
         int count = manifestService.getTransactionCount();
         view.showCount(count);
         view.showSummary(totalAmount, exchangeRate, changeAmount, totalDiscount);

@@ -391,19 +391,19 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 设置实收金额
+     * 设置整单折扣
      */
-    public void setPaidAmount(double paidAmount) {
+    public void setDiscount(double discount) {
         if (currentOperation != null) {
             // The erase amount is cleared before the new value is set, so an earlier rounding
             // isn't carried onto it.
             currentOperation.resetEraseAmount();
-            currentOperation.setDiscount(paidAmount);
+            currentOperation.setDiscount(discount);
             notifyManifestChanged();
         }
     }
 
-    public double getExchangeRate() {
+    public double getDiscount() {
         // Defaults to 1 when no manifest is being edited.
         return currentOperation == null ? 1 : currentOperation.getDiscount();
     }

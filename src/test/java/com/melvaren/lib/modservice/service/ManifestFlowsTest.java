@@ -158,15 +158,15 @@ public class ManifestFlowsTest {
     public void discountAndEraseLowerWhatTheCashAccountReceives() {
         beginSale(3);
         String cash = service.getManifestOwner();
-        // 整单折扣 (setPaidAmount 设折扣率), then 抹零; 半分向上进: 10.50 × 0.95 = 9.975 → 9.98
-        service.setPaidAmount(0.95);
+        // 整单折扣 (setDiscount 设折扣率), then 抹零; 半分向上进: 10.50 × 0.95 = 9.975 → 9.98
+        service.setDiscount(0.95);
         assertEquals(9.98, service.getTotalDiscount(), 0.001);
-        service.setPaidAmount(0.9);
+        service.setDiscount(0.9);
         assertEquals(9.45, service.getTotalDiscount(), 0.001);
         service.setRoundedAmount(0.45);
         assertEquals(9, service.getTotalDiscount(), 0.001);
         // 再改折扣时先前的抹零作废
-        service.setPaidAmount(0.9);
+        service.setDiscount(0.9);
         assertEquals(0, service.getChangeAmount(), 0.001);
         service.setRoundedAmount(0.45);
 
@@ -320,7 +320,7 @@ public class ManifestFlowsTest {
         // 储值卡付款: the card discount applies to the order
         beginSale(2);
         service.setCounterParty(member);
-        service.setPaidAmount(member.cardDiscount);
+        service.setDiscount(member.cardDiscount);
         service.setManifestNote(service.getManifestCategory());
         assertNotNull(service.finishManifest());
         assertEquals(200 - 6.3, cardBalance(member), 0.001);
