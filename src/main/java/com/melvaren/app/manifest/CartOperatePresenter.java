@@ -79,7 +79,7 @@ public class CartOperatePresenter extends BasePresenter implements LoaderManager
             return;
         }
         int type = service.getManifestType();
-        view.setManifestType(type, service.getManifestId(), service.getWarehouseId(), service.getManifestDescription());
+        view.setManifestType(type, service.getManifestId(), service.getManifestDate(), service.getManifestDescription());
         view.updateCart(type, service.getTransactions());
         view.setCostAmount(service.getTotalAmount(), service.getTotalDiscount());
     }

@@ -68,16 +68,16 @@ public class ManifestFormPresenter extends ManifestListPresenter2 implements Acc
 
     private void submitManifest(String pendingManifestNumber) {
         int manifestType = manifestService.getManifestType();// 单据类型
-        long dateInSecond = 1000L * manifestService.getWarehouseId();// 日期
+        long dateInSecond = 1000L * manifestService.getManifestDate();// 日期
         String counterParty = manifestService.getManifestDescription();
         List<Manifest.ManifestTransaction> transactions = manifestService.getTransactions();// 交易列表
         view.showManifests(manifestType, pendingManifestNumber, dateInSecond, counterParty, transactions);// 显示列表
 
         double amount = manifestService.getTotalAmount();
-        double exchangeRate = manifestService.getDiscount();
-        double warehouseId = manifestService.getChangeAmount();
+        double discount = manifestService.getDiscount();
+        double changeAmount = manifestService.getChangeAmount();
         double totalDiscount = manifestService.getTotalDiscount();
-        view.showSummary(amount, exchangeRate, warehouseId, totalDiscount);// 显示概要
+        view.showSummary(amount, discount, changeAmount, totalDiscount);// 显示概要
 
         Contacts contacts = manifestService.getCounterParty();// 往来单位
         if (contacts != null) {

@@ -97,10 +97,10 @@ public class ManifestGoodsPresenter extends BasePresenter implements
 
 		int type = manifestService.getManifestType();
 		String code = manifestService.getManifestId();
-		long warehouseId = manifestService.getWarehouseId() * 1000L; // convert Second to MS
+		long date = manifestService.getManifestDate() * 1000L; // convert Second to MS
 		String description = manifestService.getManifestDescription();
 		long targetWarehouseId = manifestService.getTargetWarehouseId();
-		view.showRecord(type, code, warehouseId, description, targetWarehouseId);
+		view.showRecord(type, code, date, description, targetWarehouseId);
 
 		double total = manifestService.getTotalAmount();
 		double discount = manifestService.getTotalDiscount();

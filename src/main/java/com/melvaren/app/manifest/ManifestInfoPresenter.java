@@ -38,15 +38,15 @@ public class ManifestInfoPresenter extends BasePresenter implements SalePresente
 
 		int type = manifestService.getManifestType();
 		String code = manifestService.getManifestId();
-		// Multiplying by 1000L makes the result a long, so an id of 3,000,000 gives 3,000,000,000
-		// without int overflow.
-		long warehouseId = 1000L * manifestService.getWarehouseId();
+		// Multiplying by 1000L makes the result a long, so a date of 3,000,000 s gives 3,000,000,000
+		// ms without int overflow.
+		long date = 1000L * manifestService.getManifestDate();
 		String description = manifestService.getManifestDescription();
-		double exchangeRate = manifestService.getDiscount();
+		double discount = manifestService.getDiscount();
 		Contacts contacts = manifestService.getCounterParty();
 		String counterParty = contacts != null ? contacts.getName() : "";
 		boolean enabled = manifestService.isManifestSettled();
-		view.showManifest(type, code, warehouseId, description, counterParty, exchangeRate, enabled);
+		view.showManifest(type, code, date, description, counterParty, discount, enabled);
 
 		refreshSummary();
 	}

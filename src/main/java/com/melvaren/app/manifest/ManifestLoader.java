@@ -70,7 +70,7 @@ public class ManifestLoader extends BasePresenter implements ManifestLoadPresent
             KeyboardCallback callback = (KeyboardCallback) view;
             int type = service.getManifestType();
             // getWarehouseId 返回单据日期(秒)
-            callback.showManifestInfo(type, service.getManifestId(), 1000L * service.getWarehouseId(),
+            callback.showManifestInfo(type, service.getManifestId(), 1000L * service.getManifestDate(),
                     service.getManifestDescription());
             callback.showTransactions(type, service.getTransactions());
             callback.onAmountChanged(service.getTotalAmount(), service.getTotalDiscount());

@@ -77,9 +77,9 @@ public class ManifestPresenter extends BasePresenter
         }
         int manifestType = manifestService.getManifestType();
         String manifestId = manifestService.getManifestId();
-        // getWarehouseId returns the manifest date in seconds, so 1500000000 becomes 1500000000000
+        // getManifestDate returns the manifest date in seconds, so 1500000000 becomes 1500000000000
         // ms. The 1000L keeps the product in long arithmetic.
-        long recordTime = manifestService.getWarehouseId() * 1000L; // 以毫秒为单位
+        long recordTime = manifestService.getManifestDate() * 1000L; // 以毫秒为单位
         String memo = manifestService.getManifestDescription();
         List<Manifest.ManifestTransaction> transactions = manifestService.getTransactions();
         if (transactions.size() > 0) { // 获取货单中的第一个流水的仓库id作为当前仓库
@@ -233,10 +233,10 @@ public class ManifestPresenter extends BasePresenter
         double changeAmount = manifestService.getChangeAmount();
         double totalAmount = manifestService.getTotalAmount();
         double totalDiscount = manifestService.getTotalDiscount();
-        double exchangeRate = manifestService.getDiscount();
+        double discount = manifestService.getDiscount();
         int count = manifestService.getTransactionCount();
         view.showCount(count);
-        view.showSummary(totalAmount, exchangeRate, changeAmount, totalDiscount);
+        view.showSummary(totalAmount, discount, changeAmount, totalDiscount);
     }
 
     /*************************** 事件相关 **********************/

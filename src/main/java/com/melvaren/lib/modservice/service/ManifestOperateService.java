@@ -409,9 +409,9 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 获取仓库ID
+     * 获取单据日期(秒)
      */
-    public long getWarehouseId() {
+    public long getManifestDate() {
         return currentOperation == null ? 0 : currentOperation.getDateInSecond();
     }
 
@@ -449,7 +449,7 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 设置单据日期(秒), getWarehouseId 读回
+     * 设置单据日期(秒), getManifestDate 读回
      */
     public void setManifestDate(long dateInSecond) {
         if (currentOperation != null) {
