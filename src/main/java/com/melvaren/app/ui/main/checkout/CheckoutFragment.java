@@ -51,18 +51,18 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
 
     private SaleManifestFragment productFragment;
 
-    private CashierDeskFragment customerFragment;
+    private CashierDeskFragment cashierDeskFragment;
 
     private ProductEditorFragment productDetailFragment;
 
-    private VipListFragment discountFragment;
+    private VipListFragment vipListFragment;
 
     // 付款输入Fragment.
     private CheckoutKeyboardFragment paymentFragment;
 
-    private EraseKeyboardFragment reductionFragment;
+    private EraseKeyboardFragment eraseFragment;
 
-    private DiscountKeyboardFragment cashFragment;
+    private DiscountKeyboardFragment discountFragment;
 
     /**
      * Barcode scans go only to the product search list. Null or empty values are dropped. Scans
@@ -157,19 +157,19 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
             productDetailFragment = (ProductEditorFragment) fragmentManager.findFragmentByTag(className);
 
             className = FragmentUtils.getClassName(CashierDeskFragment.class);
-            customerFragment = (CashierDeskFragment) fragmentManager.findFragmentByTag(className);
+            cashierDeskFragment = (CashierDeskFragment) fragmentManager.findFragmentByTag(className);
 
             className = FragmentUtils.getClassName(VipListFragment.class);
-            discountFragment = (VipListFragment) fragmentManager.findFragmentByTag(className);
+            vipListFragment = (VipListFragment) fragmentManager.findFragmentByTag(className);
 
             className = FragmentUtils.getClassName(CheckoutKeyboardFragment.class);
             paymentFragment = (CheckoutKeyboardFragment) fragmentManager.findFragmentByTag(className);
 
             className = FragmentUtils.getClassName(EraseKeyboardFragment.class);
-            reductionFragment = (EraseKeyboardFragment) fragmentManager.findFragmentByTag(className);
+            eraseFragment = (EraseKeyboardFragment) fragmentManager.findFragmentByTag(className);
 
             className = FragmentUtils.getClassName(DiscountKeyboardFragment.class);
-            cashFragment = (DiscountKeyboardFragment) fragmentManager.findFragmentByTag(className);
+            discountFragment = (DiscountKeyboardFragment) fragmentManager.findFragmentByTag(className);
 
 
 
@@ -196,12 +196,12 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
                 productDetailFragment.onContactSelected(this);
             }
 
-            if (customerFragment != null) {
-                customerFragment.setManifestListener(this);
+            if (cashierDeskFragment != null) {
+                cashierDeskFragment.setManifestListener(this);
             }
 
-            if (discountFragment != null) {
-                discountFragment.setSelectListener(this);
+            if (vipListFragment != null) {
+                vipListFragment.setSelectListener(this);
             }
 
             if (paymentFragment != null) {
@@ -223,9 +223,9 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
             productFragment.refreshManifests();
         }
 
-        if (customerFragment != null && customerFragment.isAdded()) {
-            customerFragment.refreshCardFragment();
-            customerFragment.refreshCurrentPage();
+        if (cashierDeskFragment != null && cashierDeskFragment.isAdded()) {
+            cashierDeskFragment.refreshCardFragment();
+            cashierDeskFragment.refreshCurrentPage();
         }
 
         ScanManager.getInstance().registerWithPriority(scanListener, 0);
@@ -271,16 +271,16 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         } else {
             FragmentUtils.clearBackStack(childFragmentManager);
 
-            if (customerFragment != null && customerFragment.isAdded()) {
-                FragmentUtils.openFragment(childFragmentManager, customerFragment);
+            if (cashierDeskFragment != null && cashierDeskFragment.isAdded()) {
+                FragmentUtils.openFragment(childFragmentManager, cashierDeskFragment);
             } else {
-                customerFragment = CashierDeskFragment.newInstance();
+                cashierDeskFragment = CashierDeskFragment.newInstance();
 
-                FragmentUtils.switchFragment(childFragmentManager, customerFragment,
+                FragmentUtils.switchFragment(childFragmentManager, cashierDeskFragment,
                         R.id.fragment_checkout_right_fragment, true);
             }
 
-            customerFragment.setManifestListener(this);
+            cashierDeskFragment.setManifestListener(this);
         }
     }
 
@@ -305,24 +305,24 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         if (topFragment instanceof VipListFragment) {
             FragmentUtils.popBackStack(childFragmentManager);
         } else {
-            if (discountFragment != null && discountFragment.isAdded()) {
-                FragmentUtils.openFragment(childFragmentManager, discountFragment);
+            if (vipListFragment != null && vipListFragment.isAdded()) {
+                FragmentUtils.openFragment(childFragmentManager, vipListFragment);
                 // newInstance(true) covers only new instances. A reused list must be put back into
                 // choose mode explicitly.
-                discountFragment.setChooseMode(true);
+                vipListFragment.setChooseMode(true);
             } else {
-                discountFragment = VipListFragment.newInstance(true);
+                vipListFragment = VipListFragment.newInstance(true);
 
                 Fragment currentTopFragment = FragmentUtils.getTopFragment(childFragmentManager);
                 // Used as the addToBackStack flag. It is false only when the cashier desk is the
                 // current top.
                 boolean addToBackStack = !(currentTopFragment instanceof CashierDeskFragment);
 
-                FragmentUtils.switchFragment(childFragmentManager, discountFragment,
+                FragmentUtils.switchFragment(childFragmentManager, vipListFragment,
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
-            discountFragment.setSelectListener(this);
+            vipListFragment.setSelectListener(this);
         }
     }
 
@@ -333,7 +333,7 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         }
 
         // Whatever fragment is on top is popped, on the expectation that it is the VIP list.
-        if (discountFragment != null && discountFragment.isAdded()) {
+        if (vipListFragment != null && vipListFragment.isAdded()) {
             FragmentUtils.popBackStack(childFragmentManager);
         }
     }
@@ -416,19 +416,19 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         } else {
             // A reused discount keyboard keeps its earlier shouldPay. updateAmounts keeps it
             // current while it is added.
-            if (cashFragment != null && cashFragment.isAdded()) {
-                FragmentUtils.openFragment(childFragmentManager, cashFragment);
+            if (discountFragment != null && discountFragment.isAdded()) {
+                FragmentUtils.openFragment(childFragmentManager, discountFragment);
             } else {
-                cashFragment = DiscountKeyboardFragment.newInstance(shouldPay);
+                discountFragment = DiscountKeyboardFragment.newInstance(shouldPay);
 
                 Fragment currentTopFragment = FragmentUtils.getTopFragment(childFragmentManager);
                 boolean addToBackStack = !(currentTopFragment instanceof CashierDeskFragment);
 
-                FragmentUtils.switchFragment(childFragmentManager, cashFragment,
+                FragmentUtils.switchFragment(childFragmentManager, discountFragment,
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
-            cashFragment.onContactSelected(listener);
+            discountFragment.onContactSelected(listener);
         }
     }
 
@@ -438,22 +438,22 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
         if (topFragment instanceof EraseKeyboardFragment) {
             FragmentUtils.popBackStack(childFragmentManager);
         } else {
-            if (reductionFragment != null && reductionFragment.isAdded()) {
-                FragmentUtils.openFragment(childFragmentManager, reductionFragment);
+            if (eraseFragment != null && eraseFragment.isAdded()) {
+                FragmentUtils.openFragment(childFragmentManager, eraseFragment);
                 // A reused erase keyboard gets the new amount here. Only fresh instances take the
                 // amount through newInstance.
-                reductionFragment.setOriginalAmount(amount);
+                eraseFragment.setOriginalAmount(amount);
             } else {
-                reductionFragment = EraseKeyboardFragment.newInstance(amount);
+                eraseFragment = EraseKeyboardFragment.newInstance(amount);
 
                 Fragment currentTopFragment = FragmentUtils.getTopFragment(childFragmentManager);
                 boolean addToBackStack = !(currentTopFragment instanceof CashierDeskFragment);
 
-                FragmentUtils.switchFragment(childFragmentManager, reductionFragment,
+                FragmentUtils.switchFragment(childFragmentManager, eraseFragment,
                         R.id.fragment_checkout_right_fragment, addToBackStack);
             }
 
-            reductionFragment.onContactSelected(listener);
+            eraseFragment.onContactSelected(listener);
         }
     }
 
@@ -461,12 +461,12 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
     public void updateAmounts(double shouldDiscount, double shouldPay) {
         // Only keyboards that are currently added are updated. Others pick up amounts when they
         // are next created or reattached.
-        if (reductionFragment != null && reductionFragment.isAdded()) {
-            reductionFragment.setOriginalAmount(shouldPay);
+        if (eraseFragment != null && eraseFragment.isAdded()) {
+            eraseFragment.setOriginalAmount(shouldPay);
         }
 
-        if (cashFragment != null && cashFragment.isAdded()) {
-            cashFragment.setShouldPayAmount(shouldDiscount);
+        if (discountFragment != null && discountFragment.isAdded()) {
+            discountFragment.setShouldPayAmount(shouldDiscount);
         }
     }
 
@@ -498,15 +498,15 @@ public class CheckoutFragment extends ShowHideFragment implements ChooseProductV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded only to the cashier desk, and only while it is added.
-        if (customerFragment != null && customerFragment.isAdded()) {
-            customerFragment.onActivityResult(requestCode, resultCode, data);
+        if (cashierDeskFragment != null && cashierDeskFragment.isAdded()) {
+            cashierDeskFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void refreshStoredCard() {
-        if (customerFragment != null) {
-            customerFragment.refreshStoredCard();
+        if (cashierDeskFragment != null) {
+            cashierDeskFragment.refreshStoredCard();
         }
     }
 
