@@ -24,7 +24,7 @@ public class AppUpdatePresenter extends BasePresenter implements AppInfoPresente
     }
 
     @Override
-    public void openUpdate() {
+    public void checkUpdateDaily() {
         // Checks at most once a day: 24 * 60 * 60 = 86400 seconds since the last stored check
         // time.
         int lastCheckTime = AppPrefs.getLastCheckUpdateTime();
@@ -36,7 +36,7 @@ public class AppUpdatePresenter extends BasePresenter implements AppInfoPresente
     }
 
     @Override
-    public void close() {
+    public void checkUpdate() {
         // Queries at once, ignoring the last check time.
         AppService.startQueryAppInfo(context, "android-cashRegister-pad");
     }

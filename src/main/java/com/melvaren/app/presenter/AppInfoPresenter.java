@@ -8,13 +8,16 @@ import com.melvaren.useragent.result.AppInfoResult;
 public interface AppInfoPresenter extends Presenter {
 
     /**
-     * Shows app info and version, and can open an update.
+     * Checks for an update at most once a day.
      */
-    void openUpdate();
+    void checkUpdateDaily();
 
     void showAppInfo(AppInfoResult result);
 
     void showVersion(String versionInfo);
 
-    void close();
+    /**
+     * Checks for an update now.
+     */
+    void checkUpdate();
 }

@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (PrinterMode.isModeSet()) {
             // 非当前应用调起
             if (!newIntentReceived) {
-                appUpdatePresenter.close();
+                appUpdatePresenter.checkUpdate();
             }
         }
         newIntentReceived = false;

@@ -114,7 +114,7 @@ public class SettingFragment extends ShowHideFragment implements View.OnClickLis
         if (!isActive()) {
             // This runs on the first activation only. performClick drives onClick, so the device
             // panel is the default selection.
-            updatePresenter.openUpdate();
+            updatePresenter.checkUpdateDaily();
 
             deviceButton.performClick();
         }
@@ -205,10 +205,10 @@ public class SettingFragment extends ShowHideFragment implements View.OnClickLis
     public void unregisterReceiver() {
         super.unregisterReceiver();
 
-        // The update is opened on return only when a printer mode is set.
+        // The daily update check runs on return only when a printer mode is set.
         if (PrinterMode.isModeSet()) {
             if (updatePresenter != null) {
-                updatePresenter.openUpdate();
+                updatePresenter.checkUpdateDaily();
             }
         }
     }
@@ -221,7 +221,7 @@ public class SettingFragment extends ShowHideFragment implements View.OnClickLis
                 // The flag is set before the presenter call so that the resulting showAppInfo or
                 // showNoUpdate shows its toast.
                 checkingUpdate = true;
-                updatePresenter.close();
+                updatePresenter.checkUpdate();
             }
         }
     };
