@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists and pairs Bluetooth printers across three lists: devices held by PrinterConnectionManager,
  * system-paired devices not held by it, and devices found by discovery. startScan refreshes the
- * lists. stopScan asks the system to turn Bluetooth on. clearDevices starts discovery. connect
+ * lists. requestEnable asks the system to turn Bluetooth on. startDiscovery starts it. connect
  * bonds a device or removes it from the manager. disconnect adds a device to the manager.
  */
 public class BluetoothPrinterPresenter extends BasePresenter implements BluetoothPresenter
@@ -115,7 +115,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     }
 
     @Override
-    public void stopScan()
+    public void requestEnable()
     {
         if (view != null)
         {
@@ -134,7 +134,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     }
 
     @Override
-    public void clearDevices()
+    public void startDiscovery()
     {
         BluetoothAdapter adapter = getEnabledAdapter();
         if (adapter != null)
@@ -269,7 +269,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     }
 
     @Override
-    public boolean isPaired(BluetoothDevice device)
+    public boolean isConnected(BluetoothDevice device)
     {
         List<BluetoothDevice> devices = PrinterConnectionManager.getInstance().getConnectedDevices();
         // Counts as paired only if the device is held by PrinterConnectionManager, whatever its
@@ -278,7 +278,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean isDiscovering()
     {
         BluetoothAdapter adapter = getEnabledAdapter();
         // True only while discovery runs on an enabled adapter.
@@ -290,7 +290,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements Bluetoot
     {
         boolean handled = true;
 
-        // This is the answer to the enable request sent from stopScan.
+        // This is the answer to the enable request sent from requestEnable.
         if (requestCode == 100)
         {
             if (resultCode == Activity.RESULT_OK)

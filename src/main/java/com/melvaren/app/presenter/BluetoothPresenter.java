@@ -12,15 +12,15 @@ public interface BluetoothPresenter extends Presenter {
      */
     void startScan();
 
-    void stopScan();
+    void requestEnable();
 
-    void clearDevices();
+    void startDiscovery();
 
     void connect(BluetoothDevice device);
 
     void disconnect(BluetoothDevice device);
 
-    boolean isPaired(BluetoothDevice device);
+    boolean isConnected(BluetoothDevice device);
 
-    boolean isEnabled();
+    boolean isDiscovering();
 }

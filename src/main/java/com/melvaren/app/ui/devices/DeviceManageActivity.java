@@ -106,13 +106,13 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothView,
     @Override
     public void onSearchClick() {
         progressDialog = LoadingDialogs.showLoading(context, "正在进行搜索");
-        presenter.clearDevices();
+        presenter.startDiscovery();
     }
 
     @Override
     public void onEnableBluetoothClick() {
         ToastUtils.showToast(context, "正在启用蓝牙");
-        presenter.stopScan();
+        presenter.requestEnable();
     }
 
     @Override

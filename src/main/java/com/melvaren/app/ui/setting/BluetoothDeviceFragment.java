@@ -129,17 +129,17 @@ public class BluetoothDeviceFragment extends AnimatedFragment
     }
 
     private void startSearch() {
-        if (!presenter.isEnabled()) {
+        if (!presenter.isDiscovering()) {
             DialogUtils.dismissDialog(loadingDialog);
             titleView.setText("正在搜索...");
-            presenter.clearDevices();
+            presenter.startDiscovery();
         }
     }
 
     @Override
     public void hideScanning() {
         ToastUtils.showToast(getContext(), "正在启用蓝牙");
-        presenter.stopScan();
+        presenter.requestEnable();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class BluetoothDeviceFragment extends AnimatedFragment
         Object object = deviceAdapter.getItem(i);
         if (object instanceof BluetoothDevice) {
             BluetoothDevice device = (BluetoothDevice) object;
-            if (presenter.isPaired(device)) {
+            if (presenter.isConnected(device)) {
                 presenter.disconnect(device);
             } else {
                 DialogUtils.dismissDialog(loadingDialog);
