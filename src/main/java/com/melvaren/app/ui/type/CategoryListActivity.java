@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.melvaren.app.ui.sku.SelectListActivity;
 import com.melvaren.app.ui.sku.SelectableItem;
+import com.melvaren.lib.modcore.model.Category;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.converter.CursorModelParser;
 import com.melvaren.lib.modservice.provider.ProviderUris;
@@ -202,14 +203,13 @@ public class CategoryListActivity extends SelectListActivity implements LoaderMa
                 String memo = "";
                 Cursor cursor = contentResolver.query(ProviderUris.CategoryUris.categoriesUri(getPackageName()), null, null,
                         null, null);
-                if (cursor != null) {
-                    while (cursor.moveToNext()) {
-                        if (selectableItem.getUuid().equals(cursor.getString(cursor.getColumnIndex("uuid")))) {
-                            property = cursor.getString(cursor.getColumnIndex("property"));
-                            memo = cursor.getString(cursor.getColumnIndex("memo"));
-                            break;
-                        }
+                for (Category category : CursorModelParser.parseCategories(cursor)) {
+                    if (selectableItem.getUuid().equals(category.getUuid())) {
+                        property = category.getProperty();
+                        memo = category.getMemo();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 values.put("property", property);

@@ -138,13 +138,7 @@ public class HierarchyViewContainer extends ScrollView {
                             boolean opened = (boolean) v.getTag(R.id.tag_second);
                             if (opened) {
                                 itemView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.switch_off, 0, 0, 0);
-                                // This removes the rows directly below this item whose level is at
-                                // least childLevel, stopping at the next row of a lower level.
-                                int index = contentLayout.indexOfChild(itemView) + 1;
-                                while (index < contentLayout.getChildCount()
-                                        && (int) contentLayout.getChildAt(index).getTag(R.id.tag_first) >= childLevel) {
-                                    contentLayout.removeViewAt(index);
-                                }
+                                collapseItems(itemView, childLevel);
                             } else {
                                 expandItems(children, childLevel, itemView);
                             }
@@ -183,16 +177,16 @@ public class HierarchyViewContainer extends ScrollView {
     /**
      * 折叠树状子数据视图
      *
+     * @param parentView 被折叠的那一行
      * @param level 层级
      */
-    private void collapseItems(int level) {
-        // Walks backwards so that removing a child does not shift the indexes still to be visited.
-        for (int i = (contentLayout.getChildCount() - 1); i >= 0; i--) {
-            View childView = contentLayout.getChildAt(i);
-            int childViewLevel = (int) childView.getTag(R.id.tag_first);
-            if (childViewLevel >= level) {
-                contentLayout.removeView(childView);
-            }
+    private void collapseItems(View parentView, int level) {
+        // Removes only the rows right below the parent, up to the next row of a lower level, so
+        // an open sibling keeps its children.
+        int index = contentLayout.indexOfChild(parentView) + 1;
+        while (index < contentLayout.getChildCount()
+                && (int) contentLayout.getChildAt(index).getTag(R.id.tag_first) >= level) {
+            contentLayout.removeViewAt(index);
         }
     }
 

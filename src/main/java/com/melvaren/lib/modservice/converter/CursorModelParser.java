@@ -255,8 +255,7 @@ public class CursorModelParser {
         if (cursor == null) {
             bookMembers = new BookMember[0];
         } else {
-            // The loop starts before the first row wherever the cursor was left.
-            cursor.moveToPosition(-1);
+            resetCursor(cursor);
             int size = cursor.getCount();
             bookMembers = new BookMember[size];
 
@@ -318,8 +317,7 @@ public class CursorModelParser {
         if (cursor == null) {
             roles = null;
         } else {
-            // As in parseBookMembers, the loop starts before the first row.
-            cursor.moveToPosition(-1);
+            resetCursor(cursor);
             int size = cursor.getCount();
             roles = new Role[size];
 
@@ -432,8 +430,7 @@ public class CursorModelParser {
             int skuTypeIndex = cursor.getColumnIndex("type");
             int skuValueIndex = cursor.getColumnIndex("value");
 
-            // The loop starts before the first row wherever the cursor was left.
-            cursor.moveToPosition(-1);
+            resetCursor(cursor);
             while (cursor.moveToNext()) {
                 SKUValue skuValue = new SKUValue();
                 skuValue.setSkuTypeUUID(cursor.getString(skuTypeUUIDIndex));
@@ -461,8 +458,7 @@ public class CursorModelParser {
             int skuTypeNameIndex = cursor.getColumnIndex("skuTypeName");
             int skuTypeSortIndex = cursor.getColumnIndex("skuSortIndex");
 
-            // As in parseSkuValues, the loop starts before the first row.
-            cursor.moveToPosition(-1);
+            resetCursor(cursor);
             while (cursor.moveToNext()) {
                 SKUType sku = new SKUType();
                 sku.setSkuTypeUUID(cursor.getString(skuTypeUUIDIndex));
