@@ -99,41 +99,41 @@ public class DbUpgradeService extends Service {
             final DatabaseService dbService =  userAgent.getManager().getDatabaseService();
 
             new Thread(new Runnable() {
-            @Override
-            public void run() {
-            // Read before runUpgrade so runDataUpgrade gets the starting version.
-            int source = dbService.getDatabaseVersion();
-            int result = dbService.runUpgrade();
-            if(result != 0) {
-                Message message = handler.obtainMessage(1);
-                message.obj = "数据库升级失败";
-                handler.sendMessage(message);
-                return;
-            }
+                @Override
+                public void run() {
+                    // Read before runUpgrade so runDataUpgrade gets the starting version.
+                    int source = dbService.getDatabaseVersion();
+                    int result = dbService.runUpgrade();
+                    if(result != 0) {
+                        Message message = handler.obtainMessage(1);
+                        message.obj = "数据库升级失败";
+                        handler.sendMessage(message);
+                        return;
+                    }
 
-            result = dbService.runStructureUpgrade();
-            if(result != 0) {
-                Message message = handler.obtainMessage(1);
-                message.obj = "数据结构升级失败";
-                handler.sendMessage(message);
-                return;
-            }
+                    result = dbService.runStructureUpgrade();
+                    if(result != 0) {
+                        Message message = handler.obtainMessage(1);
+                        message.obj = "数据结构升级失败";
+                        handler.sendMessage(message);
+                        return;
+                    }
 
-            // Repeats while needsLockUpgrade reports more work, passing the original source
-            // version each time.
-            do {
-                result = dbService.runDataUpgrade(source);
-                if(result != 0) {
-                    Message message = handler.obtainMessage(1);
-                    message.obj = "数据升级失败";
-                    handler.sendMessage(message);
-                    return;
+                    // Repeats while needsLockUpgrade reports more work, passing the original source
+                    // version each time.
+                    do {
+                        result = dbService.runDataUpgrade(source);
+                        if(result != 0) {
+                            Message message = handler.obtainMessage(1);
+                            message.obj = "数据升级失败";
+                            handler.sendMessage(message);
+                            return;
+                        }
+                    } while (dbService.needsLockUpgrade());
+
+                    // 本地数据库升级完成: finishUpgrade unlocks writes and reports the result
+                    handler.sendEmptyMessage(0);
                 }
-            } while (dbService.needsLockUpgrade());
-
-            // 本地数据库升级完成: finishUpgrade unlocks writes and reports the result
-            handler.sendEmptyMessage(0);
-            }
             }).start();
         }
     }
