@@ -81,7 +81,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
         initExtras();
 
         // 初始化扫描提示音
-        registerReceiver();
+        createBeepPlayer();
         // 关闭闪光灯
         scannerView.setFlash(false);
 
@@ -133,7 +133,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
     /**
      * 初始化扫描提示音
      */
-    private void registerReceiver() {
+    private void createBeepPlayer() {
         beepHelper = new SoundPlayer(this, SoundRes.getScanSoundRes());
     }
 
@@ -143,7 +143,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZBarScannerView.
         // The handler and camera are attached on every resume and detached in onPause. This keeps
         // the camera off while the activity is not in front.
         if (beepHelper == null){
-            registerReceiver();
+            createBeepPlayer();
         }
         scannerView.setResultHandler(this);
         scannerView.startCamera();
