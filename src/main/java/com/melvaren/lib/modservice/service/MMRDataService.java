@@ -605,6 +605,8 @@ public class MMRDataService extends IntentService {
                     break;
                 }
             }
+            // The loop has ended, so the next syncBackground is queued and starts a new one.
+            backgroundSyncing = false;
             String description = "";
             if (result == -5) {
                 getContentResolver().notifyChange(ProviderUris.UserInfoUris.userInfoUri(getPackageName()), null);
@@ -636,6 +638,7 @@ public class MMRDataService extends IntentService {
             broadcast.sendBroadcast(intent);
             Log.d("MMRDataService", "syncBackground can stop. normal exit? " + r);
         } else {
+            backgroundSyncing = false;
             LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(this);
             intent.putExtra("extra.result", true);
             broadcast.sendBroadcast(intent);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +56,16 @@ public class DataServicesTest {
 
     /** Runs the main looper until a broadcast arrives; background tasks post their results to it. */
     private Intent awaitBroadcast() throws InterruptedException {
-        for (int i = 0; i < 500 && received.isEmpty(); i++) {
+        return awaitBroadcasts(1);
+    }
+
+    private Intent awaitBroadcasts(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && received.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, received.size());
-        return received.get(0);
+        assertEquals(count, received.size());
+        return received.get(count - 1);
     }
 
     private int count(android.net.Uri uri) {
@@ -88,6 +94,22 @@ public class DataServicesTest {
         try (Cursor cursor = app.getContentResolver().query(ProviderUris.BookInfoUris.bookInfoUri(pkg), null, null, null, null)) {
             assertEquals("街角小店", CursorModelParser.parseBookInfo(cursor).getBookName());
         }
+    }
+
+    @Test
+    public void backgroundSyncStartsAgainAfterItsLoopEndedWithoutNetwork() throws Exception {
+        TestBooks.signedInOwner(app);
+        UserManager.getInstance(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        listen("action.syncBackground");
+        ServiceController<MMRDataService> service = Robolectric.buildService(MMRDataService.class).create();
+        Intent sync = new Intent(app, MMRDataService.class).setAction("action.syncBackground");
+
+        service.withIntent(sync).startCommand(0, 1);
+        awaitBroadcast();
+        // 断网时循环即刻结束; 之后再次启动的后台同步要再跑一次
+        service.withIntent(sync).startCommand(0, 2);
+        awaitBroadcasts(2);
     }
 
     @Test
