@@ -9,6 +9,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Description:打印线程
@@ -25,6 +26,7 @@ public class PrintThread extends Thread {
     private OutputStream outputStream;
     private Handler handler;
     private PrintCallback callback;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
 
     public PrintThread(BluetoothDevice device) throws Exception {
         this.device = device;
@@ -53,6 +55,7 @@ public class PrintThread extends Thread {
     }
 
     public void quit() {
+        awaitHandler();
         if (handler != null) {
             // What -1 means quit, and what 0 means print with the String in obj.
             handler.sendEmptyMessage(-1);
@@ -60,8 +63,7 @@ public class PrintThread extends Thread {
     }
 
     public void print(String data) {
-        // The handler exists only once run() has prepared the looper, so earlier calls send
-        // nothing.
+        awaitHandler();
         if (handler != null) {
             Message msg = handler.obtainMessage(0);
             msg.obj = data;
@@ -103,6 +105,7 @@ public class PrintThread extends Thread {
                 }
             }
         };
+        handlerReady.countDown();
         Looper.loop();
 
         // After the looper quits, the stream and socket are closed on this thread.
@@ -111,6 +114,18 @@ public class PrintThread extends Thread {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The handler exists only once run() has prepared the looper: a print or quit right after
+     * start waits for it, so it is not dropped.
+     */
+    private void awaitHandler() {
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
