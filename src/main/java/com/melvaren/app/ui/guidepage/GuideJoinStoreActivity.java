@@ -99,7 +99,9 @@ public class GuideJoinStoreActivity extends BaseActivity implements View.OnClick
             ScanQRCodeActivity.startForResult(this, 0);
 
         } else if (R.id.guide_invite_next_ib == vId) {
-            GuideStoreInfoActivity.launch(context);
+            if (presenter != null) {
+                presenter.joinByInviteCode(inviteEdit.getText().toString());
+            }
 
         }
     }

@@ -1057,6 +1057,16 @@ public class UserService extends IntentService {
     }
 
     /**
+     * 用短信邀请码加入店铺, 结果以广播 action.joinAccountBook 返回
+     */
+    public static void joinAccountBookByInviteCode(Context context, String inviteCode) {
+        Intent intent = new Intent(context, UserService.class);
+        intent.setAction("action.joinAccountBook");
+        intent.putExtra("extra.smsCode", inviteCode);
+        context.startService(intent);
+    }
+
+    /**
      * 查询当前用户的专业版状态, 结果以广播 action.checkMMRMemberStatus 返回
      */
     public static void checkMMRMemberStatus(Context context) {

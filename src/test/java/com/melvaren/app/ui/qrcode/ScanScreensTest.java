@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 扫码界面(相机是替身, 测试自己把码交给扫描视图): 手机结账时扫顾客的微信付款码; 扫店铺二维码加入店铺。
+ * 扫码界面(相机是替身, 测试自己把码交给扫描视图): 手机结账时扫顾客的微信付款码; 扫店铺二维码加入店铺, 或输入邀请码加入。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,5 +155,28 @@ public class ScanScreensTest {
         SyncUserAgent clerk = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
         assertEquals(clerkId, clerk.getUserInfo().getUserId());
         assertEquals(bookId, clerk.getCurrentBookId());
+    }
+
+    @Test
+    public void inviteCodeTypedOnJoinStoreJoinsTheStore() throws Exception {
+        SyncUserAgent owner = standIn.owner(app, "13900000034");
+        assertTrue(owner.inviteMember("13900000035"));
+        String inviteCode = standIn.server.smsCode("13900000035");
+
+        // 店员登录后在"加入小店"输入短信里的邀请码, 点下一步
+        String clerkId = standIn.account("13900000035", "secret5").getUserId();
+        assertTrue(UserManager.getInstance(app).login("13900000035", "secret5").isSuccess());
+        GuideJoinStoreActivity.launch(screens.host());
+        GuideJoinStoreActivity join = screens.open(GuideJoinStoreActivity.class);
+        ScreenDriver.type(join, R.id.guide_invite_et, inviteCode);
+        screens.click(join, R.id.guide_invite_next_ib);
+
+        screens.await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        SyncUserAgent clerk = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
+        assertEquals(clerkId, clerk.getUserInfo().getUserId());
+        assertEquals(owner.getCurrentBookId(), clerk.getCurrentBookId());
     }
 }

@@ -9,7 +9,7 @@ import com.melvaren.app.view.guide.JoinStoreView;
 import com.melvaren.lib.modservice.service.UserService;
 
 /**
- * 加入店铺: 扫到的店铺二维码交给 UserService 加入, 结果(action.joinAccountBook)成功后进入首页
+ * 加入店铺: 扫到的店铺二维码或输入的邀请码交给 UserService 加入, 结果(action.joinAccountBook)成功后进入首页
  */
 public class JoinStorePresenterImpl extends BasePresenter implements JoinStorePresenter {
 
@@ -34,6 +34,12 @@ public class JoinStorePresenterImpl extends BasePresenter implements JoinStorePr
         }
         view.showLoading("正在加入店铺...");
         UserService.joinAccountBook(context, qrCode);
+    }
+
+    @Override
+    public void joinByInviteCode(String inviteCode) {
+        view.showLoading("正在加入店铺...");
+        UserService.joinAccountBookByInviteCode(context, inviteCode);
     }
 
     @Override
