@@ -28,7 +28,7 @@ public class UsbPrinterDriver {
     private int state = 0;    // STATE_NONE
     private ConnectedThread connectedThread;
 
-    private String charset = "";
+    private String charset = "GBK";
     /**
      * 钱箱脉冲引脚
      */
