@@ -184,11 +184,12 @@ public class RefreshRelativeLayout extends DraggableRelativeLayout {
         headerText.setVisibility(VISIBLE);
         headerText.setText(errorMessage);
 
+        // Stops the refresh timeout before initTasks can replace it, then hides the error header
+        // after 2 seconds.
+        cancelTimeout();
         if(hideTask.get() == null) {
             initTasks();
         }
-        // Stops the refresh timeout, then hides the error header after 2 seconds.
-        cancelTimeout();
         postDelayed(hideTask.get(), 2000);
     }
 
