@@ -35,9 +35,9 @@ public class FocusManager {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(keyListener);
-        // Clears any pending suppression before the new view is tracked.
-        restoreFocus();
         focusViewRef = new WeakReference<>(view);
+        // Clears any pending suppression and asks focus for the new view.
+        restoreFocus();
 
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
