@@ -127,11 +127,11 @@ public class ServiceManager extends BaseServiceManager {
         if (result) {
             ServiceManager serviceManager = new ServiceManager(databasePath);
             DatabaseService ds = serviceManager.getDatabaseService();
+            // The version is read before the upgrade runs, so runDataUpgrade gets the version the
+            // file had before this step.
+            int version = ds.getDatabaseVersion();
             boolean b = ds.runUpgrade() == 0;
             if (b) {
-                // The version is read before the structure upgrade runs, so runDataUpgrade gets
-                // the version the file had before this step.
-                int version = ds.getDatabaseVersion();
                 if (ds.runStructureUpgrade() == 0 && ds.runDataUpgrade(version) == 0) {
                     result = true;
                 }
