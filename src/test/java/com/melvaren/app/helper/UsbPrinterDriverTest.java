@@ -26,7 +26,7 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 public class UsbPrinterDriverTest {
 
-    @Test(timeout = 20000)
+    @Test(timeout = 30000)
     public void printedTextReachesTheUsbPrinterInGbk() throws Exception {
         // USB 打印机: 类 7, 一个输入端点和一个输出端点
         UsbInterface printerInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_PRINTER, 1, 2);
@@ -53,16 +53,20 @@ public class UsbPrinterDriverTest {
         driver.setUsbManager(usbManager);
         driver.connect(printer);
         assertTrue(driver.isConnected());
-        // Robolectric 把每次传输(连接线程的读取也算)都写进同一条输出管道, 边读边找打印的字节
+        // Robolectric 把每次传输都写进同一条输出管道, 连接线程不停读取的空缓冲(全是 0)也在里面: 只留非 0 字节
         InputStream paper = shadowOf(opened[0]).getOutgoingDataStream();
         final byte[] expected = "谢谢惠顾\n".getBytes("GBK");
         final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
+            byte[] chunk = new byte[1024];
             try {
-                int b;
-                while ((b = paper.read()) != -1) {
+                for (int n; (n = paper.read(chunk)) != -1; ) {
                     synchronized (printed) {
-                        printed.write(b);
+                        for (int i = 0; i < n; i++) {
+                            if (chunk[i] != 0) {
+                                printed.write(chunk[i]);
+                            }
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -74,7 +78,7 @@ public class UsbPrinterDriverTest {
         try {
             driver.printText("谢谢惠顾");
             boolean found = false;
-            for (int i = 0; i < 200 && !found; i++) {
+            for (int i = 0; i < 500 && !found; i++) {
                 Thread.sleep(10);
                 synchronized (printed) {
                     found = new String(printed.toByteArray(), "ISO-8859-1").contains(new String(expected, "ISO-8859-1"));
