@@ -3,6 +3,7 @@ package com.melvaren.lib.modservice.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -205,14 +206,18 @@ public class WxSettleService extends IntentService {
                 if (payResult != null) {
                     traceNo = payResult.getTradeNo();
                 }
-                // 等待对方确认支付时轮询订单状态
-                while (payResult != null && "wait".equalsIgnoreCase(payResult.getStatus())) {
+                // 等待对方确认支付时轮询订单状态, 最多一分钟
+                long deadline = SystemClock.elapsedRealtime() + 60 * 1000;
+                while (payResult != null && "wait".equalsIgnoreCase(payResult.getStatus())
+                        && SystemClock.elapsedRealtime() < deadline) {
                     try {
-                        // Polls once per second. An interrupted sleep is only logged, and polling
-                        // carries on.
+                        // Polls once per second. An interrupted sleep ends the polling, and the
+                        // pay is reported as not taken.
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         Log.d("WxSettleService", "thread sleep exception");
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     // The query result replaces payResult, so a null from queryOrder ends the loop
                     // and is reported as a network error below.

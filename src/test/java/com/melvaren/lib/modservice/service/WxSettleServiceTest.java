@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /**
  * 微信付款码收款: a store takes WeChat pay only once a merchant is bound to it (the stand-in allows the bind only
@@ -96,5 +99,36 @@ public class WxSettleServiceTest {
         assertFalse(pay.isAlive());
         assertTrue(intent.getBooleanExtra("extra.result", false));
         assertEquals("收款成功", intent.getStringExtra("extra.resultDesc"));
+    }
+
+    @Test
+    public void payNeverConfirmedEndsAfterAMinuteOrWhenInterrupted() throws Exception {
+        standIn.owner(app, "13900000001");
+        final WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
+        standIn.server.allowBind("1900000109");
+        bind(service, "1900000109");
+
+        // 对方一直不确认: 一分钟后不再等, 报收款失败
+        final Intent intent = pay();
+        Thread pay = new Thread(() -> service.onHandleIntent(intent));
+        pay.start();
+        for (int i = 0; i < 50 && pay.isAlive(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+            pay.join(200);
+        }
+        assertFalse("一直等待对方确认", pay.isAlive());
+        assertFalse(intent.getBooleanExtra("extra.result", true));
+        assertEquals("收款异常,请稍候再试", intent.getStringExtra("extra.resultDesc"));
+
+        // 等待中收款线程被中断: 同样结束并报失败
+        final Intent interrupted = pay();
+        pay = new Thread(() -> service.onHandleIntent(interrupted));
+        pay.start();
+        for (int i = 0; i < 50 && pay.isAlive(); i++) {
+            pay.interrupt();
+            pay.join(200);
+        }
+        assertFalse("中断后仍在等待", pay.isAlive());
+        assertFalse(interrupted.getBooleanExtra("extra.result", true));
     }
 }
