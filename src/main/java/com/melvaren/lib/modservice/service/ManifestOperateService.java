@@ -266,12 +266,15 @@ public class ManifestOperateService extends Service {
                 // The return id is made before the refund so the online refund and the local
                 // return record both carry the same id.
                 final String returnNo = manifestService.generateReturnManifestId();
-                // Handles only the first refund reply: it unregisters itself before doing anything
-                // else. The reply is reported back by rebroadcasting the original intent, so its
-                // action stays "action.returnManifest".
+                // Handles only the reply to its own refund (the same return id), and unregisters
+                // itself before doing anything else. The reply is reported back by rebroadcasting
+                // the original intent, so its action stays "action.returnManifest".
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent1) {
+                        if (!returnNo.equals(intent1.getStringExtra("extra.returnManifestId"))) {
+                            return;
+                        }
                         broadcastManager.unregisterReceiver(this);
                         boolean isSuccess = intent1.getBooleanExtra("extra.result", false);
                         if (isSuccess) {

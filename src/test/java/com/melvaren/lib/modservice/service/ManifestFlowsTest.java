@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.melvaren.lib.modcore.model.BookInfo;
@@ -40,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -297,6 +304,41 @@ public class ManifestFlowsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(15, stock(), 0.001);
+    }
+
+    @Test
+    public void eachWeixinReturnTakesOnlyItsOwnRefundReply() {
+        assertTrue(UserManager.getInstance(app).getCurrentUser().getManager().getAccountService().bindWeixinAccount("微信"));
+        List<Manifest> sales = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            beginSale(1);
+            service.setManifestNote(service.getManifestCreator());
+            service.setCounterPartyName(service.getManifestRemark());
+            sales.add(service.finishManifest());
+        }
+        final List<Manifest> answered = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered.add(intent.getParcelableExtra("extra.manifest"));
+            }
+        }, new IntentFilter("action.returnManifest"));
+
+        // 两单微信收款先后退单, 第一单的退款还没回复
+        ServiceController<ManifestOperateService> returns = Robolectric.buildService(ManifestOperateService.class).create();
+        ManifestOperateService.startReturnManifest(app, sales.get(0), "WX1");
+        ManifestOperateService.startReturnManifest(app, sales.get(1), "WX2");
+        returns.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        returns.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        List<Intent> refunds = Arrays.asList(shadowOf(app).getNextStartedService(), shadowOf(app).getNextStartedService());
+
+        // 每个退款回复只答复它自己那一单
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildIntentService(WxSettleService.class).create().get().onHandleIntent(refunds.get(i));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i + 1, answered.size());
+            assertEquals(sales.get(i).getId(), answered.get(i).getId());
+        }
     }
 
     @Test
