@@ -220,7 +220,7 @@ public class UsbPrinterDriver {
         private UsbInterface usbInterface;
         private UsbEndpoint epBulkOut;
         private UsbEndpoint epBulkIn;
-        private boolean bClose = false;
+        private volatile boolean bClose = false;
 
         public ConnectedThread(UsbDeviceConnection connection, UsbInterface usbInterface) {
             super("ConnectedThread");
@@ -237,10 +237,13 @@ public class UsbPrinterDriver {
             //单独开启一个线程监听数据输入流
             byte[] buffer = new byte[1024];
             int SEND_TIMEOUT = 3000;
+            // close() clears the field while this loop may still run; a closed connection only
+            // fails the transfer.
+            UsbDeviceConnection readConnection = connection;
 
             while (!bClose) {
                 synchronized (this) {
-                    connection.bulkTransfer(epBulkIn, buffer, buffer.length, SEND_TIMEOUT);
+                    readConnection.bulkTransfer(epBulkIn, buffer, buffer.length, SEND_TIMEOUT);
                 }
             }
         }
