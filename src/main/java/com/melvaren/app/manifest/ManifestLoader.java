@@ -69,7 +69,7 @@ public class ManifestLoader extends BasePresenter implements ManifestLoadPresent
         if (view instanceof KeyboardCallback && service != null) {
             KeyboardCallback callback = (KeyboardCallback) view;
             int type = service.getManifestType();
-            // getWarehouseId 返回单据日期(秒)
+            // getManifestDate 返回单据日期(秒)
             callback.showManifestInfo(type, service.getManifestId(), 1000L * service.getManifestDate(),
                     service.getManifestDescription());
             callback.showTransactions(type, service.getTransactions());
