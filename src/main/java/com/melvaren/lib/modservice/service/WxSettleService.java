@@ -168,8 +168,8 @@ public class WxSettleService extends IntentService {
     }
 
     /**
-     * Takes a payment by scanning the payer's code. Then it waits out the "wait" status, maps the
-     * final status to a user message, and broadcasts the result.
+     * Takes a payment by scanning the payer's code. Then it waits out the "wait" status for a minute
+     * at most, maps the final status to a user message, and broadcasts the result.
      */
     private void handleWxPay(Intent intent) {
         boolean result = false;
