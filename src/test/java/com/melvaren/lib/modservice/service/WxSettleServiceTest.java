@@ -47,6 +47,21 @@ public class WxSettleServiceTest {
         return intent;
     }
 
+    /** 为登录的店铺绑定测试允许的商户号后的收款服务。 */
+    private WxSettleService boundService() {
+        WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
+        standIn.server.allowBind("1900000109");
+        bind(service, "1900000109");
+        return service;
+    }
+
+    /** 在自己的线程里收款, 好让测试在等待期间改变付款状态。 */
+    private static Thread startPay(WxSettleService service, Intent intent) {
+        Thread pay = new Thread(() -> service.onHandleIntent(intent));
+        pay.start();
+        return pay;
+    }
+
     /** 经 action.bindWx 为登录的店铺绑定测试允许的商户号, 返回是否绑定成功。 */
     public static boolean bindAllowedMerchant(StandIn standIn, Application app) {
         standIn.server.allowBind("1900000109");
@@ -83,12 +98,9 @@ public class WxSettleServiceTest {
         bookInfo.setBookName("街角小店");
         bookInfoService.editBookInfo(bookInfo);
 
-        final WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
-        standIn.server.allowBind("1900000109");
-        bind(service, "1900000109");
-        final Intent intent = pay();
-        Thread pay = new Thread(() -> service.onHandleIntent(intent));
-        pay.start();
+        WxSettleService service = boundService();
+        Intent intent = pay();
+        Thread pay = startPay(service, intent);
 
         pay.join(3000);
         assertTrue("未付款时一直等待", pay.isAlive());
@@ -104,14 +116,11 @@ public class WxSettleServiceTest {
     @Test
     public void payNeverConfirmedEndsAfterAMinuteOrWhenInterrupted() throws Exception {
         standIn.owner(app, "13900000001");
-        final WxSettleService service = Robolectric.buildIntentService(WxSettleService.class).create().get();
-        standIn.server.allowBind("1900000109");
-        bind(service, "1900000109");
+        WxSettleService service = boundService();
 
         // 对方一直不确认: 一分钟后不再等, 报收款失败
-        final Intent intent = pay();
-        Thread pay = new Thread(() -> service.onHandleIntent(intent));
-        pay.start();
+        Intent intent = pay();
+        Thread pay = startPay(service, intent);
         for (int i = 0; i < 50 && pay.isAlive(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
             pay.join(200);
@@ -121,9 +130,8 @@ public class WxSettleServiceTest {
         assertEquals("收款异常,请稍候再试", intent.getStringExtra("extra.resultDesc"));
 
         // 等待中收款线程被中断: 同样结束并报失败
-        final Intent interrupted = pay();
-        pay = new Thread(() -> service.onHandleIntent(interrupted));
-        pay.start();
+        Intent interrupted = pay();
+        pay = startPay(service, interrupted);
         for (int i = 0; i < 50 && pay.isAlive(); i++) {
             pay.interrupt();
             pay.join(200);
